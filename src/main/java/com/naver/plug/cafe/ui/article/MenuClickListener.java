@@ -1,0 +1,31 @@
+package com.naver.plug.cafe.ui.article;
+
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+
+import com.naver.plug.cafe.api.requests.CommentRequests.CommentModels.Comment2;
+
+/**
+ * Captures the comment when the menu is created, so a click reports the comment the menu was
+ * opened for.
+ */
+final class MenuClickListener implements PopupMenu.OnMenuItemClickListener {
+
+    private final ArticleFragmentView fragment;
+    private final Comment2 comment;
+
+    private MenuClickListener(ArticleFragmentView fragment, Comment2 comment) {
+        this.fragment = fragment;
+        this.comment = comment;
+    }
+
+    public static PopupMenu.OnMenuItemClickListener create(ArticleFragmentView fragment, Comment2
+            comment) {
+        return new MenuClickListener(fragment, comment);
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        return fragment.onCommentMenuItemClick(comment, item);
+    }
+}

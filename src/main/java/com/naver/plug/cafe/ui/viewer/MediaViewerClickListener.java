@@ -1,0 +1,25 @@
+package com.naver.plug.cafe.ui.viewer;
+
+import android.view.View;
+
+/**
+ * Opens the dialog for whichever view was clicked.
+ */
+final class MediaViewerClickListener implements View.OnClickListener {
+
+	private final MediaViewerDialog dialog;
+
+	private MediaViewerClickListener(MediaViewerDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	public static View.OnClickListener newInstance(MediaViewerDialog dialog) {
+		return new MediaViewerClickListener(dialog);
+	}
+
+	@Override
+	public void onClick(View view) {
+		dialog.show(view);
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.naver.plug.moot.ui.article;
+
+import com.android.volley.Response;
+import com.naver.plug.moot.api.response.MootResponses;
+
+/**
+ * Carries the flag chosen when the page request was made, so the view sees the value that applied
+ * then.
+ */
+final class CommentsPagingResponseListener implements Response.Listener {
+
+    private final MootArticleFragmentView fragmentView;
+
+    private final boolean checked;
+
+    private CommentsPagingResponseListener(final MootArticleFragmentView fragmentView, final boolean checked) {
+        this.fragmentView = fragmentView;
+        this.checked = checked;
+    }
+
+    public static Response.Listener create(final MootArticleFragmentView fragmentView, final boolean checked) {
+        return new CommentsPagingResponseListener(fragmentView, checked);
+    }
+
+    @Override
+    public void onResponse(final Object response) {
+        fragmentView.onLoadBoardPostCommentsForPaging(checked, (MootResponses.MootBoardPostCommentsResponse) response);
+    }
+}

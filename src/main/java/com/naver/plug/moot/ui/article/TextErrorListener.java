@@ -1,0 +1,25 @@
+package com.naver.plug.moot.ui.article;
+
+import com.naver.plug.core.api.PlugError;
+import com.naver.plug.moot.api.request.ApiErrorListener;
+
+/**
+ * Reports errors from the text view request to the host.
+ */
+final class TextErrorListener implements ApiErrorListener {
+
+    private final ArticleFragmentHost host;
+
+    private TextErrorListener(final ArticleFragmentHost host) {
+        this.host = host;
+    }
+
+    public static ApiErrorListener create(final ArticleFragmentHost host) {
+        return new TextErrorListener(host);
+    }
+
+    @Override
+    public void onError(final PlugError error) {
+        host.onErrorResponseTextView(error);
+    }
+}
