@@ -54,7 +54,7 @@ public class LiveAlarmHelper {
         if (context == null || !(context instanceof Activity)) {
             return;
         }
-        KaleidoSessionManager.connect2((Activity) context, connectListener);
+        KaleidoSessionManager.connect((Activity) context, connectListener);
     }
 
     public static void unregisterAlarmListener() {

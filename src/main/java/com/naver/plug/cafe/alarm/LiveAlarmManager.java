@@ -89,13 +89,13 @@ class LiveAlarmManager {
             return;
         LOG.log("resumeTimer");
         timer = new RepeatingTimer();
-        timer.schedule(TimeUnit.SECONDS.toMillis(30), new Runnable() {
+        timer.repeat(TimeUnit.SECONDS.toMillis(30), new Runnable() {
             @Override
             public void run() {
                 sendPendingAlarm();
             }
         });
-        timer.schedule(TimeUnit.MINUTES.toMillis(3), new Runnable() {
+        timer.repeat(TimeUnit.MINUTES.toMillis(3), new Runnable() {
             @Override
             public void run() {
                 updateLiveAlarm();
@@ -159,7 +159,7 @@ class LiveAlarmManager {
     void pauseTimer(boolean includeSubscriber) {
         if (timer != null) {
             LOG.log("pauseTimer");
-            timer.cancel();
+            timer.cancelAll();
             timer = null;
         }
         if (includeSubscriber && subscriber != null) {
@@ -193,9 +193,9 @@ class LiveAlarmManager {
      * Key form is prefix:name:id, for example "plug:streamingPush:" followed by the plug id.
      */
     private String getPushKey(String pushKey) {
-        return (AppSdk.isGlink() ? "glink:" : "plug:") +
+        return (!AppSdk.isPlugMode() ? "glink:" : "plug:") +
                 pushKey + ":" +
-                (AppSdk.isGlink() ?
+                (!AppSdk.isPlugMode() ?
                         AppSdk.getConfig().glink.id :
                         AppSdk.getConfig().plug.id);
     }

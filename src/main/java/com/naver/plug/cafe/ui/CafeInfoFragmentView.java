@@ -46,8 +46,8 @@ public class CafeInfoFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void loadCafeInfo() {
-        CafeRequests.requestCafeStatus(getContext(), new RequestListener<Response>() {
+    public void refresh() {
+        CafeRequests.requestLiveStatus(getContext(), new RequestListener<Response>() {
             @Override
             public void onFailure(PlugError error) {
                 showError(error);
@@ -63,7 +63,7 @@ public class CafeInfoFragmentView extends PlugFragmentView {
                         .execute(getContext(), new RequestListener() {
                             public void onCafeInfo(Responses.CafeInfo response) {
                                 // The outer result is cast to LiveStatusResponse, so
-                                // requestCafeStatus must deliver that type or this throws
+                                // requestLiveStatus must deliver that type or this throws
                                 // ClassCastException.
                                 bindCafeInfo(CafeInfoFragmentView.this, response, (Responses.LiveStatusResponse) result);
                             }
@@ -103,7 +103,7 @@ public class CafeInfoFragmentView extends PlugFragmentView {
             }
         });
 
-        loadCafeInfo();
+        refresh();
     }
 
     private void bindCafeInfo(View parentView, final Responses.CafeInfo cafeInfo,
@@ -206,7 +206,7 @@ public class CafeInfoFragmentView extends PlugFragmentView {
             StringBuilder sb = new StringBuilder();
             sb.append(cafeInfo.managers.get(0).nickname);
             if (cafeInfo.managers.size() > 1) {
-                sb.append(String.format(getCafeString(R.string.cafe_manager_count), cafeInfo.managers.size() - 1));
+                sb.append(String.format(getString(R.string.cafe_manager_count), cafeInfo.managers.size() - 1));
             }
             managerNameTextView.setText(sb.toString());
         }

@@ -186,7 +186,7 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
         protected String title;
 
         @Override
-        public AlertDialogFragmentView.AlertDialogBuilderBase setMessages(String[] messages) {
+        public AlertDialogFragmentView.AlertDialogBuilderBase withMessage(String... messages) {
             return setMessageList(messages);
         }
 
@@ -196,9 +196,9 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
         }
 
         public PermissionDialogFragmentView buildPermissionDialog() {
-            // The positive button label comes from AlertDialogFragmentView.createDialog(); the
+            // The positive button label comes from AlertDialogFragmentView.getConfirmText(); the
             // title may still be null, which hides the title area.
-            return new PermissionDialogFragmentView(context, title, messages, AlertDialogFragmentView.createDialog(), listener);
+            return new PermissionDialogFragmentView(context, title, messages, AlertDialogFragmentView.getConfirmText(), listener);
         }
 
         private Builder(Context context, String... message) {

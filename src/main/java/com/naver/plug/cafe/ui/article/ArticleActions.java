@@ -38,7 +38,7 @@ public class ArticleActions {
         if (!askConfirm) {
             AlertDialogFragmentView
                     .twoButtonDialog(context, context.getString(R.string.delete_confirm_message))
-                    .setOnPositiveListener(new AlertDialogFragmentView.DialogListener() {
+                    .setListener(new AlertDialogFragmentView.DialogListener() {
                         @Override
                         public void onPositive(DialogInterface dialog, int which) {
                             deleteArticle(context, fragmentView, articleNo, true);

@@ -19,7 +19,7 @@ import com.naver.plug.cafe.api.requests.CommentRequests.CommentEvent;
 import com.naver.plug.cafe.api.requests.CommentRequests.CommentModels.Comment2;
 import com.naver.plug.cafe.api.requests.CommentRequests.CommentModels.CommentCount;
 import com.naver.plug.cafe.api.requests.CommentRequests.CommentModels.CommentPage;
-import com.naver.plug.cafe.api.requests.ReactionRequests.ReactionResponse;
+import com.naver.plug.cafe.api.requests.like.ReactionResponse;
 import com.naver.plug.cafe.api.requests.RequestFactory;
 import com.naver.plug.cafe.ui.article.ArticleFragmentView.ArticleUpdate;
 import com.naver.plug.cafe.ui.article.views.ArticleHeaderViewHolder;

@@ -165,10 +165,10 @@ public class ArticleFragmentView extends PlugListFragmentView {
 
     private SwipeRefreshLayout swipeRefresh;
 
-    private PlugFragmentManager.OnChangeListener fragmentListener;
+    private PlugFragmentManager.ActionCallback fragmentListener;
 
-    @Override public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    @Override public void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
             articleId = args.getInt(ARG_ARTICLE_ID);
@@ -190,7 +190,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     @SuppressLint("InflateParams")
-    @Override public View onCreateView(LayoutInflater inflater) {
+    @Override public View createView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_article, null, false);
     }
 
@@ -217,7 +217,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     /** Reload the whole view. */
-    @Override public void reload() {
+    @Override public void refresh() {
         loadArticle(true);
     }
 
@@ -226,7 +226,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
      * it; on failure only the error is shown.
      */
     private void loadArticle(final boolean showProgress) {
-        CafeRequests.fetchLiveStatus(getContext(), new RequestListener<Response>() {
+        CafeRequests.requestLiveStatus(getContext(), new RequestListener<Response>() {
             @Override public void onFailure(PlugError error) {
                 showError(error);
             }
@@ -238,8 +238,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    @Override public void onViewReady(View view, Bundle savedInstanceState) {
+        super.onViewReady(view, savedInstanceState);
         view.setBackgroundColor(ContextCompat.getColor(getContext(),
                 isArticle() ? R.color.white1 : R.color.white2));
         adapter = new ArticleAdapter(getContext(), this, isArticle());
@@ -285,7 +285,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             }
         });
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefresh.setColorSchemeColors(new int[]{AppSdk.getTheme().themeColor});
+        swipeRefresh.setColorSchemeColors(new int[]{AppSdk.getTheme().primaryColor});
         swipeRefresh.setOnRefreshListener(() -> {
             hideCommentInput();
             loadArticle(false);
@@ -303,11 +303,11 @@ public class ArticleFragmentView extends PlugListFragmentView {
         commentPresenter = new CommentInputPresenter(commentInput,
                 isArticle() ? CommentInputPresenter.From.ARTICLE : CommentInputPresenter.From.REPLIES);
 
-        reload();
+        refresh();
     }
 
-    @Override public void onResume() {
-        super.onResume();
+    @Override public void markResumed() {
+        super.markResumed();
         backButton.setVisibility(View.VISIBLE);
         // The write button appears only for articles; reply views open the input by tapping a
         // comment.
@@ -318,11 +318,11 @@ public class ArticleFragmentView extends PlugListFragmentView {
         // registered with the shared manager.
         fragmentListener = () -> {
             // Hide the buttons while the text input is shown
-            boolean inputShown = TextInputFragmentView.isShowing(manager);
+            boolean inputShown = TextInputFragmentView.hasBackStackEntry(manager);
             backButton.setVisibility(inputShown ? View.GONE : View.VISIBLE);
             commentWriteButton.setVisibility(!isReply() && !inputShown ? View.VISIBLE : View.GONE);
         };
-        manager.addListener(fragmentListener);
+        manager.addCallback(fragmentListener);
 
         // Cleared before opening so the input opens once, not on every later resume.
         if (showCommentEdit) {
@@ -331,15 +331,15 @@ public class ArticleFragmentView extends PlugListFragmentView {
         }
     }
 
-    @Override public void onPause() {
-        super.onPause();
+    @Override public void markPaused() {
+        super.markPaused();
         hideCommentInput();
-        PlugFragmentManager.getInstance().removeListener(fragmentListener);
+        PlugFragmentManager.getInstance().removeCallback(fragmentListener);
     }
 
     @Subscribe public void onCommentInput(CommentInputPresenter.SubmitEvent e) {
         ArticleFragmentView parent = this;
-        CommentRequests.CommentEventResponse commentEvent = e.response;
+        CommentRequests.CommentEvent commentEvent = e.response;
         if (commentEvent == null) {
             return;
         }
@@ -397,7 +397,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                     .showProgress(checkNetwork)
                     .execute(getContext(), new RequestListener() {
                         public void onArticleDetail(ArticleApi.ArticleDetail detail) {
-                            hideErrorView();
+                            showContentView();
                             articleInfo = detail;
                             applyArticleResponse(response, false, false, false, onDone);
                         }
@@ -426,7 +426,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     @Subscribe public void onWriteFinished(WriteFragmentView.WriteCompletedEvent e) {
-        reload();
+        refresh();
     }
 
     private void fetchComments(Request<CommentModels> request) {
@@ -559,7 +559,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             if (view == null) {
                 return;
             }
-            CafeRequests.fetchLiveStatus(AppSdk.getContext(), new RequestListener<Response>() {
+            CafeRequests.requestLiveStatus(AppSdk.getContext(), new RequestListener<Response>() {
                 @Override public void onSuccess(Response response) {
                     view.applyArticleResponse((Responses.LiveStatusResponse) response, false, true, true,
                             () -> {
@@ -719,7 +719,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 getListView().getLastVisiblePosition());
     }
 
-    @Subscribe public void onSdkEvent(AppSdk.LayoutChangedEvent event) {
+    @Subscribe public void onSdkEvent(AppSdk.SdkRefreshEvent event) {
         hideCommentInput();
         refreshVisibleItems();
     }
@@ -738,7 +738,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     private void deleteComment(final CommentModels.Comment2 comment) {
         hideCommentInput();
         AlertDialogFragmentView.twoButtonDialog(getContext(), getString(R.string.delete_confirm_message))
-                .setPositiveListener(new AlertDialogFragmentView.DialogListener() {
+                .setListener(new AlertDialogFragmentView.DialogListener() {
                     @Override public void onPositive(DialogInterface dialog, int which) {
                         CommentRequests.delete(articleId, comment).checkNetworkConnected(true)
                                 .execute(getContext(), new RequestListener() {
@@ -805,7 +805,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         }
         if (!confirmed) {
             AlertDialogFragmentView.twoButtonDialog(getContext(), getString(R.string.article_report_alert_message))
-                    .setPositiveListener(new AlertDialogFragmentView.DialogListener() {
+                    .setListener(new AlertDialogFragmentView.DialogListener() {
                         @Override public void onPositive(DialogInterface dialog, int which) {
                             report(true);
                         }

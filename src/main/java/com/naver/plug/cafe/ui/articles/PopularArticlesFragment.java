@@ -46,7 +46,7 @@ public class PopularArticlesFragment extends PlugListFragmentView {
 
 
     @Override
-    public void reload() {
+    public void refresh() {
         // A fetch started while the view is detached would end up touching views that are not
         // shown, so the request is skipped.
         if (!isAttachedToWindow()) return;
@@ -74,8 +74,8 @@ public class PopularArticlesFragment extends PlugListFragmentView {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
 
     }
 
@@ -85,8 +85,8 @@ public class PopularArticlesFragment extends PlugListFragmentView {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onViewReady(View view, Bundle savedInstanceState) {
+        super.onViewReady(view, savedInstanceState);
 
         // The header must be added before attachList sets the adapter, because a ListView header
         // is added ahead of the adapter being set.
@@ -106,7 +106,7 @@ public class PopularArticlesFragment extends PlugListFragmentView {
                 }
 
                 //success
-                hideProgress();
+                hideLoading();
                 // The header menu is bound only for page 1, so later pages do not overwrite it.
                 if (pageNo == 1) {
                     bindMenu(headerView, response);
@@ -124,7 +124,7 @@ public class PopularArticlesFragment extends PlugListFragmentView {
         // The refresh listener is set here, after the adapter exists, because onRefresh uses
         // adapter.
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout.setColorSchemeColors(AppSdk.getTheme().mainColor);
+        swipeRefreshLayout.setColorSchemeColors(AppSdk.getTheme().primaryColor);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -137,8 +137,8 @@ public class PopularArticlesFragment extends PlugListFragmentView {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void markPaused() {
+        super.markPaused();
         // Pairs with the register in onStart, so the adapter receives bus events only while the
         // fragment is started.
         BusHelper.unregister(adapter);
@@ -154,16 +154,16 @@ public class PopularArticlesFragment extends PlugListFragmentView {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void markResumed() {
+        super.markResumed();
         BusHelper.register(adapter);
         // Reload runs on every start, so the list is fetched again each time the screen comes
         // back.
-        reload();
+        refresh();
     }
 
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // Header and non-article rows fail the instanceof check and are ignored.
         if (l.getItemAtPosition(position) instanceof ArticlesAdapter.ArticleItem) {
             TabsHelper.showArticle(((ArticlesAdapter.ArticleItem) l.getItemAtPosition(position)).article.articleId);

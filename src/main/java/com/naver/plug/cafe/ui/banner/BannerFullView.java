@@ -44,7 +44,7 @@ public class BannerFullView extends AbsBanner {
     protected String adjustImageUrl(String imageUrl) {
         // The URL is changed only when Moot is enabled; the media type is chosen by the current
         // orientation at bind time.
-        if (AppSdk.isMootEnabled()) {
+        if (AppSdk.getChannelConfig().isMoot()) {
             if (AppSdk.isLandscape()) {
                 imageUrl = ImageUrlBuilder.withMediaType(imageUrl, MootAccount.MEIDA_BANNER_LANDSCAPE_FULL);
             } else {
@@ -63,9 +63,9 @@ public class BannerFullView extends AbsBanner {
         movieIcon = root.findViewById(R.id.movie_icon);
         movieGradient = (ImageView) root.findViewById(R.id.movie_gradient);
 
-        // The icon's right and bottom margins are scaled from 16dp to 18dp and from 16dp to 44dp,
-        // using whatever rule DisplayUtils.scaledDpToPx applies.
-        DisplayUtils.setMargins(movieIcon, 0, 0, DisplayUtils.scaledDpToPx(16f, 18f), DisplayUtils.scaledDpToPx(16f, 44f));
+        // The icon's right and bottom margins are 16dp in landscape and 18dp / 44dp in portrait,
+        // as chosen by dpForOrientation.
+        DisplayUtils.setMargins(movieIcon, 0, 0, DisplayUtils.dpForOrientation(16f, 18f), DisplayUtils.dpForOrientation(16f, 44f));
         return root;
     }
 
@@ -82,7 +82,7 @@ public class BannerFullView extends AbsBanner {
         movieGradient.setVisibility(banner.hasMovie() ? VISIBLE : GONE);
 
         // The movie icon is resized to 62x62 through the app metrics on every bind.
-        AppSdk.getMetrics().resize(movieIcon, 62, 62);
+        AppSdk.getConfig().setViewSize(movieIcon, 62, 62);
 
         setSmallClickListener(new SmallTouchView.ClickListener() {
             @Override

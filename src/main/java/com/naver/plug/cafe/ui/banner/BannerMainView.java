@@ -42,7 +42,7 @@ public class BannerMainView extends AbsBanner {
     @Override
     protected String adjustImageUrl(String imageUrl) {
         // With Moot enabled, the URL gets the main media type for the current orientation.
-        if (AppSdk.isMootEnabled()) {
+        if (AppSdk.getChannelConfig().isMoot()) {
             if (AppSdk.isLandscape()) {
                 imageUrl = ImageUrlBuilder.withMediaType(imageUrl, MootAccount.MEIDA_BANNER_LANDSCAPE_MAIN);
             } else {
@@ -56,7 +56,7 @@ public class BannerMainView extends AbsBanner {
     protected View createView(LayoutInflater inflater, Context context) {
         root = inflater.inflate(R.layout.item_home_main_banner, this, false);
         // The height is set after inflating with a parent, so getLayoutParams() is non-null here.
-        root.getLayoutParams().height = AppSdk.getMetrics().mainBannerHeight;
+        root.getLayoutParams().height = AppSdk.getConfig().getMainBannerHeight();
         movieIcon = root.findViewById(R.id.movie_icon);
         movieGradient = root.findViewById(R.id.movie_gradient);
         image = (ImageView) root.findViewById(R.id.main_banner_image);
@@ -69,15 +69,15 @@ public class BannerMainView extends AbsBanner {
     protected void onBind(final Responses.BannersResponse.HomeBanner banner, final Context context) {
 
         movieIcon.setVisibility(banner.hasMovie() ? VISIBLE : GONE);
-        // The margins are set again on each bind, scaled from 6dp to 18dp for both right and
-        // bottom.
-        DisplayUtils.setMargins(movieIcon, 0, 0, DisplayUtils.scaledDpToPx(6f, 18f), DisplayUtils.scaledDpToPx(6f, 18f));
+        // The margins are set again on each bind: 6dp in landscape and 18dp in portrait, for both
+        // right and bottom.
+        DisplayUtils.setMargins(movieIcon, 0, 0, DisplayUtils.dpForOrientation(6f, 18f), DisplayUtils.dpForOrientation(6f, 18f));
 
         movieGradient.setVisibility(banner.hasMovie() ? VISIBLE : GONE);
 
 
         // The resize follows the margin call, so the icon ends up 62x62 with those margins.
-        AppSdk.getMetrics().resize(movieIcon, 62, 62);
+        AppSdk.getConfig().setViewSize(movieIcon, 62, 62);
 
         String imageUrl = adjustImageUrl(banner.imageUrl);
         // The URL is not normalized here, unlike BannerFullView.

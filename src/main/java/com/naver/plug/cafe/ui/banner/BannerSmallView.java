@@ -39,7 +39,7 @@ public class BannerSmallView extends AbsBanner {
     @Override
     protected String adjustImageUrl(String imageUrl) {
         // With Moot enabled, the URL gets the small media type for the current orientation.
-        if (AppSdk.isMootEnabled()) {
+        if (AppSdk.getChannelConfig().isMoot()) {
             if (AppSdk.isLandscape()) {
                 imageUrl = ImageUrlBuilder.withMediaType(imageUrl, MootAccount.MEIDA_BANNER_LANDSCAPE_SMALL);
             } else {
@@ -54,7 +54,7 @@ public class BannerSmallView extends AbsBanner {
         root = inflater.inflate(R.layout.item_home_banner, this, false);
         // The height is 26.62% of the main banner height; for example, mainBannerHeight 600 gives
         // (int) 159.72 = 159.
-        root.getLayoutParams().height = (int) (AppSdk.getMetrics().mainBannerHeight * 0.2662);
+        root.getLayoutParams().height = (int) (AppSdk.getConfig().getMainBannerHeight() * 0.2662);
         image = (ImageView) root.findViewById(R.id.image);
         return root;
     }

@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class BannersFragmentView extends PlugFragmentView {
-    private static final Logger LOGGER = Logger.create(BannersFragmentView.class.getSimpleName());
+    private static final Logger LOGGER = Logger.getLogger(BannersFragmentView.class.getSimpleName());
 
     public static final int VIEW_TYPE_MAIN = 0;
 
@@ -57,7 +57,7 @@ public class BannersFragmentView extends PlugFragmentView {
 
     private void loadBanners() {
         LOGGER.log("loadHomeResponse");
-        if (AppSdk.isMoot()) {
+        if (AppSdk.getChannelConfig().isMoot()) {
             loadBannerInfo();
         } else {
             // The boolean argument is passed as true. Its meaning is defined by the request class.
@@ -82,7 +82,7 @@ public class BannersFragmentView extends PlugFragmentView {
     private void loadBannerInfo() {
         // In moot mode the community is requested first and the banners are fetched only after it
         // succeeds; a failure there shows an error and skips the banner request.
-        CafeRequests.requestMootCommunity(AppSdk.getCommunityId(), new RequestListener<Response>() {
+        CafeRequests.requestMootCommunity(AppSdk.getChannelConfig().getLoungeNo(), new RequestListener<Response>() {
             @Override
             public void onFailure(PlugError e) {
                 BannersFragmentView.this.showError(e);
@@ -122,20 +122,19 @@ public class BannersFragmentView extends PlugFragmentView {
         if (bannersResponse != null) {
             int layout = bannersResponse.layout;
             if (layout == 1) {
-                JackpotLogger.sendSceneEnter(JackpotEvent.SCENE_ENTER.HOME_LAND_TYPE1);
+                JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.HOME_LAND_TYPE1);
             } else if (layout == 2) {
-                JackpotLogger.sendSceneEnter(JackpotEvent.SCENE_ENTER.HOME_LAND_TYPE2);
+                JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.HOME_LAND_TYPE2);
             } else if (layout == 101) {
-                JackpotLogger.sendSceneEnter(JackpotEvent.SCENE_ENTER.HOME_PORTRAIT_TYPE1);
+                JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.HOME_PORTRAIT_TYPE1);
             } else if (layout == 102) {
-                JackpotLogger.sendSceneEnter(JackpotEvent.SCENE_ENTER.HOME_PORTRAIT_TYPE2);
+                JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.HOME_PORTRAIT_TYPE2);
             } else if (layout == 103) {
-                JackpotLogger.sendSceneEnter(JackpotEvent.SCENE_ENTER.HOME_PORTRAIT_TYPE3);
+                JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.HOME_PORTRAIT_TYPE3);
             }
         }
     }
 
-    @Override
     public void reloadData() {
         LOGGER.log("reloadData");
         // Both layouts are hidden while loading, so stale banners from the previous response are
@@ -146,8 +145,8 @@ public class BannersFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void markResumed() {
+        super.markResumed();
         // The scene is sent on every resume, and also after each load in updateView, so one visit
         // can log the scene twice.
         sendSceneEnterEvent();
@@ -167,8 +166,8 @@ public class BannersFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onViewReady(View view, Bundle savedInstanceState) {
+        super.onViewReady(view, savedInstanceState);
 
         fullBannersLayout = (ViewGroup) view.findViewById(R.id.full_banners_layout);
         mainAndBannersLayout = (ViewGroup) view.findViewById(R.id.main_and_banners_layout);
@@ -197,8 +196,8 @@ public class BannersFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void refresh() {
+        super.refresh();
         reloadData();
     }
 
@@ -272,7 +271,7 @@ public class BannersFragmentView extends PlugFragmentView {
                 // Type "I" opens nothing but still falls through to the click logging below.
                 break;
             case "M":
-                if (AppSdk.isMoot()) {
+                if (AppSdk.getChannelConfig().isMoot()) {
                     // Builds a one-item moot media list from the banner's image and video id, so
                     // the viewer opens that single video at index 0.
                     List<MootResponses.MootMediaResponse.Data> list = new ArrayList<>();
@@ -318,23 +317,23 @@ public class BannersFragmentView extends PlugFragmentView {
             // Layouts 1 and 101 only have mains, and 103 only has subs, so the banner type is
             // ignored for them. Layouts 2 and 102 split by type.
             if (layout == 1) {
-                JackpotLogger.sendClick(JackpotEvent.CLICK.BANNER_LANDSCAPE1_MAIN_BANNER, clickedBannerIndex);
+                JackpotLogger.logClick(JackpotEvent.CLICK.BANNER_LANDSCAPE1_MAIN_BANNER, clickedBannerIndex);
             } else if (layout == 2) {
                 if (bannerType == VIEW_TYPE_MAIN) {
-                    JackpotLogger.sendClick(JackpotEvent.CLICK.BANNER_LANDSCAPE2_MAIN_BANNER, clickedBannerIndex);
+                    JackpotLogger.logClick(JackpotEvent.CLICK.BANNER_LANDSCAPE2_MAIN_BANNER, clickedBannerIndex);
                 } else if (bannerType == VIEW_TYPE_SUB) {
-                    JackpotLogger.sendClick(JackpotEvent.CLICK.BANNER_LANDSCAPE2_SUB_BANNER, clickedBannerIndex);
+                    JackpotLogger.logClick(JackpotEvent.CLICK.BANNER_LANDSCAPE2_SUB_BANNER, clickedBannerIndex);
                 }
             } else if (layout == 101) {
-                JackpotLogger.sendClick(JackpotEvent.CLICK.BANNER_PORTRAIT1_MAIN_BANNER, clickedBannerIndex);
+                JackpotLogger.logClick(JackpotEvent.CLICK.BANNER_PORTRAIT1_MAIN_BANNER, clickedBannerIndex);
             } else if (layout == 102) {
                 if (bannerType == VIEW_TYPE_MAIN) {
-                    JackpotLogger.sendClick(JackpotEvent.CLICK.BANNER_PORTRAIT2_MAIN_BANNER, clickedBannerIndex);
+                    JackpotLogger.logClick(JackpotEvent.CLICK.BANNER_PORTRAIT2_MAIN_BANNER, clickedBannerIndex);
                 } else if (bannerType == VIEW_TYPE_SUB) {
-                    JackpotLogger.sendClick(JackpotEvent.CLICK.BANNER_PORTRAIT2_SUB_BANNER, clickedBannerIndex);
+                    JackpotLogger.logClick(JackpotEvent.CLICK.BANNER_PORTRAIT2_SUB_BANNER, clickedBannerIndex);
                 }
             } else if (layout == 103) {
-                JackpotLogger.sendClick(JackpotEvent.CLICK.BANNER_PORTRAIT3_SUB_BANNER, clickedBannerIndex);
+                JackpotLogger.logClick(JackpotEvent.CLICK.BANNER_PORTRAIT3_SUB_BANNER, clickedBannerIndex);
             }
         }
     }

@@ -446,7 +446,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
 
   @Override
   protected void applyDialogParams(WindowManager.LayoutParams p) {
-    screenSize = AppSdk.getInstance().getScreenSize();
+    screenSize = AppSdk.getConfig().getScreenSize();
     layoutParams = p;
     layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -542,9 +542,9 @@ public class WidgetFloatingLayout extends DialogFragmentView {
         if (response instanceof Responses.LiveStatusResponse)
         {
           Responses.LiveStatusResponse liveStatusResponse = (Responses.LiveStatusResponse) response;
-          if (liveStatusResponse.live && StreamingManager.isEnabled()) {
-            LiveAlarmHelper.load(getContext());
-            liveIcon.setVisibility(LiveAlarmHelper.isIconHidden() ? View.GONE : View.VISIBLE);
+          if (liveStatusResponse.live && StreamingManager.isPublisherAvailable()) {
+            LiveAlarmHelper.registerAlarmListener(getContext());
+            liveIcon.setVisibility(LiveAlarmHelper.isAlarmExpired() ? View.GONE : View.VISIBLE);
             setLiveIconPosition(currentAnimation == leftAnimation);
           }
         }
@@ -591,7 +591,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
       return;
     }
 
-    boolean visible = !LiveAlarmHelper.shouldHideIcon(message);
+    boolean visible = !LiveAlarmHelper.isMessageExpired(message);
     liveIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 }

@@ -28,7 +28,7 @@ import com.naver.plug.cafe.util.StringUtil;
  * Input dialog for a single line of text; the presenter supplies filters, the layout choice and
  * receives the submitted text.
  */
-public class TextInputFragmentView extends DialogFragmentView implements TextInputContract.View2 {
+public class TextInputFragmentView extends DialogFragmentView implements TextInputContract.View {
     private static final String BACK_STACK_TAG = "com.naver.glink.TEXT_INPUT_BACK_STACK";
 
     private TextInputContract.Presenter presenter;
@@ -164,7 +164,7 @@ public class TextInputFragmentView extends DialogFragmentView implements TextInp
             // A tap on the root view, which fills the screen in this mode, closes the input.
             view.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onSingleClick(View v) {
+                public void onSafeClick(View v) {
                     createDialog();
                 }
             });

@@ -116,7 +116,7 @@ public class MainFragmentView extends DialogFragmentView {
             }
             if (PlugFragmentManager.getInstance().getBackStackCount() > 0) {
                 // A write screen gets the back press itself so it can handle unsaved input.
-                if (AppSdk.isCafe()) {
+                if (!AppSdk.getChannelConfig().isMoot()) {
                     WriteFragmentView write = TabsHelper.getWriteFragment();
                     if (write != null) {
                         write.onBackPressed();

@@ -53,7 +53,7 @@ class MainHeaderView {
         appConfig.setViewSize(copyrightImage, 102, 14);
         copyrightImage.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onSafeClick(View view) {
                 // Consumes the click so it does not reach the views below.
             }
         });
@@ -71,7 +71,7 @@ class MainHeaderView {
         appConfig.setViewSize(closeButton, 24, 24);
         closeButton.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onSafeClick(View view) {
                 AppSdk.close(context);
             }
         });
@@ -82,14 +82,14 @@ class MainHeaderView {
         appConfig.setViewSize(collapseButton, 24, 24);
         collapseButton.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onSafeClick(View view) {
                 MainViewController.openDefault();
             }
         });
 
         if (appConfig.adjustTopMargin) {
             // Left margin is a fixed 6 dp, while the right margin is scaled through appConfig.
-            DisplayUtils.setMargins(topLayout, DisplayUtils.dpToPx(6.0f), 0, appConfig.scale(6), 0);
+            DisplayUtils.setMargins(topLayout, DisplayUtils.dpToPx(6.0f), 0, appConfig.scaleSize(6), 0);
         }
 
         versionText.setText(buildVersionText());
@@ -98,7 +98,7 @@ class MainHeaderView {
             channelNameText.setVisibility(View.VISIBLE);
             channelNameText.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onSingleClick(View view) {
+                public void onSafeClick(View view) {
                     LOG.debug("onSingleClick");
 
                     MainViewController.showChannelsDialog(context);
@@ -108,10 +108,10 @@ class MainHeaderView {
             channelNameText.setVisibility(View.GONE);
         }
 
-        cafeInfoText.setText(String.format("%s%s", "", context.getResources().getString(AppSdk.isPlug() ? R.string.plug_info : R.string.cafe_info)));
+        cafeInfoText.setText(String.format("%s%s", "", context.getResources().getString(AppSdk.isPlugMode() ? R.string.plug_info : R.string.cafe_info)));
         cafeInfoText.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 TabsHelper.showCafeInfo();
             }
         });

@@ -28,7 +28,7 @@ final class MainRefreshTask implements Runnable {
         if (plugView != null) {
             plugView.collapse();
             if (refresh) {
-                AppSdk.setCurrentLounge(AppSdk.getCurrentLounge());
+                AppSdk.getChannelConfig().setLoungeNo(AppSdk.getChannelConfig().getLoungeNo());
             }
             Statistics.sendRequest("GSP");
             SdkEventHelper.dispatch();

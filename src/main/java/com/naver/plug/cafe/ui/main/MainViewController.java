@@ -11,7 +11,7 @@ import com.naver.plug.cafe.api.requests.CafeRequests;
 import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialogFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.widget.video.PlugVideoView;
-import com.naver.plug.cafe.util.ImageLoader;
+import com.naver.plug.cafe.util.image.ImageLoader;
 import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.moot.api.response.MootResponses;
@@ -90,7 +90,7 @@ public class MainViewController {
      * when nothing is registered.
      */
     public static MainFragmentView getMainView() {
-        return (MainFragmentView) PlugFragmentManager.getInstance().findFragment("plug.sdk.main");
+        return (MainFragmentView) PlugFragmentManager.getInstance().findFragmentByTag("plug.sdk.main");
     }
 
     private static MainHeaderView getHeader() {
@@ -170,17 +170,17 @@ public class MainViewController {
                 int selectedChannelIndex = -1;
                 for (Lounge lounge : response.data) {
                     channelList.add(lounge.regionName);
-                    if (lounge.loungeNo == AppSdk.getSession().getLoungeNo()) {
+                    if (lounge.loungeNo == AppSdk.getChannelConfig().getLoungeNo()) {
                         // indexOf matches the loop position only while lounges are unique under
                         // equals; duplicates resolve to the first match.
                         selectedChannelIndex = response.data.indexOf(lounge);
                     }
                 }
-                if (AppSdk.getSession().hasKoreanOption()) {
+                if (AppSdk.getChannelConfig().hasKoreanOption()) {
                     channelList.add("\ud55c\uad6d\uc5b4 - cafe");
                 }
                 // The Korean cafe entry is appended last, so it is selected when no lounge is chosen
-                if (AppSdk.getSession().hasKoreanOption() && AppSdk.getSession().getLoungeNo() == -1) {
+                if (AppSdk.getChannelConfig().hasKoreanOption() && AppSdk.getChannelConfig().getLoungeNo() == -1) {
                     // Example: with 3 lounges the Korean entry sits at index 3, which equals
                     // data.size().
                     selectedChannelIndex = response.data.size();
@@ -196,7 +196,7 @@ public class MainViewController {
      */
     public static void showLounge(Lounge lounge) {
         if (lounge != null) {
-            ImageLoader.getInstance().load(lounge.coverUrl);
+            ImageLoader.preload(AppSdk.getContext(), lounge.coverUrl);
         }
         MainHeaderView header = getHeader();
         if (header != null) {

@@ -80,11 +80,11 @@ class TransparentSeekBarController {
         touchLayout.setLongClickable(false);
         seekBar.setVisibility(View.VISIBLE);
         AppSdk.getGlinkView().attachSeekBar(seekBar);
-        appConfig.sizeView(seekBar, RelativeLayout.LayoutParams.MATCH_PARENT, 37);
+        appConfig.setViewSize(seekBar, RelativeLayout.LayoutParams.MATCH_PARENT, 37);
         Drawable thumb = loadThumb(context, appConfig);
         if (thumb != null) {
             seekBar.setThumb(thumb);
-            seekBar.setThumbOffset(appConfig.dp(8));
+            seekBar.setThumbOffset(appConfig.scaleSize(8));
         }
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -145,8 +145,8 @@ class TransparentSeekBarController {
         Drawable thumb = null;
         try {
             Bitmap originalBitmap = ((BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.cf_btn_opacity_normal)).getBitmap();
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, appConfig.dp(31), appConfig
-                    .dp(37), true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, appConfig.scaleSize(31), appConfig
+                    .scaleSize(37), true);
             thumb = new BitmapDrawable(context.getResources(), scaledBitmap);
         } catch (Exception e) {
             log.error(e);

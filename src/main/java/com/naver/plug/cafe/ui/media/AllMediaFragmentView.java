@@ -61,9 +61,9 @@ public class AllMediaFragmentView extends PlugListFragmentView {
     private void logSceneEnter() {
         if (menu != null) {
             if (menu.getType() == Menu.Type.IMAGES) {
-                JackpotLogger.log(JackpotEvent.SCENE_ENTER.MEDIA_IMAGE_LIST);
+                JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.MEDIA_IMAGE_LIST);
             } else if (menu.getType() == Menu.Type.VIDEOS) {
-                JackpotLogger.log(JackpotEvent.SCENE_ENTER.MEDIA_VIDEO_LIST);
+                JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.MEDIA_VIDEO_LIST);
             }
         }
     }
@@ -71,9 +71,9 @@ public class AllMediaFragmentView extends PlugListFragmentView {
     final void logPostClick() {
         if (menu != null) {
             if (menu.getType() == Menu.Type.IMAGES) {
-                JackpotLogger.log(JackpotEvent.CLICK.MEDIA_IMAGE_LIST_POST);
+                JackpotLogger.logClick(JackpotEvent.CLICK.MEDIA_IMAGE_LIST_POST);
             } else if (menu.getType() == Menu.Type.VIDEOS) {
-                JackpotLogger.log(JackpotEvent.CLICK.MEDIA_VIDEO_LIST_POST);
+                JackpotLogger.logClick(JackpotEvent.CLICK.MEDIA_VIDEO_LIST_POST);
             }
         }
     }
@@ -91,11 +91,11 @@ public class AllMediaFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void onShown() {
+    public void onSelected() {
         // Skips loading while detached, because the load callbacks touch the list and the refresh
         // view.
         if (!isAttachedToWindow()) return;
-        loadMedia();
+        refresh();
         logSceneEnter();
     }
 
@@ -108,8 +108,8 @@ public class AllMediaFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void unregisterListeners() {
-        super.unregisterListeners();
+    public void markPaused() {
+        super.markPaused();
         // Pairs with addListener in onStart, so a stopped view gets no further load callbacks.
         mediaList.removeListener(loadListener);
     }
@@ -119,8 +119,8 @@ public class AllMediaFragmentView extends PlugListFragmentView {
      * fails, the pager is left untouched and only the error is shown.
      */
     @Override
-    public void loadMedia() {
-        CafeRequests.fetchCafe(getContext(), new RequestListener<Response>() {
+    public void refresh() {
+        CafeRequests.requestCafeInfo(getContext(), new RequestListener<Response>() {
             @Override
             public void onFailure(PlugError errorInfo) {
                 showError(errorInfo);
@@ -128,7 +128,7 @@ public class AllMediaFragmentView extends PlugListFragmentView {
 
             @Override
             public void onSuccess(Response response) {
-                onLoaded();
+                showContentView();
                 mediaList.refresh();
             }
         });
@@ -158,8 +158,8 @@ public class AllMediaFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
 
         // menu stays null without arguments, and onViewCreated and loadMedia then fail on it.
         // Create instances through newInstance.
@@ -170,13 +170,13 @@ public class AllMediaFragmentView extends PlugListFragmentView {
 
     @Override
     @SuppressLint("InflateParams")
-    public View onCreateView(LayoutInflater inflater) {
+    public View createView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_all_media, null, false);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onViewReady(View view, Bundle savedInstanceState) {
+        super.onViewReady(view, savedInstanceState);
 
         View header = LayoutInflater.from(getContext()).inflate(R.layout.item_media_header, getListView(), false);
         header.getLayoutParams().height = DisplayUtils.dpToPx(AppSdk.isTablet() ? 64 : 56);
@@ -209,14 +209,14 @@ public class AllMediaFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void markResumed() {
+        super.markResumed();
         // addListener ignores duplicates, so repeated start calls register the listener only once.
         mediaList.addListener(loadListener);
 
         // Loads only on first start. Later starts keep the pages already fetched.
         if (mediaList.isEmpty()) {
-            loadMedia();
+            refresh();
         }
 
         logSceneEnter();

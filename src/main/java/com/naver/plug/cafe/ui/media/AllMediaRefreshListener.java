@@ -20,6 +20,6 @@ final class AllMediaRefreshListener implements SwipeRefreshLayout.OnRefreshListe
 
     @Override
     public void onRefresh() {
-        view.loadMedia();
+        view.refresh();
     }
 }

@@ -97,8 +97,8 @@ public class ProfileMainFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
 
         if (getArguments() != null) {
             isOtherProfile = getArguments().getBoolean("com.naver.glink.OTHERPROFILE");
@@ -114,8 +114,8 @@ public class ProfileMainFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onViewReady(View view, Bundle savedInstanceState) {
+        super.onViewReady(view, savedInstanceState);
         rootView = (ViewGroup) view;
 
         infoLayout = view.findViewById(R.id.profile_info_layout);
@@ -126,8 +126,8 @@ public class ProfileMainFragmentView extends PlugFragmentView {
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         // Pull-to-refresh reloads through createContent and skips the login check done by
         // requestProfile.
-        swipeRefreshLayout.setColorSchemeColors(AppSdk.getColorTheme().color);
-        swipeRefreshLayout.setOnRefreshListener(() -> createContent());
+        swipeRefreshLayout.setColorSchemeColors(AppSdk.getTheme().primaryColor);
+        swipeRefreshLayout.setOnRefreshListener(() -> refresh());
 
         View backView = view.findViewById(R.id.back);
         backView.setVisibility(isOtherProfile ? View.VISIBLE : View.GONE);
@@ -195,7 +195,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
         ImageView copyrightView = (ImageView) view.findViewById(R.id.copyright);
         Glide.with(getContext())
-                .load(AppSdk.isGlobal() ? PlugDrawables.cafeLogo : "https://cdn.example/static/m/plug/default/cafelogo_gray.png")
+                .load(AppSdk.isPlugMode() ? PlugDrawables.PLUG_COPYRIGHT_LOGO : "https://cdn.example/static/m/plug/default/cafelogo_gray.png")
                 .asBitmap()
                 .fitCenter()
                 .into(copyrightView);
@@ -233,10 +233,10 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             }
         });
 
-        AppSdk.getColorTheme().applyColor(view.findViewById(R.id.icon_post_go));
-        AppSdk.getColorTheme().applyColor(view.findViewById(R.id.icon_comment_go));
-        AppSdk.getColorTheme().applyColor(view.findViewById(R.id.icon_like_go));
-        AppSdk.getColorTheme().applyColor(view.findViewById(R.id.icon_live_go));
+        AppSdk.getTheme().applyThemeColor(view.findViewById(R.id.icon_post_go));
+        AppSdk.getTheme().applyThemeColor(view.findViewById(R.id.icon_comment_go));
+        AppSdk.getTheme().applyThemeColor(view.findViewById(R.id.icon_like_go));
+        AppSdk.getTheme().applyThemeColor(view.findViewById(R.id.icon_live_go));
 
         articleCountView = (TextView) view.findViewById(R.id.article_count);
         commentCountView = (TextView) view.findViewById(R.id.written_comment_count);
@@ -251,7 +251,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
         // The initial load goes through requestProfile, which checks login and network first. Only
         // then does it fetch profile data through createContent.
-        CafeRequests.request(getContext(), new RequestListener<Response>() {
+        CafeRequests.requestLiveStatus(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response res) {
                 requestProfile();
@@ -259,14 +259,14 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
             @Override
             public void onFailure(PlugError error) {
-                handleError(error);
+                showError(error);
             }
         });
     }
 
     @Override
-    public void createContent() {
-        CafeRequests.request(getContext(), new RequestListener<Response>() {
+    public void refresh() {
+        CafeRequests.requestLiveStatus(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 // Only a LiveStatusResponse carries the membership state that bindProfile and
@@ -279,13 +279,13 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
             @Override
             public void onFailure(PlugError error) {
-                handleError(error);
+                showError(error);
             }
         });
     }
 
     @Override
-    public void onVisible() {
+    public void onSelected() {
         // onVisible can fire before the view is attached. Requesting then would start login or
         // overlay handling against a view that is not yet on screen.
         if (!isAttachedToWindow()) {
@@ -299,22 +299,22 @@ public class ProfileMainFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void markResumed() {
+        super.markResumed();
 
         logEnterScene();
     }
 
     private void logEnterScene() {
         if (LoginHelper.getInstance().isLogin(getContext())) {
-            JackpotLogger.logScene(JackpotEvent.SCENE_ENTER.PROFILE_USER);
+            JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.PROFILE_USER);
         } else {
-            JackpotLogger.logScene(JackpotEvent.SCENE_ENTER.PROFILE_LOGIN);
+            JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.PROFILE_LOGIN);
         }
     }
 
     private void requestProfile() {
-        CafeRequests.request(getContext(), new RequestListener<Response>() {
+        CafeRequests.requestLiveStatus(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 if (response instanceof Responses.LiveStatusResponse) {
@@ -326,13 +326,13 @@ public class ProfileMainFragmentView extends PlugFragmentView {
                         LoginHelper.getInstance().builder(getContext(), loggedIn -> {
                             if (loggedIn) {
                                 removeOverlayViews();
-                                createContent();
+                                refresh();
                             } else {
                                 // Without network the overlay would be shown over a failure that
                                 // is really connectivity, so a network error message takes
                                 // precedence.
                                 if (!NetworkUtil.isNetworkAvailable(getContext())) {
-                                    showErrorMessage(R.string.network_error);
+                                    showError(R.string.network_error);
                                     return;
                                 }
                                 swipeRefreshLayout.setVisibility(View.GONE);
@@ -341,20 +341,20 @@ public class ProfileMainFragmentView extends PlugFragmentView {
                         }).setCancelable(false).start();
                     } else {
                         if (!NetworkUtil.isNetworkAvailable(getContext())) {
-                            showErrorMessage(R.string.network_error);
+                            showError(R.string.network_error);
                             return;
                         }
                         // Overlays from an earlier logged-out or not-joined state are cleared
                         // before reloading, so they do not cover the fresh profile.
                         removeOverlayViews();
-                        createContent();
+                        refresh();
                     }
                 }
             }
 
             @Override
             public void onFailure(PlugError error) {
-                handleError(error);
+                showError(error);
             }
         });
     }
@@ -407,18 +407,18 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             }
         };
 
-        // The request used depends on both whose profile is shown and the SDK region. If the SDK
-        // is neither Korea nor global, no request is made and the callback never fires.
+        // The request used depends on both whose profile is shown and the SDK region: Korea (glink)
+        // or global (plug).
         if (isOtherProfile) {
-            if (AppSdk.isKorea()) {
+            if (!AppSdk.isPlugMode()) {
                 DeleteRequest.forMember(ProfileTab.Type.WRITE.getTypeName(), otherProfileId).execute(getContext(), callback);
-            } else if (AppSdk.isGlobal()) {
+            } else if (AppSdk.isPlugMode()) {
                 RequestFactory.forMember(otherProfileId).execute(getContext(), callback);
             }
         } else {
-            if (AppSdk.isKorea()) {
+            if (!AppSdk.isPlugMode()) {
                 DeleteRequest.forMyProfile(ProfileTab.Type.WRITE.getTypeName()).execute(getContext(), callback);
-            } else if (AppSdk.isGlobal()) {
+            } else if (AppSdk.isPlugMode()) {
                 RequestFactory.forMyProfile().execute(getContext(), callback);
             }
         }
@@ -484,7 +484,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
                 infoLayout.setVisibility(View.GONE);
                 articlesLayout.setVisibility(View.GONE);
                 removeOverlayViews();
-                createContent();
+                refresh();
             });
             rootView.addView(cafeInfoView);
         }
@@ -500,7 +500,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
         if (cafeJoinView == null) {
             cafeJoinView = new CafeJoinView(getContext());
             cafeJoinView.setError(getContext(), error);
-            cafeJoinView.init(getContext(), cafeJoinView, CafeRequests.getJoinRequests(), isAttachedToWindow());
+            cafeJoinView.init(getContext(), cafeJoinView, CafeRequests.getCafeInfo(), isAttachedToWindow());
 
             ViewGroup.LayoutParams layoutParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -514,7 +514,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
                     // After joining, the swipe layout is shown again and content is reloaded. The
                     // join overlay is removed and other listeners are notified of the join.
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
-                    createContent();
+                    refresh();
                     removeOverlayViews();
                     SdkEventHelper.notifyJoined();
                 }
@@ -563,14 +563,14 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
     private void showNicknameDialog() {
         // The "nickName" tag guards against opening a second edit dialog from repeated taps.
-        if (PlugFragmentManager.getInstance().findByTag("nickName") != null) {
+        if (PlugFragmentManager.getInstance().findFragmentByTag("nickName") != null) {
             return;
         }
 
         PlugFragmentManager.getInstance().beginTransaction()
                 .add(ProfileModifyDialogFragmentView.newInstance(getContext(), profileInfo, changed -> {
                     if (changed) {
-                        createContent();
+                        refresh();
                     }
                 }), "nickName")
                 .addToBackStack(ProfileModifyDialogFragmentView.class.getName() + System.currentTimeMillis())
@@ -678,10 +678,10 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
         // Sizes are in the scaler's base units. The avatar, its container and its stroke share
         // 70x70 so they stay aligned. The logo is 56x14 for the global SDK and 86x18 otherwise.
-        AppSdk.getViewScaler().scale(profileImageView, 70, 70);
-        AppSdk.getViewScaler().scale(profileImageLayout, 70, 70);
-        AppSdk.getViewScaler().scale(profileImageStroke, 70, 70);
-        AppSdk.getViewScaler().scale(cafeLogo, AppSdk.isGlobal() ? 56 : 86, AppSdk.isGlobal() ? 14 : 18);
+        AppSdk.getConfig().setViewSize(profileImageView, 70, 70);
+        AppSdk.getConfig().setViewSize(profileImageLayout, 70, 70);
+        AppSdk.getConfig().setViewSize(profileImageStroke, 70, 70);
+        AppSdk.getConfig().setViewSize(cafeLogo, AppSdk.isPlugMode() ? 56 : 86, AppSdk.isPlugMode() ? 14 : 18);
     }
 
     @Subscribe

@@ -137,7 +137,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         ActivityResultEvents.startActivityForResult(getContext(), intent, REQUEST_PICK_IMAGE);
         // The dialog is made visible here and hidden again in onActivityResult when the platform
         // requires toggling around the external picker.
-        if(AppSdk.shouldToggleDialogVisibility(getContext())){
+        if(AppSdk.isActivityMode(getContext())){
             setDialogVisible(true);
         }
     }
@@ -160,7 +160,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
     protected void onConfigurationChanged(Configuration newConfiguration) {
         // The base handler runs only when rotation is allowed and the orientation really differs
         // from the one the window was laid out for.
-        if(AppSdk.canRotate() && newConfiguration.orientation != getWindowParam().screenOrientation){
+        if(AppSdk.isOrientationChangeable() && newConfiguration.orientation != getWindowParam().screenOrientation){
             super.onConfigurationChanged(newConfiguration);
         }
     }
@@ -210,7 +210,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
 
     final void showLogoutConfirm() {
         AlertDialogFragmentView.twoButtonDialog(getContext(), getContext().getString(R.string.logout_confirm_message))
-                .setOnConfirmListener(new AlertDialogFragmentView.DialogListener() {
+                .setListener(new AlertDialogFragmentView.DialogListener() {
                     @Override
                     public void onPositive(DialogInterface dialog, int which) {
                         LoginHelper.getInstance().logout(getContext());
@@ -257,7 +257,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         // The request family must match the one used for the upload info in prepareUpload, because
         // the same uploadInfo is passed in; each success reports a different field as the stored
         // image path.
-        if (AppSdk.isAlternateApi()){
+        if (!AppSdk.isPlugMode()){
             DeleteRequest.createUploadRequest(uploadInfo, imageFile).showProgress(true).execute(getContext(), new RequestListener<Responses.ImageUploadResponse>() {
                 @Override
                 public void onSuccess(Responses.ImageUploadResponse result) {
@@ -291,7 +291,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         // Upload info is fetched once and cached on this view; later uploads reuse it, and if the
         // fetch fails nothing is uploaded and only a network error is shown.
         if (uploadInfo == null) {
-            (AppSdk.isAlternateApi() ? DeleteRequest.createUploadInfoRequest() : RequestFactory.createUploadInfoRequest())
+            (!AppSdk.isPlugMode() ? DeleteRequest.createUploadInfoRequest() : RequestFactory.createUploadInfoRequest())
                     .showProgress(true).execute(getContext(), new RequestListener<Responses.UploadInfo>() {
                 @Override
                 public void onSuccess(Responses.UploadInfo result) {
@@ -316,7 +316,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
 
         // The "imagecrop" tag guards against opening a second editor when crop callbacks fire
         // twice.
-        if (PlugFragmentManager.getInstance().findFragment("imagecrop") != null) return;
+        if (PlugFragmentManager.getInstance().findFragmentByTag("imagecrop") != null) return;
         ImageEditDialogFragmentView imageEdit = ImageEditDialogFragmentView.newInstance(getContext(), sourcePath, new ImageEditDialogFragmentView.EditListener() {
             @Override
             public void onSaved(String s) {
@@ -359,7 +359,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         // On wide screens the width is 60% of the display, for example 1920 px gives 1152 px;
         // otherwise the resolution's fixed dialog width is used. If no window manager is
         // available, size stays 0 and the wide-screen width is 0.
-        params.width = (int) (AppSdk.isWideScreen() ? size.x * 0.6 : AppSdk.getResolution().dialogWidth);
+        params.width = (int) (AppSdk.isTablet() ? size.x * 0.6 : AppSdk.getConfig().getDialogWidth());
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         params.dimAmount = 0.6f;
@@ -457,7 +457,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
                 // reports this flag to the listener.
                 saved = true;
             });
-            AppSdk.getColorTheme().applyAccentColor(confirmButton);
+            AppSdk.getTheme().applyThemeColor(confirmButton);
             contentView.findViewById(R.id.btn_logout).setOnClickListener((view1) -> {
                 showLogoutConfirm();
             });
@@ -491,9 +491,9 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
             // Resolution 에 따른 사이즈 적용
             View imageLayout = contentView.findViewById(R.id.profile_image_layout);
             View imageLight = contentView.findViewById(R.id.profile_image_stroke);
-            AppSdk.getResolution().resize(profileImageView, 70, 70);
-            AppSdk.getResolution().resize(imageLayout, 70, 70);
-            AppSdk.getResolution().resize(imageLight, 70, 70);
+            AppSdk.getConfig().setViewSize(profileImageView, 70, 70);
+            AppSdk.getConfig().setViewSize(imageLayout, 70, 70);
+            AppSdk.getConfig().setViewSize(imageLight, 70, 70);
 
             // These writes replace the placeholder labels in the shared static array before the
             // photo menu can be opened, so the labels shown and the labels matched in
@@ -563,7 +563,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
     public void onActivityResult(ActivityResultEvents.ActivityResultEvent event) {
         // The visibility toggle runs before the null and result checks, so the dialog state is
         // restored even when the pick is cancelled or the event carries nothing.
-        if(AppSdk.shouldToggleDialogVisibility(getContext())){
+        if(AppSdk.isActivityMode(getContext())){
             setDialogVisible(false);
         }
         if (event == null) {

@@ -116,9 +116,9 @@ public class RecordSettingDialog extends DialogFragment {
             }
         });
 
-        AppSdk.getThemeHelper().applyThemeColor(micOn);
-        AppSdk.getThemeHelper().applyThemeColor(micOff);
-        AppSdk.getThemeHelper().applyThemeBackground(btnOK, true, 2);
+        AppSdk.getTheme().applyThemeColor(micOn);
+        AppSdk.getTheme().applyThemeColor(micOff);
+        AppSdk.getTheme().applyThemeBackground(btnOK, true, 2);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class RecordSettings {
     public Point getVideoSize() {
         Point size = new Point();
         boolean isLandscape = AppSdk.isLandscape();
-        Point inputVideoSize = AppSdk.getDisplayInfo().getScreenSize();
+        Point inputVideoSize = AppSdk.getConfig().getScreenSize();
         if (inputVideoSize == null) {
             return null;
         }

@@ -171,7 +171,7 @@ public class StreamingManager {
             LoginHelper.getInstance().builder(
                     context, StreamingLoginListener.create(context, startOnLogin))
                     .setMessage(context.getResources().getString(R.string.require_login_message), loginCancelListener)
-                    .login();
+                    .show();
 
             return;
         }

@@ -73,7 +73,7 @@ public class TabsFragmentView extends PlugFragmentView {
             openStartTo(startTo);
             return;
         }
-        CafeRequests.requestCafeStatus(getContext(), new RequestListener<Response>() {
+        CafeRequests.requestLiveStatus(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(final Response response) {
                 hideProgress();
@@ -133,9 +133,9 @@ public class TabsFragmentView extends PlugFragmentView {
         // In landscape the bar is a vertical strip, so only its width is fixed; in portrait only
         // its height is fixed.
         if (AppSdk.isLandscape()) {
-            tabsLayoutParams.width = AppSdk.getSizes().tabWidth;
+            tabsLayoutParams.width = AppSdk.getConfig().getTabWidth();
         } else {
-            tabsLayoutParams.height = AppSdk.getSizes().tabHeight;
+            tabsLayoutParams.height = AppSdk.getConfig().getTabHeight();
         }
         tabsView.setLayoutParams(tabsLayoutParams);
         for (Tab tab : tabs) {
@@ -143,12 +143,12 @@ public class TabsFragmentView extends PlugFragmentView {
                     .inflate(R.layout.item_tab, tabsView, false);
             View iconView = tabView.findViewById(R.id.image_view);
             tabView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black2));
-            AppSdk.getTheme().apply(iconView);
+            AppSdk.getTheme().applyThemeColor(iconView);
             TabViewHolder tabViewHolder = new TabViewHolder(tab.type, tabView);
             tabViewHolder.bind(tab);
             tabView.setTag(tabViewHolder);
-            int width = AppSdk.getSizes().tabWidth;
-            int height = AppSdk.getSizes().tabHeight;
+            int width = AppSdk.getConfig().getTabWidth();
+            int height = AppSdk.getConfig().getTabHeight();
             tabsView.addView(tabView, new LinearLayout.LayoutParams(width, height));
         }
     }
@@ -158,7 +158,7 @@ public class TabsFragmentView extends PlugFragmentView {
      * than the stored read time; the streaming badge follows the live alarm expiry.
      */
     void refreshBadges() {
-        CafeRequests.requestCafeStatus(getContext(), new RequestListener<Response>() {
+        CafeRequests.requestLiveStatus(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(final Response response) {
                 final Tab noticeTab = findTab(Type.NOTICE);
@@ -218,8 +218,8 @@ public class TabsFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void restoreState(final Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
             startTo = arguments.getParcelable("com.naver.glink.ARG_START_TO");
@@ -228,13 +228,13 @@ public class TabsFragmentView extends PlugFragmentView {
 
     @Override
     @SuppressLint("InflateParams")
-    public View onCreateView(final LayoutInflater inflater) {
+    public View createView(final LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_tabs, null, false);
     }
 
     @Override
-    public void onViewCreated(View view, final Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onViewReady(View view, final Bundle savedInstanceState) {
+        super.onViewReady(view, savedInstanceState);
         this.tabsView = (ViewGroup) view.findViewById(R.id.tabs_view);
         this.progressBar = (PlugProgressbar) view.findViewById(R.id.tab_progress);
         // On restore the tabs are not loaded here; restored state is left to
@@ -254,13 +254,13 @@ public class TabsFragmentView extends PlugFragmentView {
         selectTab(startTo.tabType);
         switch (startTo.type) {
             case ARTICLE:
-                TabsHelper.showArticle(startTo.article);
+                TabsHelper.showArticle(startTo.articleId);
                 break;
             case WRITE:
-                TabsHelper.showWriteArticle(startTo.writeMenu, true, false);
+                TabsHelper.showWriteArticle(startTo.writeMenuId, true, false);
                 break;
             case MENU:
-                TabsHelper.showArticles(startTo.menu, false, true);
+                TabsHelper.showArticles(startTo.menuId, false, true);
                 break;
             case ALL_VIDEOS:
                 TabsHelper.showAllMedia(Menu.allVideos(null));
@@ -272,8 +272,8 @@ public class TabsFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void markResumed() {
+        super.markResumed();
         refreshBadges();
     }
 
@@ -404,14 +404,14 @@ public class TabsFragmentView extends PlugFragmentView {
                     final MootResponses.MootLoungesResponse mootChannelsResponse =
                             (MootResponses.MootLoungesResponse) response;
 
-                    ((AlertDialogFragmentView.Builder) AlertDialogFragmentView
+                    ((AlertDialogFragmentView.AlertDialogBuilderBase) AlertDialogFragmentView
                             .twoButtonDialog(getContext(), getString(R.string.menu_change_channel))
                             .setListener(new AlertDialogFragmentView.DialogListener() {
                                 @Override
                                 public void onPositive(final DialogInterface dialog,
                                         final int which) {
                                     // 목록 끝의 추가 항목을 선택하면 라운지 번호를 -1 로 설정한다.
-                                    if (AppSdk.getChannelConfig().hasLoginItem()
+                                    if (AppSdk.getChannelConfig().hasKoreanOption()
                                             && event.position == mootChannelsResponse.data.size()) {
                                         LoginHelper.saveLoungeNo(AppSdk.getContext(), -1);
                                         AppSdk.getChannelConfig().setLoungeNo(-1);
@@ -463,7 +463,7 @@ public class TabsFragmentView extends PlugFragmentView {
                 // Request state is reset after the new tabs are built so later requests start
                 // fresh for the new lounge.
                 CafeRequests.reset();
-                LiveAlarmHelper.updateLiveState(getContext(), islive);
+                LiveAlarmHelper.pauseAlarmAndRegister(getContext(), islive);
                 refreshBadges();
                 selectTab(Type.BANNERS);
             }
@@ -508,9 +508,9 @@ public class TabsFragmentView extends PlugFragmentView {
             this.view = view;
 
             this.iconView = (ImageView) view.findViewById(R.id.image_view);
-            AppSdk.getSizes().setSize(iconView, 19, 19);
-            int width = AppSdk.getSizes().tabWidth;
-            int height = AppSdk.getSizes().tabHeight;
+            AppSdk.getConfig().setViewSize(iconView, 19, 19);
+            int width = AppSdk.getConfig().getTabWidth();
+            int height = AppSdk.getConfig().getTabHeight();
             // The icon is square, sized to the smaller tab side; with a width of 60 and a height
             // of 48 it is 48 by 48.
             iconView.getLayoutParams().width = Math.min(width, height);
@@ -520,7 +520,7 @@ public class TabsFragmentView extends PlugFragmentView {
             // their own margins.
             if (Type.STREAMING.equals(type)) {
                 newIconView.setImageResource(R.drawable.cf_blt_tag_live);
-                AppSdk.getSizes().setSize(newIconView, 24, 14);
+                AppSdk.getConfig().setViewSize(newIconView, 24, 14);
                 if (AppSdk.isLandscape()) {
                     DisplayUtils.addLayoutRules(newIconView, Arrays.asList(10, 11));
                     DisplayUtils.setMargins(newIconView, 0, DisplayUtils.dpToPx(6.0F), DisplayUtils.dpToPx(4.0F), 0);
@@ -530,7 +530,7 @@ public class TabsFragmentView extends PlugFragmentView {
                 }
             } else {
                 newIconView.setImageResource(R.drawable.cf_blt_tag_new);
-                AppSdk.getSizes().setSize(newIconView, 14, 14);
+                AppSdk.getConfig().setViewSize(newIconView, 14, 14);
                 if (AppSdk.isLandscape()) {
                     DisplayUtils.addLayoutRules(newIconView, Arrays.asList(10, 11));
                     DisplayUtils.setMargins(newIconView, 0, DisplayUtils.dpToPx(6.0F), DisplayUtils.dpToPx(4.0F), 0);

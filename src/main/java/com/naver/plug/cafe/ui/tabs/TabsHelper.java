@@ -71,7 +71,7 @@ public class TabsHelper {
 
 	public static void showCafeInfo() {
 		String tag = childTag("cafeInfo");
-		PlugFragmentView infoView = AppSdk.isCafe()
+		PlugFragmentView infoView = !AppSdk.getChannelConfig().isMoot()
 			? CafeInfoFragmentView.newInstance(AppSdk.getContext())
 			: MootLoungeInfoFragmentView.newInstance(AppSdk.getContext());
 		// The info screen goes into glink_contents, not tab_contents, and is pushed with its plain
@@ -82,11 +82,11 @@ public class TabsHelper {
 	public static WriteFragmentView getWriteFragment() {
 		// Cafe and Moot write screens share the "write" tag. The cast matches only in the mode
 		// that created the view.
-		return (WriteFragmentView)getPlugFragmentManager().findViewByTag(childTag("write"));
+		return (WriteFragmentView)getPlugFragmentManager().findFragmentByTag(childTag("write"));
 	}
 
 	public static MootWriteFragmentView getMootWriteFragment() {
-		return (MootWriteFragmentView)getPlugFragmentManager().findViewByTag(childTag("write"));
+		return (MootWriteFragmentView)getPlugFragmentManager().findFragmentByTag(childTag("write"));
 	}
 
 	static void selectFirstChild() {
@@ -176,7 +176,7 @@ public class TabsHelper {
 	}
 
 	public static TabsFragmentView getTabsFragmentView() {
-		return (TabsFragmentView)getPlugFragmentManager().findViewByTag("plug.sdk.tabs");
+		return (TabsFragmentView)getPlugFragmentManager().findFragmentByTag("plug.sdk.tabs");
 	}
 
 	public static void setTabsProvider(TabProvider provider) {
@@ -204,7 +204,7 @@ public class TabsHelper {
 	}
 
 	public static void showArticle(int articleId) {
-		PlugFragmentView articleFragmentView = AppSdk.isCafe()
+		PlugFragmentView articleFragmentView = !AppSdk.getChannelConfig().isMoot()
 			? WebViewArticleFragmentView.newInstance(AppSdk.getContext(), articleId)
 			: MootArticleFragmentView.newInstance(AppSdk.getContext(), articleId);
 		addTab(articleFragmentView, childTag("article"), true);
@@ -214,7 +214,7 @@ public class TabsHelper {
 	 * menuId and boardId are ignored; the result is the same as showArticle.
 	 */
 	public static void showArticleAt(int menuId, int boardId, int articleId) {
-		PlugFragmentView articleFragmentView = AppSdk.isCafe()
+		PlugFragmentView articleFragmentView = !AppSdk.getChannelConfig().isMoot()
 			? WebViewArticleFragmentView.newInstance(AppSdk.getContext(), articleId)
 			: MootArticleFragmentView.newInstance(AppSdk.getContext(), articleId);
 		addTab(articleFragmentView, childTag("article"), true);
@@ -222,14 +222,14 @@ public class TabsHelper {
 
 	public static void showArticles(int menuId, boolean allTab, boolean addToBackStack) {
 		// This checks isMoot(), while most other methods branch on isCafe().
-		PlugFragmentView articlesFragmentView = AppSdk.getInstance().isMoot()
+		PlugFragmentView articlesFragmentView = AppSdk.getChannelConfig().isMoot()
 			? MootArticlesFragmentView.newInstance(AppSdk.getContext(), menuId, allTab)
 			: ArticlesFragmentView.newInstance(AppSdk.getContext(), menuId, allTab);
 		addTab(articlesFragmentView, childTag("articles"), addToBackStack);
 	}
 
 	public static void showAllMedia(Menu menu) {
-		PlugFragmentView allMediaView = AppSdk.isCafe()
+		PlugFragmentView allMediaView = !AppSdk.getChannelConfig().isMoot()
 			? AllMediaFragmentView.newInstance(AppSdk.getContext(), menu)
 			: MootAllMediaFragmentView.newInstance(AppSdk.getContext(), menu);
 		addTab(allMediaView, childTag("allMedia"), false);
@@ -237,7 +237,7 @@ public class TabsHelper {
 
 	public static void showProfile(String userId, boolean isMine) {
 		// In Moot mode isMine is dropped and false is always passed.
-		PlugFragmentView profileView = AppSdk.getInstance().isMoot()
+		PlugFragmentView profileView = AppSdk.getChannelConfig().isMoot()
 			? MootProfileMainFragmentView.newInstance(AppSdk.getContext(), true, userId, false)
 			: ProfileMainFragmentView.newInstance(AppSdk.getContext(), true, userId, isMine);
 		addTab(profileView, childTag("profile"), false);
@@ -247,7 +247,7 @@ public class TabsHelper {
 		addTab(ProfileArticlesTabFragmentView.newInstance(AppSdk.getContext(), isMine, type, userId), childTag("profileArticles"), false);
 	}
 
-	public static void showReplies(int articleId, ArticleApi.ArticleDetail articleDetail, CommentModels.Comment comment, boolean isReplyClicked) {
+	public static void showReplies(int articleId, ArticleApi.ArticleDetail articleDetail, CommentModels.Comment2 comment, boolean isReplyClicked) {
 		addTab(ArticleFragmentView.newInstance(AppSdk.getContext(), articleId, articleDetail, comment, isReplyClicked), childTag("replies"), true);
 	}
 
@@ -267,7 +267,7 @@ public class TabsHelper {
 		}
 		final String tag = childTag("write");
 
-		if (AppSdk.isCafe()) {
+		if (!AppSdk.getChannelConfig().isMoot()) {
 			WriteFragmentView writeFragmentView = WriteFragmentView.newInstance(AppSdk.getContext(), article, isModify, isTempSave);
 			getPlugFragmentManager().beginTransaction().add(writeFragmentView, tag, getTabsFragmentView(), R.id.glink_contents).addToBackStack(tag).commit();
 		}

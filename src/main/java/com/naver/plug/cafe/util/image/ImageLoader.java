@@ -1,6 +1,8 @@
 package com.naver.plug.cafe.util.image;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.widget.ImageView;
@@ -57,6 +59,40 @@ public class ImageLoader {
         .placeholder(com.naver.glink.android.sdk.R.drawable.cf_img_pfdefault)
         .transform(new CircleTransformation(imageView.getContext()))
         .into(imageView);
+  }
+
+  /**
+   * Loads a small, centre-cropped copy for a thumbnail slot.
+   */
+  public static void loadThumbnail(final ImageView imageView, String url) {
+    Glide.with(imageView.getContext())
+        .load(url)
+        .centerCrop()
+        .placeholder(com.naver.glink.android.sdk.R.drawable.pl_img_thumb_none)
+        .into(imageView);
+  }
+
+  /**
+   * Fetches the image into Glide's cache without showing it, so a later load of the same url is
+   * immediate.
+   */
+  public static void preload(Context context, String url) {
+    Glide.with(context)
+        .load(url)
+        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+        .preload();
+  }
+
+  /**
+   * True for images on the Naver image servers (hosts under pstatic.net), which resize on
+   * request, e.g. with "?type=sa150".
+   */
+  public static boolean isNaverImageUrl(String url) {
+    if (url == null) {
+      return false;
+    }
+    String host = Uri.parse(url).getHost();
+    return host != null && (host.equals("pstatic.net") || host.endsWith(".pstatic.net"));
   }
 
   /**

@@ -50,7 +50,7 @@ public class KaleidoSessionManager {
    * The login type picks the session, so both sessions are never active for one configuration.
    */
   private static KaleidoConnection currentSession() {
-    if (AppSdk.useNaverLogin()) {
+    if (!AppSdk.isPlugMode()) {
       return oauthSession;
     } else {
       return neoidSession;
@@ -69,7 +69,7 @@ public class KaleidoSessionManager {
     }
 
     // Only non-development builds switch Kaleido to the "real" environment.
-    if (!AppSdk.isDevelopment()) {
+    if (AppSdk.isRelease()) {
       KaleidoConfig.setEnvironment("real");
     }
 

@@ -20,7 +20,7 @@ final class NeoidConnection extends KaleidoConnection {
 
     String kaleidoServiceId = AppSdk.getConfig().kaleidoNeoIdServiceId;
     String kaleidoServiceKey = AppSdk.getConfig().kaleidoNeoIdServiceKey;
-    String neoidZone = AppSdk.getChannelInfo().neoIdConfig.zone;
+    String neoidZone = AppSdk.getChannelConfig().neoIdConfig.zone;
 
     return new Neoid(kaleidoServiceId, kaleidoServiceKey, neoidZone, neoidToken, null);
   }
@@ -34,7 +34,7 @@ final class NeoidConnection extends KaleidoConnection {
   String buildKey(String userId) {
     // Same layout as the OAuth key but starting with "plug", so the two sessions never share a
     // key.
-    return "plug" + ":" + AppSdk.getChannelInfo().channelType.name() + ":" + userId + ":"
+    return "plug" + ":" + AppSdk.getChannelConfig().getChannelType().name() + ":" + userId + ":"
         + AppSdk.getContext().getPackageName();
   }
 

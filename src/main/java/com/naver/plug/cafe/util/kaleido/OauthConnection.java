@@ -30,7 +30,7 @@ final class OauthConnection extends KaleidoConnection {
   String buildKey(String userId) {
     // The key is "glink:<channel type>:<user id>:<package>", e.g. "glink:X:null:app.pkg" when
     // logged out.
-    return "glink" + ":" + AppSdk.getChannelInfo().channelType.name() + ":" + userId + ":"
+    return "glink" + ":" + AppSdk.getChannelConfig().getChannelType().name() + ":" + userId + ":"
         + AppSdk.getContext().getPackageName();
   }
 

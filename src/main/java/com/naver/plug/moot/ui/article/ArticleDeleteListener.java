@@ -19,7 +19,7 @@ class ArticleDeleteListener extends AlertDialogFragmentView.DialogListener {
 
     @Override public void onPositive(DialogInterface dialog, int which) {
         // Needs the post to be loaded, because the post number is read from postResponse.
-        MootRequests.deleteArticle(AppSdk.getLounge().getLoungeNo(), view.menuId, view.postResponse.data.getPostNo(),
+        MootRequests.deleteArticle(AppSdk.getChannelConfig().getLoungeNo(), view.menuId, view.postResponse.data.getPostNo(),
                 response -> {
                     TabsHelper.selectLastChild();
                     view.postEvent(new ArticleActions.ArticleDeletedEvent(view.articleId));

@@ -114,7 +114,7 @@ public class ArticleModel {
         final BaseUserProfile userProfile = boardPostResponse.data.getAuthor();
         // Both a logged-out user number and a missing author must be handled by callers; a null
         // author throws here.
-        return LoginManager.getLoginUserNo() == userProfile.getUserNo();
+        return LoginManager.getCurrentUserNo() == userProfile.getUserNo();
     }
 
     public int getAuthorLevel() {
@@ -171,7 +171,7 @@ public class ArticleModel {
     public String getCreatedAtText() {
         // Formatted once and cached, so later changes to the post date are not reflected.
         if (createdAtText == null) {
-            createdAtText = DateFormatter.format(boardPostResponse.data.getCreatedAt());
+            createdAtText = DateFormatter.formatDateTime(boardPostResponse.data.getCreatedAt());
         }
         return createdAtText;
     }

@@ -254,7 +254,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
             return;
         }
         
-        MootRequests.getBoardPost(AppSdk.getLounge().getLoungeNo(), menuId, articleId,
+        MootRequests.getBoardPost(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId,
             response -> {
                 postResponse = response;
                 // Re-enters with force off now that postResponse is set, which takes the cached
@@ -271,7 +271,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
      * 게시글 내부에서 댓글만 다시 읽어온다.
      */
     private void reloadCommentList(boolean scroll) {
-        requestCommentsWithParams(AppSdk.getLounge().getLoungeNo(), menuId, articleId, null, scroll);
+        requestCommentsWithParams(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId, null, scroll);
     }
     
     private void loadArticle() {
@@ -301,16 +301,16 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
     }
     
     private void loadComments() {
-        requestCommentsWithParams(AppSdk.getLounge().getLoungeNo(), menuId, articleId, paging.getPreviousPageParams(), false);
+        requestCommentsWithParams(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId, paging.getPreviousPageParams(), false);
     }
     
     private void loadCommentAt(int commentNo) {
-        requestComments(AppSdk.getLounge().getLoungeNo(), menuId, articleId, commentNo);
+        requestComments(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId, commentNo);
     }
     
     public void loadBoardData() {
         MootRequests
-            .notifyPostRead(AppSdk.getLounge().getLoungeNo(), menuId, articleId, response -> {
+            .notifyPostRead(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId, response -> {
             }, error -> {
             });
     }
@@ -381,8 +381,8 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         }
     }
     
-    @Override public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    @Override public void restoreState(Bundle bundle) {
+        super.restoreState(bundle);
         
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -396,12 +396,12 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         }
     }
     
-    @Override @SuppressLint("InflateParams") public View onCreateView(LayoutInflater inflater) {
+    @Override @SuppressLint("InflateParams") public View createView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.moot_fragment_article, null, false);
     }
     
-    @Override @SuppressLint("ClickableViewAccessibility") public void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    @Override @SuppressLint("ClickableViewAccessibility") public void onViewReady(View view, Bundle bundle) {
+        super.onViewReady(view, bundle);
         
         view.setBackgroundColor(
             ContextCompat.getColor(getContext(), isArticleMode() ? R.color.white1 : R.color.white2));
@@ -449,10 +449,10 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         });
         
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout.setColorSchemeColors(new int[]{AppSdk.theme().color});
+        swipeRefreshLayout.setColorSchemeColors(new int[]{AppSdk.getTheme().primaryColor});
         swipeRefreshLayout.setOnRefreshListener(() -> {
             hideCommentInput();
-            reload();
+            refresh();
         });
         
         backView = view.findViewById(R.id.back);
@@ -460,20 +460,20 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         backView.setOnClickListener(v -> TabsHelper.selectLastChild());
         
         commentWriteView = view.findViewById(R.id.comment_write);
-        AppSdk.theme().applyTo(commentWriteView, R.drawable.cf_btn_flcomment);
+        AppSdk.getTheme().applyTint(commentWriteView, R.drawable.cf_btn_flcomment);
         commentWriteView.setOnClickListener(
-            v -> writeReply(new Comment(AppSdk.getLounge().getLoungeNo(), menuId, articleId)));
+            v -> writeReply(new Comment(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId)));
         
         commentInputView = TextInputFragmentView.create(getContext());
         commentInputPresenter = new MootCommentInputPresenter(commentInputView,
             isArticleMode() ? MootCommentInputPresenter.From.ARTICLE
                 : MootCommentInputPresenter.From.REPLIES);
         
-        reload();
+        refresh();
     }
     
-    @Override public void onResume() {
-        super.onResume();
+    @Override public void markResumed() {
+        super.markResumed();
         
         hideCommentInput();
         // Removes the page callback registered in onEnter, so it does not pile up across
@@ -481,8 +481,8 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         PlugFragmentManager.getInstance().removeCallback(pageListener);
     }
     
-    @Override public void onEnter() {
-        super.onEnter();
+    @Override public void onSelected() {
+        super.onSelected();
         
         backView.setVisibility(View.VISIBLE);
         // The write-comment button is shown only in article mode. In replies mode it is hidden.
@@ -490,7 +490,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         
         PlugFragmentManager manager = PlugFragmentManager.getInstance();
         pageListener = () -> {
-            boolean inputShowing = TextInputFragmentView.isShowing(manager);
+            boolean inputShowing = TextInputFragmentView.hasBackStackEntry(manager);
             backView.setVisibility(inputShowing ? View.GONE : View.VISIBLE);
             commentWriteView.setVisibility(!hasParentComment() && !inputShowing ? View.VISIBLE : View.GONE);
         };
@@ -500,12 +500,12 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         // not on every return to this page.
         if (showCommentEdit) {
             showCommentEdit = false;
-            Comment comment = new Comment(AppSdk.getLounge().getLoungeNo(), menuId, articleId);
+            Comment comment = new Comment(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId);
             comment.setMentionCommentNo(getParentCommentNo());
             writeReply(comment);
         }
         
-        JackpotLogger.log(JackpotEvent.SCENE_ENTER.ARTICLE_DETAIL, articleId);
+        JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.ARTICLE_DETAIL, String.valueOf(articleId));
     }
     
     //======================================================================================
@@ -562,9 +562,9 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
     private void confirmDeleteComment(Comment comment) {
         hideCommentInput();
         AlertDialogFragmentView.twoButtonDialog(getContext(), getString(R.string.delete_confirm_message))
-            .withListener(new AlertDialogFragmentView.DialogListener() {
+            .setListener(new AlertDialogFragmentView.DialogListener() {
                 @Override public void onPositive(DialogInterface dialog, int which) {
-                    MootRequests.deleteComment(AppSdk.getLounge().getLoungeNo(), menuId, articleId, comment.getCommentNo(),
+                    MootRequests.deleteComment(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId, comment.getCommentNo(),
                         response -> {
                             if (postResponse != null && postResponse.data != null) {
                                 // Keeps the local count in step with the server so the count
@@ -593,7 +593,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         }
         if (!dismiss) {
             AlertDialogFragmentView.twoButtonDialog(getContext(), getString(R.string.article_report_alert_message))
-                .withListener(new AlertDialogFragmentView.DialogListener() {
+                .setListener(new AlertDialogFragmentView.DialogListener() {
                     @Override public void onPositive(DialogInterface dialog, int which) {
                         reportArticle(true);
                     }
@@ -604,7 +604,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         
         showLoading();
         MootRequests.reportArticle(
-            AppSdk.getLounge().getLoungeNo(),
+            AppSdk.getChannelConfig().getLoungeNo(),
             menuId,
             articleId,
             response -> {
@@ -618,7 +618,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
     }
 
     public void submitArticleAction() {
-        MootAppLauncher.openPost(AppSdk.getContext(), AppSdk.getLounge().getLoungeNo(), this.menuId, this.articleId, false);
+        MootAppLauncher.openPost(AppSdk.getContext(), AppSdk.getChannelConfig().getLoungeNo(), this.menuId, this.articleId, false);
     }
 
     public void openArticle() {
@@ -642,7 +642,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         
         showLoading();
         MootRequests.reportComment(
-            AppSdk.getLounge().getLoungeNo(),
+            AppSdk.getChannelConfig().getLoungeNo(),
             menuId,
             articleId,
             comment.getCommentNo(),
@@ -664,7 +664,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
 
     public void onCommentClicked(Comment c, boolean isEdit) {
         if (hasParentComment()) {
-            Comment comment = new Comment(AppSdk.getLounge().getLoungeNo(), menuId, articleId);
+            Comment comment = new Comment(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId);
             comment.setMentionCommentNo(c.getCommentNo());
             writeReply(comment);
         } else {
@@ -697,7 +697,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
     }
     
     @Override
-    public void reload() {
+    public void refresh() {
         if (isArticleMode()) {
             loadArticle();
         } else {
@@ -723,7 +723,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         boolean isLike = !isAdapterChecked();
         MootRequests.setLike(
             isLike,
-            AppSdk.getLounge().getLoungeNo(),
+            AppSdk.getChannelConfig().getLoungeNo(),
             menuId,
             articleId,
             response -> adapter.setLiked(isLike),
@@ -758,7 +758,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
     }
 
     @Subscribe public void onPostWritten(MootWriteFragmentView.PostWrittenEvent e) {
-        reload();
+        refresh();
     }
 
     @Subscribe public void onCommentEvent(MootCommentInputPresenter.CommentEvent e) {
@@ -784,7 +784,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         }
     }
 
-    @Subscribe public void onSdkEvent(AppSdk.SdkEvent e) {
+    @Subscribe public void onSdkEvent(AppSdk.SdkRefreshEvent e) {
         hideCommentInput();
         updateVisibleItems();
     }
@@ -798,7 +798,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
                     // isEditAllowed always returns false, so edit always shows the not-supported
                     // dialog, whose OK button opens the post in the launcher.
                     if (isEditAllowed()) {
-                        PermissionChecks.check(AppSdk.getContext(), AppSdk.getLounge().getLoungeNo(), menuId,
+                        PermissionChecks.check(AppSdk.getContext(), AppSdk.getChannelConfig().getLoungeNo(), menuId,
                             Permissions.Permission.POST_WRITE, allowed -> {
                                 if (allowed) {
                                     ArticleActions.openEditor(getContext(), (int) postResponse.data.getPostNo());
@@ -812,7 +812,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
                 } else if (item.getItemId() == R.id.contents_delete) {
                     AlertDialogFragmentView.twoButtonDialog(AppSdk.getContext(),
                         AppSdk.getContext().getString(R.string.delete_confirm_message))
-                        .withListener(new ArticleDeleteListener(this))
+                        .setListener(new ArticleDeleteListener(this))
                         .show();
                 } else if (item.getItemId() == R.id.contents_report) {
                     reportArticle(false);
@@ -839,7 +839,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
             showLoginDialog();
             return;
         }
-        PermissionChecks.check(AppSdk.getContext(), AppSdk.getLounge().getLoungeNo(), menuId,
+        PermissionChecks.check(AppSdk.getContext(), AppSdk.getChannelConfig().getLoungeNo(), menuId,
             Permissions.Permission.COMMENT_WRITE, allowed -> {
                 if (allowed) {
                     commentInputPresenter.startInput(comment);
@@ -851,7 +851,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
     
     private void showConfirmDialog(int messageId) {
         AlertDialogFragmentView.twoButtonDialog(getContext(), getString(messageId))
-            .withListener(new AlertDialogFragmentView.DialogListener() {
+            .setListener(new AlertDialogFragmentView.DialogListener() {
                 @Override public void onPositive(DialogInterface dialog, int which) {
                     submitArticleAction();
                 }
@@ -932,7 +932,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         showLoading();
         ArticleModel model = adapter.getModel();
         // Uses the board and post numbers held by the adapter's model, not menuId or articleId.
-        MootRequests.votePoll(deselect, AppSdk.getLounge().getLoungeNo(), model.getBoardNo(), model.getPostNo(), pollNo, subject.getSubjectNo(),
+        MootRequests.votePoll(deselect, AppSdk.getChannelConfig().getLoungeNo(), model.getBoardNo(), model.getPostNo(), pollNo, subject.getSubjectNo(),
                 response -> {
                     hideLoading();
                     adapter.applyPollVote(selection, deselect, pollNo, poll, subject);
@@ -946,8 +946,8 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
     @Override
     public void onPollVoted(long pollNo) {
         ArticleModel model = adapter.getModel();
-        MootRequests.requestPollResult(AppSdk.getLounge().getLoungeNo(), model.getBoardNo(), model.getPostNo(), pollNo,
-                response -> reload(), error -> {
+        MootRequests.requestPollResult(AppSdk.getChannelConfig().getLoungeNo(), model.getBoardNo(), model.getPostNo(), pollNo,
+                response -> refresh(), error -> {
                 });
     }
     

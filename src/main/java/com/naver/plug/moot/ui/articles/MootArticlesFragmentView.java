@@ -62,13 +62,13 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void unregisterListeners() {
-        super.unregisterListeners();
+    public void markPaused() {
+        super.markPaused();
         BusHelper.unregister(adapter);
     }
 
     @Override
-    public void loadArticles() {
+    public void refresh() {
         // A view that is not attached to a window gets no request at all, so nothing has to be
         // torn down later.
         if (!isAttachedToWindow()) {
@@ -87,7 +87,7 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
                         // -1 means no board is configured. A message is shown instead of a request
                         // being made.
                         if (menuId == -1) {
-                            showMessage(R.string.no_menu_setting_message);
+                            showError(R.string.no_menu_setting_message);
                             return;
                         }
 
@@ -114,8 +114,8 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void readArguments(Bundle args) {
-        super.readArguments(args);
+    public void restoreState(Bundle args) {
+        super.restoreState(args);
         if (getArguments() != null) {
             menuId = getArguments().getInt("com.naver.glink.ARG_MENU_ID");
             showBackButton = getArguments().getBoolean("com.naver.glink.ARG_BACK_BUTTON");
@@ -124,13 +124,13 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
 
     @SuppressLint("InflateParams")
     @Override
-    public View createContentView(LayoutInflater inflater) {
+    public View createView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_articles, null, false);
     }
 
     @Override
-    public void setupViews(View view, Bundle savedInstanceState) {
-        super.setupViews(view, savedInstanceState);
+    public void onViewReady(View view, Bundle savedInstanceState) {
+        super.onViewReady(view, savedInstanceState);
 
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_articles_header, getListView(), false);
         getListView().addHeaderView(headerView);
@@ -183,8 +183,8 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void markResumed() {
+        super.markResumed();
         BusHelper.register(adapter);
         // Resuming calls setMenuId with the current id. This reloads only when the adapter is
         // empty.
@@ -192,14 +192,14 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void onItemClick(ListView listView, View view, int position, long id) {
+    public void onListItemClick(ListView listView, View view, int position, long id) {
         // Header rows and other non-post rows are ignored, so only PostItem positions open an
         // article.
         if (listView.getItemAtPosition(position) instanceof MootArticlesAdapter.PostItem) {
             MootArticlesAdapter.PostItem itemAtPosition = (MootArticlesAdapter.PostItem) listView.getItemAtPosition(position);
             // The post number is narrowed from long to int, so values above Integer.MAX_VALUE
             // wrap.
-            TabsHelper.showArticleAt(AppSdk.getCommunity().getId(), menuId, (int) itemAtPosition.post.getPostNo());
+            TabsHelper.showArticleAt(AppSdk.getChannelConfig().getLoungeNo(), menuId, (int) itemAtPosition.post.getPostNo());
         }
     }
 
@@ -213,7 +213,7 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
             return;
         }
         this.menuId = menuId;
-        loadArticles();
+        refresh();
     }
 
     static void bindMenuName(MootArticlesFragmentView view, View header, Board board) {

@@ -63,13 +63,13 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
      */
     final void logMenuClick() {
         if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_notice) {
-            JackpotLogger.log(JackpotEvent.CLICK.ARTICLE_LIST_NOTICE_POST);
+            JackpotLogger.logClick(JackpotEvent.CLICK.ARTICLE_LIST_NOTICE_POST);
         } else if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_event) {
-            JackpotLogger.log(JackpotEvent.CLICK.ARTICLE_LIST_EVENT_POST);
+            JackpotLogger.logClick(JackpotEvent.CLICK.ARTICLE_LIST_EVENT_POST);
         } else if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_tip) {
-            JackpotLogger.log(JackpotEvent.CLICK.ARTICLE_LIST_TIP_POST);
+            JackpotLogger.logClick(JackpotEvent.CLICK.ARTICLE_LIST_TIP_POST);
         } else if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_all_article) {
-            JackpotLogger.log(JackpotEvent.CLICK.ARTICLE_LIST_ALL_POST);
+            JackpotLogger.logClick(JackpotEvent.CLICK.ARTICLE_LIST_ALL_POST);
         }
     }
 
@@ -78,20 +78,20 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
         // than that.
         if (menuRadioGroup != null) {
             if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_notice) {
-                JackpotLogger.log(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_NOTICE);
+                JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_NOTICE);
             } else if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_event) {
-                JackpotLogger.log(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_EVENT);
+                JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_EVENT);
             } else if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_tip) {
-                JackpotLogger.log(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_TIP);
+                JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_TIP);
             } else if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_all_article) {
-                JackpotLogger.log(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_ALL);
+                JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_ALL);
             }
         }
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onSelected() {
+        super.onSelected();
         logMenuScene();
     }
 
@@ -126,13 +126,13 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void unregisterListeners() {
-        super.unregisterListeners();
+    public void markPaused() {
+        super.markPaused();
         BusHelper.unregister(adapter);
     }
 
     @Override
-    public void loadArticles() {
+    public void refresh() {
         // The application context is used here, so the request does not hold on to this view.
         CafeRequests.requestCommunityInfo(
                 AppSdk.getContext(),
@@ -169,21 +169,21 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void markResumed() {
+        super.markResumed();
         BusHelper.register(adapter);
         logMenuScene();
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public View createContentView(LayoutInflater inflater) {
+    public View createView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_articles_main, null, false);
     }
 
     @Override
-    public void setupViews(View view, Bundle savedInstanceState) {
-        super.setupViews(view, savedInstanceState);
+    public void onViewReady(View view, Bundle savedInstanceState) {
+        super.onViewReady(view, savedInstanceState);
 
         // Missing arguments leave menuId at 0, which is the value the all-articles tab also uses.
         Bundle args = getArguments();
@@ -249,7 +249,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
         // header.
         addMenuSelector(headerContainer);
 
-        loadArticles();
+        refresh();
     }
 
     static void onArticlesLoaded(MootArticlesMainFragmentView view, MootResponses.MootBoardPostsResponse response,
@@ -274,10 +274,10 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void onItemClick(ListView listView, View view, int position, long id) {
+    public void onListItemClick(ListView listView, View view, int position, long id) {
         if (listView.getItemAtPosition(position) instanceof MootArticlesAdapter.PostItem) {
             MootArticlesAdapter.PostItem itemAtPosition = (MootArticlesAdapter.PostItem) listView.getItemAtPosition(position);
-            TabsHelper.showArticleAt(AppSdk.getCommunity().getId(), menuId, (int) itemAtPosition.post.getPostNo());
+            TabsHelper.showArticleAt(AppSdk.getChannelConfig().getLoungeNo(), menuId, (int) itemAtPosition.post.getPostNo());
         }
     }
 
@@ -292,7 +292,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
         popularItemAdapter.setOnLoadListener(PopularArticlesLoadedListener.create(this));
         popularList.setOnScrollStateChangedListener(PopularScrollStateListener.create(this));
         popularList.setOnCustomTouchEvent(PopularTouchListener.create(this));
-        AppSdk.getTheme().applyTheme(popularList);
+        AppSdk.getTheme().applyThemeColor(popularList);
     }
 
     static void onPopularItemClick(MootArticlesMainFragmentView view, AdapterView parent, View itemView, int position,
@@ -344,10 +344,10 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
         MenuRadioButton eventButton = (MenuRadioButton) menuSelectorView.findViewById(R.id.articles_menu_event);
         MenuRadioButton tipButton = (MenuRadioButton) menuSelectorView.findViewById(R.id.articles_menu_tip);
 
-        AppSdk.getTheme().applyButtonTheme(allArticleButton, false);
-        AppSdk.getTheme().applyButtonTheme(noticeButton, false);
-        AppSdk.getTheme().applyButtonTheme(eventButton, false);
-        AppSdk.getTheme().applyButtonTheme(tipButton, false);
+        AppSdk.getTheme().applyThemeColor(allArticleButton, false);
+        AppSdk.getTheme().applyThemeColor(noticeButton, false);
+        AppSdk.getTheme().applyThemeColor(eventButton, false);
+        AppSdk.getTheme().applyThemeColor(tipButton, false);
 
         menuSelectorView.findViewById(R.id.menu_list_button).setOnClickListener(MainMenuListClickListener.create(this));
 

@@ -74,7 +74,7 @@ public class MediaListLoader {
         // Cleared at once, so the list is empty until the response replaces it.
         this.items.clear();
 
-        MootRequests.getMedia(AppSdk.getMoot().getApiClient(), apiPath(), MediaRefreshResponseListener.create(this), MediaRefreshErrorListener.create(this));
+        MootRequests.getMedia(AppSdk.getChannelConfig().getApiClient(), apiPath(), MediaRefreshResponseListener.create(this), MediaRefreshErrorListener.create(this));
     }
 
     int indexOf(MootResponses.MootMediaResponse.Data item) {
@@ -127,7 +127,7 @@ public class MediaListLoader {
         // must be set before any item is read.
         if (this.size() <= position + 1 &&
                 this.lastResponse.paging.hasNextPage()) {
-            MootRequests.getMoreMedia(AppSdk.getMoot().getApiClient(), apiPath(), this.lastResponse.paging, MediaPageResponseListener.create(this), MediaErrorIgnoringListener.getInstance());
+            MootRequests.getMoreMedia(AppSdk.getChannelConfig().getApiClient(), apiPath(), this.lastResponse.paging, MediaPageResponseListener.create(this), MediaErrorIgnoringListener.getInstance());
         }
 
         return items.get(position);

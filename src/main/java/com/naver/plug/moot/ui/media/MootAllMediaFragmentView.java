@@ -95,8 +95,8 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void markPaused() {
+        super.markPaused();
 
         mediaLoader.removeListener(resultListener);
     }
@@ -107,7 +107,7 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void onTabSelected() {
+    public void onSelected() {
         // Refreshes only when attached; a tab that is not attached yet loads in onResume.
         if(!isAttachedToWindow()) {
             return;
@@ -137,8 +137,8 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
 
         if(getArguments() != null) {
             this.menu = (Menu) getArguments().getParcelable("com.naver.glink.ARG_MENU");
@@ -147,14 +147,14 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
 
     @SuppressLint("InflateParams")
     @Override
-    public View onCreateView(LayoutInflater inflater) {
+    public View createView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fragment_all_media, null, false);
         return view;
     }
 
     @Override
-    public void onViewCreated(View v, Bundle savedInstanceState) {
-        super.onViewCreated(v, savedInstanceState);
+    public void onViewReady(View v, Bundle savedInstanceState) {
+        super.onViewReady(v, savedInstanceState);
 
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_media_header, getListView(), false);
         ViewGroup.LayoutParams params = headerView.getLayoutParams();
@@ -170,7 +170,7 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
         MediaListAdapter mediaListAdapter = new MediaListAdapter(getContext(), columnCount, mediaLoader);
         setListAdapter(mediaListAdapter);
 
-        setEmptyContent(R.drawable.cf_icon_error_info, R.string.article_empty);
+        setEmptyView(R.drawable.cf_icon_error_info, R.string.article_empty);
         // Starts hidden so the empty message does not flash before the first load finishes.
         getListView().getEmptyView().setVisibility(View.INVISIBLE);
 
@@ -196,8 +196,8 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void markResumed() {
+        super.markResumed();
 
         mediaLoader.addListener(resultListener);
 

@@ -96,18 +96,18 @@ public class MootMediaTabFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void markPaused() {
+        super.markPaused();
     }
 
     @Override
     public void refresh() {
-        resetViews();
+        showContentView();
         restoreCheckedTab();
     }
 
     @Override
-    public void onTabSelected() {
+    public void onSelected() {
         if(!isAttachedToWindow()) {
             return;
         }
@@ -121,8 +121,8 @@ public class MootMediaTabFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void markResumed() {
+        super.markResumed();
     }
 
     /*************************************
@@ -131,13 +131,13 @@ public class MootMediaTabFragmentView extends PlugFragmentView {
 
     @SuppressLint("InflateParams")
     @Override
-    public View onCreateView(LayoutInflater inflater) {
+    public View createView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_media_tab, null, false);
     }
 
     @Override
-    public void onViewCreated(View v, Bundle savedInstanceState) {
-        super.onViewCreated(v, savedInstanceState);
+    public void onViewReady(View v, Bundle savedInstanceState) {
+        super.onViewReady(v, savedInstanceState);
 
         // tabs and tabType must be set before refresh(), because restoreCheckedTab reads both.
         this.tabs = MediaTabHelper.createTabs();
@@ -176,8 +176,8 @@ public class MootMediaTabFragmentView extends PlugFragmentView {
         RadioButton imageBtn = (RadioButton) rootView.findViewById(R.id.media_menu_image);
         MenuRadioButton videoBtn = (MenuRadioButton) rootView.findViewById(R.id.media_menu_video);
 
-        AppSdk.getTheme().tintButton(imageBtn, false);
-        AppSdk.getTheme().tintButton(videoBtn, false);
+        AppSdk.getTheme().applyThemeColor(imageBtn, false);
+        AppSdk.getTheme().applyThemeColor(videoBtn, false);
 
         // show the checked tab and remember its type
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -85,7 +85,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
     private void requestUserInfo() {
         // For the own profile the number is re-read on every request, so a login change between
         // refreshes is picked up; the cast narrows the value returned by getUserNo to int.
-        if (!isOtherProfile) userId = (int) LoginManager.getUserNo();
+        if (!isOtherProfile) userId = (int) LoginManager.getCurrentUserNo();
         MootRequests.requestLoungeUser(userId, response -> {
             userName = response.data.currentUserName;
             refreshViews(response);
@@ -98,7 +98,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         // join view; only then is a login error treated as a logout.
         if (error.isPendingJoinError()) {
             TabsHelper.hideTabs();
-            showErrorMessage(getString(R.string.waiting_join_apply_message));
+            showError(getString(R.string.waiting_join_apply_message));
         } else if (!error.isNeedJoinError() && !error.isAgreeTermsError()) {
             if (error.isLoginError()) {
                 LoginHelper.getInstance().logout(getContext());
@@ -106,7 +106,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
                 swipeRefreshLayout.setVisibility(View.GONE);
                 showCafeInfoView();
             } else {
-                showErrorMessage(error.errorMessage);
+                showError(error.errorMessage);
             }
         } else {
             TabsHelper.hideTabs();
@@ -145,7 +145,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
     private void showNickNameDialog() {
         // The "nickName" tag guards against opening a second dialog on repeated taps; the back
         // stack name adds the current time so each entry is distinct.
-        if (PlugFragmentManager.getInstance().findByTag("nickName") != null) {
+        if (PlugFragmentManager.getInstance().findFragmentByTag("nickName") != null) {
             return;
         }
         MootProfileModifyDialogFragmentView dialog = MootProfileModifyDialogFragmentView.newInstance(getContext(), userName, profileImageUrl, changed -> {
@@ -161,14 +161,14 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         View profileLayout = v.findViewById(R.id.profile_image_layout);
         View profileImageStroke = v.findViewById(R.id.profile_image_stroke);
         View copyright = v.findViewById(R.id.copyright);
-        AppSdk.getViewScaler().scale(this.profileImage, 70, 70);
-        AppSdk.getViewScaler().scale(profileLayout, 70, 70);
-        AppSdk.getViewScaler().scale(profileImageStroke, 70, 70);
-        AppSdk.getViewScaler().scale(copyright, AppSdk.isCompactSize() ? 56 : 86, AppSdk.isCompactSize() ? 14 : 18);
+        AppSdk.getConfig().setViewSize(this.profileImage, 70, 70);
+        AppSdk.getConfig().setViewSize(profileLayout, 70, 70);
+        AppSdk.getConfig().setViewSize(profileImageStroke, 70, 70);
+        AppSdk.getConfig().setViewSize(copyright, AppSdk.isPlugMode() ? 56 : 86, AppSdk.isPlugMode() ? 14 : 18);
     }
 
     @Override
-    public void onShown() {
+    public void onSelected() {
         // Skipped while detached, because checkLoginState touches views and may add overlays to
         // rootContainer.
         if (isAttachedToWindow()) checkLoginState();
@@ -195,7 +195,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
                 swipeRefreshLayout.setVisibility(View.VISIBLE);
                 refresh();
                 removeCafeViews();
-                SdkEventHelper.notifyCafeJoined();
+                SdkEventHelper.notifyJoined();
             }
 
             @Override
@@ -205,8 +205,8 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
 
             @Override
             public void onLogoutClick() {
-                ((AlertDialogFragmentView.Builder) AlertDialogFragmentView.twoButtonDialog(getContext(), getString(R.string.logout_confirm_message))
-                        .setPositiveListener(new AlertDialogFragmentView.DialogListener() {
+                ((AlertDialogFragmentView.AlertDialogBuilderBase) AlertDialogFragmentView.twoButtonDialog(getContext(), getString(R.string.logout_confirm_message))
+                        .setListener(new AlertDialogFragmentView.DialogListener() {
                             @Override
                             public void onPositive(DialogInterface dialog, int which) {
                                 LoginHelper.getInstance().logout(getContext());
@@ -337,7 +337,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         });
 
         ImageView copyright = (ImageView) view.findViewById(R.id.copyright);
-        Glide.with(getContext()).load(PlugDrawables.copyright).asBitmap().fitCenter().into(copyright);
+        Glide.with(getContext()).load(PlugDrawables.PLUG_COPYRIGHT_LOGO).asBitmap().fitCenter().into(copyright);
 
         View postLayout = view.findViewById(R.id.profile_articles_post_layout);
         View commentLayout = view.findViewById(R.id.profile_articles_comment_layout);
@@ -371,25 +371,25 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
             public void onSafeClick(final View v) {
                 // These handlers pass the logged-in user's number, not userId, together with
                 // whether the profile is the viewer's own.
-                TabsHelper.showProfileArticles(String.valueOf(LoginManager.getUserNo()), !isOtherProfile, ProfileTab.Type.WRITE);
+                TabsHelper.showProfileArticles(String.valueOf(LoginManager.getCurrentUserNo()), !isOtherProfile, ProfileTab.Type.WRITE);
             }
         });
         commentLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(final View v) {
-                TabsHelper.showProfileArticles(String.valueOf(LoginManager.getUserNo()), !isOtherProfile, ProfileTab.Type.COMMENT);
+                TabsHelper.showProfileArticles(String.valueOf(LoginManager.getCurrentUserNo()), !isOtherProfile, ProfileTab.Type.COMMENT);
             }
         });
         likeLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(final View v) {
-                TabsHelper.showProfileArticles(String.valueOf(LoginManager.getUserNo()), !isOtherProfile, ProfileTab.Type.LIKE);
+                TabsHelper.showProfileArticles(String.valueOf(LoginManager.getCurrentUserNo()), !isOtherProfile, ProfileTab.Type.LIKE);
             }
         });
-        AppSdk.getTheme().applyColor(view.findViewById(R.id.icon_post_go));
-        AppSdk.getTheme().applyColor(view.findViewById(R.id.icon_comment_go));
-        AppSdk.getTheme().applyColor(view.findViewById(R.id.icon_like_go));
-        AppSdk.getTheme().applyColor(view.findViewById(R.id.icon_live_go));
+        AppSdk.getTheme().applyThemeColor(view.findViewById(R.id.icon_post_go));
+        AppSdk.getTheme().applyThemeColor(view.findViewById(R.id.icon_comment_go));
+        AppSdk.getTheme().applyThemeColor(view.findViewById(R.id.icon_like_go));
+        AppSdk.getTheme().applyThemeColor(view.findViewById(R.id.icon_live_go));
         articleCountText = (TextView) view.findViewById(R.id.article_count);
         commentCountText = (TextView) view.findViewById(R.id.written_comment_count);
         likeCountText = (TextView) view.findViewById(R.id.like_article_count);
@@ -405,7 +405,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
 
             @Override
             public void onFailure(PlugError error) {
-                handleError(error);
+                showError(error);
             }
         });
     }
@@ -444,7 +444,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         if (ImageLoader.isNaverImageUrl(profileImageUrl)) {
             ImageLoader.loadThumbnail(profileImage, profileImageUrl + "?type=sa150");
         } else {
-            String imageUrl = ImageUrlBuilder.build(profileImageUrl, MootAccount.USER_PROFILE);
+            String imageUrl = ImageUrlBuilder.withMediaType(profileImageUrl, MootAccount.USER_PROFILE);
             ImageLoader.loadImage(profileImage, imageUrl);
         }
     }
@@ -457,7 +457,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
     private void refreshViews(final MootResponses.MootLoungeUserResponse response) {
         // The spinner is stopped and the list shown before binding, so both happen even when the
         // response is null.
-        hideProgress();
+        hideLoading();
         swipeRefreshLayout.setVisibility(View.VISIBLE);
         swipeRefreshLayout.setRefreshing(false);
         showLiveBlank();

@@ -144,7 +144,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
         // Landscape uses 60% of the screen width, so a 2000 px wide screen gives a 1200 px dialog.
         // Portrait uses the fixed width from the display helper. If the window manager is missing,
         // the size stays 0 and landscape width becomes 0.
-        int width = (int) (AppSdk.isLandscape() ? screenSize.x * 0.6 : AppSdk.getDisplayHelper().dialogWidth);
+        int width = (int) (AppSdk.isLandscape() ? screenSize.x * 0.6 : AppSdk.getConfig().getDialogWidth());
         int height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.width = width;
         lp.height = height;
@@ -207,13 +207,13 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
             confirmButton = rootView.findViewById(R.id.btn_confirm);
             confirmButton.setOnClickListener(v -> showModifyNotSupported());
 
-            AppSdk.getThemeHelper().applyButtonStyle(confirmButton);
+            AppSdk.getTheme().applyThemeColor(confirmButton);
 
             rootView.findViewById(R.id.btn_logout).setOnClickListener(v -> showLogoutConfirm());
 
             profileImageView = (ImageView) rootView.findViewById(R.id.profile_image);
 
-            String imageUrl = ImageUrlBuilder.build(profileImageUrl, MootAccount.USER_PROFILE);
+            String imageUrl = ImageUrlBuilder.withMediaType(profileImageUrl, MootAccount.USER_PROFILE);
             Glide.with(getContext()).load(imageUrl).asBitmap().placeholder(R.drawable.cf_img_pfdefault).centerCrop()
                     .into(new BitmapImageViewTarget(profileImageView) {
                         @Override
@@ -234,9 +234,9 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
             View mootProfileImageStroke = rootView.findViewById(R.id.profile_image_stroke);
             // The image, its layout and its stroke are resized to the same 70×70 so the circular
             // crop and the ring line up.
-            AppSdk.getDisplayHelper().resize(profileImageView, 70, 70);
-            AppSdk.getDisplayHelper().resize(mootProfileImageLayout, 70, 70);
-            AppSdk.getDisplayHelper().resize(mootProfileImageStroke, 70, 70);
+            AppSdk.getConfig().setViewSize(profileImageView, 70, 70);
+            AppSdk.getConfig().setViewSize(mootProfileImageLayout, 70, 70);
+            AppSdk.getConfig().setViewSize(mootProfileImageStroke, 70, 70);
 
             // The labels are written into a static array that all instances share. The selection
             // handler compares against these localized strings, so this must run before any menu
@@ -320,7 +320,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
                             public void onPositive(DialogInterface dialog, int which) {
                                 // Opens the external app at the configured lounge. The two zero
                                 // IDs and the true flag are passed unchanged.
-                                MootAppLauncher.openPost(AppSdk.getActivity(), AppSdk.getSettings().getLoungeId(), 0L, 0L, true);
+                                MootAppLauncher.openPost(AppSdk.getCurrentActivity(), AppSdk.getChannelConfig().getLoungeNo(), 0L, 0L, true);
                             }
                         });
         builder.show();
@@ -446,8 +446,8 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
         // The upload token is fetched once and reused for later uploads while this view exists. If
         // fetching it fails, only an error is shown.
         if (uploadToken == null) {
-            (AppSdk.useAlternativeApi()
-                    ? DeleteRequest.requestUploadInfo() : RequestFactory.requestUploadInfo())
+            (!AppSdk.isPlugMode()
+                    ? DeleteRequest.createUploadInfoRequest() : RequestFactory.createUploadInfoRequest())
                     .showProgress(true).execute(getContext(), new RequestListener<Responses.UploadInfo>() {
                 @Override
                 public void onSuccess(Responses.UploadInfo response) {
@@ -470,8 +470,8 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 
     private void uploadProfileImage(String filePath) {
         final File file = new File(filePath);
-        if (AppSdk.useAlternativeApi()) {
-            DeleteRequest.uploadImage(uploadToken, file)
+        if (!AppSdk.isPlugMode()) {
+            DeleteRequest.createUploadRequest(uploadToken, file)
                     .showProgress(true).execute(getContext(), new RequestListener<Responses.ImageUploadResponse>() {
                 @Override
                 public void onSuccess(Responses.ImageUploadResponse response) {
@@ -486,7 +486,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
                 }
             });
         } else {
-            RequestFactory.uploadImage(uploadToken, file)
+            RequestFactory.createUploadRequest(uploadToken, file)
                     .showProgress(true).execute(getContext(), new RequestListener<ArticleApi.UploadResult>() {
                 @Override
                 public void onSuccess(ArticleApi.UploadResult response) {

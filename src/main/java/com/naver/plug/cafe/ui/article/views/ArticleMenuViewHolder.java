@@ -32,8 +32,8 @@ public class ArticleMenuViewHolder {
 
         // The brand color is applied once at construction; bind sets the menu name color again
         // from the theme.
-        AppSdk.getTheme().applyBrandColor(menuName, false);
-        AppSdk.getTheme().applyBrandColor(translate);
+        AppSdk.getTheme().applyThemeColor(menuName, false);
+        AppSdk.getTheme().applyThemeColor(translate);
     }
 
     public void bind(final ArticleFragmentView fragmentView,
@@ -42,7 +42,7 @@ public class ArticleMenuViewHolder {
             return;
         }
         menuName.setText(articleData.getMenuName());
-        menuName.setTextColor(AppSdk.getTheme().brandColor);
+        menuName.setTextColor(AppSdk.getTheme().primaryColor);
         menuName.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {

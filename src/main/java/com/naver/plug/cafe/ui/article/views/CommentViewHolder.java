@@ -208,7 +208,7 @@ public class CommentViewHolder {
 
         // Uses the translated text when the comment is expanded, otherwise the comment's own
         // contents.
-        String commentContents = commentTextState.expanded ? commentTextState.text : comment.getContents();
+        String commentContents = commentTextState.expanded ? commentTextState.text : comment.getContent();
         SpannableStringBuilder builder = new SpannableStringBuilder(commentContents);
 
         Map<String, String> mentions = comment.mentions;

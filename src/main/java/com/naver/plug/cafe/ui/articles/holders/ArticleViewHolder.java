@@ -56,7 +56,7 @@ public class ArticleViewHolder {
             // The bold tags are removed before highlighting so that they do not end up as literal
             // text around the keyword matches.
             String subject = article.subject.replaceAll("<b>", "").replaceAll("</b>", "");
-            CharSequence titleCharSeq = ArticleTextHighlighter.highlight(subject, keyword, AppSdk.getTheme().mainColor);
+            CharSequence titleCharSeq = ArticleTextHighlighter.highlight(subject, keyword, AppSdk.getTheme().primaryColor);
             titleView.setText(titleCharSeq);
         }
 
@@ -68,14 +68,14 @@ public class ArticleViewHolder {
         if ("R".equals(boardType)) {
             commentCountView.setText("");
         } else {
-            commentCountView.setText(CountFormatter.format(context, article.commentCount, MAX_COMMENT_COUNT));
+            commentCountView.setText(CountFormatter.formatCount(context, article.commentCount, MAX_COMMENT_COUNT));
         }
 
         if (AppSdk.isReadCountHidden() || "R".equals(boardType)) {
             viewCountView.setVisibility(View.GONE);
         } else {
             viewCountView.setVisibility(View.VISIBLE);
-            viewCountView.setText(CountFormatter.format(context, article.readCount, MAX_VIEW_COUNT));
+            viewCountView.setText(CountFormatter.formatCount(context, article.readCount, MAX_VIEW_COUNT));
         }
 
         // The thumbnail layout is collapsed when there is no image URL, so a recycled row does not

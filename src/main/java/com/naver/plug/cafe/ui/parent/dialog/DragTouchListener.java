@@ -84,8 +84,8 @@ public class DragTouchListener implements View.OnTouchListener {
             return new Point(x, y);
         }
 
-        int maxX = AppSdk.getDisplayInfo().getScreenSize().x - (view.getWidth() + fragment.margin);
-        int maxY = AppSdk.getDisplayInfo().getScreenSize().y - (view.getHeight() + fragment.margin);
+        int maxX = AppSdk.getConfig().getScreenSize().x - (view.getWidth() + fragment.margin);
+        int maxY = AppSdk.getConfig().getScreenSize().y - (view.getHeight() + fragment.margin);
 
         int clampedX = Math.min(Math.max(x, fragment.margin), maxX);
         int clampedY = Math.min(Math.max(y, fragment.margin), maxY);

@@ -90,7 +90,7 @@ public class ParentDialogFragment extends DialogFragment {
     }
 
     public void expandToScreen() {
-        Point screenSize = AppSdk.getDisplayInfo().getScreenSize();
+        Point screenSize = AppSdk.getConfig().getScreenSize();
         // Full width, and the height is one pixel less than the screen height. The example is a
         // 1920-high screen, which gives 1919.
         setBounds(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, screenSize.y - 1);

@@ -21,8 +21,8 @@ final class CloseClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		// Goes through the generated access method because the target is private to
-		// DialogFragmentView.
-		DialogFragmentView.access$2100(view);
+		// A tap on the dialog view around its content cancels that dialog. From API 26 on the
+		// view is disabled and never clicks; see DialogFragmentView.init.
+		((DialogFragmentView) view).cancel();
 	}
 }

@@ -124,7 +124,7 @@ public class DialogFragmentView extends FragmentView implements DialogInterface 
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (KeyEventUtil.isBackKey(event)) {
+        if (KeyEventUtil.isBackPressed(event)) {
             // Back first pops the plug back stack. Only with an empty stack does it close the
             // dialog and end the SDK screen.
             if (PlugFragmentManager.getInstance().getBackStackCount() > 0) {
@@ -132,7 +132,7 @@ public class DialogFragmentView extends FragmentView implements DialogInterface 
                 return true;
             } else {
                 dismiss();
-                AppSdk.finish(getContext());
+                AppSdk.close(getContext());
                 return true;
             }
 
@@ -350,7 +350,7 @@ public class DialogFragmentView extends FragmentView implements DialogInterface 
 
         @Override
         public boolean dispatchKeyEvent(KeyEvent event) {
-            if (KeyEventUtil.isBackKey(event)) {
+            if (KeyEventUtil.isBackPressed(event)) {
                 DialogFragmentView.this.dispatchKeyEvent(event);
                 return true;
             } else {

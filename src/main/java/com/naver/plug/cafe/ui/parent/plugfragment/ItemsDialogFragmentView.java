@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.naver.glink.android.sdk.AppSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.util.SafeClickListener;
-import com.naver.plug.core.event.BaseEvent;
+import com.naver.plug.cafe.util.bus.EventPublisher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,12 +98,12 @@ public class ItemsDialogFragmentView extends DialogFragmentView
 		super.onViewReady(view, savedInstanceState);
 		setCanceledOnTouchOutside(true, view);
 
-		Point size = AppSdk.getDisplayInfo().getSize();
+		Point size = AppSdk.getConfig().getScreenSize();
 
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
 		// On tablets the width is 60% of the display width, e.g. 1600 px gives 960 px; on phones
 		// it takes the full display width.
-		layoutParams.width = (int) (AppSdk.isTablet() ? size.x * 0.6 : AppSdk.getDisplayInfo().width);
+		layoutParams.width = (int) (AppSdk.isTablet() ? size.x * 0.6 : AppSdk.getConfig().getDialogWidth());
 		layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
 		// Tablets use 3% of the width for each vertical margin; phones use 15% of the height, e.g.
 		// 1920 px gives 288 px above and below.
@@ -350,7 +350,7 @@ public class ItemsDialogFragmentView extends DialogFragmentView
 						view = LayoutInflater.from(getContext()).inflate(R.layout.item_items_dialog_item, parent, false);
 						// Styling is applied only when the view is inflated, because recycled
 						// views already carry it.
-						AppSdk.getViewHelper().applyStyle(view);
+						AppSdk.getTheme().applyThemeColor(view);
 					}
 					bindItem(view, getDialogItem(position));
 
@@ -396,7 +396,7 @@ public class ItemsDialogFragmentView extends DialogFragmentView
 	 * Posted when a row with no action is tapped; tag lets listeners tell dialogs apart, and label
 	 * is the row's text.
 	 */
-	public static class ItemSelectedEvent extends BaseEvent
+	public static class ItemSelectedEvent extends EventPublisher
 	{
 		public final String tag;
 		public final int position;

@@ -57,13 +57,13 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void markResumed() {
+        super.markResumed();
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
 
         // Both fields stay at their defaults (null and false) when no arguments were set, so
         // newInstance is the expected entry point.
@@ -82,8 +82,8 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onViewReady(View view, Bundle savedInstanceState) {
+        super.onViewReady(view, savedInstanceState);
 
         // Tabs must be built before either setup method runs, since the checked-change listener
         // and getTabViewId both read this list.
@@ -97,8 +97,8 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
         // With streaming on, tabs are set up only after the live-status request succeeds. Until
         // then the radio group has no listener and no checked tab, and showContentView is not
         // called.
-        if (AppSdk.getSettings().isStreamingEnabled()) {
-            CafeRequests.getLiveStatus(getContext(), new RequestListener<Response>() {
+        if (StreamingManager.isPublisherAvailable()) {
+            CafeRequests.requestLiveStatus(getContext(), new RequestListener<Response>() {
                 @Override
                 public void onSuccess(Response response) {
                     setupTabsWithLive((ViewGroup) view, (Responses.LiveStatusResponse) response);
@@ -118,9 +118,9 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
         RadioButton commentTabRadio = radioGroupLayoutView.findViewById(R.id.profile_comment_tab);
         RadioButton likeTabRadio = radioGroupLayoutView.findViewById(R.id.profile_like_tab);
 
-        AppSdk.getTheme().applyTabStyle(writeTabRadio, false);
-        AppSdk.getTheme().applyTabStyle(commentTabRadio, false);
-        AppSdk.getTheme().applyTabStyle(likeTabRadio, false);
+        AppSdk.getTheme().applyThemeColor(writeTabRadio, false);
+        AppSdk.getTheme().applyThemeColor(commentTabRadio, false);
+        AppSdk.getTheme().applyThemeColor(likeTabRadio, false);
 
         // The like tab shows only when isWriter is true.
         if (!isWriter) {
@@ -158,10 +158,10 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
         RadioButton likeTabRadio = radioGroupLayoutView.findViewById(R.id.profile_like_tab);
         RadioButton streamingTabRadio = radioGroupLayoutView.findViewById(R.id.profile_streaming_tab);
 
-        AppSdk.getTheme().applyTabStyle(writeTabRadio, false);
-        AppSdk.getTheme().applyTabStyle(commentTabRadio, false);
-        AppSdk.getTheme().applyTabStyle(likeTabRadio, false);
-        AppSdk.getTheme().applyTabStyle(streamingTabRadio, false);
+        AppSdk.getTheme().applyThemeColor(writeTabRadio, false);
+        AppSdk.getTheme().applyThemeColor(commentTabRadio, false);
+        AppSdk.getTheme().applyThemeColor(likeTabRadio, false);
+        AppSdk.getTheme().applyThemeColor(streamingTabRadio, false);
 
         // A null status returns after styling only, with no listener, no selection and no
         // visibility changes. showContentView is still called by the caller.

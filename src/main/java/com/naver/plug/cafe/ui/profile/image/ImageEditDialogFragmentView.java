@@ -57,14 +57,14 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         imageEditView.release();
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
-        if (AppSdk.isRotationEnabled()) {
+        if (AppSdk.isOrientationChangeable()) {
             // The base handling runs only when rotation is allowed and the orientation actually
             // differs from the window's requested one.
             if (newConfig.orientation != getWindowParam().screenOrientation) {
@@ -75,7 +75,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
 
     /**
      * imagePath and listener are kept in fields, not in the Bundle, so they are lost if the view
-     * is recreated. onViewCreated then dismisses on a null path.
+     * is recreated. onViewReady then dismisses on a null path.
      */
     public static ImageEditDialogFragmentView newInstance(Context context, String imagePath, EditListener listener) {
 
@@ -158,8 +158,8 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onViewReady(View view, Bundle savedInstanceState) {
+        super.onViewReady(view, savedInstanceState);
 
         if (imagePath == null) {
             dismiss();
@@ -191,7 +191,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
 
         tvSetCrop.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 if (!imageEditView.hasBitmap()) {
                     Toast.makeText(getContext(), getContext().getString(R.string.photo_upload_error), Toast.LENGTH_SHORT).show();
                     return;
@@ -209,7 +209,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
 
         tvDoCrop.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 imageEditView.cropImage();
                 layoutBottomCropMenu.setVisibility(View.GONE);
                 layoutBottomMenu.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
 
         tvCancelCrop.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 // Cancelling crop before any edit has been made closes the whole dialog. After an
                 // edit, it only leaves crop mode.
                 if (!imageEditView.isEdited()) {
@@ -237,7 +237,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
 
         tvSave.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 // Saving with no edits reports onCancel rather than onSaved, so callers never
                 // receive an unchanged file path.
                 if (imageEditView.isEdited()) {
@@ -250,7 +250,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
 
         tvClose.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 dismiss();
             }
         });

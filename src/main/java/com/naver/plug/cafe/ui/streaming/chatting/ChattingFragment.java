@@ -117,7 +117,7 @@ public class ChattingFragment extends ResumeTrackingFragment implements Chatting
                 presenter.onWriteClicked();
             }
         });
-        presenter.start();
+        presenter.attach();
     }
 
     @Override

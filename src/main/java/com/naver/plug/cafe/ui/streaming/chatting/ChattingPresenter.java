@@ -98,7 +98,7 @@ public class ChattingPresenter {
      * for null first.
      */
     public void attach() {
-        KaleidoSessionManager.connect2((Activity) context, new KaleidoSessionManager.ClientCallback() {
+        KaleidoSessionManager.connect((Activity) context, new KaleidoSessionManager.ClientCallback() {
             @Override
             public void onConnected(KaleidoClient client) {
                 chatSubscription = createChatSubscription(client);
@@ -153,7 +153,7 @@ public class ChattingPresenter {
      * never share a Kaleido key.
      */
     private String buildCacheKey(String prefix) {
-        return (AppSdk.isGlink() ? "glink:" : "plug:") + prefix + ":" + streamId;
+        return (!AppSdk.isPlugMode() ? "glink:" : "plug:") + prefix + ":" + streamId;
     }
 
     private KaleidoCounter createViewerCounter(KaleidoClient client) {

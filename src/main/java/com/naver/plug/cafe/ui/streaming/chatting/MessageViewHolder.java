@@ -68,7 +68,7 @@ class MessageViewHolder {
                 }
             }
             case REACTION: {
-                final SpannableStringBuilder sb = new SpannableStringBuilder(AppSdk.formatString(R.string.live_chatting_message_like, new Object[]{message.contents}));
+                final SpannableStringBuilder sb = new SpannableStringBuilder(AppSdk.getString(R.string.live_chatting_message_like, new Object[]{message.contents}));
                 sb.setSpan(new ForegroundColorSpan(Color.parseColor("#f1f231")), 0, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 return sb;
             }

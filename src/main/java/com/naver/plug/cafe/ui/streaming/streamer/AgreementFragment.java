@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.naver.glink.android.sdk.AppSdk;
+import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.DeleteRequest;
@@ -74,7 +74,7 @@ public class AgreementFragment extends ParentDialogFragment {
         super.onDismiss(dialog);
         // Closed without agreeing: bring the widget back if it was requested.
         if (!agreed && getArguments().getBoolean(ARG_SHOW_WIDGET)) {
-            AppSdk.showWidget(getActivity());
+            Glink.startWidget(getActivity());
         }
     }
 

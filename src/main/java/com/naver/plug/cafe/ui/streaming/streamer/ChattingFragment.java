@@ -52,15 +52,15 @@ public class ChattingFragment extends ParentDialogFragment {
             return;
         }
 
-        int screenWidth = AppSdk.getScreenInfo().getScreenSize().x;
-        int screenHeight = AppSdk.getScreenInfo().getScreenSize().y;
+        int screenWidth = AppSdk.getConfig().getScreenSize().x;
+        int screenHeight = AppSdk.getConfig().getScreenSize().y;
         int x = 0;
         int y = 0;
         int width = screenWidth;
         int height = screenHeight;
 
         // Portrait: full-width strip at the bottom; landscape: fixed-width column.
-        if (AppSdk.isPortrait()) {
+        if (!AppSdk.isLandscape()) {
             height = (int) getResources().getDimension(R.dimen.streaming_chatting_height);
             y = screenHeight - height;
         } else {

@@ -257,7 +257,7 @@ public class StreamerSettingFragment extends ParentDialogFragment {
             view.findViewById(R.id.streaming_share).setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    UrlOpener.open(getActivity(),
+                    UrlOpener.shareUrl(getActivity(),
                             AppSdk.getString(R.string.share_url),
                             settings.linkUrl);
                 }

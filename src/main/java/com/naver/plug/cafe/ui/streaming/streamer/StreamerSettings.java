@@ -60,7 +60,7 @@ public class StreamerSettings implements Parcelable {
 
     String formatElapsedTime() {
         // The cast to int wraps after about 24.8 days of accumulated milliseconds.
-        return TimeFormatter.format((int) elapsedMillis);
+        return TimeFormatter.formatPlayTime((int) elapsedMillis);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class StreamerWidgetFragment extends ParentDialogFragment {
         // The drag listener moves the dialog window; a tap without a drag goes to
         // dialogClickListener.
         DragTouchListener.forDialog(getDialog())
-                .setClickListener(dialogClickListener)
+                .setOnClickListener(dialogClickListener)
                 .attachTo(view.findViewById(R.id.streamer_touch_move));
 
         ListView chatListView = (ListView) view.findViewById(R.id.streamer_chat_messages);
@@ -143,7 +143,7 @@ public class StreamerWidgetFragment extends ParentDialogFragment {
         // with a null id.
         if (TextUtils.equals(event.streamId, streamingId)) {
             viewerCountView.setText(
-                    CountFormatter.format(getActivity(), Math.max(event.viewerCount, 0),
+                    CountFormatter.formatCount(getActivity(), Math.max(event.viewerCount, 0),
                             Integer.MAX_VALUE));
         }
     }
@@ -152,7 +152,7 @@ public class StreamerWidgetFragment extends ParentDialogFragment {
     public void onLikeCountChanged(ChattingPresenter.LikeCountEvent event) {
         if (TextUtils.equals(event.streamId, streamingId)) {
             likeCountView.setText(
-                    CountFormatter.format(getActivity(), event.count, Integer.MAX_VALUE));
+                    CountFormatter.formatCount(getActivity(), event.count, Integer.MAX_VALUE));
         }
     }
 

@@ -21,7 +21,7 @@ import com.naver.plug.cafe.ui.streaming.StreamingManager;
 import com.naver.plug.cafe.ui.streaming.chatting.ChattingPresenter;
 import com.naver.plug.cafe.ui.streaming.publish.PublishFragment;
 import com.naver.plug.cafe.ui.streaming.publish.publisher.PublisherConfigure;
-import com.naver.plug.cafe.ui.widget.progress.ProgressHelper;
+import com.naver.plug.cafe.ui.widget.progress.ProgressDialog;
 import com.naver.plug.cafe.util.RepeatingTimer;
 import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.UiState;
@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 public class StreamingFragment extends ResumeTrackingFragment {
 
     private static final String publishTag = "publish-fragment";
-    private static final Logger logger = Logger.create(StreamingFragment.class.getSimpleName());
+    private static final Logger logger = Logger.getLogger(StreamingFragment.class.getSimpleName());
 
     private RepeatingTimer timer;
     private StreamerSettings settings;
@@ -190,7 +190,7 @@ public class StreamingFragment extends ResumeTrackingFragment {
     private class StreamStarter implements PublishFragment.Callback {
 
         private final StreamerSettings settings;
-        private final ProgressHelper progress = new ProgressHelper();
+        private final ProgressDialog progress = new ProgressDialog();
 
         StreamStarter(StreamerSettings settings) {
             this.settings = settings;
@@ -250,7 +250,7 @@ public class StreamingFragment extends ResumeTrackingFragment {
                     settings.liveId = response.liveId;
                     settings.linkUrl = response.linkUrl;
                     finishStart();
-                    LiveAlarmHelper.post(
+                    LiveAlarmHelper.offerAlarmMessage(
                             new LiveAlarmMessage(response.nickName, settings.title, true, String.valueOf(System.currentTimeMillis())));
                 }
 
@@ -304,8 +304,8 @@ public class StreamingFragment extends ResumeTrackingFragment {
                 case BLOCK_STREAMING:
                 case BLOCK_VIDEO:
                 case INVALID_KEY_FRAME_INTERVAL:
-                    ((AlertDialogFragmentView.DialogBuilder) AlertDialogFragmentView.messageDialog(getActivity(), stat.message)
-                            .setDialogListener(new AlertDialogFragmentView.DialogListener() {
+                    ((AlertDialogFragmentView.AlertDialogBuilderBase) AlertDialogFragmentView.messageDialog(getActivity(), stat.message)
+                            .setListener(new AlertDialogFragmentView.DialogListener() {
                                 @Override
                                 public void notifyFinished(DialogInterface dialog) {
                                     StreamingManager.closeStreamer(getFragmentManager());

@@ -97,7 +97,7 @@ class StreamingsAdapter extends BaseAdapter {
                     _homeItems.add(new ItemData(TYPE_EMPTY, null));
                 } else {
                     _homeItems.add(new ItemData(TYPE_LIVE_SUBTITLE, AppSdk.getString(R.string.live_inprogress) + " "
-                            + CountFormatter.formatTotalCount(context, liveTotalCount)));
+                            + CountFormatter.formatCount(context, liveTotalCount)));
                     _homeItems.addAll(toStreamingItems(homeData.live));
                 }
 
@@ -113,7 +113,7 @@ class StreamingsAdapter extends BaseAdapter {
                     _homeItems.add(new ItemData(TYPE_EMPTY, null));
                 } else {
                     _homeItems.add(new ItemData(TYPE_VOD_SUBTITLE, AppSdk.getString(R.string.live_end) + " "
-                            + CountFormatter.formatTotalCount(context, vodTotalCount)));
+                            + CountFormatter.formatCount(context, vodTotalCount)));
                     _homeItems.addAll(toStreamingItems(homeData.vod));
                 }
                 break;

@@ -90,7 +90,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
     // Called by the pull-to-refresh listener.
     static void refreshList(StreamingsFragmentView view) {
         view.getListView().clearChoices();
-        view.loadData();
+        view.refresh();
     }
 
     private void loadMoreStreamings() {
@@ -160,10 +160,10 @@ public class StreamingsFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void onShown() {
-        super.onShown();
+    public void onSelected() {
+        super.onSelected();
 
-        JackpotLogger.log(JackpotEvent.SCENE_ENTER.STREAMING_LIST);
+        JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.STREAMING_LIST);
     }
 
     /**
@@ -205,17 +205,17 @@ public class StreamingsFragmentView extends PlugListFragmentView {
         // entry holds.
         items.add(new Pair<>(getString(R.string.search_recent), ReloadRunnable.create(this)));
         items.add(new Pair<>(getString(R.string.live_vod_sort_viewcount), LoadRunnable.create(this)));
-        showMenu("Sort", items);
+        showItems("Sort", items);
     }
 
     // Called when "newest" is chosen in the sort menu.
     static void sortByNewest(StreamingsFragmentView view) {
         view.sortBy = SORT_BY.NEWEST;
-        view.loadData();
+        view.refresh();
     }
 
     @Override
-    public void loadData() {
+    public void refresh() {
         // Nothing loads until the publisher is available.
         if (!StreamingManager.isPublisherAvailable()) {
             return;
@@ -229,7 +229,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
                     new RequestListener<Responses.LiveStatusResponse>() {
                         @Override
                         public void onSuccess(Responses.LiveStatusResponse response) {
-                            loadData();
+                            refresh();
                         }
                     });
             return;
@@ -241,13 +241,13 @@ public class StreamingsFragmentView extends PlugListFragmentView {
             boolean liveAvailable = StreamingManager.isLollipopOrLater() &&
                     CafeRequests.forStreamingCafeRequest.getCachedResponse().liveAuthority;
             createStreamingButton.setVisibility(liveAvailable ? View.VISIBLE : View.GONE);
-            AppSdk.getTheme().applyDrawable(createStreamingButton, R.drawable.cf_btn_flvideo);
+            AppSdk.getTheme().applyTint(createStreamingButton, R.drawable.cf_btn_flvideo);
             createStreamingButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
                     startLiveStreaming();
 
-                    JackpotLogger.log(JackpotEvent.CLICK.STREAMING_LIST_LIVE_START);
+                    JackpotLogger.logClick(JackpotEvent.CLICK.STREAMING_LIST_LIVE_START);
                 }
             });
         }
@@ -261,7 +261,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
                         listAdapter.setHomeData(response, sortBy);
                         liveStreamings = response.live;
                         vodStreamings = response.vod;
-                        showContent();
+                        showContentView();
                     }
 
                     @Override
@@ -285,8 +285,8 @@ public class StreamingsFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onViewReady(View view, Bundle savedInstanceState) {
+        super.onViewReady(view, savedInstanceState);
 
         // sortBy must be set before loadData, which reads sortBy.getType().
         streamingType = (Type) getArguments().getSerializable("com.naver.glink.ARG_TYPE");
@@ -332,7 +332,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
         // Found before loadData below, which sets this button's visibility.
         createStreamingButton = view.findViewById(R.id.create_streaming);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefresh.setColorSchemeColors(AppSdk.getTheme().color);
+        swipeRefresh.setColorSchemeColors(AppSdk.getTheme().primaryColor);
         swipeRefresh.setOnRefreshListener(RefreshListener.create(this));
 
         if (streamingType == Type.PROFILE_STREAMING) {
@@ -355,7 +355,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
         }
 
         // Runs after every view and listener used by loadData is set up.
-        loadData();
+        refresh();
     }
 
     @Override
@@ -379,12 +379,12 @@ public class StreamingsFragmentView extends PlugListFragmentView {
 
     @Subscribe
     public void onLoginChanged(LoginHelper.LoginChangedEvent event) {
-        loadData();
+        refresh();
     }
 
     // Called when "view count" is chosen in the sort menu.
     static void sortByViews(StreamingsFragmentView view) {
         view.sortBy = SORT_BY.VIEWS;
-        view.loadData();
+        view.refresh();
     }
 }

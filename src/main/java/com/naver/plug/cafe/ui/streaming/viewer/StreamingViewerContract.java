@@ -2,14 +2,15 @@ package com.naver.plug.cafe.ui.streaming.viewer;
 
 import com.naver.plug.cafe.api.streaming.StreamingResponse;
 import com.naver.plug.cafe.ui.streaming.StreamingReportFragment;
-import com.naver.plug.cafe.util.BaseContract;
+import com.naver.plug.cafe.util.mvp.BasePresenter;
+import com.naver.plug.cafe.util.mvp.BaseView;
 
 /**
  * Contract between the viewer screen and its presenter.
  */
 class StreamingViewerContract {
 
-    interface ViewerView extends BaseContract.BaseView<ViewerPresenter> {
+    interface ViewerView extends BaseView<ViewerPresenter> {
 
         void showProgress();
 
@@ -41,7 +42,7 @@ class StreamingViewerContract {
 
     }
 
-    interface ViewerPresenter extends BaseContract.BasePresenter {
+    interface ViewerPresenter extends BasePresenter {
 
         void onShareClicked();
 

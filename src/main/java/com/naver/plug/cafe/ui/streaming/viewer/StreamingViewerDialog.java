@@ -325,7 +325,7 @@ public class StreamingViewerDialog extends ParentDialogFragment implements Strea
         DragTouchListener.forDialog(getDialog())
                 .setMargin(margin)
                 .setOnClickListener(ActionClickListener.create(this, runnable))
-                .attach(controlView);
+                .attachTo(controlView);
 
         // Make collapsed dialog stick to original position.
         setBounds(windowPosition.x, windowPosition.y, DisplayUtils.dpToPx(176.0F), DisplayUtils.dpToPx(99.0F));

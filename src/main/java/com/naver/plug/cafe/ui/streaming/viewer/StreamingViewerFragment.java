@@ -40,7 +40,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
      * Logger tagged with the simple class name, used only for playback failures when switching
      * quality.
      */
-    private static final Logger LOG = Logger.forTag(StreamingViewerFragment.class.getSimpleName());
+    private static final Logger LOG = Logger.getLogger(StreamingViewerFragment.class.getSimpleName());
 
     /**
      * Callbacks to the hosting container, which owns minimizing, chat visibility, like handling
@@ -488,7 +488,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
             });
             view.findViewById(R.id.live_text).setVisibility(View.GONE);
             createDateText.setVisibility(View.VISIBLE);
-            createDateText.setText(DateFormatter.format(streaming.createDateTime));
+            createDateText.setText(DateFormatter.formatDateTime(streaming.createDateTime));
             viewerCountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.cf_icon_vodview_ws, 0, 0, 0);
             videoLikeCountText.setVisibility(View.VISIBLE);
             streamingLikeButton.setVisibility(View.GONE);
@@ -499,7 +499,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
 
     private void setLikeCount(int likeCount) {
         // Integer.MAX_VALUE is passed as the limit to CountFormatter.
-        likeCountText.setText(CountFormatter.format(getActivity(), likeCount, Integer.MAX_VALUE));
+        likeCountText.setText(CountFormatter.formatCount(getActivity(), likeCount, Integer.MAX_VALUE));
     }
 
     /**
@@ -572,7 +572,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     @Override
     public void updateLike(int count, boolean isLiked) {
         likeButton.setActivated(isLiked);
-        videoLikeCountText.setText(CountFormatter.format(getActivity(), count));
+        videoLikeCountText.setText(CountFormatter.formatCount(getActivity(), count));
         videoLikeCountText.setCompoundDrawablesWithIntrinsicBounds(isLiked ?
                 R.drawable.cf_icon_heart_gs_pressed : R.drawable.cf_icon_heart_ws, 0, 0, 0);
     }
@@ -605,7 +605,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
 
     private void setViewerCount(int count) {
         // Shows at least 1, so the current viewer is always counted; a reported 0 displays as 1.
-        viewerCountText.setText(CountFormatter.format(getActivity(),
+        viewerCountText.setText(CountFormatter.formatCount(getActivity(),
                 Math.max(count, 1), Integer.MAX_VALUE));
     }
 

@@ -65,11 +65,11 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
                 StreamingRequests.fetchVideo(streaming.streamingId).execute(context, new RequestListener() {
                     @Override
                     public void onSuccess(Response response) {
-                        handleDetail((ArticleApi.Detail) response);
+                        handleDetail((ArticleApi.LikeResult) response);
                     }
 
-                    private void handleDetail(ArticleApi.Detail response) {
-                        view.updateLike(response.getCount(), response.isReacted());
+                    private void handleDetail(ArticleApi.LikeResult response) {
+                        view.updateLike(response.count, response.isReacted);
                     }
                 });
                 break;
@@ -81,7 +81,7 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
         onShareClicked();
         // Stops any running timer first, so at most one polling task exists. The first poll is
         // marked as the start of the statistics session.
-        timer.start(TimeUnit.SECONDS.toMillis(POLL_INTERVAL_SECONDS), new Runnable() {
+        timer.repeat(TimeUnit.SECONDS.toMillis(POLL_INTERVAL_SECONDS), new Runnable() {
             private boolean first = true;
 
             @Override
@@ -94,7 +94,7 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
 
     @Override
     public void onShareClicked() {
-        timer.stop();
+        timer.cancelAll();
     }
 
     @Override

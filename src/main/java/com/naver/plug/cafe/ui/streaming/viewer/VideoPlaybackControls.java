@@ -19,7 +19,7 @@ import com.naver.plug.cafe.util.TimeFormatter;
  * retries for one VideoView.
  */
 class VideoPlaybackControls {
-    private static final Logger LOG = Logger.create(VideoPlaybackControls.class.getSimpleName());
+    private static final Logger LOG = Logger.getLogger(VideoPlaybackControls.class.getSimpleName());
     
     private static final int MSG_UPDATE_PROGRESS = 1;
     private static final int MSG_RETRY_PLAYBACK = 2;
@@ -255,7 +255,7 @@ class VideoPlaybackControls {
     }
 
     private String formatTime(int time) {
-        return TimeFormatter.format(time);
+        return TimeFormatter.formatPlayTime(time);
     }
 
     public void setRetryListener(RetryListener listener) {

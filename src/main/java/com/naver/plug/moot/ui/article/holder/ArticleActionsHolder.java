@@ -27,8 +27,8 @@ public class ArticleActionsHolder {
         translateView = (ImageView) view.findViewById(R.id.translate);
         shareView = (ImageView) view.findViewById(R.id.share);
 
-        AppSdk.getTheme().applyTheme(menuNameView, false);
-        AppSdk.getTheme().applyTheme(translateView);
+        AppSdk.getTheme().applyThemeColor(menuNameView, false);
+        AppSdk.getTheme().applyThemeColor(translateView);
     }
 
     public void bind(final MootArticleFragmentView fragmentView,
@@ -37,7 +37,7 @@ public class ArticleActionsHolder {
             return;
         }
         menuNameView.setText(model.getBoardName());
-        menuNameView.setTextColor(AppSdk.getTheme().textColor);
+        menuNameView.setTextColor(AppSdk.getTheme().primaryColor);
         menuNameView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {

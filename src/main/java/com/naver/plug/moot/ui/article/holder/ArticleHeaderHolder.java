@@ -81,7 +81,7 @@ public class ArticleHeaderHolder {
         if ("R".equals(type)) {
             readCountView.setVisibility(View.GONE);
         } else {
-            readCountView.setText(CountFormatter.format(fragmentView.getContext(), model.getReadCount()));
+            readCountView.setText(CountFormatter.formatCount(fragmentView.getContext(), model.getReadCount()));
         }
         // A like count of -1 leaves the like text and icon unchanged, while the click listener is
         // still set.
@@ -89,7 +89,7 @@ public class ArticleHeaderHolder {
             if ("R".equals(type)) {
                 likeCountView.setText("");
             } else {
-                likeCountView.setText(CountFormatter.format(fragmentView.getContext(), likeCount));
+                likeCountView.setText(CountFormatter.formatCount(fragmentView.getContext(), likeCount));
             }
             int likeResId = liked ? R.drawable.cf_icon_like1_pressed : R.drawable.cf_icon_like1_normal;
             likeCountView.setCompoundDrawablesWithIntrinsicBounds(likeResId, 0, 0, 0);
@@ -100,6 +100,6 @@ public class ArticleHeaderHolder {
                 fragmentView.onLikeClicked();
             }
         });
-        commentsCountView.setText(CountFormatter.format(fragmentView.getContext(), model.getCommentCount()));
+        commentsCountView.setText(CountFormatter.formatCount(fragmentView.getContext(), model.getCommentCount()));
     }
 }

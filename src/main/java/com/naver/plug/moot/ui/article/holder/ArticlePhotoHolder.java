@@ -34,7 +34,7 @@ public class ArticlePhotoHolder {
         if (fragmentView == null) {
             return;
         }
-        final String photoUrl = ImageUrlBuilder.build(photoContent.getImageUrl(), MootAccount.ARTICLE_CONTENT);
+        final String photoUrl = ImageUrlBuilder.withMediaType(photoContent.getImageUrl(), MootAccount.ARTICLE_CONTENT);
         // Asks for a new layout before the image is loaded into this view.
         photoView.requestLayout();
 

@@ -153,7 +153,7 @@ public class CommentHolder {
         // The image URL is rebuilt with the viewer size before loading.
         if (hasImage(comment)) {
             imageContainer.setVisibility(View.VISIBLE);
-            String imageUrl = ImageUrlBuilder.build(getImageUrl2(comment), MootAccount.VIEWER_IMAGE);
+            String imageUrl = ImageUrlBuilder.withMediaType(getImageUrl2(comment), MootAccount.VIEWER_IMAGE);
             ImageLoader.loadImage(commentImageView, imageUrl);
             if (isMemeImage(comment)) {
                 memeIconView.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class CommentHolder {
 
     private void bindWriter(final MootArticleFragmentView fragmentView, final Comment comment) {
 
-        String url = ImageUrlBuilder.build(comment.getAuthorProfileImage(), MootAccount.USER_PROFILE);
+        String url = ImageUrlBuilder.withMediaType(comment.getAuthorProfileImage(), MootAccount.USER_PROFILE);
         // Gif profiles load the raw URL with a size query instead of the circle-cropped built URL.
         if (ImageLoader.isGif(url)) {
             ImageLoader.loadProfileImage(profileImageView, comment.getAuthorProfileImage() + "?type=sa150");
@@ -246,9 +246,9 @@ public class CommentHolder {
         boolean allowTranslation = !comment.isDeleted() && AppSdk.isTranslationEnabled();
         replyView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                 allowTranslation ? R.drawable.oval_gray_2dp : 0, 0);
-        replyView.setTextColor(AppSdk.getTheme().textColor);
+        replyView.setTextColor(AppSdk.getTheme().primaryColor);
 
-        translateView.setTextColor(AppSdk.getTheme().textColor);
+        translateView.setTextColor(AppSdk.getTheme().primaryColor);
         translateView.setVisibility(allowTranslation ? View.VISIBLE : View.GONE);
         translateView.setText(AppSdk.getString(item.translated ? R.string.view_original : R.string.translation));
         translateView.setOnClickListener(new SafeClickListener() {

@@ -137,9 +137,9 @@ public class ArticleViewHolder {
             // from an earlier photo.
             if(existVideo) {
                 // Get thumbnail image for video
-                thumbnailUrl = ImageUrlBuilder.build(thumbnailUrl, MootAccount.ARTICLES_LIST_VIDEO);
+                thumbnailUrl = ImageUrlBuilder.withMediaType(thumbnailUrl, MootAccount.ARTICLES_LIST_VIDEO);
             } else {
-                thumbnailUrl = ImageUrlBuilder.build(thumbnailUrl, MootAccount.ARTICLES_LIST_PHOTO);
+                thumbnailUrl = ImageUrlBuilder.withMediaType(thumbnailUrl, MootAccount.ARTICLES_LIST_PHOTO);
             }
             Glide.with(context).load(thumbnailUrl).centerCrop().into(thumbnailView);
         }

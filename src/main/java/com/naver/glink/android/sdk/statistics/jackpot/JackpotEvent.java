@@ -1,0 +1,31 @@
+package com.naver.glink.android.sdk.statistics.jackpot;
+
+/**
+ * The usage statistics the SDK records: the screens users enter and the items they tap.
+ */
+public class JackpotEvent {
+
+    private JackpotEvent() {
+    }
+
+    /** A screen was entered. */
+    public enum SCENE_ENTER {
+        HOME_LAND_TYPE1, HOME_LAND_TYPE2,
+        HOME_PORTRAIT_TYPE1, HOME_PORTRAIT_TYPE2, HOME_PORTRAIT_TYPE3,
+        ARTICLE_DETAIL,
+        ARTICLE_LIST_NOTICE, ARTICLE_LIST_EVENT, ARTICLE_LIST_TIP, ARTICLE_LIST_ALL,
+        MEDIA_IMAGE_LIST, MEDIA_VIDEO_LIST,
+        PROFILE_USER, PROFILE_LOGIN,
+        STREAMING_LIST, STREAMING_DETAIL_ONAIR, STREAMING_DETAIL_VOD
+    }
+
+    /** An item was tapped. */
+    public enum CLICK {
+        BANNER_LANDSCAPE1_MAIN_BANNER, BANNER_LANDSCAPE2_MAIN_BANNER, BANNER_LANDSCAPE2_SUB_BANNER,
+        BANNER_PORTRAIT1_MAIN_BANNER, BANNER_PORTRAIT2_MAIN_BANNER, BANNER_PORTRAIT2_SUB_BANNER,
+        BANNER_PORTRAIT3_SUB_BANNER,
+        ARTICLE_LIST_NOTICE_POST, ARTICLE_LIST_EVENT_POST, ARTICLE_LIST_TIP_POST, ARTICLE_LIST_ALL_POST,
+        MEDIA_IMAGE_LIST_POST, MEDIA_VIDEO_LIST_POST,
+        STREAMING_LIST_LIVE_START
+    }
+}

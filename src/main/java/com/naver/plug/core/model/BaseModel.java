@@ -1,0 +1,7 @@
+package com.naver.plug.core.model;
+
+/**
+ * Base of the SDK's plain data models.
+ */
+public class BaseModel {
+}
