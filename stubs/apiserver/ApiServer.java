@@ -76,7 +76,14 @@ public class ApiServer {
     public ApiServer() {
         CafeRoutes.register(this, store);
         ArticleRoutes.register(this, store);
+        ArticleListRoutes.register(this, store);
+        CommentRoutes.register(this, store);
         MediaRoutes.register(this, store);
+        WriteRoutes.register(this, store);
+        MootRoutes.register(this, store);
+        MootArticleRoutes.register(this, store);
+        StreamingRoutes.register(this, store);
+        ProfileRoutes.register(this, store);
     }
 
     /**

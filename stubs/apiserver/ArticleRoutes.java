@@ -147,7 +147,7 @@ class ArticleRoutes {
     }
 
     /** The article of the path, if the member may read it. */
-    private static Store.Article readable(Store store, Call call) throws ApiError {
+    static Store.Article readable(Store store, Call call) throws ApiError {
         Store.Article article = store.article(call.pathInt(1));
         if (!store.canRead(call.member(), store.board(article.menuId))) {
             call.cafeMember();
@@ -155,7 +155,7 @@ class ArticleRoutes {
         return article;
     }
 
-    private static Store.Comment comment(Store store, Store.Article article, int commentNo) throws ApiError {
+    static Store.Comment comment(Store store, Store.Article article, int commentNo) throws ApiError {
         Store.Comment comment = store.comments.get(commentNo);
         if (comment == null || comment.articleId != article.articleId) {
             throw ApiError.notFound("comment");
@@ -259,7 +259,7 @@ class ArticleRoutes {
     }
 
     /** The comments listed on the article, and all its comments that are not deleted. */
-    private static Map<String, Object> commentCount(Store store, Store.Article article) {
+    static Map<String, Object> commentCount(Store store, Store.Article article) {
         int comments = 0;
         for (Store.Comment comment : store.comments.values()) {
             if (comment.articleId == article.articleId && !comment.deleted) {
@@ -276,7 +276,7 @@ class ArticleRoutes {
      * A comment as a page lists it; on a page of the article's comments, with its first three
      * replies. A member mentioned as "@memberId" in the text is named in its mentions.
      */
-    private static Map<String, Object> comment(Store store, Store.Comment comment, Store.Member viewer,
+    static Map<String, Object> comment(Store store, Store.Comment comment, Store.Member viewer,
             boolean withReplies) {
         Store.Member writer = store.members.get(comment.writerId);
         List<Store.Comment> replies = store.children(comment.articleId, comment.commentNo);

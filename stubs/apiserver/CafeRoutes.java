@@ -148,8 +148,7 @@ class CafeRoutes {
         boolean joined = member != null && Store.MEMBER.equals(member.status);
         Map<String, Object> status = new LinkedHashMap<>();
         status.put("cafeType", store.cafeType);
-        // No one broadcasts on this server.
-        status.put("live", false);
+        status.put("live", StreamingRoutes.isAnyoneLive(store));
         status.put("liveAuthority", joined);
         status.put("memberStatus", member == null ? Store.NOT_MEMBER : member.status);
         status.put("countHidden", false);
@@ -192,7 +191,7 @@ class CafeRoutes {
         return list;
     }
 
-    private static Map<String, Object> profile(Store store, Store.Member member) {
+    static Map<String, Object> profile(Store store, Store.Member member) {
         int written = 0;
         int liked = 0;
         for (Store.Article article : store.articles.values()) {
@@ -213,14 +212,14 @@ class CafeRoutes {
         count.put("write", written);
         count.put("comment", commented);
         count.put("like", liked);
-        count.put("live", 0);
+        count.put("live", StreamingRoutes.broadcastCount(store, member.memberId));
         Map<String, Object> profile = new LinkedHashMap<>();
         profile.put("memberId", member.memberId);
         profile.put("nickname", member.nickname);
         profile.put("profileImage", store.fileUrl(member.profileFileId));
         profile.put("memberLevelName", member.levelName);
         profile.put("visitCount", member.visitCount);
-        profile.put("live", false);
+        profile.put("live", StreamingRoutes.broadcastCount(store, member.memberId) > 0);
         profile.put("count", count);
         return profile;
     }

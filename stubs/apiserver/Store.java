@@ -75,6 +75,8 @@ class Store {
         String targetUserIdNo;
         /** A deleted comment that still has replies stays, without its text. */
         boolean deleted;
+        /** The members who reported it (lounge comments). */
+        final Set<String> reporters = new HashSet<>();
     }
 
     static class StoredFile {
@@ -139,6 +141,12 @@ class Store {
     final List<Banner> mainBanners = new ArrayList<>();
     final List<Banner> listBanners = new ArrayList<>();
     final List<Lounge> lounges = new ArrayList<>();
+    /** The polls of lounge posts, by poll number (see MootArticleRoutes). */
+    final Map<Long, MootArticleRoutes.Poll> polls = new LinkedHashMap<>();
+    /** Broadcasts, live or recorded, by streaming id (see StreamingRoutes). */
+    final Map<String, StreamingRoutes.Streaming> streamings = new LinkedHashMap<>();
+    /** The members who agreed to the broadcasting terms. */
+    final Set<String> streamingAgreements = new HashSet<>();
 
     private int nextId = 1;
 
@@ -184,6 +192,7 @@ class Store {
 
         addLounge(1, "Global", "en", 0x337ab7);
         addLounge(2, "Japan", "ja", 0xd9534f);
+        MootArticleRoutes.addPoll(this, tips.articleId, "Which map do you play most?", "Harbor", "Desert", "Snowfield");
     }
 
     int nextId() {

@@ -12,20 +12,27 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.StateSet;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.SeekBar;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.naver.plug.cafe.configure.AppConfig;
 import com.naver.plug.cafe.login.LoginHelper;
+import com.naver.plug.cafe.ui.floating.WidgetFloatingLayout;
+import com.naver.plug.cafe.ui.main.MainViewController;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.util.DisplayUtils;
 import com.naver.plug.moot.api.ApiClient;
+
+import java.lang.ref.WeakReference;
 
 /**
  * The SDK's state, shared by every screen: the application context, the settings, the SDK's
@@ -39,6 +46,9 @@ public class AppSdk {
     private static ChannelConfig channelConfig;
     private static Theme theme;
     private static Session session;
+    private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
+    private static final GlinkView glinkView = new GlinkView();
+    private static boolean live;
 
     private AppSdk() {
     }
@@ -87,9 +97,89 @@ public class AppSdk {
         return session;
     }
 
-    /** Starts the session once the SDK has signed in (see ActivityLifecycleHandler). */
-    public static void startSession() {
+    /** Starts the SDK's session when its lifecycle begins in the host Activity (see ActivityLifecycleHandler). */
+    public static void login(Activity activity) {
         session = new Session();
+    }
+
+    /** The host Activity the SDK was last started over, or null once it is gone. */
+    public static Activity getCurrentActivity() {
+        return currentActivity.get();
+    }
+
+    static void setCurrentActivity(Activity activity) {
+        currentActivity = new WeakReference<>(activity);
+    }
+
+    /** The main window is open, so a start goes to it instead of opening another. */
+    public static boolean isReady() {
+        return MainViewController.getMainView() != null;
+    }
+
+    /** Runs the task on the main thread after what is already queued there. */
+    public static void execute(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    /** Closes the SDK's window and opens it again on home; collapsed leaves it collapsed. */
+    public static void restart(Context context, boolean collapsed) {
+        close(context);
+        Glink.startHome(context);
+        if (collapsed) {
+            MainViewController.openDefault();
+        }
+    }
+
+    /** The screens were restored by the system without the SDK's state: the SDK starts again. */
+    public static void handleRestoredState(Context context) {
+        restart(context, false);
+    }
+
+    /** Whether the cafe has a live broadcast, as the tabs last learned it. */
+    public static void setLiveState(Context context, boolean live) {
+        AppSdk.live = live;
+    }
+
+    public static boolean isFloatingShown() {
+        return WidgetFloatingLayout.isShowing();
+    }
+
+    /** Shows the floating widget over the Activity, or closes it. */
+    public static void setFloatingVisible(Activity activity, boolean visible) {
+        if (visible) {
+            WidgetFloatingLayout.toggle(activity);
+        } else {
+            WidgetFloatingLayout.closeFloatingView();
+        }
+    }
+
+    /** The floating widget fades its background where a navigation bar is shown. */
+    public static boolean isAlphaBackgroundEnabled() {
+        return config.alphaBackground;
+    }
+
+    /** The transparency of the SDK's window can be set, letting touches through to the game. */
+    public static boolean isGlinkEnabled() {
+        return !config.glink.id.isEmpty();
+    }
+
+    /** The floating widget is on screen over the Activity. */
+    public static boolean isGlinkShowing(Context context) {
+        return WidgetFloatingLayout.isVisible();
+    }
+
+    public static GlinkView getGlinkView() {
+        return glinkView;
+    }
+
+    /** The SDK's current state: the channel shown. */
+    public static State getCurrent() {
+        return new State(channelConfig.getLoungeNo());
+    }
+
+    /** Brings back a state taken by getCurrent. */
+    public static void apply(State state) {
+        channelConfig.setLoungeNo(state.loungeNo);
     }
 
     public static ChannelConfig getChannelConfig() {
@@ -177,6 +267,28 @@ public class AppSdk {
 
     public static boolean hasPermission(String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** A state of the SDK that can be brought back. */
+    public static class State {
+        final int loungeNo;
+
+        State(int loungeNo) {
+            this.loungeNo = loungeNo;
+        }
+    }
+
+    /** Keeps the window's transparency when the SDK's window is built again. */
+    public static class GlinkView {
+        private SeekBar seekBar;
+
+        /** The new seek bar starts at the transparency the last one was left at. */
+        public void attachSeekBar(SeekBar seekBar) {
+            if (this.seekBar != null) {
+                seekBar.setProgress(this.seekBar.getProgress());
+            }
+            this.seekBar = seekBar;
+        }
     }
 
     /** The SDK's version and the stage it was built for. */

@@ -1,7 +1,9 @@
 package com.naver.plug.cafe.api;
 
+import com.naver.plug.cafe.ui.write.model.Content;
 import com.naver.plug.core.api.Response;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -33,11 +35,30 @@ public class ArticleApi {
         public String commentAuthDesc;
         /** The signed-in member's level in the cafe. */
         public int cafeMemberLevel;
+        /** The body: texts, images and videos in reading order. */
+        public List<Content> contents;
+
+        /** The same list on every call; empty, never null, when the server sent none. */
+        public List<Content> getContents() {
+            if (contents == null) {
+                contents = Collections.emptyList();
+            }
+            return contents;
+        }
     }
 
     /** The article's text in the reader's language. */
     public static class ArticleDetail2 extends Response {
         public String subject;
+        public List<Content> contents;
+
+        /** The same list on every call; empty, never null, when the server sent none. */
+        public List<Content> getContents() {
+            if (contents == null) {
+                contents = Collections.emptyList();
+            }
+            return contents;
+        }
     }
 
     public static class UploadResult extends Response {

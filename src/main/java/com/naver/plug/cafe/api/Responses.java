@@ -115,7 +115,10 @@ public class Responses {
         public String imagePath;
     }
 
+    /** Whether the member may take a nickname, and the server's words on it. */
     public static class ValidationResult extends Response {
+        public boolean valid;
+        public String message;
     }
 
     /** The cafe's menus, with the names of the all-images and all-videos lists. */
@@ -133,6 +136,8 @@ public class Responses {
     public static class ArticlesResponse extends Response {
         public Menu menu;
         public List<Article> articles;
+        /** The notices pinned above the first page; none on the later pages. */
+        public List<Article> notices;
         /** An error the server reports inside a successful answer. */
         public PlugError error;
 

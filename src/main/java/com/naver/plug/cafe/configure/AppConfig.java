@@ -43,6 +43,7 @@ public class AppConfig {
     public static final String META_MENU_LIST = "com.naver.glink.MENU_LIST";
     public static final String META_SCROLL_RESTORE = "com.naver.glink.SCROLL_RESTORE";
     public static final String META_SHARE = "com.naver.glink.SHARE";
+    public static final String META_ALPHA_BACKGROUND = "com.naver.glink.ALPHA_BACKGROUND";
     public static final String META_ORIENTATION_CHANGEABLE = "com.naver.glink.ORIENTATION_CHANGEABLE";
 
     /** The screen's shorter side, in dp, that the SDK's design sizes are made for. */
@@ -80,6 +81,8 @@ public class AppConfig {
     public final boolean menuListEnabled;
     public final boolean scrollRestoreEnabled;
     public final boolean shareEnabled;
+    /** The floating widget fades its background where a navigation bar is shown. */
+    public final boolean alphaBackground;
     public final boolean orientationChangeable;
 
     private final Context context;
@@ -108,6 +111,7 @@ public class AppConfig {
         menuListEnabled = metaData.getBoolean(META_MENU_LIST, true);
         scrollRestoreEnabled = metaData.getBoolean(META_SCROLL_RESTORE, true);
         shareEnabled = metaData.getBoolean(META_SHARE, false);
+        alphaBackground = metaData.getBoolean(META_ALPHA_BACKGROUND, false);
         orientationChangeable = metaData.getBoolean(META_ORIENTATION_CHANGEABLE, true);
     }
 

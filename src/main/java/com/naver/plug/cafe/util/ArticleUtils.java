@@ -80,6 +80,12 @@ public class ArticleUtils {
         preferences(context).edit().putStringSet(KEY_HIDDEN_NOTICES, hidden).apply();
     }
 
+    /** True when the user closed this pinned notice. */
+    public static boolean isNoticeHidden(Context context, int articleId) {
+        return preferences(context).getStringSet(KEY_HIDDEN_NOTICES, new HashSet<String>())
+                .contains(String.valueOf(articleId));
+    }
+
     /** Remembers the member whose profile was opened last. */
     public static void openMemberProfile(Context context, String memberId) {
         preferences(context).edit().putString(KEY_MEMBER_ID, memberId).apply();

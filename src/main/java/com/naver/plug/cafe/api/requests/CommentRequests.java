@@ -1,6 +1,7 @@
 package com.naver.plug.cafe.api.requests;
 
 import com.google.gson.Gson;
+import com.naver.plug.cafe.model.Comment;
 import com.naver.plug.cafe.util.DateFormatter;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.Request;
@@ -37,6 +38,31 @@ public class CommentRequests {
      */
     public static Request<CommentEvent> delete(int articleId, CommentModels.Comment2 comment) {
         return RequestBuilders.COMMON.delete("/articles/" + articleId + "/comments/" + comment.commentNo,
+                CommentEvent.class);
+    }
+
+    /**
+     * Writes the comment on its article: a reply when it has a parent comment, addressed to its
+     * target member when it names one.
+     */
+    public static Request<CommentEvent> write(Comment comment) {
+        Map<String, String> params = new HashMap<>();
+        params.put("content", comment.content);
+        if (comment.parentCommentNo != -1) {
+            params.put("parentCommentNo", String.valueOf(comment.parentCommentNo));
+        }
+        if (comment.targetUserIdNo != null) {
+            params.put("targetUserIdNo", comment.targetUserIdNo);
+        }
+        return RequestBuilders.COMMON.post("/articles/" + comment.articleId + "/comments", params,
+                CommentEvent.class);
+    }
+
+    /** Replaces the text of the comment numbered comment.id with comment.content. */
+    public static Request<CommentEvent> edit(Comment comment) {
+        Map<String, String> params = new HashMap<>();
+        params.put("content", comment.content);
+        return RequestBuilders.COMMON.put("/articles/" + comment.articleId + "/comments/" + comment.id, params,
                 CommentEvent.class);
     }
 

@@ -104,5 +104,7 @@ public class UploadRequestFactory {
     }
 
     public static class CompleteUploadResponse extends Response {
+        /** Where the server keeps the video; an article names the video by it. */
+        public String videoUrl;
     }
 }

@@ -3,6 +3,9 @@ package com.naver.plug.cafe.api.response;
 import android.text.TextUtils;
 
 import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.ui.write.model.Attachment;
+import com.naver.plug.cafe.ui.write.model.ImageAttachment;
+import com.naver.plug.cafe.ui.write.model.VideoAttachment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +38,25 @@ public class ArticleMedia {
         for (String url : urls) {
             ArticleMedia item = new ArticleMedia();
             item.imageUrl = url;
+            media.add(item);
+        }
+        return media;
+    }
+
+    /**
+     * The article's images and videos, in the same order and one for each, so a position in the
+     * attachments is the same position here.
+     */
+    public static List<ArticleMedia> fromAttachments(List<Attachment> attachments) {
+        List<ArticleMedia> media = new ArrayList<>();
+        for (Attachment attachment : attachments) {
+            ArticleMedia item = new ArticleMedia();
+            if (attachment instanceof VideoAttachment) {
+                item.imageUrl = ((VideoAttachment) attachment).getThumbnailUrl();
+                item.videoId = ((VideoAttachment) attachment).getVideoId();
+            } else if (attachment instanceof ImageAttachment) {
+                item.imageUrl = ((ImageAttachment) attachment).getUrl();
+            }
             media.add(item);
         }
         return media;

@@ -10,11 +10,12 @@ import com.naver.plug.cafe.ui.AlertDialogFragmentView;
 import com.naver.plug.cafe.ui.parent.PlugFragmentView;
 import com.naver.plug.cafe.ui.tabs.TabsHelper;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
-import com.naver.plug.core.common.BaseEvent;
-import com.naver.plug.core.common.NetworkUtil;
+import com.naver.plug.cafe.util.bus.EventPublisher;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
+
+import app.cache.store.NetworkUtils;
 
 public class ArticleActions {
 
@@ -23,7 +24,7 @@ public class ArticleActions {
      * passed as the first WritingArticle value.
      */
     public static void openWriting(Context context, int articleNo) {
-        if (!NetworkUtil.isConnected(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             AlertDialogFragmentView.messageDialog(context,
                     context.getString(R.string.internet_not_connected_error)).show();
             return;
@@ -69,7 +70,7 @@ public class ArticleActions {
                 });
     }
 
-    public static class ArticleDeletedEvent extends BaseEvent {
+    public static class ArticleDeletedEvent extends EventPublisher {
         public final int articleNo;
 
         public ArticleDeletedEvent(int articleNo) {

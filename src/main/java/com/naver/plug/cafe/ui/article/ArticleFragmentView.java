@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -286,13 +287,10 @@ public class ArticleFragmentView extends PlugListFragmentView {
         });
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeColors(new int[]{AppSdk.getTheme().primaryColor});
-        swipeRefresh.setOnRefreshListener(() -> {
-            hideCommentInput();
-            loadArticle(false);
-        });
+        swipeRefresh.setOnRefreshListener(RefreshListener.create(this));
 
         backButton = view.findViewById(R.id.back);
-        backButton.setOnClickListener(v -> TabsHelper.selectLastChild());
+        backButton.setOnClickListener(SharedClickListener.instance());
 
         commentWriteButton = view.findViewById(R.id.comment_write);
         AppSdk.getTheme().applyTint(commentWriteButton, R.drawable.cf_btn_flcomment);
@@ -316,12 +314,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         PlugFragmentManager manager = PlugFragmentManager.getInstance();
         // Created on each resume and removed in onPause, so only one listener per fragment is
         // registered with the shared manager.
-        fragmentListener = () -> {
-            // Hide the buttons while the text input is shown
-            boolean inputShown = TextInputFragmentView.hasBackStackEntry(manager);
-            backButton.setVisibility(inputShown ? View.GONE : View.VISIBLE);
-            commentWriteButton.setVisibility(!isReply() && !inputShown ? View.VISIBLE : View.GONE);
-        };
+        fragmentListener = ActionListener.create(this, manager);
         manager.addCallback(fragmentListener);
 
         // Cleared before opening so the input opens once, not on every later resume.
@@ -329,6 +322,13 @@ public class ArticleFragmentView extends PlugListFragmentView {
             showCommentEdit = false;
             writeComment(Comment.newComment(-1, articleId, getParentCommentNo(), null));
         }
+    }
+
+    void runFragmentAction(PlugFragmentManager manager) {
+        // Hide the buttons while the text input is shown
+        boolean inputShown = TextInputFragmentView.hasBackStackEntry(manager);
+        backButton.setVisibility(inputShown ? View.GONE : View.VISIBLE);
+        commentWriteButton.setVisibility(!isReply() && !inputShown ? View.VISIBLE : View.GONE);
     }
 
     @Override public void markPaused() {
@@ -352,7 +352,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         // id -1 marks a new comment, as built by Comment.newComment(-1, ...); any other id means
         // an existing comment was edited.
         if (comment.id != -1) {
-            parent.adapter.updateComment(commentEvent.result.comment);
+            parent.adapter.onCommentRemoved(commentEvent.result.comment);
         } else {
             boolean processed = false;
             // A new comment is added only when the input was opened from the same kind of view,
@@ -360,10 +360,10 @@ public class ArticleFragmentView extends PlugListFragmentView {
             // elsewhere.
             if (parent.isArticle() && e.from == CommentInputPresenter.From.ARTICLE) {
                 processed = true;
-                parent.adapter.addComment(e.response);
+                parent.adapter.onCommentAdded(e.response);
             } else if (parent.isReply() && e.from == CommentInputPresenter.From.REPLIES) {
                 processed = true;
-                parent.adapter.addComment(e.response);
+                parent.adapter.onCommentAdded(e.response);
             }
             if (processed) {
                 // Scrolls to the new last row after a short delay, giving the list time to take in
@@ -561,37 +561,40 @@ public class ArticleFragmentView extends PlugListFragmentView {
             }
             CafeRequests.requestLiveStatus(AppSdk.getContext(), new RequestListener<Response>() {
                 @Override public void onSuccess(Response response) {
-                    view.applyArticleResponse((Responses.LiveStatusResponse) response, false, true, true,
-                            () -> {
-                                // Resume the action that required the login
-                                ArticleFragmentView target = viewRef.get();
-                                if (target == null) {
-                                    return;
-                                }
-                                switch (after) {
-                                    case COMMENT:
-                                        target.writeComment(comment);
-                                        break;
-                                    case LIKE:
-                                        target.likeArticle();
-                                        break;
-                                    case PROFILE:
-                                        target.openProfileIfLoggedIn(profileText, profileEdit);
-                                        break;
-                                    case REPORT:
-                                        // Passing false shows the confirmation dialog again
-                                        // instead of reporting straight away.
-                                        target.report(false);
-                                        break;
-                                    default:
-                                        break;
-                                }
-                            });
+                    // A replies view reloads its replies, not the article.
+                    view.applyArticleResponse((Responses.LiveStatusResponse) response, view.isReply(), true, true,
+                            LoggedInRunnable.create(LoggedInListener.this));
                 }
 
                 @Override public void onFailure(PlugError error) {
                 }
             });
+        }
+
+        static void onLoggedIn(LoggedInListener listener) {
+            // Resume the action that required the login
+            ArticleFragmentView target = listener.viewRef.get();
+            if (target == null) {
+                return;
+            }
+            switch (listener.after) {
+                case COMMENT:
+                    target.writeComment(listener.comment);
+                    break;
+                case LIKE:
+                    target.likeArticle();
+                    break;
+                case PROFILE:
+                    target.openProfileIfLoggedIn(listener.profileText, listener.profileEdit);
+                    break;
+                case REPORT:
+                    // Passing false shows the confirmation dialog again
+                    // instead of reporting straight away.
+                    target.report(false);
+                    break;
+                default:
+                    break;
+            }
         }
     }
 
@@ -691,23 +694,26 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     public void toggleComment(CommentModels.Comment2 comment) {
-        adapter.toggleCommentExpanded(getContext(), comment);
+        adapter.loadCommentsFor(getContext(), comment);
     }
 
     public void showCommentMenu(View anchor, final CommentModels.Comment2 comment) {
         hideCommentInput();
-        PopupMenu popup = PopupMenus.show(anchor, R.menu.article_more_actions, item -> {
-            if (item.getItemId() == R.id.contents_edit) {
-                editComment(comment);
-            } else if (item.getItemId() == R.id.contents_delete) {
-                deleteComment(comment);
-            }
-            return true;
-        });
+        PopupMenu popup = PopupMenus.show(anchor, R.menu.article_more_actions,
+                MenuClickListener.create(this, comment));
         // Reporting is not offered for comments
         Menu menu = popup.getMenu();
         // The shared menu resource includes a report item that is always hidden for comments.
         menu.findItem(R.id.contents_report).setVisible(false);
+    }
+
+    boolean onCommentMenuItemClick(CommentModels.Comment2 comment, MenuItem item) {
+        if (item.getItemId() == R.id.contents_edit) {
+            editComment(comment);
+        } else if (item.getItemId() == R.id.contents_delete) {
+            deleteComment(comment);
+        }
+        return true;
     }
 
     private void refreshVisibleItems() {
@@ -732,7 +738,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     public void onPageRefresh() {
-        articleInfo.refresh();
+        hideCommentInput();
+        loadArticle(false);
     }
 
     private void deleteComment(final CommentModels.Comment2 comment) {
@@ -744,7 +751,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                                 .execute(getContext(), new RequestListener() {
                             public void onCommentDeleted(CommentRequests.CommentEvent b) {
                                 if (b.success) {
-                                    adapter.onCommentRemoved(b);
+                                    adapter.onCommentChanged(b);
                                     postCommentUpdate(b);
                                 } else {
                                     Toast.makeText(getContext(), b.getMessage(), Toast.LENGTH_LONG).show();
@@ -767,11 +774,11 @@ public class ArticleFragmentView extends PlugListFragmentView {
             // on the top-level item.
             CommentModels.Comment2 related = b.result.comment.isTopLevel() ?
                     b.result.comment : b.result.parent;
-            adapter.updateComment(related);
+            adapter.onCommentRemoved(related);
             ArticleUpdate e = new ArticleUpdate();
             e.articleId = articleId;
             e.comment = related;
-            e.comments = adapter.getComments();
+            e.comments = adapter.getPreviewComments();
             e.result = b.result.count;
             postEvent(e);
         }
@@ -794,7 +801,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         if (!isArticle() || e.articleId != articleId) {
             return;
         }
-        adapter.applyUpdate(e);
+        adapter.applyArticleUpdate(e);
     }
 
     void report(boolean confirmed) {
@@ -836,16 +843,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
 
     public void showMoreMenu(View anchor) {
         hideCommentInput();
-        PopupMenu popup = PopupMenus.show(anchor, R.menu.article_more_actions, item -> {
-            if (item.getItemId() == R.id.contents_edit) {
-                ArticleActions.edit(getContext(), articleInfo.articleId);
-            } else if (item.getItemId() == R.id.contents_delete) {
-                ArticleActions.delete(getContext(), this, articleInfo.articleId, false);
-            } else if (item.getItemId() == R.id.contents_report) {
-                report(false);
-            }
-            return true;
-        });
+        PopupMenu popup = PopupMenus.show(anchor, R.menu.article_more_actions,
+                PopupMenuClickListener.create(this));
         Menu menu = popup.getMenu();
         // Writers can edit and delete but not report their own article; other users can only
         // report it.
@@ -855,6 +854,21 @@ public class ArticleFragmentView extends PlugListFragmentView {
             menu.findItem(R.id.contents_edit).setVisible(false);
             menu.findItem(R.id.contents_delete).setVisible(false);
         }
+    }
+
+    static boolean handleMenuItemClick(ArticleFragmentView view, MenuItem item) {
+        if (item.getItemId() == R.id.contents_edit) {
+            ArticleActions.openWriting(view.getContext(), view.articleInfo.articleId);
+        } else if (item.getItemId() == R.id.contents_delete) {
+            ArticleActions.deleteArticle(view.getContext(), view, view.articleInfo.articleId, false);
+        } else if (item.getItemId() == R.id.contents_report) {
+            view.report(false);
+        }
+        return true;
+    }
+
+    static void onSharedClick(View v) {
+        TabsHelper.selectLastChild();
     }
 
     public void onLikeButtonClicked() {

@@ -99,9 +99,9 @@ public class PopularArticlesFragment extends PlugListFragmentView {
             public void onLoad(int pageNo, Responses.ArticlesResponse response, PlugError error) {
 
                 // Error case: an error inside the response or a transport error. If only the
-                // response carries the error, showError receives null.
+                // response carries the error, showError receives the response's error.
                 if (response != null && response.getError() != null || error != null) {
-                    showError(error);
+                    showError(error != null ? error : response.getError());
                     return;
                 }
 

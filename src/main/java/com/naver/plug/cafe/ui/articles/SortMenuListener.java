@@ -37,7 +37,7 @@ class SortMenuListener extends SafeClickListener {
 
         items.add(new Pair<String, Runnable>(fragment.getString(R.string.search_recent), () -> sortByNewest(sortLabel)));
         items.add(new Pair<String, Runnable>(fragment.getString(R.string.search_correct), () -> sortByAccuracy(sortLabel)));
-        fragment.showListDialog("Sort", items);
+        fragment.showItems("Sort", items);
     }
 
     private void sortByAccuracy(TextView label) {

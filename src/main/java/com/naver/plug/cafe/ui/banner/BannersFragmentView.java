@@ -171,6 +171,7 @@ public class BannersFragmentView extends PlugFragmentView {
 
         fullBannersLayout = (ViewGroup) view.findViewById(R.id.full_banners_layout);
         mainAndBannersLayout = (ViewGroup) view.findViewById(R.id.main_and_banners_layout);
+        reloadData();
     }
 
     private void setupListBanners(ViewGroup contentLayout) {
@@ -290,7 +291,7 @@ public class BannersFragmentView extends PlugFragmentView {
                     // If fromBanner returns null the viewer is skipped, but the click is still
                     // logged.
                     if (media != null) {
-                        MediaViewerLauncher.show(MediaViewerDialog.From.BANNER, Collections.singletonList(media), 0);
+                        MediaViewerLauncher.showMedia(MediaViewerDialog.From.BANNER, Collections.singletonList(media), 0);
                     }
                 }
                 break;

@@ -374,7 +374,7 @@ public class MainFragmentView extends DialogFragmentView {
         // The board number is narrowed from its getter type to int for the event and the SDK
         // notification.
         BusHelper.post(new MootWriteFragmentView.WriteCompleteEvent((int) post.getBoardNo()));
-        CropLauncher.clear(getContext());
+        CropLauncher.release(getContext());
 
         Toast.makeText(getContext(), R.string.article_save_complete_message, Toast.LENGTH_SHORT).show();
 

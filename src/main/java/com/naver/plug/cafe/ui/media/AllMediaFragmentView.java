@@ -203,8 +203,8 @@ public class AllMediaFragmentView extends PlugListFragmentView {
     }
 
     private void bindButtons(View view) {
-        ArticleTextHighlighter.setBackButton(view.findViewById(R.id.back), false);
-        ArticleTextHighlighter.setWriteButton(view.findViewById(R.id.article_write), Color.WHITE,
+        ArticleTextHighlighter.setupBackButton(view.findViewById(R.id.back), false);
+        ArticleTextHighlighter.setupWriteButton(view.findViewById(R.id.article_write), Color.WHITE,
                 AllMediaWriteClickListener.create(this));
     }
 
@@ -232,7 +232,7 @@ public class AllMediaFragmentView extends PlugListFragmentView {
         int position = mediaList.indexOf(event.media);
         MediaViewerSource source = new MediaViewerSource(mediaList);
         MediaViewerLauncher.show(
-                MediaViewerDialog.create(getContext(), MediaViewerDialog.From.ALL_MEDIA, source, position));
+                MediaViewerDialog.newInstance(getContext(), MediaViewerDialog.From.ALL_MEDIA, source, position));
     }
 
     @Subscribe

@@ -39,11 +39,12 @@ import com.naver.plug.cafe.ui.viewer.MediaViewerLauncher;
 import com.naver.plug.cafe.util.ArticleUtils;
 import com.naver.plug.cafe.util.JackpotLogger;
 import com.naver.plug.cafe.util.SafeClickListener;
-import com.naver.plug.core.util.NetworkUtil;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
 import com.squareup.otto.Subscribe;
+
+import app.cache.store.NetworkUtils;
 
 public class ProfileMainFragmentView extends PlugFragmentView {
     public static final String DEFAULT_PROFILE_IMAGE_URL = "https://cdn.example/static/m/cafe/plug/default/gl_desktop_profile_dimg.png";
@@ -131,7 +132,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
         View backView = view.findViewById(R.id.back);
         backView.setVisibility(isOtherProfile ? View.VISIBLE : View.GONE);
-        backView.setOnClickListener(v -> TabsHelper.goBack());
+        backView.setOnClickListener(v -> TabsHelper.selectLastChild());
 
         View modifyNickNameView = view.findViewById(R.id.header_nickname_setting);
         modifyNickNameView.setVisibility(isOtherProfile ? View.GONE : View.VISIBLE);
@@ -331,7 +332,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
                                 // Without network the overlay would be shown over a failure that
                                 // is really connectivity, so a network error message takes
                                 // precedence.
-                                if (!NetworkUtil.isNetworkAvailable(getContext())) {
+                                if (!NetworkUtils.isConnected(getContext())) {
                                     showError(R.string.network_error);
                                     return;
                                 }
@@ -340,7 +341,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
                             }
                         }).setCancelable(false).start();
                     } else {
-                        if (!NetworkUtil.isNetworkAvailable(getContext())) {
+                        if (!NetworkUtils.isConnected(getContext())) {
                             showError(R.string.network_error);
                             return;
                         }
@@ -499,8 +500,8 @@ public class ProfileMainFragmentView extends PlugFragmentView {
         // the one from the first call.
         if (cafeJoinView == null) {
             cafeJoinView = new CafeJoinView(getContext());
-            cafeJoinView.setError(getContext(), error);
-            cafeJoinView.init(getContext(), cafeJoinView, CafeRequests.getCafeInfo(), isAttachedToWindow());
+            cafeJoinView.bindError(getContext(), error);
+            cafeJoinView.bindCafeInfo(getContext(), cafeJoinView, CafeRequests.getCafeInfo(), isAttachedToWindow());
 
             ViewGroup.LayoutParams layoutParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);

@@ -137,7 +137,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         ActivityResultEvents.startActivityForResult(getContext(), intent, REQUEST_PICK_IMAGE);
         // The dialog is made visible here and hidden again in onActivityResult when the platform
         // requires toggling around the external picker.
-        if(AppSdk.isActivityMode(getContext())){
+        if(!AppSdk.isServiceWindowMode(getContext())){
             setDialogVisible(true);
         }
     }
@@ -563,7 +563,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
     public void onActivityResult(ActivityResultEvents.ActivityResultEvent event) {
         // The visibility toggle runs before the null and result checks, so the dialog state is
         // restored even when the pick is cancelled or the event carries nothing.
-        if(AppSdk.isActivityMode(getContext())){
+        if(!AppSdk.isServiceWindowMode(getContext())){
             setDialogVisible(false);
         }
         if (event == null) {

@@ -36,7 +36,7 @@ public class RecordSettingDialog extends DialogFragment {
     public void onCancel(DialogInterface di) {
         // Cancelling by back or outside touch restores the SDK state saved before the dialog, same
         // as the Cancel button.
-        AppSdk.restoreState(AppSdk.getLastState());
+        AppSdk.apply(AppSdk.getCurrent());
     }
 
     @Override
@@ -89,7 +89,7 @@ public class RecordSettingDialog extends DialogFragment {
                 // Without storage write permission the request is raised and the dialog closes, so
                 // the user must press OK again once granted.
                 if (!PermissionHelper.hasPermissions(getActivity(), new String [] {Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-                    PermissionHelper.requestPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    PermissionHelper.showPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             getString(R.string.record_permission_error),
                             8090);
                     RecordSettingDialog.this.dismiss();
@@ -112,7 +112,7 @@ public class RecordSettingDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                AppSdk.restoreState(AppSdk.getLastState());
+                AppSdk.apply(AppSdk.getCurrent());
             }
         });
 

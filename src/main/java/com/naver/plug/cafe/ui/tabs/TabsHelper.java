@@ -260,6 +260,13 @@ public class TabsHelper {
 		showWriteArticle(article, false, false);
 	}
 
+	/**
+	 * Opens the write screen for a new article in the menu.
+	 */
+	public static void showWriteArticle(int menuId, boolean isModify, boolean isTempSave) {
+		showWriteArticle(WritingArticle.of(menuId, 0).build(), isModify, isTempSave);
+	}
+
 	public static void showWriteArticle(final WritingArticle article, final boolean isModify, final boolean isTempSave) {
 		// A null article opens nothing and gives no feedback.
 		if (article == null) {

@@ -216,9 +216,9 @@ public class ChunkedUploader {
 		for (int i = 0; i < chunkCount; i++) {
 			int chunkSize;
 			if (i == chunkCount - 1) {
-				// For the last chunk the size is the remainder, e.g. a 12582912-byte file gives
-				// 5242880, 5242880, 2097152.
-				chunkSize = (int) (file.length() % 5242880L);
+				// The last chunk is the rest of the file, e.g. a 12582912-byte file gives 5242880,
+				// 5242880, 2097152 and a 10485760-byte file 5242880, 5242880.
+				chunkSize = (int) (file.length() - (chunkCount - 1) * 5242880L);
 			} else {
 				chunkSize = 5242880;
 			}
@@ -247,9 +247,9 @@ public class ChunkedUploader {
 
 	private String buildChunkInfoJson() {
 		int chunkCount = countChunks(file);
-		// The remainder is 0 for an exact multiple of 5242880, but then countChunks adds no
-		// partial chunk.
-		int lastChunkSize = (int) (file.length() % 5242880L);
+		// The rest of the file after the full chunks: 5242880 itself for an exact multiple of
+		// 5242880.
+		int lastChunkSize = (int) (file.length() - (chunkCount - 1) * 5242880L);
 		List<Map<String, String>> chunks = new ArrayList<>();
 		for (int i = 0; i < chunkCount; i++) {
 			HashMap<String, String> map = new HashMap<>();

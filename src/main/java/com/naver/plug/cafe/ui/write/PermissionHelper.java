@@ -1,6 +1,5 @@
 package com.naver.plug.cafe.ui.write;
 
-import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
@@ -93,7 +92,7 @@ public class PermissionHelper {
 	public static void requestPermissions(Context context, int reqCode, String... permissions) {
 		// Outside the SDK the context must be an Activity; the request goes to its fragment tagged
 		// "plug.sdk.lifecycle", and nothing is requested if that tag is absent.
-		if (!AppSdk.isInSdk(context)) {
+		if (!AppSdk.isServiceWindowMode(context)) {
 			if (((Activity)context).getFragmentManager().findFragmentByTag("plug.sdk.lifecycle") instanceof Fragment) {
 				Fragment fragment = ((Activity)context).getFragmentManager().findFragmentByTag("plug.sdk.lifecycle");
                 fragment.requestPermissions(permissions, reqCode);
@@ -150,9 +149,8 @@ public class PermissionHelper {
 					.setListener(new AlertDialogFragmentView.DialogListener() {
 						@Override
 						public void onPositive(DialogInterface dialog, int which) {
-							// The request always asks for READ_EXTERNAL_STORAGE, whatever
-							// permission was passed in.
-							requestPermissions(context, requestCode, Manifest.permission.READ_EXTERNAL_STORAGE);
+							// Asks for the permission the rationale was shown for.
+							requestPermissions(context, requestCode, permission);
 						}
 
 						@Override
@@ -167,7 +165,7 @@ public class PermissionHelper {
 	@TargetApi(Build.VERSION_CODES.M)
 	public static boolean shouldShowRationale(Context context, String permission) {
 		// Inside the SDK this always returns false, so callers take the re-request path.
-		if (AppSdk.isInSdk(context)) {
+		if (AppSdk.isServiceWindowMode(context)) {
 			return false;
 		} else {
 			// The context is cast to Activity, so it must be one here.

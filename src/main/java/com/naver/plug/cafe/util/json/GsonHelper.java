@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
+import com.naver.plug.cafe.ui.write.model.Content;
 import com.naver.plug.moot.model.Post.Post;
 
 import java.lang.reflect.Type;
@@ -34,6 +35,7 @@ public class GsonHelper {
           .registerTypeAdapter(new TypeToken<Map<String, Object>>() {
           }.getType(), new JsonTreeDeserializer())
           .registerTypeAdapter(Post.Content.class, new Post.PostDeserializer())
+          .registerTypeAdapter(Content.class, new Content.Deserializer())
           .create();
     }
     return gson;

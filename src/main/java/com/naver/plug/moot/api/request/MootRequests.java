@@ -6,6 +6,8 @@ import com.naver.plug.moot.api.ApiClient;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.Paging;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -30,6 +32,47 @@ public class MootRequests {
                                            ApiErrorListener errorListener) {
         new ApiClient(loungeNo).send(Request.GET, "/boards/" + boardNo + "/permissions", null,
             MootResponses.MootBoardPermissionsResponse.class, listener, errorListener);
+    }
+
+    /** The lounge itself: its region, language and cover. */
+    public static void getLounge(int loungeNo, Response.Listener<MootResponses.MootLoungeResponse> listener,
+                                 ApiErrorListener errorListener) {
+        new ApiClient(loungeNo).send(Request.GET, "", null, MootResponses.MootLoungeResponse.class, listener,
+            errorListener);
+    }
+
+    public static void getBoard(int loungeNo, int boardNo, Response.Listener<MootResponses.MootBoardResponse> listener,
+                                ApiErrorListener errorListener) {
+        new ApiClient(loungeNo).send(Request.GET, "/boards/" + boardNo, null, MootResponses.MootBoardResponse.class,
+            listener, errorListener);
+    }
+
+    /**
+     * A page of a board's posts, newest first; board 0 lists the posts of all the lounge's boards.
+     * The first page without params, the next one with the paging's next-page params.
+     */
+    public static MootCancelableRequest<MootResponses.MootBoardPostsResponse> getBoardPosts(
+        int loungeNo, int boardNo, Map<String, String> params,
+        Response.Listener<MootResponses.MootBoardPostsResponse> listener, ApiErrorListener errorListener) {
+        return new ApiClient(loungeNo).send(Request.GET, boardNo == 0 ? "/posts" : "/boards/" + boardNo + "/posts",
+            params, MootResponses.MootBoardPostsResponse.class, listener, errorListener);
+    }
+
+    /**
+     * A page of the posts whose title or text holds the query, sorted by sort ("recent" or
+     * "accuracy"); the title's matches come in &lt;b&gt; tags. Paged like getBoardPosts.
+     */
+    public static MootCancelableRequest<MootResponses.MootBoardPostsResponse> searchPosts(
+        int loungeNo, String query, String sort, Map<String, String> params,
+        Response.Listener<MootResponses.MootBoardPostsResponse> listener, ApiErrorListener errorListener) {
+        Map<String, String> searchParams = new HashMap<>();
+        if (params != null) {
+            searchParams.putAll(params);
+        }
+        searchParams.put("query", query);
+        searchParams.put("sort", sort);
+        return new ApiClient(loungeNo).send(Request.GET, "/search/posts", searchParams,
+            MootResponses.MootBoardPostsResponse.class, listener, errorListener);
     }
 
     /** A post by its number alone, when its board is not known yet. */
@@ -124,6 +167,70 @@ public class MootRequests {
                                          ApiErrorListener errorListener) {
         new ApiClient(loungeNo).send(Request.POST, postPath(boardNo, postNo) + "/polls/" + pollNo + "/result", null,
             MootResponses.NullResponse.class, listener, errorListener);
+    }
+
+    /**
+     * Writes a comment on the post; mentionCommentNo is the comment it answers, or -1 for a comment
+     * on the post itself.
+     */
+    public static void writeComment(int loungeNo, int boardNo, long postNo, long mentionCommentNo, String text,
+                                    Response.Listener<MootResponses.MootCommentPostResponse> listener,
+                                    ApiErrorListener errorListener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("text", text);
+        if (mentionCommentNo >= 0) {
+            params.put("mentionCommentNo", String.valueOf(mentionCommentNo));
+        }
+        new ApiClient(loungeNo).send(Request.POST, postPath(boardNo, postNo) + "/comments", params,
+            MootResponses.MootCommentPostResponse.class, listener, errorListener);
+    }
+
+    /** Replaces the text of a comment. */
+    public static void editComment(int loungeNo, int boardNo, long postNo, long commentNo, String text,
+                                   Response.Listener<MootResponses.MootCommentPostResponse> listener,
+                                   ApiErrorListener errorListener) {
+        new ApiClient(loungeNo).send(Request.PUT, commentPath(boardNo, postNo, commentNo),
+            Collections.singletonMap("text", text), MootResponses.MootCommentPostResponse.class, listener,
+            errorListener);
+    }
+
+    /** Writes a post on the board: its title and one text. */
+    public static void writePost(int loungeNo, int boardNo, String title, String text,
+                                 Response.Listener<MootResponses.MootBoardPostResponse> listener,
+                                 ApiErrorListener errorListener) {
+        new ApiClient(loungeNo).send(Request.POST, "/boards/" + boardNo + "/posts", postParams(title, text),
+            MootResponses.MootBoardPostResponse.class, listener, errorListener);
+    }
+
+    /** Gives the post a new title and text; its other blocks (photos, videos, polls) stay. */
+    public static void editPost(int loungeNo, int boardNo, long postNo, String title, String text,
+                                Response.Listener<MootResponses.MootBoardPostResponse> listener,
+                                ApiErrorListener errorListener) {
+        new ApiClient(loungeNo).send(Request.PUT, postPath(boardNo, postNo), postParams(title, text),
+            MootResponses.MootBoardPostResponse.class, listener, errorListener);
+    }
+
+    private static Map<String, String> postParams(String title, String text) {
+        Map<String, String> params = new HashMap<>();
+        params.put("title", title);
+        params.put("text", text);
+        return params;
+    }
+
+    /** The post with its title and texts in the member's language. */
+    public static void translatePost(int loungeNo, int boardNo, long postNo,
+                                     Response.Listener<MootResponses.MootTranslatePost> listener,
+                                     ApiErrorListener errorListener) {
+        new ApiClient(loungeNo).send(Request.GET, postPath(boardNo, postNo) + "/translation", null,
+            MootResponses.MootTranslatePost.class, listener, errorListener);
+    }
+
+    /** A text, such as a comment's, in the member's language. */
+    public static void translateText(int loungeNo, String text,
+                                     Response.Listener<MootResponses.MootTranslateText> listener,
+                                     ApiErrorListener errorListener) {
+        new ApiClient(loungeNo).send(Request.POST, "/translation", Collections.singletonMap("text", text),
+            MootResponses.MootTranslateText.class, listener, errorListener);
     }
 
     /** The first page of a lounge's media, e.g. path "/photos" or "/videos". */

@@ -5,6 +5,7 @@ import com.naver.plug.core.api.Response;
 import com.naver.plug.moot.model.Paging;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.model.comment.Comment;
+import com.naver.plug.moot.model.lounge.Board;
 import com.naver.plug.moot.model.lounge.Lounge;
 import com.naver.plug.moot.model.lounge.Permissions;
 
@@ -94,6 +95,8 @@ public class MootResponses extends Response {
 
         public static class PostImage {
             public int postNo;
+            /** The photo: its imageUrl. */
+            public Content content;
         }
 
         public static class PostVideo {
@@ -122,6 +125,11 @@ public class MootResponses extends Response {
             public int commentPostCount;
             public int likePostCount;
         }
+    }
+
+    /** One board of the lounge. */
+    public static class MootBoardResponse extends MootResponses {
+        public Board data;
     }
 
     public static class MootLoungeResponse extends MootResponses {

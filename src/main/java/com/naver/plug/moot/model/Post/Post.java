@@ -21,6 +21,9 @@ public class Post {
     private int readCount;
     private String shareUrl;
     private int commentCount;
+    private int likeCount;
+    /** True when the signed-in member likes the post. */
+    private boolean liked;
     private BaseUserProfile author;
     private List<Content> contents;
 
@@ -58,6 +61,14 @@ public class Post {
 
     public void setCommentCount(int commentCount) {
         this.commentCount = commentCount;
+    }
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public boolean isLiked() {
+        return liked;
     }
 
     public BaseUserProfile getAuthor() {
@@ -134,15 +145,50 @@ public class Post {
             }
         }
 
+        /**
+         * A poll. Until the member has voted it shows its choices to pick (selected: the member's
+         * picks so far); after that, how many votes each choice has.
+         */
         public static class Poll {
+            private String title;
+            private boolean voted;
             private List<Subject> subjects;
+
+            public String getTitle() {
+                return title;
+            }
+
+            /** True once the signed-in member has cast a vote. */
+            public boolean isVoted() {
+                return voted;
+            }
+
+            public List<Subject> getSubjects() {
+                return subjects;
+            }
 
             /** One choice of a poll. */
             public static class Subject {
                 private long subjectNo;
+                private String text;
+                private int voteCount;
+                private boolean selected;
 
                 public long getSubjectNo() {
                     return subjectNo;
+                }
+
+                public String getText() {
+                    return text;
+                }
+
+                public int getVoteCount() {
+                    return voteCount;
+                }
+
+                /** True when the signed-in member picked this choice. */
+                public boolean isSelected() {
+                    return selected;
                 }
             }
         }

@@ -57,6 +57,23 @@ public class Comment implements Parcelable {
         }
     }
 
+    public int getLoungeNo() {
+        return loungeNo;
+    }
+
+    public int getBoardNo() {
+        return boardNo;
+    }
+
+    public int getPostNo() {
+        return postNo;
+    }
+
+    /** The comment this one answers, or -1 for a comment on the post itself. */
+    public long getMentionCommentNo() {
+        return mentionCommentNo == null ? -1 : mentionCommentNo;
+    }
+
     /** A full copy, to be edited without touching the comment shown. */
     public Comment copyComment() {
         return GsonHelper.getGson().fromJson(GsonHelper.getGson().toJson(this), Comment.class);

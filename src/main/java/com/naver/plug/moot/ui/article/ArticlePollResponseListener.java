@@ -3,7 +3,7 @@ package com.naver.plug.moot.ui.article;
 import com.android.volley.Response;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.Post.Post;
-import com.naver.plug.moot.ui.article.holder.poll.PollSelection;
+import com.naver.plug.moot.ui.article.views.PollItemView.PollSelection;
 
 /**
  * Captures the vote context at request time, so the success handler can update the same poll,

@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -25,7 +26,7 @@ import com.naver.plug.cafe.api.requests.CafeRequests;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
 import com.naver.plug.cafe.ui.article.ArticleActions;
-import com.naver.plug.cafe.ui.article.views.RecyclableView;
+import com.naver.plug.cafe.ui.article.views.RecyclableHolder;
 import com.naver.plug.cafe.ui.input.TextInputFragmentView;
 import com.naver.plug.cafe.ui.parent.PlugListFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
@@ -129,6 +130,14 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
             return new LoggedInListener(After.REPORT_COMMENT, view, comment, null, false);
         }
         
+        private static LoggedInListener forComment(MootArticleFragmentView view, Comment comment) {
+            return new LoggedInListener(After.COMMENT, view, comment, null, false);
+        }
+        
+        private static LoggedInListener forPoll(MootArticleFragmentView view) {
+            return new LoggedInListener(After.POLL, view, null, null, false);
+        }
+        
         private LoggedInListener(After after, MootArticleFragmentView view, Comment comment, String name,
             boolean flag) {
             this.after = after;
@@ -160,39 +169,42 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
             
             CafeRequests.refreshUserInfo(context, new RequestListener<Response>() {
                 @Override public void onSuccess(Response response) {
-                    view.loadPostThen(true, () -> runAfterLogin());
-                }
-                
-                private void runAfterLogin() {
-                    final MootArticleFragmentView view = viewRef.get();
-                    if (view == null) {
-                        return;
-                    }
-                    
-                    // POLL has no case here, so a pending POLL action does nothing after login. No
-                    // factory in this class creates COMMENT or PROFILE listeners either.
-                    switch (after) {
-                        case COMMENT:
-                            view.writeReply(comment);
-                            break;
-                        case LIKE:
-                            view.toggleLike();
-                            break;
-                        case PROFILE:
-                            view.showTabContent(name, flag);
-                            break;
-                        case REPORT_ARTICLE:
-                            view.reportArticle(false);
-                            break;
-                        case REPORT_COMMENT:
-                            view.reportComment(comment);
-                            break;
-                    }
+                    view.loadPostThen(true, LoggedInRunnable.create(LoggedInListener.this));
                 }
                 
                 @Override public void onFailure(PlugError e) {
                 }
             });
+        }
+        
+        /**
+         * The post was reloaded after the login: runs the action that asked for it.
+         */
+        void onLoggedInResult() {
+            final MootArticleFragmentView view = viewRef.get();
+            if (view == null) {
+                return;
+            }
+            
+            // POLL has no case here: the reloaded post shows the member's own picks, and the member
+            // picks again. No factory in this class creates PROFILE listeners.
+            switch (after) {
+                case COMMENT:
+                    view.writeReply(comment);
+                    break;
+                case LIKE:
+                    view.toggleLike();
+                    break;
+                case PROFILE:
+                    view.showTabContent(name, flag);
+                    break;
+                case REPORT_ARTICLE:
+                    view.reportArticle(false);
+                    break;
+                case REPORT_COMMENT:
+                    view.reportComment(comment);
+                    break;
+            }
         }
     }
     
@@ -255,16 +267,22 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         }
         
         MootRequests.getBoardPost(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId,
-            response -> {
-                postResponse = response;
-                // Re-enters with force off now that postResponse is set, which takes the cached
-                // branch above and runs `then` exactly once.
-                loadPostThen(false, then);
-                adapter.setPost(response);
-                reloadCommentList(false);
-                swipeRefreshLayout.setRefreshing(false);
-            },
-            error -> swipeRefreshLayout.setRefreshing(false));
+            BoardPostRefreshListener.create(this, then),
+            ArticleRefreshErrorListener.create(this));
+    }
+    
+    final void onRefreshBoardPost(Runnable then, MootResponses.MootBoardPostResponse response) {
+        postResponse = response;
+        // Re-enters with force off now that postResponse is set, which takes the cached
+        // branch above and runs `then` exactly once.
+        loadPostThen(false, then);
+        adapter.setPost(response);
+        reloadCommentList(false);
+        swipeRefreshLayout.setRefreshing(false);
+    }
+    
+    final void onErrorResponseForRefresh(PlugError error) {
+        swipeRefreshLayout.setRefreshing(false);
     }
     
     /**
@@ -277,27 +295,31 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
     private void loadArticle() {
         showLoading();
         MootRequests.getPost(articleId,
-            response -> {
-                hideLoading();
-                swipeRefreshLayout.setRefreshing(false);
-                if (response.data != null) {
-                    adapter.setPost(response);
-                    postResponse = response;
-                    // The board number comes from the loaded post, so later comment, like and
-                    // report calls use the right board even when the view was opened without one.
-                    menuId = (int) response.data.getBoardNo();
-                    reloadCommentList(false);
-                    loadBoardData();
-                } else {
-                    // A response without data is treated the same as a request failure.
-                    showError("");
-                }
-            },
-            error -> {
-                hideLoading();
-                swipeRefreshLayout.setRefreshing(false);
-                showError("");
-            });
+            BoardPostResponseListener.create(this),
+            ArticleErrorListener.create(this));
+    }
+    
+    final void onLoadBoardPost(MootResponses.MootBoardPostResponse response) {
+        hideLoading();
+        swipeRefreshLayout.setRefreshing(false);
+        if (response.data != null) {
+            adapter.setPost(response);
+            postResponse = response;
+            // The board number comes from the loaded post, so later comment, like and
+            // report calls use the right board even when the view was opened without one.
+            menuId = (int) response.data.getBoardNo();
+            reloadCommentList(false);
+            loadBoardData();
+        } else {
+            // A response without data is treated the same as a request failure.
+            showError("");
+        }
+    }
+    
+    final void onErrorResponse(PlugError error) {
+        hideLoading();
+        swipeRefreshLayout.setRefreshing(false);
+        showError("");
     }
     
     private void loadComments() {
@@ -310,9 +332,14 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
     
     public void loadBoardData() {
         MootRequests
-            .notifyPostRead(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId, response -> {
-            }, error -> {
-            });
+            .notifyPostRead(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId, NullResponseListener.getInstance(),
+                PlugErrorListener.getInstance());
+    }
+    
+    static void onNullResponse(MootResponses.NullResponse response) {
+    }
+    
+    static void onPlugError(PlugError error) {
     }
     
     private void requestComments(int ownerId, int menuId, int articleId, int commentNo) {
@@ -323,8 +350,16 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         }
         
         commentsRequest = MootRequests
-            .getReplies(ownerId, menuId, articleId, commentNo, null, response -> applyComments(true, response),
-                error -> clearCommentRequest());
+            .getReplies(ownerId, menuId, articleId, commentNo, null, CommentsResponseListener.create(this),
+                CommentsErrorListener.create(this));
+    }
+    
+    final void onLoadBoardPostComments(MootResponses.MootBoardPostCommentsResponse response) {
+        applyComments(true, response);
+    }
+    
+    final void onErrorResponseComments(PlugError error) {
+        clearCommentRequest();
     }
     
     private void requestCommentsWithParams(int ownerId, int menuId, int articleId, Map<String, String> params,
@@ -334,8 +369,16 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         }
         
         commentsRequest = MootRequests
-            .getComments(ownerId, menuId, articleId, params, response -> applyComments(scroll, response),
-                error -> clearCommentRequest());
+            .getComments(ownerId, menuId, articleId, params, CommentsPagingResponseListener.create(this, scroll),
+                CommentsPagingErrorListener.create(this));
+    }
+    
+    final void onLoadBoardPostCommentsForPaging(boolean scroll, MootResponses.MootBoardPostCommentsResponse response) {
+        applyComments(scroll, response);
+    }
+    
+    final void onErrorResponseCommentsForPaging(PlugError error) {
+        clearCommentRequest();
     }
 
     final void clearCommentRequest() {
@@ -430,10 +473,10 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         });
         getListView().setRecyclerListener(new AbsListView.RecyclerListener() {
             private void recycleView(View view) {
-                // Only views whose tag is a RecyclableView are recycled. Untagged rows and other
+                // Only views whose tag is a RecyclableHolder are recycled. Untagged rows and other
                 // tags are left alone.
-                if (!(view == null || view.getTag() == null || !(view.getTag() instanceof RecyclableView))) {
-                    ((RecyclableView) view.getTag()).recycle();
+                if (!(view == null || view.getTag() == null || !(view.getTag() instanceof RecyclableHolder))) {
+                    ((RecyclableHolder) view.getTag()).recycle();
                 }
             }
             
@@ -450,10 +493,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeColors(new int[]{AppSdk.getTheme().primaryColor});
-        swipeRefreshLayout.setOnRefreshListener(() -> {
-            hideCommentInput();
-            refresh();
-        });
+        swipeRefreshLayout.setOnRefreshListener(ArticleRefreshListener.create(this));
         
         backView = view.findViewById(R.id.back);
         
@@ -469,6 +509,11 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
             isArticleMode() ? MootCommentInputPresenter.From.ARTICLE
                 : MootCommentInputPresenter.From.REPLIES);
         
+        refresh();
+    }
+    
+    final void onTriggerRefresh() {
+        hideCommentInput();
         refresh();
     }
     
@@ -537,11 +582,10 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
     }
     
     /**
-     * Every caller of this dialog resumes as LIKE after login, including callers that wanted to
-     * write a reply or vote in a poll.
+     * Each caller passes the listener of its own action, which resumes after login.
      */
-    private void showLoginDialog() {
-        LoginHelper.getInstance().builder(getContext(), LoggedInListener.forLike(this))
+    private void showLoginDialog(LoggedInListener listener) {
+        LoginHelper.getInstance().builder(getContext(), listener)
             .setMessage(getString(R.string.need_login), null).show();
     }
     
@@ -618,7 +662,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
     }
 
     public void submitArticleAction() {
-        MootAppLauncher.openPost(AppSdk.getContext(), AppSdk.getChannelConfig().getLoungeNo(), this.menuId, this.articleId, false);
+        MootAppLauncher.openPost(AppSdk.getCurrentActivity(), AppSdk.getChannelConfig().getLoungeNo(), this.menuId, this.articleId, false);
     }
 
     public void openArticle() {
@@ -709,7 +753,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
 
     final void toggleLike() {
         if (!isLoggedIn()) {
-            showLoginDialog();
+            showLoginDialog(LoggedInListener.forLike(this));
             return;
         }
         
@@ -726,38 +770,48 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
             AppSdk.getChannelConfig().getLoungeNo(),
             menuId,
             articleId,
-            response -> adapter.setLiked(isLike),
-            error -> {
-            });
+            ArticleFlaggedResponseListener.create(this, isLike),
+            ArticleFailureCallback.create(this));
+    }
+    
+    final void onFlagResultSucceeded(boolean isLike, MootResponses.NullResponse response) {
+        adapter.setLiked(isLike);
+    }
+    
+    final void onAttitudeDeliveryFailed(PlugError error) {
     }
 
     public void showCommentMenu(View target, final Comment c) {
         hideCommentInput();
         
         if (c.isMine()) {
-            PopupMenu showCommentMenu = PopupMenus.show(target, R.menu.article_more_actions, item -> {
-                if (item.getItemId() == R.id.contents_edit) {
-                    editComment(c);
-                } else if (item.getItemId() == R.id.contents_delete) {
-                    confirmDeleteComment(c);
-                }
-                return true;
-            });
+            PopupMenu showCommentMenu = PopupMenus.show(target, R.menu.article_more_actions, CommentMenuItemListener.create(this, c));
             showCommentMenu.getMenu().findItem(R.id.contents_report).setVisible(false);
         } else {
-            PopupMenu showCommentMenu = PopupMenus.show(target, R.menu.article_more_actions, item -> {
-                if (item.getItemId() == R.id.contents_report) {
-                    reportComment(c);
-                }
-                return true;
-            });
+            PopupMenu showCommentMenu = PopupMenus.show(target, R.menu.article_more_actions, CommentReportMenuListener.create(this, c));
             
             showCommentMenu.getMenu().findItem(R.id.contents_edit).setVisible(false);
             showCommentMenu.getMenu().findItem(R.id.contents_delete).setVisible(false);
         }
     }
+    
+    final boolean onCommentMenuItemClick(Comment c, MenuItem item) {
+        if (item.getItemId() == R.id.contents_edit) {
+            editComment(c);
+        } else if (item.getItemId() == R.id.contents_delete) {
+            confirmDeleteComment(c);
+        }
+        return true;
+    }
+    
+    final boolean onCommentReportMenuItemClick(Comment c, MenuItem item) {
+        if (item.getItemId() == R.id.contents_report) {
+            reportComment(c);
+        }
+        return true;
+    }
 
-    @Subscribe public void onPostWritten(MootWriteFragmentView.PostWrittenEvent e) {
+    @Subscribe public void onPostWritten(MootWriteFragmentView.WriteCompleteEvent e) {
         refresh();
     }
 
@@ -793,32 +847,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         hideCommentInput();
         
         PopupMenu showArticleMenu =
-            PopupMenus.show(target, R.menu.article_more_actions, item -> {
-                if (item.getItemId() == R.id.contents_edit) {
-                    // isEditAllowed always returns false, so edit always shows the not-supported
-                    // dialog, whose OK button opens the post in the launcher.
-                    if (isEditAllowed()) {
-                        PermissionChecks.check(AppSdk.getContext(), AppSdk.getChannelConfig().getLoungeNo(), menuId,
-                            Permissions.Permission.POST_WRITE, allowed -> {
-                                if (allowed) {
-                                    ArticleActions.openEditor(getContext(), (int) postResponse.data.getPostNo());
-                                } else {
-                                    showWritePermissionError();
-                                }
-                            });
-                    } else {
-                        showConfirmDialog(R.string.moot_not_support_modify);
-                    }
-                } else if (item.getItemId() == R.id.contents_delete) {
-                    AlertDialogFragmentView.twoButtonDialog(AppSdk.getContext(),
-                        AppSdk.getContext().getString(R.string.delete_confirm_message))
-                        .setListener(new ArticleDeleteListener(this))
-                        .show();
-                } else if (item.getItemId() == R.id.contents_report) {
-                    reportArticle(false);
-                }
-                return true;
-            });
+            PopupMenus.show(target, R.menu.article_more_actions, ArticleMenuClickListener.create(this));
         
         // Own posts show edit and delete. Posts by others show only report.
         if (isMyArticle()) {
@@ -829,6 +858,33 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         }
     }
     
+    final boolean onArticleMenuClicked(MenuItem item) {
+        if (item.getItemId() == R.id.contents_edit) {
+            // isEditAllowed always returns false, so edit always shows the not-supported
+            // dialog, whose OK button opens the post in the launcher.
+            if (isEditAllowed()) {
+                PermissionChecks.check(AppSdk.getContext(), AppSdk.getChannelConfig().getLoungeNo(), menuId,
+                    Permissions.Permission.POST_WRITE, allowed -> {
+                        if (allowed) {
+                            ArticleActions.openWriting(getContext(), (int) postResponse.data.getPostNo());
+                        } else {
+                            showWritePermissionError();
+                        }
+                    });
+            } else {
+                showConfirmDialog(R.string.moot_not_support_modify);
+            }
+        } else if (item.getItemId() == R.id.contents_delete) {
+            AlertDialogFragmentView.twoButtonDialog(AppSdk.getContext(),
+                AppSdk.getContext().getString(R.string.delete_confirm_message))
+                .setListener(new ArticleDeleteListener(this))
+                .show();
+        } else if (item.getItemId() == R.id.contents_report) {
+            reportArticle(false);
+        }
+        return true;
+    }
+    
     private void writeReply(Comment comment) {
         // Article mode needs the loaded post before a reply can start. Login is checked next, then
         // comment-write permission is checked asynchronously.
@@ -836,7 +892,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
             return;
         }
         if (!isLoggedIn()) {
-            showLoginDialog();
+            showLoginDialog(LoggedInListener.forComment(this, comment));
             return;
         }
         PermissionChecks.check(AppSdk.getContext(), AppSdk.getChannelConfig().getLoungeNo(), menuId,
@@ -890,6 +946,11 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         toggleLike();
     }
     
+    /** A photo of the post was tapped; the viewer opens over the screen. */
+    public void onPhotoClicked() {
+        hideCommentInput();
+    }
+    
     /**
      * Staff type 99 shows the staff icon and 999 shows the master icon. Any other value hides the
      * icon.
@@ -925,7 +986,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
     @Override
     public void onPollSubmitted(PollSelection selection, boolean deselect, long pollNo, Post.Content.Poll poll, Post.Content.Poll.Subject subject) {
         if (!isLoggedIn()) {
-            showLoginDialog();
+            showLoginDialog(LoggedInListener.forPoll(this));
             return;
         }
         
@@ -933,10 +994,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         ArticleModel model = adapter.getModel();
         // Uses the board and post numbers held by the adapter's model, not menuId or articleId.
         MootRequests.votePoll(deselect, AppSdk.getChannelConfig().getLoungeNo(), model.getBoardNo(), model.getPostNo(), pollNo, subject.getSubjectNo(),
-                response -> {
-                    hideLoading();
-                    adapter.applyPollVote(selection, deselect, pollNo, poll, subject);
-                },
+                ArticlePollResponseListener.create(this, selection, deselect, pollNo, poll, subject),
                 error -> {
                     hideLoading();
                     Toast.makeText(getContext(), error.errorMessage, Toast.LENGTH_LONG).show();
@@ -947,8 +1005,16 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
     public void onPollVoted(long pollNo) {
         ArticleModel model = adapter.getModel();
         MootRequests.requestPollResult(AppSdk.getChannelConfig().getLoungeNo(), model.getBoardNo(), model.getPostNo(), pollNo,
-                response -> refresh(), error -> {
-                });
+                response -> refresh(), ArticleErrorLogger.getInstance());
+    }
+    
+    static void onRequestFailed(PlugError error) {
+    }
+    
+    final void onVoteResultSucceeded(PollSelection selection, boolean deselect, long pollNo, Post.Content.Poll poll,
+                                     Post.Content.Poll.Subject subject, MootResponses.NullResponse response) {
+        hideLoading();
+        adapter.applyPollVote(selection, deselect, pollNo, poll, subject);
     }
     
     static class ArticleEvent {

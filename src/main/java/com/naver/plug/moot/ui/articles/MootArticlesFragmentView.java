@@ -110,7 +110,7 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
      */
     private void setupHeader(View view) {
         BoardLoader.load(getContext(), menuId, MenuNameBinder.create(this, view));
-        view.findViewById(R.id.menu_list_button).setOnClickListener(CacheJsonCodec.create(this));
+        view.findViewById(R.id.menu_list_button).setOnClickListener(MenuListClickListener.create(this));
     }
 
     @Override
@@ -234,7 +234,7 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
 
     static void openBoardTab(Board board) {
         // The board number is narrowed from long to int before the tab is opened.
-        TabsHelper.showBoard((int) board.getBoardNo(), true, false);
+        TabsHelper.showArticles((int) board.getBoardNo(), true, false);
     }
 
     static void onWriteArticle() {}

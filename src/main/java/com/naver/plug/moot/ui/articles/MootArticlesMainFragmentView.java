@@ -297,9 +297,9 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
 
     static void onPopularItemClick(MootArticlesMainFragmentView view, AdapterView parent, View itemView, int position,
             long id) {
-        if (view.popularList.getItemAtPosition(position) instanceof PopularArticleItem.Entry) {
+        if (view.popularList.getItemAtPosition(position) instanceof PopularArticleItem.PopularArticleWrapper) {
             // A null article marks the "more" entry. It opens the full popular list.
-            Article article = ((PopularArticleItem.Entry) view.popularList.getItemAtPosition(position)).article;
+            Article article = ((PopularArticleItem.PopularArticleWrapper) view.popularList.getItemAtPosition(position)).article;
             if (article != null) {
                 TabsHelper.showArticle(article.articleId);
             } else {
@@ -363,7 +363,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
     }
 
     static void openBoardTab(Board board) {
-        TabsHelper.showBoard((int) board.getBoardNo(), true, false);
+        TabsHelper.showArticles((int) board.getBoardNo(), true, false);
     }
 
     private void bindCommunityInfo(MootResponses.MootCommunityInfo response) {
@@ -420,9 +420,9 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
             }
         }
         view.updateMenuId(checkedId, info);
-        TabsHelper.showProgress();
+        TabsHelper.refreshTabs();
         view.adapter.load(view.menuId);
-        ArticleTextHighlighter.setupWriteButton(view.writeButton, view.menuId, MenuWriteArticleCallback.create(view));
+        ArticleTextHighlighter.setupWriteButton(view.writeButton, view.menuId, MainWriteArticleCallback.create(view));
         view.logMenuScene();
     }
 

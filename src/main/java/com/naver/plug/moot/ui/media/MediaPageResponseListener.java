@@ -26,11 +26,12 @@ final class MediaPageResponseListener implements Response.Listener<MootResponses
         TabsHelper.resetTabs();
 
         Map<String, String> responseParam = response.paging.getNextPageParams();
+        Map<String, String> lastParam = this.loader.lastResponse.paging.getNextPageParams();
 
-        // A page whose next "mediaNo" equals the stored one is taken as already added and skipped.
-        // A null next-params map means the last page, which is also skipped, so its items are not
-        // appended.
-        if (responseParam != null && responseParam.get("mediaNo").equals(this.loader.lastResponse.paging.getNextPageParams().get("mediaNo")) == false) {
+        // A page whose next "mediaNo" equals the stored one is taken as already added and skipped,
+        // and so is any page once the stored paging has no next page. A null next-params map
+        // means the last page, which is appended like the others.
+        if (lastParam != null && (responseParam == null || responseParam.get("mediaNo").equals(lastParam.get("mediaNo")) == false)) {
             this.loader.items.addAll(response.data);
             this.loader.notifyListeners(response, null);
         }

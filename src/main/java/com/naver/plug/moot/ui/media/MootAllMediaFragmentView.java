@@ -188,7 +188,7 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
     private void setupButtons(View v) {
         //Header Button - Back
         View backButton = v.findViewById(R.id.back);
-        ArticleTextHighlighter.showHeaderButton(backButton, false);
+        ArticleTextHighlighter.setupBackButton(backButton, false);
 
         //Header Button - Write
         View writeButton = v.findViewById(R.id.article_write);

@@ -86,30 +86,32 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         // For the own profile the number is re-read on every request, so a login change between
         // refreshes is picked up; the cast narrows the value returned by getUserNo to int.
         if (!isOtherProfile) userId = (int) LoginManager.getCurrentUserNo();
-        MootRequests.requestLoungeUser(userId, response -> {
-            userName = response.data.currentUserName;
-            refreshViews(response);
-        }, this::handleUserInfoError);
+        MootRequests.requestLoungeUser(userId, MainLoungeUserListener.create(this), MainErrorListener.create(this));
     }
 
-    private void handleUserInfoError(PlugError error) {
+    final void onUserResponse(MootResponses.MootLoungeUserResponse response) {
+        userName = response.data.currentUserName;
+        refreshViews(response);
+    }
+
+    final void onResponseError(PlugError error) {
         // Order matters: a pending join is checked first so it shows a waiting message instead of
         // the join view; need-join and agree-terms errors fall to the last branch and show the
         // join view; only then is a login error treated as a logout.
         if (error.isPendingJoinError()) {
-            TabsHelper.hideTabs();
+            TabsHelper.resetTabs();
             showError(getString(R.string.waiting_join_apply_message));
         } else if (!error.isNeedJoinError() && !error.isAgreeTermsError()) {
             if (error.isLoginError()) {
                 LoginHelper.getInstance().logout(getContext());
-                TabsHelper.hideTabs();
+                TabsHelper.resetTabs();
                 swipeRefreshLayout.setVisibility(View.GONE);
                 showCafeInfoView();
             } else {
                 showError(error.errorMessage);
             }
         } else {
-            TabsHelper.hideTabs();
+            TabsHelper.resetTabs();
             swipeRefreshLayout.setVisibility(View.GONE);
             showCafeJoinView(error);
         }
@@ -127,7 +129,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         // stored login id.
         if (isLoginIdEmpty() && !isOtherProfile) {
             LoginHelper.getInstance().logout(getContext());
-            TabsHelper.hideTabs();
+            TabsHelper.resetTabs();
             swipeRefreshLayout.setVisibility(View.GONE);
             showCafeInfoView();
         } else {
@@ -204,7 +206,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
             }
 
             @Override
-            public void onLogoutClick() {
+            public void onLogoutRequested() {
                 ((AlertDialogFragmentView.AlertDialogBuilderBase) AlertDialogFragmentView.twoButtonDialog(getContext(), getString(R.string.logout_confirm_message))
                         .setListener(new AlertDialogFragmentView.DialogListener() {
                             @Override
@@ -232,12 +234,16 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         l.width = ViewGroup.LayoutParams.MATCH_PARENT;
         l.height = ViewGroup.LayoutParams.MATCH_PARENT;
         cafeInfoView.setLayoutParams(l);
-        // Reload the profile shortly after the cafe info view reports back.
-        cafeInfoView.setOnCafeInfoListener(() -> new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        cafeInfoView.setOnCafeInfoListener(MainCafeInfoListener.create(this));
+        rootContainer.addView(cafeInfoView);
+    }
+
+    // Reload the profile shortly after the cafe info view reports back.
+    final void onCafeInfoClicked() {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             removeCafeViews();
             refresh();
-        }, 300L));
-        rootContainer.addView(cafeInfoView);
+        }, 300L);
     }
 
     @Override
@@ -304,11 +310,11 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeColors(new int[]{AppSdk.getTheme().primaryColor});
-        swipeRefreshLayout.setOnRefreshListener(this::refresh);
+        swipeRefreshLayout.setOnRefreshListener(MainRefreshListener.create(this));
 
         View back = view.findViewById(R.id.back);
         back.setVisibility(isOtherProfile ? View.VISIBLE : View.GONE);
-        back.setOnClickListener(v -> TabsHelper.goBack());
+        back.setOnClickListener(v -> TabsHelper.selectLastChild());
 
         View headerNickEdit;
         headerNickEdit = view.findViewById(R.id.header_nickname_setting);
@@ -424,12 +430,15 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
             // keyed by the stored user id rather than userId; its errors are ignored, so on
             // failure the counts keep their previous text.
             MootRequests.requestLoungeUser(isOtherProfile ? Integer.valueOf(otherUserId) : CafeLoginStore.getUserId(getContext()),
-                    this::bindUserCounts, error -> {
-                    });
+                    MainUserImageListener.create(this), MainSilentErrorListener.getInstance());
         }
     }
 
-    private void bindUserCounts(MootResponses.MootLoungeUserResponse response) {
+    /** The counts request's errors are ignored, so the counts keep their previous text. */
+    static void onSilentResponseError(PlugError error) {
+    }
+
+    final void onUserConfigResponse(MootResponses.MootLoungeUserResponse response) {
         MootResponses.MootLoungeUserResponse.LoungeUserResponse data = response.data;
         profileImageUrl = data.currentImageUrl;
         articleCountText.setText(String.valueOf(data.postCount));

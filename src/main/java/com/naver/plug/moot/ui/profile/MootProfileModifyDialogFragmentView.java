@@ -194,7 +194,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
                 // no text was set.
                 nicknameField.setSelection(nicknameField.getText().length());
             }
-            nicknameField.setFilters(NicknameChecker.getFilters());
+            nicknameField.setFilters(NicknameChecker.getInputFilters());
             // Focus is off, so a tap reaches the click listener instead of opening the keyboard.
             nicknameField.setFocusable(false);
 
@@ -282,7 +282,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
             listener.onModified(profileChanged);
         }
 
-        CropLauncher.clear(getContext());
+        CropLauncher.release(getContext());
 
         super.onDismiss(dialog);
     }
@@ -369,13 +369,13 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
         ActivityResultEvents.startActivityForResult(getContext(), pickImage, REQUEST_PICK_IMAGE);
         // In activity mode the dialog visibility is changed while the picker runs, and it is
         // changed back in the result handler.
-        if (AppSdk.isActivityMode(getContext())) {
+        if (!AppSdk.isServiceWindowMode(getContext())) {
             setDialogVisible(true);
         }
     }
 
     private void cropPickedImage(Uri pickedImage) {
-        CropLauncher.launch(getContext(), pickedImage,
+        CropLauncher.startCrop(getContext(), pickedImage,
                 croppedUri -> cropImage(UriUtils.getPath(getContext(), croppedUri)), 100, false);
     }
 
@@ -383,7 +383,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
     public void onActivityResultEvent(ActivityResultEvents.ActivityResultEvent event) {
         // Visibility is restored before any early return, so a cancelled pick still brings the
         // dialog back.
-        if (AppSdk.isActivityMode(getContext())) {
+        if (!AppSdk.isServiceWindowMode(getContext())) {
             setDialogVisible(false);
         }
         if (event == null) {

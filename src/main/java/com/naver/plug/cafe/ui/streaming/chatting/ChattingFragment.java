@@ -13,7 +13,6 @@ import com.naver.plug.cafe.ui.input.TextInputFragmentView;
 import com.naver.plug.cafe.ui.input.TextInputPresenter;
 import com.naver.plug.cafe.ui.parent.dialog.ResumeTrackingFragment;
 import com.naver.plug.cafe.ui.streaming.StreamingManager;
-import com.naver.plug.cafe.ui.streaming.streamer.StreamerEvents;
 import com.naver.plug.cafe.ui.streaming.streamer.StreamerSettings;
 import com.naver.plug.cafe.ui.streaming.viewer.WatchingStreaming;
 import com.naver.plug.cafe.util.SafeClickListener;
@@ -107,7 +106,7 @@ public class ChattingFragment extends ResumeTrackingFragment implements Chatting
                         // visibility event hides it.
                         settings.muted = false;
                     }
-                    new StreamerEvents.VisibilityEvent(false).post();
+                    new com.naver.plug.cafe.ui.streaming.streamer.ChattingFragment.VisibilityEvent(false).publish();
                 }
             });
         }
@@ -166,7 +165,7 @@ public class ChattingFragment extends ResumeTrackingFragment implements Chatting
         final int count = event.messages.size();
         adapter.addMessages(event.prepend, event.messages);
         // Jumps to the last of the new items: after a prepend that keeps the earlier top message
-        // in view, after an append it scrolls to the newest. An empty list gives -1.
-        chatList.setSelection(count - 1);
+        // in view, after an append it scrolls to the newest row. An empty list gives -1.
+        chatList.setSelection(event.prepend ? count - 1 : adapter.getCount() - 1);
     }
 }

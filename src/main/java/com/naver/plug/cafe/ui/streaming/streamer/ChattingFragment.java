@@ -79,13 +79,13 @@ public class ChattingFragment extends ParentDialogFragment {
     }
 
     private void setupChatting() {
-        com.naver.plug.cafe.ui.streaming.chat.ChatFragment fragment =
-                (com.naver.plug.cafe.ui.streaming.chat.ChatFragment)
+        com.naver.plug.cafe.ui.streaming.chatting.ChattingFragment fragment =
+                (com.naver.plug.cafe.ui.streaming.chatting.ChattingFragment)
                         getChildFragmentManager().findFragmentById(R.id.streaming_chatting);
         // Reuses a child fragment restored by the manager so a second ChatFragment is not stacked
         // on the same container.
         if (fragment == null) {
-            fragment = com.naver.plug.cafe.ui.streaming.chat.ChatFragment.newInstance(true);
+            fragment = com.naver.plug.cafe.ui.streaming.chatting.ChattingFragment.newInstance(true);
             getChildFragmentManager().beginTransaction()
                     .add(R.id.streaming_chatting, fragment)
                     .commit();

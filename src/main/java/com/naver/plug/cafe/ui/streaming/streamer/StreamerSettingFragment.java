@@ -305,7 +305,7 @@ public class StreamerSettingFragment extends ParentDialogFragment {
             final View micLayout = view.findViewById(R.id.mic_layout);
             micLayout.setVisibility(View.VISIBLE);
             micLayout.setActivated(settings.audioEnabled);
-            micLayout.setOnClickListener(new ToggleListener() {
+            micLayout.setOnClickListener(new ToggleListener(settings.audioEnabled) {
 
                 private void setPublishMuted(boolean muted) {
                     PublishService.setMuted(getActivity(), muted);

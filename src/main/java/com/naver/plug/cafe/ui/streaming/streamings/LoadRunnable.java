@@ -1,7 +1,7 @@
 package com.naver.plug.cafe.ui.streaming.streamings;
 
 /**
- * Runnable that asks the fragment to load the next page of live streamings when it is run.
+ * Runnable that re-sorts the fragment's VODs by view count when it is run.
  */
 final class LoadRunnable implements Runnable {
     private final StreamingsFragmentView fragment;
@@ -16,6 +16,6 @@ final class LoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.loadMoreStreamings();
+        StreamingsFragmentView.sortByViews(fragment);
     }
 }

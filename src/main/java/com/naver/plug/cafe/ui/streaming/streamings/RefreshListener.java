@@ -3,7 +3,7 @@ package com.naver.plug.cafe.ui.streaming.streamings;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 /**
- * Forwards a swipe-to-refresh gesture to the fragment, which restarts loading the live streamings.
+ * Forwards a swipe-to-refresh gesture to the fragment, which reloads the list from the first page.
  */
 final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     private final StreamingsFragmentView fragment;
@@ -18,6 +18,6 @@ final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        fragment.startLiveStreaming();
+        StreamingsFragmentView.refreshList(fragment);
     }
 }

@@ -1,7 +1,7 @@
 package com.naver.plug.cafe.ui.streaming.streamings;
 
 /**
- * Runnable that asks the fragment to load the next page of VODs when it is run.
+ * Runnable that re-sorts the fragment's VODs by newest when it is run.
  */
 final class ReloadRunnable implements Runnable {
     private final StreamingsFragmentView fragment;
@@ -16,6 +16,6 @@ final class ReloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.loadMoreVods();
+        StreamingsFragmentView.sortByNewest(fragment);
     }
 }

@@ -114,7 +114,7 @@ class StreamingsAdapter extends BaseAdapter {
                 } else {
                     _homeItems.add(new ItemData(TYPE_VOD_SUBTITLE, AppSdk.getString(R.string.live_end) + " "
                             + CountFormatter.formatCount(context, vodTotalCount)));
-                    _homeItems.addAll(toStreamingItems(homeData.vod));
+                    _homeItems.addAll(toVideoItems(homeData.vod));
                 }
                 break;
             // The profile tab always starts with one live message row, then either a single
@@ -134,7 +134,7 @@ class StreamingsAdapter extends BaseAdapter {
                         _homeItems.add(new ItemData(TYPE_DIVIDER, null));
                     }
                     _homeItems.addAll(toStreamingItems(homeData.live));
-                    _homeItems.addAll(toStreamingItems(homeData.vod));
+                    _homeItems.addAll(toVideoItems(homeData.vod));
                 }
                 break;
         }

@@ -295,7 +295,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
 
         // 8 dp spacer footer, added before setListAdapter.
         getListView().addFooterView(DisplayUtils.createSpacer(getContext(), getListView(),
-                DisplayUtils.dpToPx(8f), android.R.color.transparent));
+                DisplayUtils.dpToPx(8f), android.R.color.transparent), null, false);
 
         listAdapter = new StreamingsAdapter(getContext(), streamingType);
         // The load-more button pages live streams; VODs page automatically while scrolling.
@@ -339,7 +339,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
             // The 48 dp header leaves room for the back bar on profile lists, and the refresh
             // spinner is offset to travel from 48 dp to 112 dp so it starts below that bar.
             getListView().addHeaderView(DisplayUtils.createSpacer(getContext(), getListView(),
-                    DisplayUtils.dpToPx(48f), android.R.color.transparent));
+                    DisplayUtils.dpToPx(48f), android.R.color.transparent), null, false);
             swipeRefresh.setProgressViewOffset(false, DisplayUtils.dpToPx(48f),
                     DisplayUtils.dpToPx(112f));
         }
@@ -360,8 +360,8 @@ public class StreamingsFragmentView extends PlugListFragmentView {
 
     @Override
     public void onListItemClick(ListView listView, View itemView, int position, long id) {
-        // Every list row is expected to be an ItemData; header and footer spacers return other
-        // items, so a click on them would fail this cast.
+        // Every list row is expected to be an ItemData; the header and footer spacers are added
+        // unselectable, so no click on them reaches this cast.
         Object data = ((StreamingsAdapter.ItemData) listView.getItemAtPosition(position)).data;
         if (data instanceof StreamingsResponse.Streaming) {
             String streamingId = ((StreamingsResponse.Streaming) data).streamingId;

@@ -208,7 +208,7 @@ public class StreamingViewerDialog extends ParentDialogFragment implements Strea
                     .commitAllowingStateLoss();
         }
         // A new presenter is created on every call, replacing the earlier one.
-        streamingViewer.bindPresenter(this);
+        streamingViewer.setOverlayController(this);
         playerController = new StreamingViewerPresenter(getActivity(), streamingViewer, streaming);
     }
 

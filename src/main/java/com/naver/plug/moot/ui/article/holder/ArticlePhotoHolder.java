@@ -46,9 +46,11 @@ public class ArticlePhotoHolder {
         } else {
             memeIconView.setVisibility(View.GONE);
         }
-        // The gif icon is only ever shown here, never reset, so a reused view may keep it.
+        // Set both ways, so a reused view does not keep the gif icon of another photo.
         if (ImageLoader.isGif(photoUrl)) {
             gifIconView.setVisibility(View.VISIBLE);
+        } else {
+            gifIconView.setVisibility(View.GONE);
         }
 
     }

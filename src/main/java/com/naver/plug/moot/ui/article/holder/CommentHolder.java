@@ -160,10 +160,11 @@ public class CommentHolder {
             } else {
                 memeIconView.setVisibility(View.GONE);
             }
-            // The gif icon is only ever shown here, never hidden, so it stays visible on a reused
-            // row that no longer has a gif.
+            // Set both ways, so a reused row does not keep the gif icon of another comment.
             if (ImageLoader.isGif(imageUrl)) {
                 gifIconView.setVisibility(View.VISIBLE);
+            } else {
+                gifIconView.setVisibility(View.GONE);
             }
         } else {
             imageContainer.setVisibility(View.GONE);

@@ -28,18 +28,20 @@ public class DeletedCommentHolder {
     }
 
     /**
-     * Checks run in order, and the first match wins. isDeleted and forced deletion both show the
-     * admin message. None matching yields an empty text.
+     * Checks run in order, and the first match wins. Forced deletion shows the admin message,
+     * deletion by the writer the user message, and any other deleted comment the admin message.
+     * isDeleted holds for every deleted comment, so it is checked last. None matching yields an
+     * empty text.
      */
     private String getDeletionText(Comment comment) {
-        if (comment.isDeleted()) {
-            return AppSdk.getString(R.string.comment_deletion_by_admin);
-        }
         if (comment.isForcedDeletion()) {
             return AppSdk.getString(R.string.comment_deletion_by_admin);
         }
         if (comment.isUserDeletion()) {
             return AppSdk.getString(R.string.comment_deletion_by_user);
+        }
+        if (comment.isDeleted()) {
+            return AppSdk.getString(R.string.comment_deletion_by_admin);
         }
         return "";
     }

@@ -22,6 +22,7 @@ import com.naver.plug.moot.util.MootAccount;
  */
 public class ArticleViewHolder {
     private static final String BOLD_TAG = "<b>";
+    private static final String BOLD_END_TAG = "</b>";
     private static final String DATE_PATTERN = "d MMM, yyyy h:mma";
     private final TextView titleView;
     private final TextView writerView;
@@ -51,9 +52,8 @@ public class ArticleViewHolder {
         String title = article.getTitle();
         //text highlight
         if (!TextUtils.isEmpty(keyword)) {
-            // Strips "<b>" tags from the title before highlighting. Both calls remove the same
-            // tag, so the second finds nothing left; closing tags are not removed here.
-            title = title.replaceAll(BOLD_TAG, "").replaceAll(BOLD_TAG, "");
+            // Strips the server's "<b>" and "</b>" tags from the title before highlighting.
+            title = title.replaceAll(BOLD_TAG, "").replaceAll(BOLD_END_TAG, "");
             // The keyword is highlighted in the theme's primary color, e.g. keyword "cat" in "my
             // cat" colors only "cat".
             CharSequence highlightable = ArticleTextHighlighter.highlight(title, keyword, AppSdk.getTheme().primaryColor);

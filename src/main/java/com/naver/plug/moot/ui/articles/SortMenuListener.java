@@ -11,21 +11,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sort chooser. Both options relabel the sort text and search again with the current keyword.
+ * Sort chooser. Each option relabels the sort text, keeps its order for later searches and
+ * searches again with the current keyword.
  */
-class MootSearchArticlesFragmentView$4 extends SafeClickListener {
+class SortMenuListener extends SafeClickListener {
     final MootSearchArticlesFragmentView searchView;
     final TextView textView;
 
-    MootSearchArticlesFragmentView$4(MootSearchArticlesFragmentView searchView, TextView textView) {
+    SortMenuListener(MootSearchArticlesFragmentView searchView, TextView textView) {
         super();
         this.searchView = searchView;
         this.textView = textView;
     }
 
-    static void sortByRecent(MootSearchArticlesFragmentView$4 listener, TextView view) {
+    static void sortByRecent(SortMenuListener listener, TextView view) {
         view.setText(listener.searchView.getString(R.string.search_recent));
         MootSearchArticlesFragmentView searchView = listener.searchView;
+        searchView.sortBy = MootSearchArticlesFragmentView.SORT_RECENT;
         searchView.search(searchView.keyword);
     }
 
@@ -42,12 +44,13 @@ class MootSearchArticlesFragmentView$4 extends SafeClickListener {
                 searchView.getString(R.string.search_correct),
                 AccuracySortAction.create(this, textView)
         ));
-        searchView.showOptionsDialog("Sort", list);
+        searchView.showItems("Sort", list);
     }
 
-    static void sortByAccuracy(MootSearchArticlesFragmentView$4 listener, TextView view) {
+    static void sortByAccuracy(SortMenuListener listener, TextView view) {
         view.setText(listener.searchView.getString(R.string.search_correct));
         MootSearchArticlesFragmentView searchView = listener.searchView;
+        searchView.sortBy = MootSearchArticlesFragmentView.SORT_ACCURACY;
         searchView.search(searchView.keyword);
     }
 }

@@ -1,0 +1,24 @@
+package com.naver.plug.moot.ui.articles;
+
+import com.naver.plug.cafe.model.Menu;
+import com.naver.plug.cafe.ui.articles.ArticleMenuDialog;
+
+/**
+ * The board chosen in the menu chooser becomes the board list's board.
+ */
+final class MenuSelectedListener implements ArticleMenuDialog.MenuCallback {
+    private final MootArticlesFragmentView$2 listener;
+
+    private MenuSelectedListener(MootArticlesFragmentView$2 listener) {
+        this.listener = listener;
+    }
+
+    static ArticleMenuDialog.MenuCallback create(MootArticlesFragmentView$2 listener) {
+        return new MenuSelectedListener(listener);
+    }
+
+    @Override
+    public void onMenuSelected(Menu menu) {
+        MootArticlesFragmentView$2.onMenuSelected(listener, menu);
+    }
+}
