@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.StateSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.SeekBar;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.naver.plug.cafe.configure.AppConfig;
 import com.naver.plug.cafe.login.LoginHelper;
+import com.naver.plug.cafe.ui.floating.FloatingWidgetHelper;
 import com.naver.plug.cafe.ui.floating.WidgetFloatingLayout;
 import com.naver.plug.cafe.ui.main.MainViewController;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentView;
@@ -144,9 +146,27 @@ public class AppSdk {
         return WidgetFloatingLayout.isShowing();
     }
 
-    /** Shows the floating widget over the Activity, or closes it. */
-    public static void setFloatingVisible(Activity activity, boolean visible) {
+    /** Shows the floating widget over the Activity, a tap on it opening the SDK's home; or closes it. */
+    public static void setFloatingVisible(final Activity activity, boolean visible) {
         if (visible) {
+            WidgetFloatingLayout.setListener(new FloatingWidgetHelper.FloatingTouchListener() {
+                @Override
+                public void onLongPress() {
+                }
+
+                @Override
+                public void onMove(MotionEvent event) {
+                }
+
+                @Override
+                public void onRelease(MotionEvent event) {
+                }
+
+                @Override
+                public void onTap(MotionEvent event, int x, int y) {
+                    Glink.startHome(activity);
+                }
+            });
             WidgetFloatingLayout.toggle(activity);
         } else {
             WidgetFloatingLayout.closeFloatingView();

@@ -194,9 +194,9 @@ public class MainFragmentView extends DialogFragmentView {
             Glink.startHome(getContext());
         }
         if (AppSdk.isInitialized()) {
-            // An orientation change away from the window's fixed orientation restarts the SDK to
+            // An orientation change away from the one the window was shown in restarts the SDK to
             // rebuild its layout.
-            if (newConfig.orientation != getWindowParam().screenOrientation) {
+            if (newConfig.orientation != getShownOrientation()) {
                 AppSdk.restart(getContext(), false);
             }
         }

@@ -30,6 +30,8 @@ public class DialogFragmentView extends FragmentView implements DialogInterface 
     private static final Logger logger = Logger.getLogger(DialogFragmentView.class.getSimpleName());
     protected Dialog plugDialog;
     private WindowManager.LayoutParams windowParams;
+    /** The Configuration orientation the window was shown in. */
+    private int shownOrientation;
     private boolean cancelOutsideTouch;
     private View cancelOutsideView;
     private String tagName;
@@ -155,6 +157,10 @@ public class DialogFragmentView extends FragmentView implements DialogInterface 
         return windowParams;
     }
 
+    public int getShownOrientation() {
+        return shownOrientation;
+    }
+
     @Override
     public void createContent() {
         super.createContent();
@@ -196,6 +202,7 @@ public class DialogFragmentView extends FragmentView implements DialogInterface 
             // From here windowParams is the window's own attribute object, which is what
             // getWindowParam returns.
             windowParams = plugDialog.getWindow().getAttributes();
+            shownOrientation = getResources().getConfiguration().orientation;
             plugDialog.show();
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -207,9 +214,9 @@ public class DialogFragmentView extends FragmentView implements DialogInterface 
     @Override
     protected void onConfigurationChanged(Configuration config) {
         Log.e(TAG, "onConfigurationChanged " + config.orientation);
-        // The dialog is taken down when the device orientation differs from the stored window
-        // orientation.
-        if (config.orientation != windowParams.screenOrientation) {
+        // The dialog is taken down when the device orientation differs from the one the window
+        // was shown in.
+        if (config.orientation != shownOrientation) {
             removeFromParent();
         }
         super.onConfigurationChanged(config);
