@@ -28,6 +28,11 @@ class CafeRoutes {
 
         server.route("GET", "/cafe/status", call -> status(store, call.member()));
 
+        server.route("POST", "/statistics", call -> {
+            store.statistics.merge(call.param("code"), 1, Integer::sum);
+            return new LinkedHashMap<String, Object>();
+        });
+
         server.route("GET", "/cafe", call -> {
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("cafeName", store.cafeName);

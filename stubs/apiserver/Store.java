@@ -130,6 +130,8 @@ class Store {
     final Map<String, Member> members = new LinkedHashMap<>();
     /** Access token to member id. */
     final Map<String, String> tokens = new LinkedHashMap<>();
+    /** How often each usage code was counted. */
+    final Map<String, Integer> statistics = new LinkedHashMap<>();
     final List<Board> boards = new ArrayList<>();
     final Map<Integer, Article> articles = new TreeMap<>();
     final Map<Integer, Comment> comments = new TreeMap<>();

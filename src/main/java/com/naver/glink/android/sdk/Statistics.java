@@ -1,7 +1,7 @@
 package com.naver.glink.android.sdk;
 
+import com.naver.plug.cafe.api.requests.RequestBuilders;
 import com.naver.plug.core.api.Response;
-import com.naver.plug.core.api.request.Request;
 import com.naver.plug.core.api.request.RequestListener;
 
 import java.util.HashMap;
@@ -20,12 +20,8 @@ public class Statistics {
     public static void sendRequest(String code) {
         Map<String, String> params = new HashMap<>();
         params.put("code", code);
-        new Request<Response>(Request.POST, "/statistics", params, Response.class) {
-            @Override
-            protected String getBaseUrl() {
-                return AppSdk.getConfig().apiUrl;
-            }
-        }.execute(AppSdk.getContext(), new RequestListener<Response>() {
-        });
+        RequestBuilders.COMMON.post("/statistics", params, Response.class)
+                .execute(AppSdk.getContext(), new RequestListener<Response>() {
+                });
     }
 }
