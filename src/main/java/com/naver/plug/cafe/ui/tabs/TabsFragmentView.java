@@ -201,6 +201,10 @@ public class TabsFragmentView extends PlugFragmentView {
      * when not live; tabs must already be set.
      */
     Tab findTab(Type type) {
+        // The badges' status can arrive before the tabs are built; there is no tab to find yet.
+        if (tabs == null) {
+            return null;
+        }
         for (Tab tab : tabs) {
             if (tab.type == type) {
                 return tab;
