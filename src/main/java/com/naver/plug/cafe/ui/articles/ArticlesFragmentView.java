@@ -27,13 +27,13 @@ import com.naver.plug.core.api.request.RequestListener;
  * The cafe's status comes first, since its type decides whether the rows show their counts.
  */
 public class ArticlesFragmentView extends PlugListFragmentView {
-    private int menuId;
+    protected int menuId;
     /** Opened from another list, so a back button leads back to it. */
     private boolean allTab;
 
-    private ArticlesAdapter adapter;
+    protected ArticlesAdapter adapter;
     private View headerView;
-    private SwipeRefreshLayout swipeRefreshLayout;
+    protected SwipeRefreshLayout swipeRefreshLayout;
 
     public ArticlesFragmentView(Context context) {
         super(context);
@@ -67,21 +67,17 @@ public class ArticlesFragmentView extends PlugListFragmentView {
     public void onViewReady(View view, Bundle savedInstanceState) {
         super.onViewReady(view, savedInstanceState);
 
-        // The header goes in before the adapter is set, as a ListView needs.
-        headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_articles_header, getListView(), false);
-        headerView.setVisibility(View.GONE);
-        getListView().addHeaderView(headerView);
-        headerView.findViewById(R.id.menu_list_button).setOnClickListener(new SafeClickListener() {
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setColorSchemeColors(AppSdk.getTheme().primaryColor);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onSafeClick(View v) {
-                ArticleMenuDialog.show(getContext(), menuId, new ArticleMenuDialog.MenuCallback() {
-                    @Override
-                    public void onMenuSelected(Menu menu) {
-                        setMenuId(menu.getMenuId());
-                    }
-                });
+            public void onRefresh() {
+                onPullToRefresh();
             }
         });
+
+        // The headers go in before the adapter is set, as a ListView needs.
+        addHeaders();
 
         adapter = new ArticlesAdapter(getContext());
         adapter.setCallback(new ArticlesAdapter.LoadCallback() {
@@ -102,21 +98,42 @@ public class ArticlesFragmentView extends PlugListFragmentView {
         });
         adapter.attachList(getListView());
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout.setColorSchemeColors(AppSdk.getTheme().primaryColor);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                refresh();
-            }
-        });
-
         ArticleTextHighlighter.setupBackButton(view.findViewById(R.id.back), allTab);
         View writeButton = view.findViewById(R.id.article_write);
         writeButton.setVisibility(View.VISIBLE);
         ArticleTextHighlighter.setupWriteButton(writeButton, menuId, null);
 
         showLoading();
+        refresh();
+    }
+
+    /**
+     * The header with the menu's name, shown once the first page is in, and a button to open
+     * another board.
+     */
+    protected void addHeaders() {
+        headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_articles_header, getListView(), false);
+        headerView.setVisibility(View.GONE);
+        getListView().addHeaderView(headerView);
+        headerView.findViewById(R.id.menu_list_button).setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                ArticleMenuDialog.show(getContext(), menuId, new ArticleMenuDialog.MenuCallback() {
+                    @Override
+                    public void onMenuSelected(Menu menu) {
+                        openMenu(menu);
+                    }
+                });
+            }
+        });
+    }
+
+    /** A board chosen in the board list is listed here. */
+    protected void openMenu(Menu menu) {
+        setMenuId(menu.getMenuId());
+    }
+
+    protected void onPullToRefresh() {
         refresh();
     }
 
