@@ -69,8 +69,10 @@ public class AppSdk {
         return config != null;
     }
 
+    /** The host's Activity while it is up, which the screens are built and shown over; else the application's context. */
     public static Context getContext() {
-        return context;
+        Activity activity = currentActivity.get();
+        return activity != null && !activity.isFinishing() ? activity : context;
     }
 
     public static AppConfig getConfig() {

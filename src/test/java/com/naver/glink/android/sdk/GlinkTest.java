@@ -3,17 +3,11 @@ package com.naver.glink.android.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.naver.plug.cafe.configure.AppConfig;
 import com.naver.plug.cafe.ui.main.MainViewController;
 import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.ui.tabs.TabsHelper;
@@ -22,12 +16,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
@@ -50,30 +41,11 @@ public class GlinkTest {
         server.stop();
     }
 
-    /** Runs the main looper, where screens are built and answers delivered, until done (10 s at most). */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
-    public void startHomeShowsTheMainWindowOnTheBannersTabFilledFromTheServer() throws InterruptedException {
-        Application application = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString(AppConfig.META_API_URL, server.getUrl());
-        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
-                .applicationInfo.metaData = metaData;
-        // Earlier test classes in this JVM started the SDK already; a new process reads the
-        // settings at its first start.
-        AppSdk.initialize(application);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-
-        Glink.startHome(host);
+    public void startHomeShowsTheMainWindowOnTheBannersTabFilledFromTheServer() {
+        Host.startHome(server);
         View main = MainViewController.getMainView();
-        runUntil(() -> main.findViewById(R.id.list_view) != null
+        Host.runUntil(() -> main.findViewById(R.id.list_view) != null
                 && ((ListView) main.findViewById(R.id.list_view)).getCount() > 0);
 
         assertTrue(main.isAttachedToWindow());

@@ -1,0 +1,156 @@
+package com.naver.glink.android.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.naver.plug.cafe.configure.AppConfig;
+import com.naver.plug.cafe.ui.main.MainViewController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import apiserver.ApiServer;
+
+/**
+ * A host app and its user, for the tests of the SDK's jobs: the host's manifest names the
+ * replacement API server (and any other settings), its Activity starts the SDK, and the user taps
+ * and types while the main looper runs with the clock advancing.
+ */
+public final class Host {
+    private Host() {
+    }
+
+    /**
+     * Gives the host's manifest the API URL and the settings (key, value pairs: a String, Integer
+     * or Boolean each), closes what an earlier test left open, and starts the SDK as a host
+     * Activity does, on the home tab.
+     */
+    public static Activity startHome(ApiServer server, Object... settings) {
+        Activity activity = setUp(server, settings);
+        Glink.startHome(activity);
+        runUntil(() -> MainViewController.getMainView() != null && MainViewController.getMainView().isAttachedToWindow());
+        return activity;
+    }
+
+    /** As startHome, but the host Activity is only set up; the test starts the SDK itself. */
+    public static Activity setUp(ApiServer server, Object... settings) {
+        Application application = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString(AppConfig.META_API_URL, server.getUrl());
+        for (int i = 0; i < settings.length; i += 2) {
+            Object value = settings[i + 1];
+            String key = "com.naver.glink." + settings[i];
+            if (value instanceof Integer) {
+                metaData.putInt(key, (Integer) value);
+            } else if (value instanceof Boolean) {
+                metaData.putBoolean(key, (Boolean) value);
+            } else {
+                metaData.putString(key, (String) value);
+            }
+        }
+        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
+                .applicationInfo.metaData = metaData;
+        // The SDK's state is static: an earlier test's window goes, and the settings are read anew.
+        AppSdk.close(application);
+        idle(100);
+        AppSdk.initialize(application);
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Runs the main looper, the clock advancing, until done (10 s at most); server answers arrive meanwhile. */
+    public static boolean runUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            idle(20);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Runs the main looper for this many milliseconds of the clock. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A tap, then time enough that the next tap is not taken for a double tap. */
+    public static void tap(View view) {
+        view.performClick();
+        idle(700);
+    }
+
+    public static void type(EditText editText, String text) {
+        editText.requestFocus();
+        editText.setText(text);
+        idle(100);
+    }
+
+    /** The SDK's main window. */
+    public static View main() {
+        return MainViewController.getMainView();
+    }
+
+    /** The window of the dialog shown last (the main window, or one over it). */
+    public static View topWindow() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : dialog.getWindow().getDecorView();
+    }
+
+    /** The shown views under root that match, in layout order. */
+    public static List<View> findAll(View root, Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        collect(root, match, found);
+        return found;
+    }
+
+    /** The first shown view under root whose text is this text, or null. */
+    public static View findText(View root, String text) {
+        List<View> found = findAll(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Waits until a shown view under the root's current content has this text, and returns it. */
+    public static View waitForText(java.util.function.Supplier<View> root, String text) {
+        View[] found = new View[1];
+        runUntil(() -> root.get() != null && (found[0] = findText(root.get(), text)) != null);
+        return found[0];
+    }
+
+    private static void collect(View view, Predicate<View> match, List<View> found) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (match.test(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), match, found);
+            }
+        }
+    }
+}
