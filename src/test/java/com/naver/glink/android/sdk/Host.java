@@ -19,9 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -137,6 +145,32 @@ public final class Host {
         View[] found = new View[1];
         runUntil(() -> root.get() != null && (found[0] = findText(root.get(), text)) != null);
         return found[0];
+    }
+
+    /**
+     * Asks the replacement server directly, as another member or the test itself would, and
+     * returns the answer's body (JSON). accessToken may be null; form is "key=value&..." or null.
+     */
+    public static String request(ApiServer server, String method, String path, String accessToken, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+            connection.setRequestMethod(method);
+            if (accessToken != null) {
+                connection.setRequestProperty("Authorization", "Bearer " + accessToken);
+            }
+            if (form != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            try (Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return scanner.hasNext() ? scanner.next() : "";
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static void collect(View view, Predicate<View> match, List<View> found) {
