@@ -153,7 +153,7 @@ class CafeRoutes {
         boolean joined = member != null && Store.MEMBER.equals(member.status);
         Map<String, Object> status = new LinkedHashMap<>();
         status.put("cafeType", store.cafeType);
-        status.put("live", StreamingRoutes.isAnyoneLive(store));
+        status.put("live", store.streaming);
         status.put("liveAuthority", joined);
         status.put("memberStatus", member == null ? Store.NOT_MEMBER : member.status);
         status.put("countHidden", false);

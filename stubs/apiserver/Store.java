@@ -120,6 +120,8 @@ class Store {
     String cafeDesc = "A cafe for the players of the sample game.";
     String cafeUrl = "https://cafe.example/sample";
     String cafeType = "C";
+    /** The cafe (and its lounges) offers live streaming: the status's "live", which brings the streaming tab. */
+    boolean streaming = true;
     String iconFileId;
     String coverFileId;
     String allPhotos = "All Photos";

@@ -379,16 +379,6 @@ class StreamingRoutes {
         });
     }
 
-    /** True while someone in the cafe is on air (the cafe's status). */
-    static boolean isAnyoneLive(Store store) {
-        for (Streaming streaming : store.streamings.values()) {
-            if (streaming.status == ON_AIR) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** How many broadcasts of the member are on air or published (a profile's count). */
     static int broadcastCount(Store store, String memberId) {
         return select(store, memberId, ON_AIR).size() + select(store, memberId, VIDEO).size();

@@ -139,7 +139,7 @@ public class AppSdk {
         restart(context, false);
     }
 
-    /** Whether the cafe has a live broadcast, as the tabs last learned it. */
+    /** Whether the cafe offers live streaming, as the tabs last learned it. */
     public static void setLiveState(Context context, boolean live) {
         AppSdk.live = live;
     }

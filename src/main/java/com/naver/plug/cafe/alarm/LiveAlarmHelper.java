@@ -28,8 +28,8 @@ public class LiveAlarmHelper {
     private static boolean sStale = false;
 
     /**
-     * Alarms start only after a successful live-status reply saying the stream is live; failures
-     * start nothing.
+     * Alarms start only after a successful live-status reply saying the cafe offers streaming;
+     * failures start nothing.
      */
     private static KaleidoSessionManager.ClientCallback connectListener = new KaleidoSessionManager.ClientCallback() {
         @Override

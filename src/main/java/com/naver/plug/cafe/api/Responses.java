@@ -16,7 +16,7 @@ public class Responses {
     public static class LiveStatusResponse extends Response {
         /** The kind of cafe; a cafe of type "R" hides read, like and comment counts. */
         public String cafeType;
-        /** True while a member is broadcasting live. */
+        /** True when the cafe (or lounge) offers live streaming: the streaming tab, broadcasting and the live alarm. */
         public boolean live;
         /** True when the member may start a broadcast. */
         public boolean liveAuthority;

@@ -52,7 +52,8 @@ public class GlinkTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.top_layout).getVisibility());
         ViewGroup tabBar = (ViewGroup) main.findViewById(R.id.tabs_view);
         assertNotNull(tabBar);
-        assertEquals(TabsHelper.getTabTypes(false).size(), tabBar.getChildCount());
+        // The sample cafe offers streaming, so its tabs include the streaming tab.
+        assertEquals(TabsHelper.getTabTypes(true).size(), tabBar.getChildCount());
         assertEquals(Tab.Type.BANNERS, TabsHelper.getSelectedTabType());
         // The server's sample home has layout 2: in portrait its one main banner and three others
         // are all in the list.
