@@ -151,6 +151,8 @@ public class AppSdk {
     /** Shows the floating widget over the Activity, a tap on it opening the SDK's home; or closes it. */
     public static void setFloatingVisible(final Activity activity, boolean visible) {
         if (visible) {
+            // The listener reaches only a widget that exists, so the widget is made first.
+            WidgetFloatingLayout.toggle(activity);
             WidgetFloatingLayout.setListener(new FloatingWidgetHelper.FloatingTouchListener() {
                 @Override
                 public void onLongPress() {
@@ -169,7 +171,6 @@ public class AppSdk {
                     Glink.startHome(activity);
                 }
             });
-            WidgetFloatingLayout.toggle(activity);
         } else {
             WidgetFloatingLayout.closeFloatingView();
         }

@@ -10,6 +10,7 @@ import com.naver.kaleido.KaleidoClient;
 import com.naver.plug.cafe.api.streaming.ChattingMessage;
 import com.naver.plug.cafe.api.streaming.ChattingRequests;
 import com.naver.plug.cafe.api.streaming.ChattingRequests.ChattingMessagesResponse;
+import com.naver.plug.cafe.login.CafeLoginStore;
 import com.naver.plug.cafe.util.bus.BusHelper;
 import com.naver.plug.cafe.util.kaleido.KaleidoCounter;
 import com.naver.plug.cafe.util.kaleido.KaleidoSessionManager;
@@ -120,10 +121,12 @@ public class ChattingPresenter {
             }
 
             @Override
-            public void onValueChanged(ChattingMessage message, boolean isMine) {
+            public void onValueChanged(ChattingMessage message, boolean firstTime) {
                 if (message != null) {
                     // Own messages are already shown by addLocalMessage, so only the streamer gets
-                    // its own Kaleido echo.
+                    // its own Kaleido echo. The shared copy's own flag is cleared, so a message is
+                    // told as one's own by its writer.
+                    boolean isMine = CafeLoginStore.getLoginId(context).equals(message.userId);
                     if (isStreamer || !isMine) {
                         postMessages(false, false, Collections.singletonList(message));
                     }
@@ -142,8 +145,8 @@ public class ChattingPresenter {
             }
 
             @Override
-            public void onCountRemote(int count, boolean isOwn) {
-                postEvent(new LikeCountEvent(streamId, count, false, !isOwn));
+            public void onCountRemote(int count, boolean firstTime) {
+                postEvent(new LikeCountEvent(streamId, count, false, true));
             }
         };
     }
@@ -169,7 +172,7 @@ public class ChattingPresenter {
             }
 
             @Override
-            public void onCountRemote(int count, boolean isOwn) {
+            public void onCountRemote(int count, boolean firstTime) {
                 postEvent(new ViewerCountEvent(streamId, count));
             }
         };
