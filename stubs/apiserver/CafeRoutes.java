@@ -75,7 +75,7 @@ class CafeRoutes {
             return answer;
         });
 
-        server.route("GET", "/banners", call -> banners(store));
+        server.route("GET", "/banners", call -> banners(store, store.bannerLayout, store.mainBanners, store.listBanners));
 
         server.route("GET", "/members/me", call ->
                 Collections.singletonMap("userId", call.signedInMember().memberId));
@@ -116,8 +116,8 @@ class CafeRoutes {
         });
 
         server.route("GET", "/moot/lounges/(\\d+)/banners", call -> {
-            lounge(store, call.pathInt(1));
-            return Collections.singletonMap("data", banners(store));
+            Store.Lounge lounge = lounge(store, call.pathInt(1));
+            return Collections.singletonMap("data", banners(store, lounge.bannerLayout, lounge.mainBanners, lounge.listBanners));
         });
 
         server.route("GET", "/moot/lounges/(\\d+)/community", call -> {
@@ -174,11 +174,13 @@ class CafeRoutes {
         return newest;
     }
 
-    private static Map<String, Object> banners(Store store) {
+    /** A home: the cafe's, or a lounge's. */
+    private static Map<String, Object> banners(Store store, int layout, List<Store.Banner> mains,
+            List<Store.Banner> banners) {
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("layout", store.bannerLayout);
-        answer.put("mains", bannerList(store, store.mainBanners));
-        answer.put("banners", bannerList(store, store.listBanners));
+        answer.put("layout", layout);
+        answer.put("mains", bannerList(store, mains));
+        answer.put("banners", bannerList(store, banners));
         return answer;
     }
 

@@ -103,6 +103,10 @@ class Store {
         String regionName;
         String langCode;
         String coverFileId;
+        /** The lounge's own home: its layout and banners, as the cafe's. */
+        int bannerLayout = 2;
+        final List<Banner> mainBanners = new ArrayList<>();
+        final List<Banner> listBanners = new ArrayList<>();
     }
 
     /** A video being uploaded in chunks. */
@@ -192,8 +196,16 @@ class Store {
         listBanners.add(banner(Png.solid(320, 120, 0xf0ad4e), "A", tips.articleId, null, null));
         listBanners.add(banner(Png.solid(320, 120, 0x5cb85c), "S", 0, null, "sample://shop"));
 
-        addLounge(1, "Global", "en", 0x337ab7);
-        addLounge(2, "Japan", "ja", 0xd9534f);
+        // Each lounge has its own home: the global lounge's banners are the cafe's; the Japanese
+        // lounge's are a main banner of the tips article and the shop.
+        Lounge global = addLounge(1, "Global", "en", 0x337ab7);
+        global.mainBanners.add(banner(Png.solid(640, 240, 0x337ab7), "A", welcome.articleId, null, null));
+        global.listBanners.add(banner(Png.solid(320, 120, 0x6f42c1), "M", clip.articleId, "v1", null));
+        global.listBanners.add(banner(Png.solid(320, 120, 0xf0ad4e), "A", tips.articleId, null, null));
+        global.listBanners.add(banner(Png.solid(320, 120, 0x5cb85c), "S", 0, null, "sample://shop"));
+        Lounge japan = addLounge(2, "Japan", "ja", 0xd9534f);
+        japan.mainBanners.add(banner(Png.solid(640, 240, 0xd9534f), "A", tips.articleId, null, null));
+        japan.listBanners.add(banner(Png.solid(320, 120, 0x5cb85c), "S", 0, null, "sample://shop"));
         MootArticleRoutes.addPoll(this, tips.articleId, "Which map do you play most?", "Harbor", "Desert", "Snowfield");
     }
 
@@ -345,12 +357,13 @@ class Store {
         return banner;
     }
 
-    private void addLounge(long loungeNo, String regionName, String langCode, int color) {
+    private Lounge addLounge(long loungeNo, String regionName, String langCode, int color) {
         Lounge lounge = new Lounge();
         lounge.loungeNo = loungeNo;
         lounge.regionName = regionName;
         lounge.langCode = langCode;
         lounge.coverFileId = addFile(Png.solid(320, 120, color));
         lounges.add(lounge);
+        return lounge;
     }
 }

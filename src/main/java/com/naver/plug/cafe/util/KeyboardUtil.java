@@ -27,8 +27,15 @@ public class KeyboardUtil {
         inputMethodManager(activity).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    /** Opens the keyboard when it is closed and closes it when it is open. */
+    /**
+     * Opens the keyboard for the view when it is a text field with focus; for any other view it
+     * closes the keyboard of the view's window, and never opens one.
+     */
     public static void toggleKeyboard(Context context, View view) {
-        inputMethodManager(context).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        if (view.isFocused() && view.onCheckIsTextEditor()) {
+            inputMethodManager(context).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        } else {
+            inputMethodManager(context).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -22,6 +23,7 @@ import com.naver.plug.cafe.model.Comment;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
 import com.naver.plug.cafe.ui.input.CommentInputPresenter;
 import com.naver.plug.cafe.ui.input.TextInputFragmentView;
+import com.naver.plug.cafe.ui.main.MainViewController;
 import com.naver.plug.cafe.ui.parent.PlugFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.tabs.TabsHelper;
@@ -94,6 +96,16 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
         webView.setWebViewClient(new WebViewClient() {
             @Override public void onPageFinished(WebView view, String url) {
                 swipeRefresh.setRefreshing(false);
+            }
+        });
+        // A video's full screen in the page goes over the whole main window, and leaves it again.
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override public void onShowCustomView(View view, CustomViewCallback callback) {
+                MainViewController.showCustomView(view, callback);
+            }
+
+            @Override public void onHideCustomView() {
+                MainViewController.refreshMain();
             }
         });
 

@@ -143,8 +143,9 @@ public class MainFragmentView extends DialogFragmentView {
     }
 
     private void popOrFinish() {
-        // Popping the last entry would leave an empty dialog, so the SDK closes instead.
-        if (PlugFragmentManager.getInstance().getBackStackCount() == 1) {
+        // A tab's own screen is not on the back stack, so popping the last entry returns to the
+        // tab; only with nothing to pop does the SDK close.
+        if (PlugFragmentManager.getInstance().getBackStackCount() == 0) {
             AppSdk.close(getContext());
         } else {
             PlugFragmentManager.getInstance().popBackStack();

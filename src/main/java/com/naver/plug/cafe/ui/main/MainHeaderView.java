@@ -58,7 +58,9 @@ class MainHeaderView {
             }
         });
 
-        channelNameText.setVisibility(View.GONE);
+        if (!shouldShowChannelName(context)) {
+            channelNameText.setVisibility(View.GONE);
+        }
 
         Glide.with(context)
                 .load("http://cdn.example/plug/default_image/with_cafe.png")
@@ -116,7 +118,6 @@ class MainHeaderView {
             }
         });
 
-        // Must run last because it may hide channelNameText after its visibility was set above.
         bindCopyright(context, appConfig);
     }
 

@@ -80,6 +80,8 @@ class TransparentSeekBarController {
         touchLayout.setLongClickable(false);
         seekBar.setVisibility(View.VISIBLE);
         AppSdk.getGlinkView().attachSeekBar(seekBar);
+        // The progress the last window was left at is back, and so is its transparency.
+        applyWindowState(context);
         appConfig.setViewSize(seekBar, RelativeLayout.LayoutParams.MATCH_PARENT, 37);
         Drawable thumb = loadThumb(context, appConfig);
         if (thumb != null) {

@@ -23,6 +23,7 @@ import com.naver.plug.cafe.api.requests.CafeRequests;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
+import com.naver.plug.cafe.ui.main.MainViewController;
 import com.naver.plug.cafe.ui.parent.PlugFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialogFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
@@ -34,6 +35,7 @@ import com.naver.plug.cafe.util.DisplayUtils;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
+import com.naver.plug.moot.api.request.MootRequests;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.lounge.Lounge;
 import com.squareup.otto.Subscribe;
@@ -63,6 +65,7 @@ public class TabsFragmentView extends PlugFragmentView {
 
     private void loadTabs() {
         showProgress();
+        showChannel();
         // Without a streaming publisher the status request is skipped and the default
         // non-streaming tabs are built, leaving tabsLoaded false so updateTabs can still rebuild
         // them later.
@@ -470,6 +473,7 @@ public class TabsFragmentView extends PlugFragmentView {
                 LiveAlarmHelper.pauseAlarmAndRegister(getContext(), islive);
                 refreshBadges();
                 selectTab(Type.BANNERS);
+                showChannel();
             }
 
             @Override
@@ -478,6 +482,19 @@ public class TabsFragmentView extends PlugFragmentView {
                 return;
             }
         });
+    }
+
+    /**
+     * Names the current channel in the header: the lounge, once it has loaded (a lounge that fails
+     * to load leaves the name as it was), or else the Korean cafe.
+     */
+    private void showChannel() {
+        if (!AppSdk.getChannelConfig().isMoot()) {
+            MainViewController.showKoreanLabel();
+            return;
+        }
+        MootRequests.getLounge(AppSdk.getChannelConfig().getLoungeNo(),
+                response -> MainViewController.showLounge(response.data), error -> { });
     }
 
     @Subscribe

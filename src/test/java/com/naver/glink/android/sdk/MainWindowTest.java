@@ -1,0 +1,140 @@
+package com.naver.glink.android.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.naver.plug.cafe.ui.main.MainViewController;
+import com.naver.plug.cafe.ui.tabs.Tab;
+import com.naver.plug.cafe.ui.tabs.TabsHelper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+import apiserver.ApiServer;
+
+/**
+ * The main window as its user works it: a home banner's article and back, collapse and reopen,
+ * and the lounge's channel name and switch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainWindowTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = new ApiServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void anArticleBannerOpensItsPageAndBackReturnsToTheHomeTab() {
+        Host.startHome(server);
+        View main = Host.main();
+        ListView banners = waitForBanners(main);
+
+        touch(banners.getChildAt(0));
+        assertTrue(Host.runUntil(() -> !Host.findAll(main, v -> v instanceof WebView).isEmpty()));
+        WebView page = (WebView) Host.findAll(main, v -> v instanceof WebView).get(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/articles/"));
+
+        pressBack();
+        assertTrue(main.isAttachedToWindow());
+        assertTrue(Host.findAll(main, v -> v instanceof WebView).isEmpty());
+        assertEquals(Tab.Type.BANNERS, TabsHelper.getSelectedTabType());
+        assertTrue(banners.isShown());
+
+        // Back on the tab itself closes the SDK.
+        pressBack();
+        assertFalse(main.isAttachedToWindow());
+    }
+
+    @Test
+    public void collapseHidesTheWindowWithoutAKeyboardAndStartHomeBringsItBack() {
+        Activity activity = Host.startHome(server);
+        View main = Host.main();
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        Host.tap(main.findViewById(R.id.collapse));
+        assertTrue(MainViewController.getCollapsed());
+        assertFalse(MainViewController.getMainView().getPlugDialog().isShowing());
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
+        Glink.startHome(activity);
+        Host.idle(100);
+        assertFalse(MainViewController.getCollapsed());
+        assertTrue(MainViewController.getMainView().getPlugDialog().isShowing());
+        assertTrue(main.isShown());
+    }
+
+    @Test
+    public void theHeaderShowsTheLoungeAndASwitchShowsTheOtherLoungesBanners() {
+        Host.startHome(server, "LOUNGE_NO", 1, "MULTI_CHANNEL", true, "CHANNEL_LIST", true);
+        View main = Host.main();
+        TextView channelName = (TextView) main.findViewById(R.id.channel_name);
+        assertNotNull(Host.waitForText(Host::main, "Global"));
+        assertEquals(4, waitForBanners(main).getCount());
+
+        Host.tap(channelName);
+        View japan = Host.waitForText(Host::topWindow, "Japan");
+        ListView lounges = (ListView) Host.topWindow().findViewById(R.id.item_dialog_list);
+        View row = japan;
+        while (row.getParent() != lounges) {
+            row = (View) row.getParent();
+        }
+        lounges.performItemClick(row, lounges.getPositionForView(row), 0);
+        Host.idle(700);
+        Host.tap(Host.waitForText(Host::topWindow, AppSdk.getString(R.string.confirm)));
+
+        assertNotNull(Host.waitForText(Host::main, "Japan"));
+        ListView banners = (ListView) main.findViewById(R.id.list_view);
+        assertTrue(Host.runUntil(() -> banners.getCount() == 2));
+    }
+
+    private static ListView waitForBanners(View main) {
+        Host.runUntil(() -> main.findViewById(R.id.list_view) != null
+                && ((ListView) main.findViewById(R.id.list_view)).getCount() > 0);
+        return (ListView) main.findViewById(R.id.list_view);
+    }
+
+    /** A finger down and up in place, as a banner takes a tap. */
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        Host.idle(700);
+    }
+
+    /** The back key, pressed and released on the main window. */
+    private static void pressBack() {
+        View window = MainViewController.getMainView().getPlugDialog().getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Host.idle(700);
+    }
+}
