@@ -18,8 +18,9 @@ import com.naver.plug.core.api.PlugError;
 /**
  * Base of the SDK's screens. The lifecycle hooks are FragmentView's: restoreState (read the
  * arguments), createView, onViewReady, markResumed, markPaused, onDestroy. A screen receives bus
- * events while it is resumed. The tabs call onSelected and onDeselected when its tab is chosen or
- * left, which may happen before it is attached; refresh reloads its content. A progress indicator
+ * events while it is resumed. onSelected is its enter step: the tabs call it when its tab is chosen
+ * (which may happen before it is attached) and TabsHelper when it pushes the screen; onDeselected
+ * when its tab is left. refresh reloads its content. A progress indicator
  * and an error message can be shown over the content.
  */
 public class PlugFragmentView extends FragmentView {
@@ -43,7 +44,7 @@ public class PlugFragmentView extends FragmentView {
     }
 
     /**
-     * The screen's tab was chosen.
+     * The screen was entered: its tab was chosen, or it was pushed.
      */
     public void onSelected() {
     }

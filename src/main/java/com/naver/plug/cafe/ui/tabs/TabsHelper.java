@@ -21,7 +21,6 @@ import com.naver.plug.cafe.ui.articles.PopularArticlesFragment;
 import com.naver.plug.cafe.ui.articles.SearchArticlesFragmentView;
 import com.naver.plug.cafe.ui.media.AllMediaFragmentView;
 import com.naver.plug.cafe.ui.parent.PlugFragmentView;
-import com.naver.plug.cafe.ui.parent.plugfragment.FragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.profile.ProfileMainFragmentView;
 import com.naver.plug.cafe.ui.profile.articles.ProfileArticlesTabFragmentView;
@@ -309,7 +308,7 @@ public class TabsHelper {
 	 * Every tab is still added to the back stack. The flag only decides whether the tag is made
 	 * unique or whether the earlier entry with the same tag is popped first.
 	 */
-	private static void addTab(FragmentView view, String tag, boolean addToBackStack) {
+	private static void addTab(PlugFragmentView view, String tag, boolean addToBackStack) {
 		// stacked views get a unique tag; a single-instance view replaces its earlier entry
 		if (addToBackStack) {
 			tag = withTimestamp(tag);
@@ -321,6 +320,8 @@ public class TabsHelper {
 		}
 		// Child tabs go into tab_contents of the current tabs view.
 		getPlugFragmentManager().beginTransaction().add(view, tag, getTabsFragmentView(), R.id.tab_contents).addToBackStack(tag).commit();
+		// A pushed page is entered as a tab's own screen is when its tab is chosen.
+		view.onSelected();
 	}
 
 	/**

@@ -521,7 +521,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         super.markResumed();
         
         hideCommentInput();
-        // Removes the page callback registered in onEnter, so it does not pile up across
+        // Removes the page callback registered in onSelected, so it does not pile up across
         // re-entries.
         PlugFragmentManager.getInstance().removeCallback(pageListener);
     }
