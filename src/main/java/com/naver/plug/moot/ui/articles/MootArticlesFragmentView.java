@@ -105,8 +105,8 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
     }
 
     /**
-     * Binds the board name asynchronously and hooks up the menu list button. It is called once,
-     * guarded by headerAdded.
+     * Binds the board name asynchronously and hooks up the menu list button. It is called once for
+     * each board, guarded by headerAdded.
      */
     private void setupHeader(View view) {
         BoardLoader.load(getContext(), menuId, MenuNameBinder.create(this, view));
@@ -154,8 +154,8 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
             return;
         }
         view.hideLoading();
-        // The header is bound only on the first successful load, so a refresh does not repeat the
-        // board lookup.
+        // The header is bound only on the first successful load of a board, so a refresh does not
+        // repeat the board lookup.
         if (!view.headerAdded) {
             view.setupHeader(view.headerView);
             view.headerView.setVisibility(View.VISIBLE);
@@ -213,6 +213,9 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
             return;
         }
         this.menuId = menuId;
+        // The board's name and its write button are bound anew.
+        headerAdded = false;
+        ArticleTextHighlighter.setupWriteButton(findViewById(R.id.article_write), menuId, WriteArticleCallback.create());
         refresh();
     }
 
