@@ -11,8 +11,8 @@ import java.util.regex.Pattern;
 /**
  * The routes of the lounge flavour's lists and pages (under "/moot"): a board's posts, all the
  * lounge's posts, the search, the lounge's photos and videos, a board, the lounge itself, a
- * member's lounge profile and the sign-out. A lounge shows the cafe's boards and articles: a
- * board's number is its menu id, a post's number its article id.
+ * member's lounge profile and lists of posts, and the sign-out. A lounge shows the cafe's boards
+ * and articles: a board's number is its menu id, a post's number its article id.
  */
 class MootRoutes {
     private static final int PAGE_SIZE = 20;
@@ -171,6 +171,23 @@ class MootRoutes {
             data.put("commentPostCount", comments);
             data.put("likePostCount", likes);
             return Collections.singletonMap("data", data);
+        });
+
+        // Newest first, those the viewer may read: "write" the member's posts, "comment" the posts
+        // they commented on, "like" those they liked (only they may see it).
+        server.route("GET", "/moot/users/(\\d+)/posts", call -> {
+            Store.Member member = memberByUserNo(store, call.pathInt(1));
+            String type = call.param("type");
+            if ("like".equals(type) && (call.member() == null || !call.member().memberId.equals(member.memberId))) {
+                throw ApiError.forbidden("Only the member may see their likes.");
+            }
+            List<Map<String, Object>> data = new ArrayList<>();
+            for (Store.Article article : newestFirst(store)) {
+                if (store.canRead(call.member(), store.board(article.menuId)) && ProfileRoutes.isListed(store, article, member, type)) {
+                    data.add(post(store, article));
+                }
+            }
+            return page(data, null, null);
         });
 
         // Ends every session of the signed-in member; a visitor has none to end.

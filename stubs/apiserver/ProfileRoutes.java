@@ -124,7 +124,7 @@ class ProfileRoutes {
         return fileId;
     }
 
-    private static boolean isListed(Store store, Store.Article article, Store.Member member, String type) {
+    static boolean isListed(Store store, Store.Article article, Store.Member member, String type) {
         if ("write".equals(type)) {
             return article.writerId.equals(member.memberId);
         } else if ("comment".equals(type)) {

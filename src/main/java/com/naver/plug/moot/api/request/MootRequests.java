@@ -75,6 +75,22 @@ public class MootRequests {
             MootResponses.MootBoardPostsResponse.class, listener, errorListener);
     }
 
+    /**
+     * A page of a member's posts: those they wrote (type "write"), commented on ("comment") or
+     * liked ("like"), newest first. Paged like getBoardPosts.
+     */
+    public static MootCancelableRequest<MootResponses.MootBoardPostsResponse> getUserPosts(
+        long userNo, String type, Map<String, String> params,
+        Response.Listener<MootResponses.MootBoardPostsResponse> listener, ApiErrorListener errorListener) {
+        Map<String, String> typeParams = new HashMap<>();
+        if (params != null) {
+            typeParams.putAll(params);
+        }
+        typeParams.put("type", type);
+        return ApiClient.ROOT.send(Request.GET, "/users/" + userNo + "/posts", typeParams,
+            MootResponses.MootBoardPostsResponse.class, listener, errorListener);
+    }
+
     /** A post by its number alone, when its board is not known yet. */
     public static void getPost(long postNo, Response.Listener<MootResponses.MootBoardPostResponse> listener,
                                ApiErrorListener errorListener) {

@@ -43,6 +43,9 @@ public class MootArticlesAdapter extends BaseAdapter implements AbsListView.OnSc
     /** Set while the rows are search results; their titles then highlight it. */
     private String keyword;
     private String sort;
+    /** Set while the rows are a member's posts: which of their lists (see MootRequests.getUserPosts). */
+    private String userPostsType;
+    private long userNo;
     private Paging paging = Paging.FIRST_PAGE;
     /** The page request on its way, at most one. */
     private MootCancelableRequest<MootResponses.MootBoardPostsResponse> pendingRequest;
@@ -82,6 +85,14 @@ public class MootArticlesAdapter extends BaseAdapter implements AbsListView.OnSc
         requestPage(null);
     }
 
+    /** Replaces the rows with the first page of the member's posts of the type. */
+    public void loadUserPosts(long userNo, String type) {
+        clear();
+        this.userNo = userNo;
+        this.userPostsType = type;
+        requestPage(null);
+    }
+
     /** Empties the list; a page still on its way is dropped. */
     public void clear() {
         if (pendingRequest != null) {
@@ -97,6 +108,9 @@ public class MootArticlesAdapter extends BaseAdapter implements AbsListView.OnSc
         int loungeNo = AppSdk.getChannelConfig().getLoungeNo();
         if (keyword != null) {
             pendingRequest = MootRequests.searchPosts(loungeNo, keyword, sort, params,
+                    BoardPostsResponseListener.create(this), this::onBoardPostsError);
+        } else if (userPostsType != null) {
+            pendingRequest = MootRequests.getUserPosts(userNo, userPostsType, params,
                     BoardPostsResponseListener.create(this), this::onBoardPostsError);
         } else {
             pendingRequest = MootRequests.getBoardPosts(loungeNo, menuId, params,

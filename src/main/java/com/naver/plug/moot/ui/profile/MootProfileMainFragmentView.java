@@ -375,21 +375,21 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         postLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(final View v) {
-                // These handlers pass the logged-in user's number, not userId, together with
-                // whether the profile is the viewer's own.
-                TabsHelper.showProfileArticles(String.valueOf(LoginManager.getCurrentUserNo()), !isOtherProfile, ProfileTab.Type.WRITE);
+                // These handlers pass the profile's user, together with whether the profile is the
+                // viewer's own.
+                TabsHelper.showProfileArticles(String.valueOf(userId), !isOtherProfile, ProfileTab.Type.WRITE);
             }
         });
         commentLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(final View v) {
-                TabsHelper.showProfileArticles(String.valueOf(LoginManager.getCurrentUserNo()), !isOtherProfile, ProfileTab.Type.COMMENT);
+                TabsHelper.showProfileArticles(String.valueOf(userId), !isOtherProfile, ProfileTab.Type.COMMENT);
             }
         });
         likeLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(final View v) {
-                TabsHelper.showProfileArticles(String.valueOf(LoginManager.getCurrentUserNo()), !isOtherProfile, ProfileTab.Type.LIKE);
+                TabsHelper.showProfileArticles(String.valueOf(userId), !isOtherProfile, ProfileTab.Type.LIKE);
             }
         });
         AppSdk.getTheme().applyThemeColor(view.findViewById(R.id.icon_post_go));

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.naver.glink.android.sdk.AppSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.RequestBuilders;
@@ -19,6 +20,7 @@ import com.naver.plug.cafe.ui.streaming.streamings.StreamingsFragmentView;
 import com.naver.plug.cafe.ui.tabs.TabsHelper;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.RequestListener;
+import com.naver.plug.moot.ui.articles.MootArticlesAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,6 +94,10 @@ public class ProfileTab {
         // The empty text only shows once the answer is there, so the list is not called empty
         // while it loads.
         emptyView.setVisibility(View.GONE);
+        if (AppSdk.getChannelConfig().isMoot()) {
+            loadPosts(context, listView, emptyView);
+            return;
+        }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -116,6 +122,23 @@ public class ProfileTab {
                         listView.setEmptyView(emptyView);
                     }
                 });
+    }
+
+    /** In the lounge: the member's posts, drawn like a board's; memberId is their user number. */
+    private void loadPosts(final Context context, final ListView listView, final TextView emptyView) {
+        final MootArticlesAdapter adapter = new MootArticlesAdapter(context);
+        adapter.attach(listView);
+        listView.setOnItemClickListener((parent, view, position, id) ->
+                TabsHelper.showArticle((int) adapter.getItem(position).post.getPostNo()));
+        adapter.setOnPostsLoadedListener((response, error) -> {
+            if (error == null) {
+                emptyView.setText(R.string.profile_articles_empty);
+            } else {
+                emptyView.setText(error.hasErrorMessage() ? error.errorMessage : context.getString(R.string.network_error));
+            }
+            listView.setEmptyView(emptyView);
+        });
+        adapter.loadUserPosts(Long.parseLong(memberId), type.getTypeName());
     }
 
     /** The rows of the list, drawn like the rows of a board. */

@@ -1,0 +1,191 @@
+package com.naver.glink.android.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.naver.plug.cafe.ui.input.TextInputFragmentView;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.cafe.ui.tabs.Tab;
+import com.naver.plug.cafe.ui.tabs.TabsHelper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+
+/**
+ * The lounge flavour (LOUNGE_NO set), started as a host app does and used by a member (Bob) who
+ * signs in on the profile tab: reading a board's post and replying to a comment, and the lists of
+ * a member's posts on the profiles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoungeTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = new ApiServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aPostOpenedFromTheBoardListTakesAReplyOnTheCommentsRepliesPage() {
+        Host.startHome(server, "LOUNGE_NO", 1, "SIGN_IN_MEMBER", "bob");
+        signIn();
+        openBoard("Free Board");
+        tapRow(Host.waitForText(LoungeTest::page, "First match tips"));
+        View comment = scrollTo("Thanks, this helped a lot!");
+        Host.tap(rowOf(comment).findViewById(R.id.reply));
+
+        // The replies page is on top, its input open.
+        assertTrue(Host.runUntil(() -> TextInputFragmentView.hasBackStackEntry(PlugFragmentManager.getInstance())));
+        List<String> names = PlugFragmentManager.getInstance().getBackStackNames();
+        assertTrue(names.get(names.size() - 2).startsWith("plug.sdk.child.replies"));
+        Host.type((EditText) Host.topWindow().findViewById(R.id.comment_edit), "Good luck out there");
+        Host.tap(Host.topWindow().findViewById(R.id.comment_save));
+
+        assertNotNull(scrollTo("Good luck out there"));
+        JsonObject post = item(Host.request(server, "GET", "/moot/lounges/1/posts", null, null), "title", "First match tips");
+        String comments = Host.request(server, "GET", "/moot/lounges/1/boards/" + post.get("boardNo") + "/posts/"
+                + post.get("postNo") + "/comments", null, null);
+        JsonObject reply = item(comments, "text", "Good luck out there");
+        assertEquals(item(comments, "text", "Thanks, this helped a lot!").get("commentNo"), reply.get("mentionCommentNo"));
+        assertEquals("Bob", reply.getAsJsonObject("author").get("userName").getAsString());
+    }
+
+    @Test
+    public void theProfilesListTheirMembersPostsAWrittenOneAmongThem() {
+        Host.startHome(server, "LOUNGE_NO", 1, "SIGN_IN_MEMBER", "bob");
+        signIn();
+        openBoard("Free Board");
+        Host.tap(waitForShown(R.id.article_write));
+        Host.runUntil(() -> Host.main().findViewById(R.id.write_subject) != null);
+        Host.type((EditText) Host.main().findViewById(R.id.write_subject), "Bob's new post");
+        Host.type((EditText) Host.main().findViewById(R.id.write_text), "Written in the lounge.");
+        Host.tap(Host.main().findViewById(R.id.write_submit));
+        assertTrue(Host.runUntil(() -> Host.main().findViewById(R.id.write_subject) == null));
+
+        // Bob's own profile lists what he wrote.
+        tapTab(Tab.Type.PROFILE);
+        Host.tap(waitForShown(R.id.profile_articles_post_layout));
+        assertNotNull(Host.waitForText(LoungeTest::page, "Bob's new post"));
+        assertNotNull(Host.findText(page(), "First match tips"));
+        assertNull(Host.findText(page(), "Welcome to the cafe"));
+
+        // Alice's profile, opened from her post, lists hers.
+        tapTab(Tab.Type.NOTICE);
+        tapRow(Host.waitForText(LoungeTest::page, "Welcome to the cafe"));
+        Host.tap(Host.waitForText(LoungeTest::page, "Alice"));
+        Host.tap(waitForShown(R.id.profile_articles_post_layout));
+        assertNotNull(Host.waitForText(LoungeTest::page, "Boss fight clip"));
+        assertNotNull(Host.findText(page(), "Welcome to the cafe"));
+        assertNull(Host.findText(page(), "Bob's new post"));
+    }
+
+    /** Signs the member in on the profile tab, as a signed-out user does. */
+    private static void signIn() {
+        tapTab(Tab.Type.PROFILE);
+        Host.tap(waitForShown(R.id.cafe_info_login));
+        assertNotNull(Host.waitForText(LoungeTest::page, "Bob"));
+    }
+
+    /** From the board tab's list, opens the board list and picks the board by its name. */
+    private static void openBoard(String name) {
+        tapTab(Tab.Type.NOTICE);
+        Host.tap(waitForShown(R.id.menu_list_button));
+        Host.tap(Host.waitForText(LoungeTest::page, "Notices"));
+        tapRow(Host.waitForText(Host::topWindow, name));
+        // The header names the board picked.
+        assertNotNull(Host.waitForText(LoungeTest::page, name));
+    }
+
+    private static void tapTab(Tab.Type type) {
+        ViewGroup tabBar = (ViewGroup) Host.main().findViewById(R.id.tabs_view);
+        Host.runUntil(() -> tabBar.getChildCount() > 0);
+        Host.tap(tabBar.getChildAt(TabsHelper.getTabTypes(false).indexOf(type)));
+    }
+
+    /** The page on top: the last one shown in the tabs' content. */
+    private static View page() {
+        ViewGroup contents = (ViewGroup) Host.main().findViewById(R.id.tab_contents);
+        for (int i = contents.getChildCount() - 1; i >= 0; i--) {
+            if (contents.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return contents.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the top page shows a view with the id, and returns it. */
+    private static View waitForShown(int id) {
+        List<View> found = new ArrayList<>();
+        Host.runUntil(() -> page() != null && found.addAll(Host.findAll(page(), v -> v.getId() == id)));
+        return found.get(0);
+    }
+
+    /** The row of a list that holds the view. */
+    private static View rowOf(View view) {
+        View row = view;
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** A tap on the list row that holds the view. */
+    private static void tapRow(View view) {
+        View row = rowOf(view);
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Host.idle(700);
+    }
+
+    /** Scrolls the top page's list row by row until a row shows the text, and returns the view. */
+    private static View scrollTo(String text) {
+        View[] found = new View[1];
+        Host.runUntil(() -> {
+            ListView list = (ListView) Host.findAll(page(), v -> v instanceof ListView).get(0);
+            for (int i = 0; i < list.getCount() && found[0] == null; i++) {
+                list.setSelection(i);
+                Host.idle(50);
+                found[0] = Host.findText(list, text);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The item of a list answer of the server (its "data") whose field has the value. */
+    private static JsonObject item(String answer, String field, String value) {
+        for (JsonElement item : JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("data")) {
+            if (value.equals(item.getAsJsonObject().get(field).getAsString())) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
