@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.naver.plug.cafe.configure.AppConfig;
 import com.naver.plug.cafe.ui.main.MainViewController;
+import com.naver.plug.cafe.ui.tabs.Tab;
+import com.naver.plug.cafe.ui.tabs.TabsHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -119,6 +121,17 @@ public final class Host {
     /** The SDK's main window. */
     public static View main() {
         return MainViewController.getMainView();
+    }
+
+    /**
+     * Taps the tab of the type once the tab bar is built. The replacement server's cafe and lounges
+     * offer streaming, so the bar holds the streaming tab.
+     */
+    public static void tapTab(Tab.Type type) {
+        List<Tab.Type> types = TabsHelper.getTabTypes(true);
+        ViewGroup tabBar = (ViewGroup) main().findViewById(R.id.tabs_view);
+        runUntil(() -> tabBar.getChildCount() == types.size());
+        tap(tabBar.getChildAt(types.indexOf(type)));
     }
 
     /** The window of the dialog shown last (the main window, or one over it). */

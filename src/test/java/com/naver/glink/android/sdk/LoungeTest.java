@@ -17,7 +17,6 @@ import com.google.gson.JsonParser;
 import com.naver.plug.cafe.ui.input.TextInputFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.tabs.Tab;
-import com.naver.plug.cafe.ui.tabs.TabsHelper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -89,14 +88,14 @@ public class LoungeTest {
         assertTrue(Host.runUntil(() -> Host.main().findViewById(R.id.write_subject) == null));
 
         // Bob's own profile lists what he wrote.
-        tapTab(Tab.Type.PROFILE);
+        Host.tapTab(Tab.Type.PROFILE);
         Host.tap(waitForShown(R.id.profile_articles_post_layout));
         assertNotNull(Host.waitForText(LoungeTest::page, "Bob's new post"));
         assertNotNull(Host.findText(page(), "First match tips"));
         assertNull(Host.findText(page(), "Welcome to the cafe"));
 
         // Alice's profile, opened from her post, lists hers.
-        tapTab(Tab.Type.NOTICE);
+        Host.tapTab(Tab.Type.NOTICE);
         tapRow(Host.waitForText(LoungeTest::page, "Welcome to the cafe"));
         Host.tap(Host.waitForText(LoungeTest::page, "Alice"));
         Host.tap(waitForShown(R.id.profile_articles_post_layout));
@@ -107,25 +106,19 @@ public class LoungeTest {
 
     /** Signs the member in on the profile tab, as a signed-out user does. */
     private static void signIn() {
-        tapTab(Tab.Type.PROFILE);
+        Host.tapTab(Tab.Type.PROFILE);
         Host.tap(waitForShown(R.id.cafe_info_login));
         assertNotNull(Host.waitForText(LoungeTest::page, "Bob"));
     }
 
     /** From the board tab's list, opens the board list and picks the board by its name. */
     private static void openBoard(String name) {
-        tapTab(Tab.Type.NOTICE);
+        Host.tapTab(Tab.Type.NOTICE);
         Host.tap(waitForShown(R.id.menu_list_button));
         Host.tap(Host.waitForText(LoungeTest::page, "Notices"));
         tapRow(Host.waitForText(Host::topWindow, name));
         // The header names the board picked.
         assertNotNull(Host.waitForText(LoungeTest::page, name));
-    }
-
-    private static void tapTab(Tab.Type type) {
-        ViewGroup tabBar = (ViewGroup) Host.main().findViewById(R.id.tabs_view);
-        Host.runUntil(() -> tabBar.getChildCount() > 0);
-        Host.tap(tabBar.getChildAt(TabsHelper.getTabTypes(false).indexOf(type)));
     }
 
     /** The page on top: the last one shown in the tabs' content. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.floating.WidgetFloatingLayout;
 import com.naver.plug.cafe.ui.streaming.chatting.ChattingPresenter;
 import com.naver.plug.cafe.ui.tabs.Tab;
-import com.naver.plug.cafe.ui.tabs.TabsHelper;
 import com.naver.plug.cafe.util.bus.BusHelper;
 import com.squareup.otto.Subscribe;
 
@@ -88,7 +86,7 @@ public class StreamingTest {
         String streamingId = goLive(aliceToken, "Speed run tonight");
         Activity activity = Host.startHome(server, "SIGN_IN_MEMBER", "bob");
         signIn(activity);
-        openStreamingTab();
+        Host.tapTab(Tab.Type.STREAMING);
         tapRow(Host.waitForText(Host::main, "Speed run tonight"));
         View viewer = Host.topWindow();
         assertEquals("Speed run tonight", ((TextView) viewer.findViewById(R.id.streaming_title)).getText().toString());
@@ -128,7 +126,7 @@ public class StreamingTest {
     public void theBroadcastButtonLeadsThroughTheAgreementToTheSettingsAndOnAir() {
         Activity activity = Host.startHome(server, "SIGN_IN_MEMBER", "bob");
         signIn(activity);
-        openStreamingTab();
+        Host.tapTab(Tab.Type.STREAMING);
         tapBroadcastButton();
         assertTrue(Host.runUntil(() -> Host.topWindow().findViewById(R.id.agree) != null));
         Host.tap(Host.topWindow().findViewById(R.id.agree));
@@ -158,7 +156,7 @@ public class StreamingTest {
         // Alice agreed to the broadcasting terms on an earlier broadcast.
         Host.request(server, "POST", "/streaming/agree", token("alice"), "");
         signIn(activity);
-        openStreamingTab();
+        Host.tapTab(Tab.Type.STREAMING);
         tapBroadcastButton();
         startBroadcast("Alice on air");
         KaleidoVariable<JsonObject> alarm = KaleidoVariable.attachOrCreate(otherDevice("bob-phone"),
@@ -183,14 +181,6 @@ public class StreamingTest {
         boolean[] signedIn = new boolean[1];
         LoginHelper.getInstance().builder(activity, success -> signedIn[0] = success).start();
         assertTrue(Host.runUntil(() -> signedIn[0]));
-    }
-
-    /** Taps the streaming tab, which the sample cafe has as it offers streaming. */
-    private static void openStreamingTab() {
-        List<Tab.Type> types = TabsHelper.getTabTypes(true);
-        ViewGroup tabBar = (ViewGroup) Host.main().findViewById(R.id.tabs_view);
-        assertTrue(Host.runUntil(() -> tabBar.getChildCount() == types.size()));
-        Host.tap(tabBar.getChildAt(types.indexOf(Tab.Type.STREAMING)));
     }
 
     /** Taps the broadcast button in the streaming tab; the device has granted the microphone and camera. */
