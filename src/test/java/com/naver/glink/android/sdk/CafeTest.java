@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,38 +60,38 @@ public class CafeTest {
     @Test
     public void listsShowTheArticlesOfTheCafeOfABoardAndOfASearch() {
         Host.startHome(server);
-        Host.tap(tab(Tab.Type.NOTICE));
-        assertTrue(Host.runUntil(() -> subjects(screen()).contains("First match tips")));
-        List<String> shown = subjects(screen());
+        Host.tapTab(Tab.Type.NOTICE);
+        assertTrue(Host.runUntil(() -> subjects(Host.page()).contains("First match tips")));
+        List<String> shown = subjects(Host.page());
         // The notice pinned on top, then the articles newest first (the sample's oldest last).
         assertEquals("Welcome to the cafe", shown.get(0));
         assertEquals(Arrays.asList("Boss fight clip", "First match tips"), shown.subList(shown.size() - 2, shown.size()));
 
-        Host.tap(screen().findViewById(R.id.menu_list_button));
-        tapRow(Host.waitForText(Host::topWindow, "Notices"));
-        assertTrue(Host.runUntil(() -> subjects(screen()).equals(Collections.singletonList("Welcome to the cafe"))));
+        Host.tap(Host.page().findViewById(R.id.menu_list_button));
+        Host.tapRow(Host.waitForText(Host::topWindow, "Notices"));
+        assertTrue(Host.runUntil(() -> subjects(Host.page()).equals(Collections.singletonList("Welcome to the cafe"))));
 
-        Host.tap(tab(Tab.Type.SEARCH));
-        Host.type((EditText) screen().findViewById(R.id.search_keyword), "map");
-        Host.tap(screen().findViewById(R.id.search_button));
-        assertTrue(Host.runUntil(() -> subjects(screen()).equals(Collections.singletonList("First match tips"))));
+        Host.tapTab(Tab.Type.SEARCH);
+        Host.type((EditText) Host.page().findViewById(R.id.search_keyword), "map");
+        Host.tap(Host.page().findViewById(R.id.search_button));
+        assertTrue(Host.runUntil(() -> subjects(Host.page()).equals(Collections.singletonList("First match tips"))));
     }
 
     @Test
     public void readingOpensTheArticlesPageAndAWrittenCommentIsStoredAndShown() {
         Host.startHome(server, "SIGN_IN_MEMBER", "bob");
         // The profile tab signs the member in.
-        Host.tap(tab(Tab.Type.PROFILE));
+        Host.tapTab(Tab.Type.PROFILE);
         Host.waitForText(Host::main, "Bob");
-        Host.tap(tab(Tab.Type.NOTICE));
-        tapRow(Host.waitForText(CafeTest::screen, "Guild meeting on Friday"));
-        WebView webView = (WebView) screen().findViewById(R.id.web_view);
+        Host.tapTab(Tab.Type.NOTICE);
+        Host.tapRow(Host.waitForText(Host::page, "Guild meeting on Friday"));
+        WebView webView = (WebView) Host.page().findViewById(R.id.web_view);
         assertTrue(Host.runUntil(() -> shadowOf(webView).getLastLoadedUrl() != null));
         // A members' article: the server gives its page only with the member's sign-in header.
         assertTrue(page(webView).contains("<h2>Guild meeting on Friday</h2>"));
 
         Map<String, String> firstLoad = shadowOf(webView).getLastAdditionalHttpHeaders();
-        Host.tap(screen().findViewById(R.id.comment_write));
+        Host.tap(Host.page().findViewById(R.id.comment_write));
         Host.type((EditText) Host.topWindow().findViewById(R.id.comment_edit), "See you there");
         Host.tap(Host.topWindow().findViewById(R.id.comment_save));
         // Each load of the page hands the web view its headers anew.
@@ -104,13 +102,13 @@ public class CafeTest {
     @Test
     public void writingStoresTheArticleWithItsImageButNotWithoutASubject() throws IOException {
         Activity activity = Host.startHome(server, "SIGN_IN_MEMBER", "bob");
-        Host.tap(tab(Tab.Type.NOTICE));
-        Host.runUntil(() -> subjects(screen()).contains("First match tips"));
-        Host.tap(screen().findViewById(R.id.article_write));
+        Host.tapTab(Tab.Type.NOTICE);
+        Host.runUntil(() -> subjects(Host.page()).contains("First match tips"));
+        Host.tap(Host.page().findViewById(R.id.article_write));
         Host.waitForText(Host::topWindow, "Log in to write an article.");
         Host.tap(Host.topWindow().findViewById(R.id.dialog_confirm));
         Host.tap(Host.main().findViewById(R.id.write_menu));
-        tapRow(Host.waitForText(Host::topWindow, "Free Board"));
+        Host.tapRow(Host.waitForText(Host::topWindow, "Free Board"));
 
         String before = Host.request(server, "GET", "/menus/2/articles", null, null);
         Host.type((EditText) Host.main().findViewById(R.id.write_text), "Who joins tonight?");
@@ -134,16 +132,16 @@ public class CafeTest {
         assertTrue(Host.runUntil(() -> Host.main().findViewById(R.id.write_subject) == null));
 
         // The board lists it, with its image.
-        Host.tap(screen().findViewById(R.id.menu_list_button));
-        tapRow(Host.waitForText(Host::topWindow, "Free Board"));
-        View row = row(Host.waitForText(CafeTest::screen, "Night raid"));
+        Host.tap(Host.page().findViewById(R.id.menu_list_button));
+        Host.tapRow(Host.waitForText(Host::topWindow, "Free Board"));
+        View row = Host.rowOf(Host.waitForText(Host::page, "Night raid"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.thumbnail_layout).getVisibility());
     }
 
     @Test
     public void profileShowsTheMemberAndSavesAFreeNicknameOnly() {
         Host.startHome(server, "SIGN_IN_MEMBER", "alice");
-        Host.tap(tab(Tab.Type.PROFILE));
+        Host.tapTab(Tab.Type.PROFILE);
         assertNotNull(Host.waitForText(Host::main, "Alice"));
         View main = Host.main();
         // Alice wrote two of the sample's articles and one comment, and liked none.
@@ -166,7 +164,7 @@ public class CafeTest {
     @Test
     public void allMediaListsTheImagesAndATapOpensTheViewerOnIt() {
         Host.startHome(server);
-        Host.tap(tab(Tab.Type.ALL_MEDIA));
+        Host.tapTab(Tab.Type.ALL_MEDIA);
         int count = JsonParser.parseString(Host.request(server, "GET", "/media/images", null, null))
                 .getAsJsonObject().getAsJsonArray("media").size();
         assertTrue(Host.runUntil(() -> Host.findAll(Host.main(), v -> v.getId() == R.id.media_image).size() == count));
@@ -175,40 +173,6 @@ public class CafeTest {
         List<View> images = Host.findAll(Host.main(), v -> v.getId() == R.id.media_image);
         Host.tap((View) images.get(count - 1).getParent());
         assertEquals(count + " / " + count, ((TextView) Host.topWindow().findViewById(R.id.viewer_count)).getText().toString());
-    }
-
-    /** The tab bar's view of the tab of this type, once the tabs are up. */
-    private static View tab(Tab.Type type) {
-        View[] found = new View[1];
-        Host.runUntil(() -> {
-            ViewGroup tabBar = (ViewGroup) Host.main().findViewById(R.id.tabs_view);
-            for (int i = 0; i < tabBar.getChildCount(); i++) {
-                // Each tab's view holds its TabViewHolder, which knows the tab's type.
-                Object holder = tabBar.getChildAt(i).getTag();
-                try {
-                    Field field = holder.getClass().getDeclaredField("type");
-                    field.setAccessible(true);
-                    if (field.get(holder) == type) {
-                        found[0] = tabBar.getChildAt(i);
-                    }
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** The screen on top in the tab's area. */
-    private static View screen() {
-        ViewGroup contents = (ViewGroup) Host.main().findViewById(R.id.tab_contents);
-        for (int i = contents.getChildCount() - 1; i >= 0; i--) {
-            if (contents.getChildAt(i).getVisibility() == View.VISIBLE) {
-                return contents.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** The subjects of the articles the screen's list holds, in order, shown or scrolled off. */
@@ -224,23 +188,6 @@ public class CafeTest {
             subjects.add((subject != null ? subject : (TextView) row.findViewById(R.id.notice_subject)).getText().toString());
         }
         return subjects;
-    }
-
-    /** The row of a list that holds the view. */
-    private static View row(View view) {
-        while (!(view.getParent() instanceof ListView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    /** A tap on the row of a list that holds the view. */
-    private static void tapRow(View view) {
-        View row = row(view);
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        Host.idle(700);
     }
 
     /** The page the web view was told to load, asked of the server with the headers it was given. */

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -132,6 +133,35 @@ public final class Host {
         ViewGroup tabBar = (ViewGroup) main().findViewById(R.id.tabs_view);
         runUntil(() -> tabBar.getChildCount() == types.size());
         tap(tabBar.getChildAt(types.indexOf(type)));
+    }
+
+    /** The page on top in the tabs' area: the last one shown there. */
+    public static View page() {
+        ViewGroup contents = (ViewGroup) main().findViewById(R.id.tab_contents);
+        for (int i = contents.getChildCount() - 1; i >= 0; i--) {
+            if (contents.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return contents.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list that holds the view. */
+    public static View rowOf(View view) {
+        View row = view;
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** A tap on the list row that holds the view. */
+    public static void tapRow(View view) {
+        View row = rowOf(view);
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle(700);
     }
 
     /** The window of the dialog shown last (the main window, or one over it). */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -55,9 +53,9 @@ public class LoungeTest {
         Host.startHome(server, "LOUNGE_NO", 1, "SIGN_IN_MEMBER", "bob");
         signIn();
         openBoard("Free Board");
-        tapRow(Host.waitForText(LoungeTest::page, "First match tips"));
+        Host.tapRow(Host.waitForText(Host::page, "First match tips"));
         View comment = scrollTo("Thanks, this helped a lot!");
-        Host.tap(rowOf(comment).findViewById(R.id.reply));
+        Host.tap(Host.rowOf(comment).findViewById(R.id.reply));
 
         // The replies page is on top, its input open.
         assertTrue(Host.runUntil(() -> TextInputFragmentView.hasBackStackEntry(PlugFragmentManager.getInstance())));
@@ -90,78 +88,51 @@ public class LoungeTest {
         // Bob's own profile lists what he wrote.
         Host.tapTab(Tab.Type.PROFILE);
         Host.tap(waitForShown(R.id.profile_articles_post_layout));
-        assertNotNull(Host.waitForText(LoungeTest::page, "Bob's new post"));
-        assertNotNull(Host.findText(page(), "First match tips"));
-        assertNull(Host.findText(page(), "Welcome to the cafe"));
+        assertNotNull(Host.waitForText(Host::page, "Bob's new post"));
+        assertNotNull(Host.findText(Host.page(), "First match tips"));
+        assertNull(Host.findText(Host.page(), "Welcome to the cafe"));
 
         // Alice's profile, opened from her post, lists hers.
         Host.tapTab(Tab.Type.NOTICE);
-        tapRow(Host.waitForText(LoungeTest::page, "Welcome to the cafe"));
-        Host.tap(Host.waitForText(LoungeTest::page, "Alice"));
+        Host.tapRow(Host.waitForText(Host::page, "Welcome to the cafe"));
+        Host.tap(Host.waitForText(Host::page, "Alice"));
         Host.tap(waitForShown(R.id.profile_articles_post_layout));
-        assertNotNull(Host.waitForText(LoungeTest::page, "Boss fight clip"));
-        assertNotNull(Host.findText(page(), "Welcome to the cafe"));
-        assertNull(Host.findText(page(), "Bob's new post"));
+        assertNotNull(Host.waitForText(Host::page, "Boss fight clip"));
+        assertNotNull(Host.findText(Host.page(), "Welcome to the cafe"));
+        assertNull(Host.findText(Host.page(), "Bob's new post"));
     }
 
     /** Signs the member in on the profile tab, as a signed-out user does. */
     private static void signIn() {
         Host.tapTab(Tab.Type.PROFILE);
         Host.tap(waitForShown(R.id.cafe_info_login));
-        assertNotNull(Host.waitForText(LoungeTest::page, "Bob"));
+        assertNotNull(Host.waitForText(Host::page, "Bob"));
     }
 
     /** From the board tab's list, opens the board list and picks the board by its name. */
     private static void openBoard(String name) {
         Host.tapTab(Tab.Type.NOTICE);
+        // The button opens the notice board's list once that board is known: its rows are shown.
+        Host.waitForText(Host::page, "Alice | Lv999 Manager");
         Host.tap(waitForShown(R.id.menu_list_button));
-        Host.tap(Host.waitForText(LoungeTest::page, "Notices"));
-        tapRow(Host.waitForText(Host::topWindow, name));
+        Host.tap(Host.waitForText(Host::page, "Notices"));
+        Host.tapRow(Host.waitForText(Host::topWindow, name));
         // The header names the board picked.
-        assertNotNull(Host.waitForText(LoungeTest::page, name));
-    }
-
-    /** The page on top: the last one shown in the tabs' content. */
-    private static View page() {
-        ViewGroup contents = (ViewGroup) Host.main().findViewById(R.id.tab_contents);
-        for (int i = contents.getChildCount() - 1; i >= 0; i--) {
-            if (contents.getChildAt(i).getVisibility() == View.VISIBLE) {
-                return contents.getChildAt(i);
-            }
-        }
-        return null;
+        assertNotNull(Host.waitForText(Host::page, name));
     }
 
     /** Waits until the top page shows a view with the id, and returns it. */
     private static View waitForShown(int id) {
         List<View> found = new ArrayList<>();
-        Host.runUntil(() -> page() != null && found.addAll(Host.findAll(page(), v -> v.getId() == id)));
+        Host.runUntil(() -> Host.page() != null && found.addAll(Host.findAll(Host.page(), v -> v.getId() == id)));
         return found.get(0);
-    }
-
-    /** The row of a list that holds the view. */
-    private static View rowOf(View view) {
-        View row = view;
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
-    /** A tap on the list row that holds the view. */
-    private static void tapRow(View view) {
-        View row = rowOf(view);
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        Host.idle(700);
     }
 
     /** Scrolls the top page's list row by row until a row shows the text, and returns the view. */
     private static View scrollTo(String text) {
         View[] found = new View[1];
         Host.runUntil(() -> {
-            ListView list = (ListView) Host.findAll(page(), v -> v instanceof ListView).get(0);
+            ListView list = (ListView) Host.findAll(Host.page(), v -> v instanceof ListView).get(0);
             for (int i = 0; i < list.getCount() && found[0] == null; i++) {
                 list.setSelection(i);
                 Host.idle(50);

@@ -59,6 +59,7 @@ public class MainWindowTest {
         touch(banners.getChildAt(0));
         assertTrue(Host.runUntil(() -> !Host.findAll(main, v -> v instanceof WebView).isEmpty()));
         WebView page = (WebView) Host.findAll(main, v -> v instanceof WebView).get(0);
+        assertTrue(Host.runUntil(() -> shadowOf(page).getLastLoadedUrl() != null));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("/articles/"));
 
         pressBack();
@@ -99,14 +100,7 @@ public class MainWindowTest {
         assertEquals(4, waitForBanners(main).getCount());
 
         Host.tap(channelName);
-        View japan = Host.waitForText(Host::topWindow, "Japan");
-        ListView lounges = (ListView) Host.topWindow().findViewById(R.id.item_dialog_list);
-        View row = japan;
-        while (row.getParent() != lounges) {
-            row = (View) row.getParent();
-        }
-        lounges.performItemClick(row, lounges.getPositionForView(row), 0);
-        Host.idle(700);
+        Host.tapRow(Host.waitForText(Host::topWindow, "Japan"));
         Host.tap(Host.waitForText(Host::topWindow, AppSdk.getString(R.string.confirm)));
 
         assertNotNull(Host.waitForText(Host::main, "Japan"));

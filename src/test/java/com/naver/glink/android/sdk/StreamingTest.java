@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -87,7 +86,8 @@ public class StreamingTest {
         Activity activity = Host.startHome(server, "SIGN_IN_MEMBER", "bob");
         signIn(activity);
         Host.tapTab(Tab.Type.STREAMING);
-        tapRow(Host.waitForText(Host::main, "Speed run tonight"));
+        Host.tapRow(Host.waitForText(Host::main, "Speed run tonight"));
+        assertTrue(Host.runUntil(() -> Host.topWindow().findViewById(R.id.streaming_title) != null));
         View viewer = Host.topWindow();
         assertEquals("Speed run tonight", ((TextView) viewer.findViewById(R.id.streaming_title)).getText().toString());
 
@@ -208,19 +208,6 @@ public class StreamingTest {
     private static int chatRows(View viewer, String text) {
         return Host.findAll(viewer.findViewById(R.id.streaming_chat_messages),
                 v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)).size();
-    }
-
-    /** A tap on the list row that holds the view. */
-    private static void tapRow(View view) {
-        assertNotNull(view);
-        View row = view;
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        Host.idle(700);
     }
 
     /** The member's access token, as the member's own device gets it. */
