@@ -133,7 +133,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
 
     @Override
     public void refresh() {
-        // The application context is used here, so the request does not hold on to this view.
+        // The SDK's context is used here, so the request does not hold on to this view.
         CafeRequests.requestCommunityInfo(
                 AppSdk.getContext(),
                 new RequestListener<Response>() {
