@@ -114,6 +114,8 @@ class CafeRoutes {
             lounge(store, call.pathInt(1));
             return status(store, call.member());
         });
+        // A lounge number below zero is the cafe.
+        server.route("GET", "/moot/lounges/-\\d+/status", call -> status(store, call.member()));
 
         server.route("GET", "/moot/lounges/(\\d+)/banners", call -> {
             Store.Lounge lounge = lounge(store, call.pathInt(1));

@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.naver.plug.cafe.alarm.LiveAlarmHelper;
 import com.naver.plug.cafe.configure.AppConfig;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.floating.FloatingWidgetHelper;
@@ -101,9 +102,13 @@ public class AppSdk {
         return session;
     }
 
-    /** Starts the SDK's session when its lifecycle begins in the host Activity (see ActivityLifecycleHandler). */
+    /**
+     * Starts the SDK's session when its lifecycle begins in the host Activity (see
+     * ActivityLifecycleHandler), and registers the live alarm listener for that Activity.
+     */
     public static void login(Activity activity) {
         session = new Session();
+        LiveAlarmHelper.registerAlarmListener(activity);
     }
 
     /** The host Activity the SDK was last started over, or null once it is gone. */

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.naver.glink.android.sdk.AppSdk;
 import com.naver.glink.android.sdk.Glink;
+import com.naver.plug.cafe.api.requests.CafeRequests;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
 import com.naver.plug.cafe.util.bus.BusHelper;
 
@@ -35,9 +36,10 @@ public class LoginHelper {
         return CafeLoginStore.getAccessToken(AppSdk.getContext());
     }
 
-    /** Forgets the access token. The login id stays, to be offered again. */
+    /** Forgets the access token and the login id. */
     public void logout(Context context) {
         CafeLoginStore.setAccessToken(context, null);
+        CafeLoginStore.setLoginId(context, null);
         BusHelper.post(new LoginChangedEvent(false));
     }
 
@@ -126,6 +128,7 @@ public class LoginHelper {
                     CafeLoginStore.setAccessToken(context, accessToken);
                     CafeLoginStore.setLoginId(context, loginId);
                     CafeLoginStore.setUserId(context, userId);
+                    CafeRequests.reset();
                     BusHelper.post(new LoginChangedEvent(true));
                     listener.onLoggedIn(true);
                 }

@@ -13,6 +13,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.naver.plug.cafe.alarm.LiveAlarmHelper;
+import com.naver.plug.cafe.api.requests.CafeRequests;
 import com.naver.plug.cafe.configure.AppConfig;
 import com.naver.plug.cafe.ui.main.MainViewController;
 import com.naver.plug.cafe.ui.tabs.Tab;
@@ -26,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -77,10 +80,21 @@ public final class Host {
         }
         shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
                 .applicationInfo.metaData = metaData;
-        // The SDK's state is static: an earlier test's window goes, and the settings are read anew.
+        // The SDK's state is static: as in a new process, an earlier test's window, session, kept
+        // answers and live alarm go, and the settings are read anew.
         AppSdk.close(application);
         idle(100);
         AppSdk.initialize(application);
+        try {
+            Field session = AppSdk.class.getDeclaredField("session");
+            session.setAccessible(true);
+            session.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        CafeRequests.reset();
+        LiveAlarmHelper.pauseAlarmAndRegister(application, false);
+        LiveAlarmHelper.unregisterAlarmListener();
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 

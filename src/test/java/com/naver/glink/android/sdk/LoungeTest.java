@@ -100,6 +100,17 @@ public class LoungeTest {
         assertNotNull(Host.waitForText(Host::page, "Boss fight clip"));
         assertNotNull(Host.findText(Host.page(), "Welcome to the cafe"));
         assertNull(Host.findText(Host.page(), "Bob's new post"));
+
+        // Bob logs out from his profile's dialog: the profile tab asks to sign in again.
+        Host.tapTab(Tab.Type.PROFILE);
+        Host.tap(waitForShown(R.id.header_mem_name_layout));
+        assertTrue(Host.runUntil(() -> Host.topWindow().findViewById(R.id.btn_logout) != null));
+        Host.tap(Host.topWindow().findViewById(R.id.btn_logout));
+        assertTrue(Host.runUntil(() -> Host.topWindow().findViewById(R.id.dialog_confirm) != null));
+        Host.tap(Host.topWindow().findViewById(R.id.dialog_confirm));
+        assertTrue(Host.runUntil(() -> PlugFragmentManager.getInstance().getBackStackNames().isEmpty()));
+        Host.tapTab(Tab.Type.PROFILE);
+        assertEquals(View.VISIBLE, waitForShown(R.id.cafe_info_login).getVisibility());
     }
 
     /** Signs the member in on the profile tab, as a signed-out user does. */

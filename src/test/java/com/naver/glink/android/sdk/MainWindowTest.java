@@ -93,7 +93,7 @@ public class MainWindowTest {
 
     @Test
     public void theHeaderShowsTheLoungeAndASwitchShowsTheOtherLoungesBanners() {
-        Host.startHome(server, "LOUNGE_NO", 1, "MULTI_CHANNEL", true, "CHANNEL_LIST", true);
+        Host.startHome(server, "LOUNGE_NO", 1, "MULTI_CHANNEL", true, "CHANNEL_LIST", true, "KOREAN_OPTION", true);
         View main = Host.main();
         TextView channelName = (TextView) main.findViewById(R.id.channel_name);
         assertNotNull(Host.waitForText(Host::main, "Global"));
@@ -106,6 +106,12 @@ public class MainWindowTest {
         assertNotNull(Host.waitForText(Host::main, "Japan"));
         ListView banners = (ListView) main.findViewById(R.id.list_view);
         assertTrue(Host.runUntil(() -> banners.getCount() == 2));
+
+        // The list's last entry is the Korean cafe: its home has the cafe's four banners.
+        Host.tap(channelName);
+        Host.tapRow(Host.waitForText(Host::topWindow, "\ud55c\uad6d\uc5b4 - cafe"));
+        Host.tap(Host.waitForText(Host::topWindow, AppSdk.getString(R.string.confirm)));
+        assertTrue(Host.runUntil(() -> ((ListView) main.findViewById(R.id.list_view)).getCount() == 4));
     }
 
     private static ListView waitForBanners(View main) {

@@ -27,6 +27,7 @@ import com.naver.kaleido.KaleidoManager;
 import com.naver.kaleido.KaleidoVariable;
 import com.naver.kaleido.NaverOauth;
 import com.naver.kaleido.PublicPermission;
+import com.naver.plug.cafe.api.requests.CafeRequests;
 import com.naver.plug.cafe.api.streaming.ChattingMessage;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.floating.WidgetFloatingLayout;
@@ -124,9 +125,11 @@ public class StreamingTest {
 
     @Test
     public void theBroadcastButtonLeadsThroughTheAgreementToTheSettingsAndOnAir() {
+        // Bob opens the streaming tab as a visitor, then signs in.
         Activity activity = Host.startHome(server, "SIGN_IN_MEMBER", "bob");
-        signIn(activity);
         Host.tapTab(Tab.Type.STREAMING);
+        assertTrue(Host.runUntil(() -> CafeRequests.forStreamingCafeRequest.getCachedResponse() != null));
+        signIn(activity);
         tapBroadcastButton();
         assertTrue(Host.runUntil(() -> Host.topWindow().findViewById(R.id.agree) != null));
         Host.tap(Host.topWindow().findViewById(R.id.agree));
@@ -139,6 +142,8 @@ public class StreamingTest {
         // streamer's widget shows the running broadcast.
         assertTrue(Host.runUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
                 && dialog.getWindow().getDecorView().findViewById(R.id.streamer_streaming_time) != null)));
+        // In this host, which only calls startHome, going live writes the live alarm.
+        assertAlarmReaches("alice-phone", "Bob plays the desert map");
     }
 
     @Test
@@ -159,9 +164,7 @@ public class StreamingTest {
         Host.tapTab(Tab.Type.STREAMING);
         tapBroadcastButton();
         startBroadcast("Alice on air");
-        KaleidoVariable<JsonObject> alarm = KaleidoVariable.attachOrCreate(otherDevice("bob-phone"),
-                "glink:streamingPush:" + AppSdk.getConfig().glink.id, options(), JsonObject.class, null);
-        assertTrue(Host.runUntil(() -> alarm.get() != null && "Alice on air".equals(alarm.get().get("title").getAsString())));
+        assertAlarmReaches("bob-phone", "Alice on air");
     }
 
     /** Hears the likes that make the viewer's hearts rise. */
@@ -198,6 +201,13 @@ public class StreamingTest {
         Host.type((EditText) settings.findViewById(R.id.streaming_title), title);
         Host.tap(settings.findViewById(R.id.streamer_create_or_finish));
         assertTrue(Host.runUntil(() -> Host.request(server, "GET", "/streamings", null, null).contains(title)));
+    }
+
+    /** Another member's device gets the live alarm of the broadcast with the title. */
+    private static void assertAlarmReaches(String device, String title) {
+        KaleidoVariable<JsonObject> alarm = KaleidoVariable.attachOrCreate(otherDevice(device),
+                "glink:streamingPush:" + AppSdk.getConfig().glink.id, options(), JsonObject.class, null);
+        assertTrue(Host.runUntil(() -> alarm.get() != null && title.equals(alarm.get().get("title").getAsString())));
     }
 
     /** The list of the chat under the viewer's window has a row with the text. */

@@ -27,7 +27,7 @@ public class ActivityLifecycleHandler implements LifecycleCallbacks
 	@Override
 	public void onCreate()
 	{
-		// With no session it starts login and skips alarm registration until a later onCreate.
+		// With no session it starts one, which registers the alarm listener itself.
 		if (AppSdk.getSession() == null)
 		{
 			AppSdk.login(activityRef.get());
