@@ -39,15 +39,9 @@ public class AlertDialogFragmentView extends DialogFragmentView {
         }
 
         public void onPositive(DialogInterface dialog, int which) {
-            if (parent != null) {
-                parent.onPositive(dialog, which);
-            }
         }
 
         public void onNegative(DialogInterface dialog, int which) {
-            if (parent != null) {
-                parent.onNegative(dialog, which);
-            }
         }
 
         @Override
@@ -58,9 +52,8 @@ public class AlertDialogFragmentView extends DialogFragmentView {
         }
 
         /**
-         * The parent gets the raw click before this listener's positive or negative hooks run.
-         * Because onPositive and onNegative also forward to the parent, a parent may see both
-         * onClick and its own hook for one press.
+         * The parent gets the raw click before this listener's positive or negative hooks run,
+         * and runs its own hook from it; onPositive and onNegative do not forward it again.
          */
         @Override
         public void onClick(DialogInterface dialog, int which) {

@@ -98,6 +98,9 @@ public class MainWindowTest {
         TextView channelName = (TextView) main.findViewById(R.id.channel_name);
         assertNotNull(Host.waitForText(Host::main, "Global"));
         assertEquals(4, waitForBanners(main).getCount());
+        // A lounge answer without its lounge leaves the header as it was.
+        MainViewController.showLounge(null);
+        assertEquals("Global", channelName.getText().toString());
 
         Host.tap(channelName);
         Host.tapRow(Host.waitForText(Host::topWindow, "Japan"));

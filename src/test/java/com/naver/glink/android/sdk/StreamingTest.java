@@ -34,6 +34,9 @@ import com.naver.plug.cafe.ui.floating.WidgetFloatingLayout;
 import com.naver.plug.cafe.ui.streaming.chatting.ChattingPresenter;
 import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.util.bus.BusHelper;
+import com.naver.plug.core.api.PlugError;
+import com.naver.plug.core.api.Response;
+import com.naver.plug.core.api.request.RequestListener;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -165,6 +168,24 @@ public class StreamingTest {
         tapBroadcastButton();
         startBroadcast("Alice on air");
         assertAlarmReaches("bob-phone", "Alice on air");
+    }
+
+    @Test
+    public void theWidgetStaysWhenTheLiveStatusFails() {
+        // The network is down: nothing answers at the API's address.
+        Activity activity = Host.setUp(server, "API_URL", "http://127.0.0.1:1");
+        Glink.startWidget(activity);
+        boolean[] failed = new boolean[1];
+        CafeRequests.requestLiveStatus(activity, new RequestListener<Response>() {
+            @Override
+            public void onFailure(PlugError error) {
+                failed[0] = true;
+            }
+        });
+        assertTrue(Host.runUntil(() -> failed[0]));
+        Host.idle(500);
+        List<View> widgets = Host.findAll(Host.topWindow(), v -> v instanceof WidgetFloatingLayout);
+        assertEquals(1, widgets.size());
     }
 
     /** Hears the likes that make the viewer's hearts rise. */

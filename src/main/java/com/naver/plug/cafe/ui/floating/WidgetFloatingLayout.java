@@ -533,8 +533,8 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     CafeRequests.requestLiveStatus(getContext(), new RequestListener<Response>() {
       @Override
       public void onFailure(PlugError error) {
-        // Failing to get the live status closes the whole widget.
-        dismiss();
+        // Without the live status the live icon stays hidden; the widget itself stays.
+        liveIcon.setVisibility(View.GONE);
       }
 
       @Override

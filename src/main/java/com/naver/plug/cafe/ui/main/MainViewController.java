@@ -191,15 +191,15 @@ public class MainViewController {
     }
 
     /**
-     * The cover image is loaded only when a lounge is given, but the header text reads
-     * lounge.regionName without that check.
+     * The cover image is loaded and the header names the lounge only when a lounge is given;
+     * without one the header stays as it was.
      */
     public static void showLounge(Lounge lounge) {
         if (lounge != null) {
             ImageLoader.preload(AppSdk.getContext(), lounge.coverUrl);
         }
         MainHeaderView header = getHeader();
-        if (header != null) {
+        if (header != null && lounge != null) {
             header.cafeIcon.setVisibility(View.GONE);
             // Appending "" turns a null region name into the text "null" rather than throwing.
             header.channelNameText.setText(lounge.regionName + "");

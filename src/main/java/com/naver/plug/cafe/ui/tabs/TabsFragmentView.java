@@ -201,7 +201,7 @@ public class TabsFragmentView extends PlugFragmentView {
 
     /**
      * Returns the first tab of the given type, or null when no tab has it, for example STREAMING
-     * when not live; tabs must already be set.
+     * when not live, or while the tabs are not built yet.
      */
     Tab findTab(Type type) {
         // The badges' status can arrive before the tabs are built; there is no tab to find yet.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.naver.glink.android.sdk.AppSdk;
 import com.naver.glink.android.sdk.R;
@@ -279,7 +280,7 @@ public class TabsHelper {
 		}
 		else {
 			// In Moot mode the write screen opens only after community info loads and its boards
-			// validate. A failed request or invalid boards shows nothing.
+			// validate. A failed request shows its error; invalid boards show nothing.
 			CafeRequests.requestCommunityInfo(AppSdk.getContext(), new RequestListener<Response>() {
 				@Override
 				public void onSuccess(Response content) {
@@ -298,7 +299,7 @@ public class TabsHelper {
 
 				@Override
 				public void onFailure(PlugError error) {
-
+					Toast.makeText(AppSdk.getContext(), error.errorMessage, Toast.LENGTH_LONG).show();
 				}
 			});
 		}

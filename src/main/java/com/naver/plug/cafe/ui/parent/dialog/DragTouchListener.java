@@ -127,6 +127,11 @@ public class DragTouchListener implements View.OnTouchListener {
                 dragging = false;
                 moved = false;
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                moved = false;
+                break;
         }
         // Every event is consumed, so the view's own click handling never runs.
         return true;

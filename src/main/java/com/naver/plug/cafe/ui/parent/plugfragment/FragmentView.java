@@ -156,6 +156,8 @@ public class FragmentView extends FrameLayout {
         // Skipping measure while detached also keeps the measured size unchanged in that state.
         if(isAttachedToWindow()) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } else {
+            setMeasuredDimension(getMeasuredWidthAndState(), getMeasuredHeightAndState());
         }
     }
 
