@@ -3,6 +3,7 @@ package com.naver.glink.android.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.naver.plug.cafe.api.requests.UploadRequestFactory;
+import com.naver.plug.cafe.ui.articles.PopularArticlesFragment;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.cafe.ui.profile.image.ImageEditDialogFragmentView;
 import com.naver.plug.cafe.ui.tabs.Tab;
+import com.naver.plug.cafe.ui.write.ChunkedUploader;
+import com.naver.plug.core.api.PlugError;
+import com.naver.plug.core.api.request.Request;
+import com.naver.plug.core.api.request.RequestListener;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -173,6 +186,79 @@ public class CafeTest {
         List<View> images = Host.findAll(Host.main(), v -> v.getId() == R.id.media_image);
         Host.tap((View) images.get(count - 1).getParent());
         assertEquals(count + " / " + count, ((TextView) Host.topWindow().findViewById(R.id.viewer_count)).getText().toString());
+    }
+
+    @Test
+    public void aPullToRefreshThatFailsStopsItsSpinner() throws IOException {
+        Host.startHome(server, "SIGN_IN_MEMBER", "alice");
+        Host.tapTab(Tab.Type.PROFILE);
+        Host.waitForText(Host::main, "Alice");
+        SwipeRefreshLayout profile = (SwipeRefreshLayout) Host.page().findViewById(R.id.swipe_refresh_layout);
+        // A member reads four articles, so once the notices are refreshed their popular strip ends
+        // in its "more" cell.
+        Host.tapTab(Tab.Type.NOTICE);
+        Host.pullToRefresh((SwipeRefreshLayout) Host.page().findViewById(R.id.swipe_refresh_layout));
+        AdapterView<?> strip = (AdapterView<?>) Host.page().findViewById(R.id.popular_list);
+        assertTrue(Host.runUntil(() -> strip.getAdapter().getCount() == 4));
+        strip.performItemClick(strip.getAdapter().getView(3, null, strip), 3, 3);
+        assertTrue(Host.runUntil(() -> Host.page() instanceof PopularArticlesFragment
+                && !subjects(Host.page()).isEmpty()));
+        SwipeRefreshLayout popular = (SwipeRefreshLayout) Host.page().findViewById(R.id.swipe_refresh_layout);
+
+        server.stop();
+        try {
+            Host.pullToRefresh(popular);
+            assertTrue(Host.runUntil(() -> !popular.isRefreshing()));
+            Host.tapTab(Tab.Type.PROFILE);
+            Host.pullToRefresh(profile);
+            assertTrue(Host.runUntil(() -> !profile.isRefreshing()));
+        } finally {
+            server.start();
+        }
+    }
+
+    @Test
+    public void aVideoUploadThatTheServerFindsBrokenFails() throws IOException {
+        Activity activity = Host.setUp(server);
+        File video = new File(activity.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[1000]);
+        UploadRequestFactory.openVideoApi(server.getUrl() + "/video");
+        ChunkedUploader uploader = ChunkedUploader.newInstance();
+        boolean[] failed = new boolean[1];
+        uploader.setListener(new ChunkedUploader.UploadListener() {
+            @Override
+            public void onProgress(int chunkIndex, int chunkCount) {
+            }
+
+            @Override
+            public void onError(com.naver.plug.core.api.Response response, PlugError error, Request request) {
+                failed[0] = true;
+            }
+
+            @Override
+            public void onComplete(com.naver.plug.core.api.Response response, Request request) {
+            }
+        });
+        uploader.createUploadRequest(activity, video, new RequestListener<UploadRequestFactory.UploadResultResponse>() {
+            @Override
+            public void onSuccess(UploadRequestFactory.UploadResultResponse response) {
+                uploader.upload(activity, response.uploadUrl);
+            }
+        });
+        // The clip grows after the server was told its size, so the server's check of the chunks fails.
+        Files.write(video.toPath(), new byte[10], StandardOpenOption.APPEND);
+        ChunkedUploader.executeNextPending(activity);
+        assertTrue(Host.runUntil(() -> failed[0]));
+    }
+
+    @Test
+    public void theImageEditorGivenNoImageClosesWithoutACrash() {
+        Host.startHome(server);
+        PlugFragmentManager.getInstance().beginTransaction()
+                .add(ImageEditDialogFragmentView.newInstance(Host.main().getContext(), null, null), "imagecrop")
+                .commit();
+        Host.idle(100);
+        assertNull(PlugFragmentManager.getInstance().findFragmentByTag("imagecrop"));
     }
 
     /** The subjects of the articles the screen's list holds, in order, shown or scrolled off. */

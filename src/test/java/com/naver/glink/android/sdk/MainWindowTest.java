@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 
@@ -112,6 +114,34 @@ public class MainWindowTest {
         Host.tapRow(Host.waitForText(Host::topWindow, "\ud55c\uad6d\uc5b4 - cafe"));
         Host.tap(Host.waitForText(Host::topWindow, AppSdk.getString(R.string.confirm)));
         assertTrue(Host.runUntil(() -> ((ListView) main.findViewById(R.id.list_view)).getCount() == 4));
+    }
+
+    @Test
+    public void theHomeShowsAnErrorWhenItsBannersCannotBeHad() throws IOException {
+        server.stop();
+        try {
+            Host.startHome(server);
+            assertTrue(Host.runUntil(() -> Host.page() != null && Host.findAll(Host.page(),
+                    v -> v instanceof TextView && v.getParent() == Host.page()).size() == 1));
+        } finally {
+            server.start();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeASwitchOfLoungeShowsTheOtherLoungesOneMainBanner() {
+        Host.startHome(server, "LOUNGE_NO", 1, "MULTI_CHANNEL", true, "CHANNEL_LIST", true);
+        View main = Host.main();
+        // In landscape the main banner stands beside the list of the others.
+        assertEquals(3, waitForBanners(main).getCount());
+
+        Host.tap(main.findViewById(R.id.channel_name));
+        Host.tapRow(Host.waitForText(Host::topWindow, "Japan"));
+        Host.tap(Host.waitForText(Host::topWindow, AppSdk.getString(R.string.confirm)));
+        ListView banners = (ListView) main.findViewById(R.id.list_view);
+        assertTrue(Host.runUntil(() -> banners.getCount() == 1));
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.main_banner)).getChildCount());
     }
 
     private static ListView waitForBanners(View main) {

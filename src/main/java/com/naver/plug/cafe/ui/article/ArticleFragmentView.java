@@ -254,11 +254,11 @@ public class ArticleFragmentView extends PlugListFragmentView {
                     startX = event.getX();
                     startY = event.getY();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // A tap hides the open comment input. Movement is below 5 px on either axis,
-                    // not both, so a purely vertical or horizontal drag also counts as a tap.
+                    // A tap hides the open comment input: movement is below 5 px on both axes, so a
+                    // drag or scroll does not count as a tap.
                     if (commentInput != null && commentInput.isAttachedToWindow()
                             && (Math.abs(startX - event.getX()) < 5
-                            || Math.abs(startY - event.getY()) < 5)) {
+                            && Math.abs(startY - event.getY()) < 5)) {
                         hideCommentInput();
                     }
                 }

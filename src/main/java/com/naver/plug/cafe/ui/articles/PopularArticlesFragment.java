@@ -102,6 +102,7 @@ public class PopularArticlesFragment extends PlugListFragmentView {
                 // response carries the error, showError receives the response's error.
                 if (response != null && response.getError() != null || error != null) {
                     showError(error != null ? error : response.getError());
+                    swipeRefreshLayout.setRefreshing(false);
                     return;
                 }
 

@@ -74,6 +74,7 @@ public class BannersFragmentView extends PlugFragmentView {
 
                 @Override
                 public void onFailure(PlugError e) {
+                    BannersFragmentView.this.showError(e);
                 }
             });
         }
@@ -249,11 +250,11 @@ public class BannersFragmentView extends PlugFragmentView {
     }
 
     private void addMainBanner(View contentView, Responses.BannersResponse.HomeBanner banner) {
-        // Each call adds another child to the main banner container. In landscape, a repeated load
-        // without removing the old children would stack main banners.
+        // The banner of an earlier load is removed first, so a reload shows one main banner.
         BannerMainView bannerView = new BannerMainView(getContext());
         bannerView.addBanner(LayoutInflater.from(getContext()), getContext());
         bannerView.bindBanner(banner, getContext());
+        ((ViewGroup) contentView).removeAllViews();
         ((ViewGroup) contentView).addView(bannerView);
     }
 

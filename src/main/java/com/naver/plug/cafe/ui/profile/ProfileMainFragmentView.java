@@ -281,6 +281,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             @Override
             public void onFailure(PlugError error) {
                 showError(error);
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -368,8 +369,10 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             }
 
             public void onProfileLoaded(final Responses.ProfileInfo profileInfo) {
-                // The profile is opened for the loaded member before the views are bound.
-                ArticleUtils.openMemberProfile(getContext(), profileInfo.memberId);
+                // The loaded member, if any, is remembered before the views are bound.
+                if (profileInfo != null) {
+                    ArticleUtils.openMemberProfile(getContext(), profileInfo.memberId);
+                }
                 applyProfile(profileInfo, liveStatus);
             }
 
@@ -403,8 +406,10 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             }
 
             public void finishLoading(Responses.ProfileInfo profileInfo, PlugError error) {
-                // Tabs are reset after every profile request, whether it succeeded or failed.
+                // Tabs are reset and the refresh indicator stopped after every profile request,
+                // whether it succeeded or failed.
                 TabsHelper.resetTabs();
+                swipeRefreshLayout.setRefreshing(false);
             }
         };
 
@@ -438,7 +443,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
         // There are four cases. Only the owner keeps the like tab. For others it is hidden and its
         // listener removed, and the post blank view is shown. The live tab stays clickable only
-        // when live is available. Otherwise its listener is removed and the live blank view shown.
+        // when live is available. Otherwise it is made unclickable and the live blank view shown.
         if (isMyProfile && liveAvailable) {
             postBlankView.setVisibility(View.GONE);
             likeLayout.setClickable(true);
@@ -448,7 +453,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             postBlankView.setVisibility(View.GONE);
             likeLayout.setClickable(true);
             liveBlankView.setVisibility(View.VISIBLE);
-            liveLayout.setOnClickListener(null);
+            liveLayout.setClickable(false);
         } else if (liveAvailable) {
             postBlankView.setVisibility(View.VISIBLE);
             likeLayout.setOnClickListener(null);
@@ -460,7 +465,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             likeLayout.setOnClickListener(null);
             likeLayout.setVisibility(View.GONE);
             liveBlankView.setVisibility(View.VISIBLE);
-            liveLayout.setOnClickListener(null);
+            liveLayout.setClickable(false);
         }
     }
 
@@ -633,6 +638,8 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             visitTextLayout.setVisibility(View.GONE);
             visitCountView.setVisibility(View.GONE);
         } else {
+            visitTextLayout.setVisibility(View.VISIBLE);
+            visitCountView.setVisibility(View.VISIBLE);
             // Counts are formatted with grouping separators in the default locale, for example
             // 12345 as "12,345".
             visitCountView.setText(String.format("%,d", profileInfo.visitCount));

@@ -142,9 +142,11 @@ public class ChunkedUploader {
 		request.execute(context, new RequestListener<UploadRequestFactory.InitUploadResponse>() {
 			@Override
 			public void onSuccess(UploadRequestFactory.InitUploadResponse response) {
-				// A false resultCode ends the flow without calling the listener.
+				// A false resultCode is reported as an error, so the next queued upload can start.
 				if (response.resultCode) {
 					fetchThumbnail(context, url);
+				} else if (listener != null) {
+					listener.onError(response, null, request);
 				}
 			}
 
@@ -162,9 +164,11 @@ public class ChunkedUploader {
 		request.execute(context, new RequestListener<UploadRequestFactory.ThumbnailResponse>() {
 			@Override
 			public void onSuccess(UploadRequestFactory.ThumbnailResponse response) {
-				// With no thumbnail returned the flow stops here and onComplete is never called.
+				// With no thumbnail returned the upload is reported as an error.
 				if (response.resultCode && response.data.thumbnailList.size() != 0) {
 					finishUpload(context, url, response.data.thumbnailList.get(0));
+				} else if (listener != null) {
+					listener.onError(response, null, request);
 				}
 			}
 

@@ -58,7 +58,10 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
 
     @Override
     public void onDestroy() {
-        imageEditView.release();
+        // Without an image path onViewReady returned before the editor view was found.
+        if (imageEditView != null) {
+            imageEditView.release();
+        }
         super.onDestroy();
     }
 
@@ -66,8 +69,8 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
     protected void onConfigurationChanged(Configuration newConfig) {
         if (AppSdk.isOrientationChangeable()) {
             // The base handling runs only when rotation is allowed and the orientation actually
-            // differs from the window's requested one.
-            if (newConfig.orientation != getWindowParam().screenOrientation) {
+            // differs from the one the window was shown in.
+            if (newConfig.orientation != getShownOrientation()) {
                 super.onConfigurationChanged(newConfig);
             }
         }
