@@ -2,14 +2,20 @@ package com.naver.glink.android.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +37,7 @@ import com.naver.plug.cafe.api.requests.CafeRequests;
 import com.naver.plug.cafe.api.streaming.ChattingMessage;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.floating.WidgetFloatingLayout;
+import com.naver.plug.cafe.ui.streaming.StreamingManager;
 import com.naver.plug.cafe.ui.streaming.chatting.ChattingPresenter;
 import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.util.bus.BusHelper;
@@ -41,8 +48,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -165,6 +174,60 @@ public class StreamingTest {
         tapBroadcastButton();
         startBroadcast("Alice on air");
         assertAlarmReaches("bob-phone", "Alice on air");
+    }
+
+    @Test
+    public void aTapOnAPopularStreamerWhileTheStripRefreshesIsDroppedAndALaterTapOpensTheProfile() {
+        goLive(token("alice"), "Alice warms up");
+        Host.startHome(server);
+        Host.tapTab(Tab.Type.STREAMING);
+        Host.waitForText(Host::main, "Alice warms up");
+        RecyclerView strip = (RecyclerView) Host.main().findViewById(R.id.popular_streamers);
+        assertTrue(Host.runUntil(() -> strip.getChildCount() > 0));
+        View list = Host.page();
+        // The strip's streamers are set again; a tap before its next layout names no position.
+        strip.getAdapter().notifyDataSetChanged();
+        strip.getChildAt(0).performClick();
+        Host.idle(700);
+        assertSame(list, Host.page());
+        Host.tap(strip.getChildAt(0));
+        assertTrue(Host.runUntil(() -> Host.page() != list));
+    }
+
+    @Test
+    public void theStreamersChatIsWiredAgainWhenTheHostActivityIsRecreated() {
+        String streamingId = goLive(token("alice"), "Alice talks");
+        Host.setUp(server, "SIGN_IN_MEMBER", "alice");
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        signIn(host.get());
+        StreamingManager.showChatting(host.get().getFragmentManager(), streamingId);
+        Host.idle(500);
+        // The host's Activity is made anew, as on a rotation, with the streamer's chat showing.
+        host.recreate();
+        Host.idle(500);
+        View chat = host.get().getFragmentManager().findFragmentByTag("streaming-chatting-fragment").getView();
+        Host.tap(chat.findViewById(R.id.streaming_write_chat_message));
+        assertNotNull(Host.topWindow().findViewById(R.id.comment_edit));
+    }
+
+    @Test
+    public void aViewerClosedBeforeItsStreamingArrivesStaysClosed() {
+        goLive(token("alice"), "Late night run");
+        Activity activity = Host.startHome(server);
+        Host.tapTab(Tab.Type.STREAMING);
+        View row = Host.rowOf(Host.waitForText(Host::main, "Late night run"));
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        // The user closes the viewer at once, before its streaming has arrived.
+        FragmentManager fragments = activity.getFragmentManager();
+        fragments.executePendingTransactions();
+        ((DialogFragment) fragments.findFragmentByTag("streaming-viewer-fragment")).dismiss();
+        fragments.executePendingTransactions();
+        // Its streaming arrives meanwhile.
+        long arrived = System.currentTimeMillis() + 1500;
+        Host.runUntil(() -> System.currentTimeMillis() > arrived);
+        assertNull(fragments.findFragmentByTag("streaming-viewer-fragment"));
     }
 
     /** Hears the likes that make the viewer's hearts rise. */

@@ -85,6 +85,7 @@ public class ChattingMessage extends Response implements Parcelable {
         dest.writeByte(this.own ? (byte) 1 : (byte) 0);
         dest.writeString(this.userId);
         dest.writeString(this.contents);
+        dest.writeByte(this.deleted ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -98,6 +99,7 @@ public class ChattingMessage extends Response implements Parcelable {
         this.own = in.readByte() != 0;
         this.userId = in.readString();
         this.contents = in.readString();
+        this.deleted = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<ChattingMessage> CREATOR = new Parcelable.Creator<ChattingMessage>() {

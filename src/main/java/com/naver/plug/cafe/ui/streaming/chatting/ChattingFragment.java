@@ -50,10 +50,6 @@ public class ChattingFragment extends ResumeTrackingFragment implements Chatting
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // When state is restored, no view setup runs and the presenter is not started; chatList
-        // and adapter stay null.
-        if (savedInstanceState != null) return;
-
         chatList = (ListView) view.findViewById(R.id.streaming_chat_messages);
 
         adapter = new ChattingAdapter(getActivity(), false);

@@ -223,13 +223,18 @@ public class StreamingsFragmentView extends PlugListFragmentView {
 
         // The live-status response must be cached first because the create button depends on
         // liveAuthority; after fetching, loadData runs again, now on the cached path. If the fetch
-        // fails, nothing retries.
+        // fails, nothing retries and the pull-to-refresh spinner stops.
         if (CafeRequests.forStreamingCafeRequest.getCachedResponse() == null) {
             CafeRequests.forStreamingCafeRequest.execute(getContext(),
                     new RequestListener<Responses.LiveStatusResponse>() {
                         @Override
                         public void onSuccess(Responses.LiveStatusResponse response) {
                             refresh();
+                        }
+
+                        @Override
+                        public void onFailure(PlugError error) {
+                            swipeRefresh.setRefreshing(false);
                         }
                     });
             return;
@@ -296,6 +301,12 @@ public class StreamingsFragmentView extends PlugListFragmentView {
         // 8 dp spacer footer, added before setListAdapter.
         getListView().addFooterView(DisplayUtils.createSpacer(getContext(), getListView(),
                 DisplayUtils.dpToPx(8f), android.R.color.transparent), null, false);
+        if (streamingType == Type.PROFILE_STREAMING) {
+            // The 48 dp header leaves room for the back bar on profile lists; it too goes in
+            // before setListAdapter, as versions before KitKat require.
+            getListView().addHeaderView(DisplayUtils.createSpacer(getContext(), getListView(),
+                    DisplayUtils.dpToPx(48f), android.R.color.transparent), null, false);
+        }
 
         listAdapter = new StreamingsAdapter(getContext(), streamingType);
         // The load-more button pages live streams; VODs page automatically while scrolling.
@@ -336,10 +347,8 @@ public class StreamingsFragmentView extends PlugListFragmentView {
         swipeRefresh.setOnRefreshListener(RefreshListener.create(this));
 
         if (streamingType == Type.PROFILE_STREAMING) {
-            // The 48 dp header leaves room for the back bar on profile lists, and the refresh
-            // spinner is offset to travel from 48 dp to 112 dp so it starts below that bar.
-            getListView().addHeaderView(DisplayUtils.createSpacer(getContext(), getListView(),
-                    DisplayUtils.dpToPx(48f), android.R.color.transparent), null, false);
+            // The refresh spinner is offset to travel from 48 dp to 112 dp so it starts below the
+            // back bar.
             swipeRefresh.setProgressViewOffset(false, DisplayUtils.dpToPx(48f),
                     DisplayUtils.dpToPx(112f));
         }

@@ -219,7 +219,7 @@ public class StreamingViewerDialog extends ParentDialogFragment implements Strea
             getChildFragmentManager()
                     .beginTransaction()
                     .add(R.id.streaming_chatting, chattingFragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
 
         chatController = new ChatPresenter(getActivity(), chattingFragment, streaming);

@@ -85,6 +85,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     private TextView errorText;
     private TextView errorTextMinimized;
     private ToggleListener controlsVisibilityListener;
+    private ToggleListener videoSizeListener;
 
     public StreamingViewerFragment() {
     }
@@ -295,8 +296,9 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
                 R.drawable.cf_icon_livechat_w_pressed : R.drawable.cf_icon_livechat_w_normal);
         emptyChatView2.setVisibility(isToggled ? View.VISIBLE : View.GONE);
         videoSizeToggle.setVisibility(!isToggled ? View.GONE : View.VISIBLE);
-        // Chat always reopens in the reduced size, matching the default (untoggled) state of the
-        // size toggle.
+        // Chat always reopens in the reduced size, with the size toggle back in its default
+        // (untoggled) state.
+        videoSizeListener.setToggled(false);
         updateChatSizeIcon(!isToggled);
 
         updateCountsLayout(isToggled);
@@ -525,7 +527,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
         };
         chattingToggle.setOnClickListener(chatToggleListener);
 
-        videoSizeToggle.setOnClickListener(new ToggleListener() {
+        videoSizeToggle.setOnClickListener(videoSizeListener = new ToggleListener() {
             @Override
             public void onToggle(boolean toggled) {
                 updateChatSizeIcon(toggled);

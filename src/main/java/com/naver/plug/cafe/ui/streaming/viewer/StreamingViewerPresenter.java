@@ -191,7 +191,9 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
         StreamingParamsBuilder builder = StreamingParamsBuilder.create();
         builder.withTitle();
         if (streaming.isStreaming()) {
-            final String qualityId = streaming.getSelectedQuality().qualityId;
+            // No quality is selected when the stream has none playable.
+            final StreamingResponse.Quality quality = streaming.getSelectedQuality();
+            final String qualityId = quality != null ? quality.qualityId : null;
             final WatchingStreaming current = streaming;
             builder.withOliveStat(startedPolling, current.liveId, "KR", qualityId,
                     current.streamerId);

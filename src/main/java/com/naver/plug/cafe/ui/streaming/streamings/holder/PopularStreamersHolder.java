@@ -118,9 +118,11 @@ public class PopularStreamersHolder {
                 @Override
                 public void onClick(final View view) {
                     // getAdapterPosition returns NO_POSITION (-1) while the adapter is being
-                    // updated, and passing -1 on to getStreamer would throw.
+                    // updated; such a tap names no streamer and is dropped.
                     int position = getAdapterPosition();
-                    PopularStreamerViewHolder.this.clickListener.onStreamerClick(position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        PopularStreamerViewHolder.this.clickListener.onStreamerClick(position);
+                    }
                 }
             });
         }
