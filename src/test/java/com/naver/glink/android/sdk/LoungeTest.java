@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,6 +16,9 @@ import com.google.gson.JsonParser;
 import com.naver.plug.cafe.ui.input.TextInputFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.tabs.Tab;
+import com.naver.plug.cafe.util.json.GsonHelper;
+import com.naver.plug.moot.model.Post.Post;
+import com.naver.plug.moot.ui.articles.viewholder.ArticleViewHolder;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -111,6 +115,21 @@ public class LoungeTest {
         assertTrue(Host.runUntil(() -> PlugFragmentManager.getInstance().getBackStackNames().isEmpty()));
         Host.tapTab(Tab.Type.PROFILE);
         assertEquals(View.VISIBLE, waitForShown(R.id.cafe_info_login).getVisibility());
+    }
+
+    @Test
+    public void aBoardRowReboundToAPostWithNoWriterShowsNone() {
+        Host.startHome(server, "LOUNGE_NO", 1);
+        Host.tapTab(Tab.Type.NOTICE);
+        TextView writer = (TextView) Host.waitForText(Host::page, "Alice | Lv999 Manager");
+        View row = Host.rowOf(writer);
+
+        // The row is reused for a post the server gives with no writer.
+        JsonObject post = item(Host.request(server, "GET", "/moot/lounges/1/posts", null, null), "title", "First match tips");
+        post.remove("author");
+        ((ArticleViewHolder) row.getTag()).bind(row.getContext(), GsonHelper.getGson().fromJson(post, Post.class), null);
+        assertEquals("First match tips", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("", writer.getText().toString());
     }
 
     /** Signs the member in on the profile tab, as a signed-out user does. */

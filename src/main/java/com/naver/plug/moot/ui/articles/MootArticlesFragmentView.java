@@ -148,9 +148,10 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
     // Shows the header once the first page of posts has arrived.
     static void onArticlesLoaded(MootArticlesFragmentView view, MootResponses.MootBoardPostsResponse response,
             PlugError error) {
-        // On error the header stays hidden and the refresh spinner is left as it is.
+        // On error the header stays hidden and the refresh spinner stops.
         if (error != null) {
             view.showError(error);
+            view.swipeRefreshLayout.setRefreshing(false);
             return;
         }
         view.hideLoading();

@@ -142,6 +142,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
                         // The tabs are reset on failure as well as on success.
                         TabsHelper.resetTabs();
                         showError(error);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
 
                     @Override
@@ -392,11 +393,8 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
         // that tab's board.
         updateMenuId(menuRadioGroup.getCheckedRadioButtonId(), response);
 
-        // The first listener is kept for good, along with the first response it captured. Later
-        // responses only change menuId through updateMenuId.
-        if (menuCheckListener == null) {
-            menuCheckListener = MenuCheckedChangeListener.create(this, response);
-        }
+        // Each response gets a listener of its own, so a later tab switch maps to its board numbers.
+        menuCheckListener = MenuCheckedChangeListener.create(this, response);
         menuRadioGroup.setOnCheckedChangeListener(menuCheckListener);
     }
 

@@ -64,7 +64,8 @@ public class ArticleViewHolder {
 
         //writer name + level (Lv xx) + user title
         if (article.getAuthor() == null || article.getAuthor().getUserName() == null) {
-            // no writer name to show
+            // no writer name to show; a rebound row drops the previous post's writer
+            writerView.setText(null);
         } else if (article.getAuthor().getLevel() == 0 ||
                 article.getAuthor().getUserTitle() == null) {
             // A level of 0 or a missing user title shows the bare user name, with no " | "
