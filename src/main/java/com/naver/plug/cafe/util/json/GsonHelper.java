@@ -79,9 +79,8 @@ public class GsonHelper {
           return prim.getAsString();
         } else if (prim.isNumber()) {
           Number num = prim.getAsNumber();
-          // Whole numbers become Long, e.g. 3.0 gives 3L while 3.5 gives 3.5; for negative
-          // fractions ceil differs from the truncated long, so -2.5 stays a Double.
-          if (Math.ceil(num.doubleValue()) == num.longValue()) {
+          // Whole numbers become Long, e.g. 3.0 gives 3L while 3.5 and -2.5 stay Doubles.
+          if (num.doubleValue() == num.longValue()) {
             return num.longValue();
           } else {
             return num.doubleValue();
