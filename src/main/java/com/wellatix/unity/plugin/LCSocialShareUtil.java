@@ -4,11 +4,12 @@ import android.content.Intent;
 import android.content.pm.LabeledIntent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Parcelable;
+import android.support.v4.content.FileProvider;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,7 +22,8 @@ public class LCSocialShareUtil {
 
 	/**
 	 * Set by CreateCaptureFromFile and never cleared here, so once set every later share attaches
-	 * this image.
+	 * this image, as a content URI of the host's FileProvider (authority: its package name +
+	 * ".fileprovider"; README.md says what the host declares).
 	 */
 	private static String sCaptureFilePath = null;
 
@@ -53,7 +55,8 @@ public class LCSocialShareUtil {
 				if(sCaptureFilePath != null)
 				{
 					intent.setType("image/png");
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + sCaptureFilePath));
+					intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() + ".fileprovider", new File(sCaptureFilePath)));
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}
 				UnityPlayer.currentActivity.startActivity(intent);
 			}
@@ -90,7 +93,8 @@ public class LCSocialShareUtil {
 				if(sCaptureFilePath != null)
 				{
 					intent.setType("image/png");
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + sCaptureFilePath));
+					intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() + ".fileprovider", new File(sCaptureFilePath)));
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}
 				final PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
 				List<ResolveInfo> matches = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Parcelable;
+import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 
+import com.naver.glink.android.sdk.R;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -19,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class LCSocialShareUtilTest {
@@ -28,11 +36,14 @@ public class LCSocialShareUtilTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
+        // As Android does for a host targeting API 24 or higher: a file:// URI leaving the app throws.
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
     }
 
     @After
     public void tearDown() {
         LCSocialShareUtil.CreateCaptureFromFile(null);
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
     }
 
     private Intent started() {
@@ -60,14 +71,32 @@ public class LCSocialShareUtilTest {
     }
 
     @Test
-    public void capturedFileIsSharedAsPngStream() {
-        LCSocialShareUtil.CreateCaptureFromFile("/sdcard/capture.png");
+    public void capturedFileIsSharedAsPngStreamOfTheHostsFileProvider() {
+        // The provider that README.md asks the host to declare.
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = activity.getPackageName() + ".fileprovider";
+        provider.name = FileProvider.class.getName();
+        provider.packageName = activity.getPackageName();
+        provider.applicationInfo = activity.getApplicationInfo();
+        provider.metaData = new Bundle();
+        provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.lc_share_paths);
+        shadowOf(activity.getPackageManager()).addOrUpdateProvider(provider);
+        LCSocialShareUtil.CreateCaptureFromFile(new File(activity.getFilesDir(), "capture.png").getPath());
+        Uri stream = Uri.parse("content://" + activity.getPackageName() + ".fileprovider/files/capture.png");
+
         LCSocialShareUtil.AnyShare("mes", null);
 
         Intent intent = started();
         assertEquals("image/png", intent.getType());
-        assertEquals(Uri.parse("file:///sdcard/capture.png"), intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(stream, intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals("mes", intent.getStringExtra(Intent.EXTRA_TEXT));
+
+        LCSocialShareUtil.AnyShare("mes", null, "com.example.chat");
+
+        intent = started();
+        assertEquals(stream, intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     @Test
