@@ -331,6 +331,11 @@ public class UploadService {
     }
 
 
+    public static int getMaxRetryCount() {
+        return maxRetryCount;
+    }
+
+
     /**
      * The service getters read clientInfo without checking for initialization, so calling them
      * before initialize() throws a NullPointerException.
@@ -371,8 +376,7 @@ public class UploadService {
 
 
     /**
-     * This returns the result of FileCache.deleteSosEntry, so it acts on the cache entry, not only
-     * queries it.
+     * Only queries the cache entry under "sos" that FileCache.deleteSosEntry would remove.
      */
     public static boolean isFileCached(@NonNull final String filePath) {
         if (!initialized) {
@@ -380,7 +384,7 @@ public class UploadService {
             throw new IllegalStateException(ErrorCode.INIT_REQUIRED.getCodeText());
         }
 
-        return FileCache.deleteSosEntry(cacheDirectory, filePath);
+        return new File(new File(cacheDirectory, "sos"), filePath).exists();
     }
 
 
@@ -609,8 +613,7 @@ public class UploadService {
             return;
         }
 
-        // The upload runs on the unbounded cached pool, not the normal or chunk executors, and
-        // uses a fixed value of 3 instead of maxRetryCount.
+        // The upload runs on the unbounded cached pool, not the normal or chunk executors.
         cachedExecutor.execute(new VideoUploadRunnable(
                 cacheDirectory,
                 getEnvironment(),

@@ -19,8 +19,9 @@ public final class FileUtils {
         RandomAccessFile randomAccessFile = null;
         try {
             long end = endPosition;
+            // An inverted range, such as 0 to -1 for an empty file, reads no bytes.
             if (end < startPosition) {
-                end = startPosition;
+                end = startPosition - 1;
             }
 
             randomAccessFile = new RandomAccessFile(file, "r");

@@ -190,6 +190,11 @@ public final class HttpRequests {
         }
       }
 
+      // An error status with an empty body has no error stream.
+      if (inputStream == null) {
+        return new HttpResponse(responseCode, "", transferStats);
+      }
+
       BufferedReader reader = null;
       try {
         reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));

@@ -345,10 +345,9 @@ public final class JsonConverter {
   public static ChunkResponse2 parseVideoInfo(JSONObject json) throws JSONException {
     if (json.has("data")) {
       ChunkResponse2 res = new ChunkResponse2();
-      // optJSONObject returns null when "data" is not an object, and the has() call on the next
-      // line would then throw NullPointerException.
+      // optJSONObject returns null when "data" is not an object, which counts as missing.
       JSONObject resData = json.optJSONObject("data");
-      if (resData.has("video")) {
+      if (resData != null && resData.has("video")) {
         JSONArray videoInfo = resData.optJSONArray("video");
         if (videoInfo != null && videoInfo.length() > 0) {
           res.setStatus(ChunkResponse2.VideoStatus.fromValue(videoInfo.getJSONObject(0).optString("status")));

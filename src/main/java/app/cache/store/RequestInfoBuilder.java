@@ -17,7 +17,7 @@ public final class RequestInfoBuilder {
   private static Map<String, Object> commonParams() {
     Map<String, Object> errorParams = new LinkedHashMap<String, Object>();
     errorParams.put("serviceCode", UploadService.getServiceCode());
-    errorParams.put("serviceVersion", UploadService.getServiceKey());
+    errorParams.put("serviceVersion", UploadService.getServiceVersion());
     errorParams.put("serviceUserId", UploadService.getServiceUserId());
 
     return errorParams;

@@ -98,13 +98,14 @@ public class VideoUploadRunnable implements Runnable {
             response.getResponseBody();
             ServiceInfo serviceInfo = response.getResponseBody().getServiceInfo();
             File videoFile = new File(filePath);
-            // A null cancel token skips the upload and reports completion instead.
-            if (cancelToken != null && !cancelToken.isCanceled()){
+            // A cancelled token skips the upload and reports completion instead; a null token
+            // never cancels.
+            if (cancelToken == null || !cancelToken.isCanceled()){
                 // chunkLimit is cast to int. A value above Integer.MAX_VALUE would wrap around.
                 Boolean result = uploadChunks(videoFile, serviceInfo.getVideoId(), sessionId, (int)chunkLimit, callback);
                 // Validation polling starts only when every chunk returned a valid response and
                 // the upload was not cancelled in the meantime.
-                if (result && !cancelToken.isCanceled()){
+                if (result && (cancelToken == null || !cancelToken.isCanceled())){
                     awaitValidation(serviceInfo.getVideoId(), null, callback, cancelToken);
                 } else {
                     if (callback != null){
@@ -125,10 +126,12 @@ public class VideoUploadRunnable implements Runnable {
 
     private boolean uploadChunks(File file, String videoId, String sessionId, int chunkLimit, SimpleUploadListener callback) {
         try {
-            // Every chunk request allows 3 retries.
-            List<UploadRequest> createRequests = buildChunkRequests(UploadService.getEnvironment().getApiKey(), sessionId, videoId, this.file, file, 3, chunkLimit, null, callback);
+            // Every chunk request allows the configured number of retries.
+            List<UploadRequest> createRequests = buildChunkRequests(UploadService.getEnvironment().getApiKey(), sessionId, videoId, this.file, file, UploadService.getMaxRetryCount(), chunkLimit, progressListener, callback);
             List<UploadTask> tasks = wrapTasks(createRequests, callback);
-            callback.onTasksCreated(tasks);
+            if (callback != null) {
+                callback.onTasksCreated(tasks);
+            }
             UploadService.submitTasks(UploadMode.CHUNK, ExecutionMode.PARALLEL, tasks);
             boolean flag = true;
             for (int i = 0; i < tasks.size(); i++) {
@@ -152,7 +155,7 @@ public class VideoUploadRunnable implements Runnable {
         // Polls until the status is DONE or the token is cancelled. There is no timeout or attempt
         // limit.
         while (true){
-            if (cancelToken.isCanceled()){
+            if (cancelToken != null && cancelToken.isCanceled()){
                 if(callback != null) {
                     callback.onComplete();
                 }

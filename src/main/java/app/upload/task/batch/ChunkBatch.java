@@ -125,8 +125,8 @@ public class ChunkBatch extends TaskListener {
     public void onStart(UploadTask task) {
         if(!this.startNotified.getAndSet(true)) {
            if(callback != null){
-                 // Fires once, when the first task starts, and passes the chunk count.
-                 callback.onCancel(taskCount);
+                 // Fires once, when the first task starts.
+                 callback.onStart();
             }
         }
     }
@@ -135,7 +135,7 @@ public class ChunkBatch extends TaskListener {
     public void onCancel(UploadTask task) {
         if(!this.cancelFlag.getAndSet(true)) {
             if(callback != null){
-                 callback.onComplete();
+                 callback.onCancel(taskCount);
             }
         }
     }

@@ -151,8 +151,8 @@ public class ParallelBatch extends TaskListener {
     public void onStart(UploadTask task) {
         if(!this.startNotified.getAndSet(true)) {
            if(callback != null){
-                 // Fires once, when the first task starts, and passes the part count.
-                 callback.onCancel(taskCount);
+                 // Fires once, when the first task starts.
+                 callback.onStart();
             }
         }
     }
@@ -162,7 +162,7 @@ public class ParallelBatch extends TaskListener {
         if(!this.cancelFlag.getAndSet(true)) {
             if(callback != null){
                  // Fires on the first task cancel only.
-                 callback.onComplete();
+                 callback.onCancel(taskCount);
             }
         }
     }
