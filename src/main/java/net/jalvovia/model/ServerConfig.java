@@ -26,8 +26,7 @@ public class ServerConfig {
   }
 
   /**
-   * Exact class match only, so subclasses never compare equal; hashCode is not overridden
-   * alongside this.
+   * Exact class match only, so subclasses never compare equal; hashCode hashes the same fields.
    */
   @Override
   public boolean equals(Object o) {
@@ -47,6 +46,11 @@ public class ServerConfig {
       ;
     }
     return equal;
+  }
+
+  @Override
+  public int hashCode() {
+    return java.util.Arrays.hashCode(new Object[] {ipAddr, countryCode, udServer, expiryTimeInMillis});
   }
 
   @Override

@@ -79,12 +79,12 @@ public class JsonBody extends RequestBody {
   @Override
   public void writeTo(HttpURLConnection conn, boolean noProgessPublish, SimpleUploadListener listener) throws IOException, JSONException {
     JSONObject json = toJsonObject(this.params, this.serializeNulls);
-    // Re-decodes the default-charset bytes as ISO-8859-1 so each byte becomes one char; this keeps
-    // length() equal to the byte count and writeBytes lossless.
-    String body = new String(json.toString().getBytes(), "ISO-8859-1");
+    // Decodes the UTF-8 bytes as ISO-8859-1 so each byte becomes one char; this keeps length()
+    // equal to the byte count and writeBytes lossless.
+    String body = new String(json.toString().getBytes("UTF-8"), "ISO-8859-1");
     long totalBytes = body.length();
     conn.setDoOutput(true);
-    conn.setRequestProperty(HeaderName.CONTENT_TYPE.getValue(), contentType.getValue() + "; charset=ISO-8859-1");
+    conn.setRequestProperty(HeaderName.CONTENT_TYPE.getValue(), contentType.getValue() + "; charset=UTF-8");
     conn.setRequestProperty(HeaderName.CONTENT_LENGTH.getValue(), String.valueOf(totalBytes));
     conn.setFixedLengthStreamingMode((int) totalBytes);
     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());

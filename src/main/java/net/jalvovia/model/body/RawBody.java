@@ -18,11 +18,10 @@ public class RawBody extends RequestBody {
 
   @Override
   public void writeTo(HttpURLConnection conn, boolean noProgessPublish, SimpleUploadListener listener) throws IOException {
-    // Re-decodes the platform-default bytes as UTF-8. Throws NullPointerException if setBody was
-    // never called.
-    String body = new String(this.body.getBytes(), "UTF-8");
-    // Uses the character count as the byte count, which only holds when every character fits in
-    // one byte.
+    // Decodes the UTF-8 bytes as ISO-8859-1 so each byte becomes one char. Throws
+    // NullPointerException if setBody was never called.
+    String body = new String(this.body.getBytes("UTF-8"), "ISO-8859-1");
+    // One char per byte, so the character count is the byte count.
     long totalBytes = body.length();
     conn.setDoOutput(true);
     conn.setRequestProperty(HeaderName.CONTENT_TYPE.getValue(), contentType.getValue() + "; charset=UTF-8");
@@ -30,7 +29,7 @@ public class RawBody extends RequestBody {
     // The fixed length must match the bytes written exactly, or the connection rejects the stream.
     conn.setFixedLengthStreamingMode((int) totalBytes);
     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-    // writeBytes keeps only the low byte of each char.
+    // writeBytes keeps only the low byte of each char, which is the whole byte here.
     wr.writeBytes(body);
     wr.flush();
     try {
