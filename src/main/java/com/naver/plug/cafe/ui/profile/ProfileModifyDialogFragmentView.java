@@ -135,8 +135,8 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         intent.setType("image/*");
 
         ActivityResultEvents.startActivityForResult(getContext(), intent, REQUEST_PICK_IMAGE);
-        // The dialog is made visible here and hidden again in onActivityResult when the platform
-        // requires toggling around the external picker.
+        // The dialog is hidden here (setDialogVisible(true) hides it) and shown again in
+        // onActivityResult when the platform requires toggling around the external picker.
         if(!AppSdk.isServiceWindowMode(getContext())){
             setDialogVisible(true);
         }
