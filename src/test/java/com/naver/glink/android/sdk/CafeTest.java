@@ -31,8 +31,6 @@ import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.Request;
 import com.naver.plug.core.api.request.RequestListener;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import apiserver.ApiServer;
+import apiserver.WithApiServer;
 
 /**
  * The cafe's jobs as its user does them, from Glink.startHome: the lists, reading, writing, the
@@ -56,20 +54,7 @@ import apiserver.ApiServer;
  * as it was.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CafeTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = new ApiServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class CafeTest extends WithApiServer {
     @Test
     public void listsShowTheArticlesOfTheCafeOfABoardAndOfASearch() {
         Host.startHome(server);

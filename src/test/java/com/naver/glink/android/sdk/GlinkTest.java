@@ -12,35 +12,19 @@ import com.naver.plug.cafe.ui.main.MainViewController;
 import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.ui.tabs.TabsHelper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 
-import apiserver.ApiServer;
+import apiserver.WithApiServer;
 
 /**
  * The SDK's start, as a host app makes it: its manifest names the API server, and its Activity
  * calls Glink.startHome.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GlinkTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = new ApiServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class GlinkTest extends WithApiServer {
     @Test
     public void startHomeShowsTheMainWindowOnTheBannersTabFilledFromTheServer() {
         Host.startHome(server);

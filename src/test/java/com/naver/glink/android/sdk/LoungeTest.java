@@ -20,17 +20,14 @@ import com.naver.plug.cafe.util.json.GsonHelper;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.ui.articles.viewholder.ArticleViewHolder;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import apiserver.ApiServer;
+import apiserver.WithApiServer;
 
 /**
  * The lounge flavour (LOUNGE_NO set), started as a host app does and used by a member (Bob) who
@@ -38,20 +35,7 @@ import apiserver.ApiServer;
  * a member's posts on the profiles.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoungeTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = new ApiServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class LoungeTest extends WithApiServer {
     @Test
     public void aPostOpenedFromTheBoardListTakesAReplyOnTheCommentsRepliesPage() {
         Host.startHome(server, "LOUNGE_NO", 1, "SIGN_IN_MEMBER", "bob");

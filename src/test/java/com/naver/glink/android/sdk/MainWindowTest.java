@@ -22,8 +22,6 @@ import com.naver.plug.cafe.ui.main.MainViewController;
 import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.ui.tabs.TabsHelper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,27 +29,14 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 
-import apiserver.ApiServer;
+import apiserver.WithApiServer;
 
 /**
  * The main window as its user works it: a home banner's article and back, collapse and reopen,
  * and the lounge's channel name and switch.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainWindowTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = new ApiServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class MainWindowTest extends WithApiServer {
     @Test
     public void anArticleBannerOpensItsPageAndBackReturnsToTheHomeTab() {
         Host.startHome(server);

@@ -47,8 +47,6 @@ import com.naver.plug.core.api.request.RequestListener;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,10 +55,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.List;
 
-import apiserver.ApiServer;
+import apiserver.WithApiServer;
 
 /**
  * Live streaming as a host app's user meets it: watching a broadcast with its chat, broadcasting,
@@ -68,20 +65,7 @@ import apiserver.ApiServer;
  * the replacement server and by clients of the realtime-sync stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StreamingTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = new ApiServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class StreamingTest extends WithApiServer {
     /** Each test starts with nobody on air, as a member broadcasts once at a time. */
     @After
     public void endBroadcasts() {

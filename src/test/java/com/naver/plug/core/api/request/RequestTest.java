@@ -21,18 +21,15 @@ import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-import apiserver.ApiServer;
+import apiserver.WithApiServer;
 import signin.SignIn;
 
 /**
@@ -40,20 +37,8 @@ import signin.SignIn;
  * API URL (and the member to sign in) in the manifest's meta-data.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RequestTest {
-    private static ApiServer server;
+public class RequestTest extends WithApiServer {
     private Application context;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = new ApiServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
