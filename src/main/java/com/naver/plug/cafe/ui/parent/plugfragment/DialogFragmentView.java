@@ -168,8 +168,8 @@ public class DialogFragmentView extends FragmentView implements DialogInterface 
     }
 
     @Override
-    public void show3() {
-        super.show3();
+    public void showInOwnWindow() {
+        super.showInOwnWindow();
         // isAttachedToWindow reflects this class's own flag. An earlier dialog still holding the
         // view is dismissed first.
         if (isAttachedToWindow() && plugDialog != null) {
@@ -299,7 +299,7 @@ public class DialogFragmentView extends FragmentView implements DialogInterface 
     }
 
     /**
-     * Has no effect before show3 has created the dialog.
+     * Has no effect before showInOwnWindow has created the dialog.
      */
     protected void setDialogSize(int width, int height) {
         if (plugDialog != null) {

@@ -118,7 +118,7 @@ public class FragmentView extends FrameLayout {
     public void onViewReady(View v, Bundle savedInstanceState) {
     }
 
-    public void show3() {
+    public void showInOwnWindow() {
 
     }
 

@@ -187,7 +187,7 @@ public class PlugFragmentManager {
         addedViews.add(new Added(view, tag, container));
         if (container == null) {
             // No parent: the view shows itself, a DialogFragmentView in its own Dialog.
-            view.show3();
+            view.showInOwnWindow();
         } else {
             view.setParentView(container);
             container.addView(view);
