@@ -48,7 +48,7 @@ public class ParentDialogFragment extends DialogFragment {
             @Override
             public void onBackPressed() {
                 // Subclasses run their back handling first. The default dismissal still follows.
-                onBackPressed2();
+                onDialogBackPressed();
                 super.onBackPressed();
             }
         };
@@ -85,7 +85,7 @@ public class ParentDialogFragment extends DialogFragment {
     }
 
     // Called before the dialog handles the back key.
-    public void onBackPressed2() {
+    public void onDialogBackPressed() {
 
     }
 

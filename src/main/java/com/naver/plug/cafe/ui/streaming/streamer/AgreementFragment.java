@@ -58,7 +58,7 @@ public class AgreementFragment extends ParentDialogFragment {
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onDialogBackPressed() {
         dismiss();
     }
 

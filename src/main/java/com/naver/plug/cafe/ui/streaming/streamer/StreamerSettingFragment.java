@@ -550,7 +550,7 @@ public class StreamerSettingFragment extends ParentDialogFragment {
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onDialogBackPressed() {
         finishSetting();
     }
 

@@ -54,7 +54,7 @@ public class UploadFragment extends ParentDialogFragment {
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onDialogBackPressed() {
         // Back counts as discard, but does nothing while the title is empty, because
         // uploadOrDelete returns early.
         uploadOrDelete(false);

@@ -336,7 +336,7 @@ public class StreamingViewerDialog extends ParentDialogFragment implements Strea
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onDialogBackPressed() {
         dismiss();
     }
 
