@@ -370,7 +370,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     // When the fragment already exists, it is only made visible again and false is returned. True
     // means a new widget was created.
     if (PlugFragmentManager.getInstance().findFragmentByTag(FLOATING_TAG) != null) {
-      show2();
+      show();
       return false;
     } else {
       AppSdk.apply(AppSdk.getCurrent());
@@ -389,7 +389,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     }
   }
 
-  public static void show2() {
+  public static void show() {
     if (currentInstance != null) {
       currentInstance.plugDialog.getWindow().getDecorView().setVisibility(View.VISIBLE);
 
