@@ -415,9 +415,9 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     if (id > 0) {
       return resources.getBoolean(id);
     } else {
-      boolean b1 = ViewConfiguration.get(context).hasPermanentMenuKey();
-      boolean b2 = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-      return !b1 && !b2;
+      boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
+      boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+      return !hasMenuKey && !hasBackKey;
     }
   }
 
