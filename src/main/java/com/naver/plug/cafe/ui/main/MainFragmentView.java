@@ -154,8 +154,8 @@ public class MainFragmentView extends DialogFragmentView {
 
     private void setCollapsed(boolean collapsed) {
         this.collapsed = collapsed;
-        // The collapsed flag is passed straight through as setDialogVisible's argument.
-        setDialogVisible(collapsed);
+        // The collapsed flag is passed straight through as setDialogHidden's argument.
+        setDialogHidden(collapsed);
     }
 
     public void collapse() {

@@ -135,10 +135,10 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         intent.setType("image/*");
 
         ActivityResultEvents.startActivityForResult(getContext(), intent, REQUEST_PICK_IMAGE);
-        // The dialog is hidden here (setDialogVisible(true) hides it) and shown again in
+        // The dialog is hidden here and shown again in
         // onActivityResult when the platform requires toggling around the external picker.
         if(!AppSdk.isServiceWindowMode(getContext())){
-            setDialogVisible(true);
+            setDialogHidden(true);
         }
     }
 
@@ -564,7 +564,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         // The visibility toggle runs before the null and result checks, so the dialog state is
         // restored even when the pick is cancelled or the event carries nothing.
         if(!AppSdk.isServiceWindowMode(getContext())){
-            setDialogVisible(false);
+            setDialogHidden(false);
         }
         if (event == null) {
             return;

@@ -370,7 +370,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
         // In activity mode the dialog visibility is changed while the picker runs, and it is
         // changed back in the result handler.
         if (!AppSdk.isServiceWindowMode(getContext())) {
-            setDialogVisible(true);
+            setDialogHidden(true);
         }
     }
 
@@ -384,7 +384,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
         // Visibility is restored before any early return, so a cancelled pick still brings the
         // dialog back.
         if (!AppSdk.isServiceWindowMode(getContext())) {
-            setDialogVisible(false);
+            setDialogHidden(false);
         }
         if (event == null) {
             return;

@@ -257,9 +257,9 @@ public class DialogFragmentView extends FragmentView implements DialogInterface 
 
     }
 
-    protected void setDialogVisible(boolean show) {
+    protected void setDialogHidden(boolean hidden) {
         if (plugDialog != null) {
-            if (show) {
+            if (hidden) {
                 plugDialog.hide();
             } else {
                 plugDialog.show();
