@@ -382,17 +382,17 @@ public class ProfileMainFragmentView extends PlugFragmentView {
                 // join or agree to terms shows the join overlay. A login error logs the user out
                 // and shows the info overlay. Anything else shows the server message.
                 if (error.isPendingJoinError()) {
-                    TabsHelper.resetTabs();
+                    TabsHelper.hideTabsProgress();
                     showError(getString(R.string.waiting_join_apply_message));
                 } else if (error.isNeedJoinError() || error.isAgreeTermsError()) {
-                    TabsHelper.resetTabs();
+                    TabsHelper.hideTabsProgress();
                     // The refresh layout is hidden so that the full-screen overlay added next is
                     // the only visible content.
                     swipeRefreshLayout.setVisibility(View.GONE);
                     addCafeJoinView(error);
                 } else if (error.isLoginError()) {
                     LoginHelper.getInstance().logout(getContext());
-                    TabsHelper.resetTabs();
+                    TabsHelper.hideTabsProgress();
                     swipeRefreshLayout.setVisibility(View.GONE);
                     addCafeInfoView();
                 } else {
@@ -406,9 +406,9 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             }
 
             public void finishLoading(Responses.ProfileInfo profileInfo, PlugError error) {
-                // Tabs are reset and the refresh indicator stopped after every profile request,
-                // whether it succeeded or failed.
-                TabsHelper.resetTabs();
+                // The tab bar's spinner is hidden and the refresh indicator stopped after every profile
+                // request, whether it succeeded or failed.
+                TabsHelper.hideTabsProgress();
                 swipeRefreshLayout.setRefreshing(false);
             }
         };

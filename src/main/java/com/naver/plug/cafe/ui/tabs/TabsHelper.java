@@ -114,7 +114,7 @@ public class TabsHelper {
 		return tabsView.getSelectedTabType();
 	}
 
-	public static void refreshTabs() {
+	public static void showTabsProgress() {
 		TabsFragmentView tabsView = getTabsFragmentView();
 		if (tabsView == null) {
 			return;
@@ -122,7 +122,7 @@ public class TabsHelper {
 		tabsView.showProgress();
 	}
 
-	public static void resetTabs() {
+	public static void hideTabsProgress() {
 		TabsFragmentView tabsView = getTabsFragmentView();
 		if (tabsView == null) {
 			return;

@@ -140,14 +140,14 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
                     @Override
                     public void onFailure(PlugError error) {
                         // The tabs are reset on failure as well as on success.
-                        TabsHelper.resetTabs();
+                        TabsHelper.hideTabsProgress();
                         showError(error);
                         swipeRefreshLayout.setRefreshing(false);
                     }
 
                     @Override
                     public void onSuccess(Response response) {
-                        TabsHelper.resetTabs();
+                        TabsHelper.hideTabsProgress();
 
                         // The check comes after the response arrives, so a view that was detached
                         // in the meantime ignores the result.
@@ -255,7 +255,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
 
     static void onArticlesLoaded(MootArticlesMainFragmentView view, MootResponses.MootBoardPostsResponse response,
             PlugError error) {
-        TabsHelper.resetTabs();
+        TabsHelper.hideTabsProgress();
         view.hideLoading();
         view.getListView().setVisibility(View.VISIBLE);
         view.swipeRefreshLayout.setRefreshing(false);
@@ -418,7 +418,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
             }
         }
         view.updateMenuId(checkedId, info);
-        TabsHelper.refreshTabs();
+        TabsHelper.showTabsProgress();
         view.adapter.load(view.menuId);
         ArticleTextHighlighter.setupWriteButton(view.writeButton, view.menuId, MainWriteArticleCallback.create(view));
         view.logMenuScene();

@@ -21,6 +21,6 @@ final class MediaErrorIgnoringListener implements ApiErrorListener {
     @Override
     public void onError(PlugError error) {
         // ignore
-        TabsHelper.resetTabs();
+        TabsHelper.hideTabsProgress();
     }
 }

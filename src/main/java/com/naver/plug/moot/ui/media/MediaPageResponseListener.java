@@ -23,7 +23,7 @@ final class MediaPageResponseListener implements Response.Listener<MootResponses
     @Override
     public void onResponse(MootResponses.MootMediaResponse response) {
 
-        TabsHelper.resetTabs();
+        TabsHelper.hideTabsProgress();
 
         Map<String, String> responseParam = response.paging.getNextPageParams();
         Map<String, String> lastParam = this.loader.lastResponse.paging.getNextPageParams();

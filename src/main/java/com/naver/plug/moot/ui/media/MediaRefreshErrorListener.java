@@ -20,7 +20,7 @@ final class MediaRefreshErrorListener implements ApiErrorListener {
 
     @Override
     public void onError(PlugError error) {
-        TabsHelper.resetTabs();
+        TabsHelper.hideTabsProgress();
 
         // items stay empty after reload cleared them, so the next onResume reloads.
         this.loader.notifyListeners(null, error);

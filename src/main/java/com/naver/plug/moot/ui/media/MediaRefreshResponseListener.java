@@ -22,7 +22,7 @@ final class MediaRefreshResponseListener implements Response.Listener<MootRespon
     @Override
     public void onResponse(MootResponses.MootMediaResponse response) {
 
-        TabsHelper.resetTabs();
+        TabsHelper.hideTabsProgress();
 
         this.loader.lastResponse = response;
 

@@ -99,19 +99,19 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         // the join view; need-join and agree-terms errors fall to the last branch and show the
         // join view; only then is a login error treated as a logout.
         if (error.isPendingJoinError()) {
-            TabsHelper.resetTabs();
+            TabsHelper.hideTabsProgress();
             showError(getString(R.string.waiting_join_apply_message));
         } else if (!error.isNeedJoinError() && !error.isAgreeTermsError()) {
             if (error.isLoginError()) {
                 LoginHelper.getInstance().logout(getContext());
-                TabsHelper.resetTabs();
+                TabsHelper.hideTabsProgress();
                 swipeRefreshLayout.setVisibility(View.GONE);
                 showCafeInfoView();
             } else {
                 showError(error.errorMessage);
             }
         } else {
-            TabsHelper.resetTabs();
+            TabsHelper.hideTabsProgress();
             swipeRefreshLayout.setVisibility(View.GONE);
             showCafeJoinView(error);
         }
@@ -129,7 +129,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         // stored login id.
         if (isLoginIdEmpty() && !isOtherProfile) {
             LoginHelper.getInstance().logout(getContext());
-            TabsHelper.resetTabs();
+            TabsHelper.hideTabsProgress();
             swipeRefreshLayout.setVisibility(View.GONE);
             showCafeInfoView();
         } else {
