@@ -36,7 +36,7 @@ public class CommentRequests {
     /**
      * Deletes the comment. One that has replies stays listed as deleted; any other is gone.
      */
-    public static Request<CommentEvent> delete(int articleId, CommentModels.Comment2 comment) {
+    public static Request<CommentEvent> delete(int articleId, CommentModels.ListedComment comment) {
         return RequestBuilders.COMMON.delete("/articles/" + articleId + "/comments/" + comment.commentNo,
                 CommentEvent.class);
     }
@@ -78,10 +78,10 @@ public class CommentRequests {
         public CommentPage result;
 
         public static class CommentPage {
-            public List<Comment2> commentList;
+            public List<ListedComment> commentList;
             public PageModel pageModel;
             /** The comment whose replies these are; null on a page of the article's comments. */
-            public Comment2 parent;
+            public ListedComment parent;
             public CommentCount count;
 
             public boolean isFirstPage() {
@@ -94,9 +94,9 @@ public class CommentRequests {
             }
 
             /** The comments of the page that reply to no other. */
-            public List<Comment2> getParentComments() {
-                List<Comment2> parents = new ArrayList<>();
-                for (Comment2 comment : commentList) {
+            public List<ListedComment> getParentComments() {
+                List<ListedComment> parents = new ArrayList<>();
+                for (ListedComment comment : commentList) {
                     if (comment.isTopLevel()) {
                         parents.add(comment);
                     }
@@ -122,7 +122,7 @@ public class CommentRequests {
         }
 
         /** One comment or reply as the server lists it. */
-        public static class Comment2 {
+        public static class ListedComment {
             public int commentNo;
             /** The comment this one replies to, or 0. */
             public int parentCommentNo;
@@ -146,7 +146,7 @@ public class CommentRequests {
             /** True when the signed-in member wrote it. */
             public boolean mine;
             /** The first replies, on a page of the article's comments. */
-            public List<Comment2> replies;
+            public List<ListedComment> replies;
 
             /** The comment as JSON, to pass it in a screen's arguments. */
             public String toJsonString() {
@@ -185,8 +185,8 @@ public class CommentRequests {
                 return openTags == null ? Collections.<String>emptyList() : openTags;
             }
 
-            public List<Comment2> getReplies() {
-                return replies == null ? Collections.<Comment2>emptyList() : replies;
+            public List<ListedComment> getReplies() {
+                return replies == null ? Collections.<ListedComment>emptyList() : replies;
             }
 
             /** The last page of the replies, where their list opens. */
@@ -212,9 +212,9 @@ public class CommentRequests {
 
         public static class Result {
             /** The comment as it is now. */
-            public CommentModels.Comment2 comment;
+            public CommentModels.ListedComment comment;
             /** The comment it replies to, as it is now; null for a comment on the article. */
-            public CommentModels.Comment2 parent;
+            public CommentModels.ListedComment parent;
             public CommentModels.CommentCount count;
         }
 

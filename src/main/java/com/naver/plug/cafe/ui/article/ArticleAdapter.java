@@ -16,7 +16,7 @@ import com.naver.plug.cafe.api.ArticleApi.ArticleDetail2;
 import com.naver.plug.cafe.api.Responses.CommentWriteResponse;
 import com.naver.plug.cafe.api.Responses.LiveStatusResponse;
 import com.naver.plug.cafe.api.requests.CommentRequests.CommentEvent;
-import com.naver.plug.cafe.api.requests.CommentRequests.CommentModels.Comment2;
+import com.naver.plug.cafe.api.requests.CommentRequests.CommentModels.ListedComment;
 import com.naver.plug.cafe.api.requests.CommentRequests.CommentModels.CommentCount;
 import com.naver.plug.cafe.api.requests.CommentRequests.CommentModels.CommentPage;
 import com.naver.plug.cafe.api.requests.like.ReactionResponse;
@@ -110,13 +110,13 @@ public class ArticleAdapter extends BaseAdapter {
          * The row type follows isReply(), and the row gets a fresh text state for expand/full-text
          * tracking.
          */
-        ListItem(Comment2 data) {
+        ListItem(ListedComment data) {
             this.type = data.isReply() ? VIEW_TYPE_REPLY : VIEW_TYPE_COMMENT;
             this.data = data;
             extra = new CommentTextState();
         }
 
-        ListItem(Comment2 data, CommentTextState state) {
+        ListItem(ListedComment data, CommentTextState state) {
             this.type = data.isReply() ? VIEW_TYPE_REPLY : VIEW_TYPE_COMMENT;
             this.data = data;
             // A null state gets replaced, so every comment row always carries a non-null
@@ -298,10 +298,10 @@ public class ArticleAdapter extends BaseAdapter {
                     commentHolder = new CommentViewHolder(convertView);
                     convertView.setTag(commentHolder);
                 }
-                Comment2 comment = (Comment2) getItem(position);
+                ListedComment comment = (ListedComment) getItem(position);
                 // Despite the name, this returns the row immediately after the comment when that
                 // row is a comment or reply, otherwise null.
-                Comment2 parentComment = findReplyOf(comment.commentNo);
+                ListedComment parentComment = findReplyOf(comment.commentNo);
                 CommentTextState state = findCommentState(comment);
                 commentHolder.bind(getArticleFragment(), comment, parentComment, flat, state);
                 break;
@@ -326,12 +326,12 @@ public class ArticleAdapter extends BaseAdapter {
     private List<ListItem> buildItems(CommentPage page) {
         // Flat mode starts from parent comments and inserts each parent's replies right after it.
         // Threaded mode uses commentList as given.
-        List<Comment2> comments = flat ? page.getParentComments() : page.commentList;
+        List<ListedComment> comments = flat ? page.getParentComments() : page.commentList;
         List<ListItem> items = new ArrayList<>();
-        for (Comment2 c : comments) {
+        for (ListedComment c : comments) {
             items.add(new ListItem(c));
             if (flat) {
-                for (Comment2 reply : c.getReplies()) {
+                for (ListedComment reply : c.getReplies()) {
                     items.add(new ListItem(reply));
                 }
             }
@@ -339,7 +339,7 @@ public class ArticleAdapter extends BaseAdapter {
         return items;
     }
 
-    private Comment2 findReplyOf(int commentNo) {
+    private ListedComment findReplyOf(int commentNo) {
         int idx = indexOfComment(commentNo);
         // No following row exists when the comment is last.
         if (idx == -1 || idx >= this.items.size() - 1) {
@@ -350,7 +350,7 @@ public class ArticleAdapter extends BaseAdapter {
                 && replyItem.type != ArticleAdapter.VIEW_TYPE_REPLY) {
             return null;
         }
-        return (Comment2) replyItem.data;
+        return (ListedComment) replyItem.data;
     }
 
     private int indexOfComment(int commentNo) {
@@ -358,7 +358,7 @@ public class ArticleAdapter extends BaseAdapter {
             ListItem item = this.items.get(i);
             if ((item.type == ArticleAdapter.VIEW_TYPE_COMMENT
                     || item.type == ArticleAdapter.VIEW_TYPE_REPLY)
-                    && commentNo == ((Comment2) item.data).commentNo) {
+                    && commentNo == ((ListedComment) item.data).commentNo) {
                 return i;
             }
         }
@@ -409,8 +409,8 @@ public class ArticleAdapter extends BaseAdapter {
      * Reuses the stored state only while the comment's content is unchanged, so an edited comment
      * starts collapsed.
      */
-    private CommentTextState findCommentState(Comment2 comment) {
-        Comment2 c = findComment(comment.commentNo);
+    private CommentTextState findCommentState(ListedComment comment) {
+        ListedComment c = findComment(comment.commentNo);
         if (c == null) {
             return null;
         }
@@ -475,7 +475,7 @@ public class ArticleAdapter extends BaseAdapter {
 
     void onCommentChanged(CommentEvent event) {
         this.commentCount = event.result.count;
-        Comment2 comment = event.result.comment;
+        ListedComment comment = event.result.comment;
         int idx = indexOfComment(comment.commentNo);
         if (idx != -1) {
             this.items.remove(idx);
@@ -488,7 +488,7 @@ public class ArticleAdapter extends BaseAdapter {
         }
     }
 
-    void loadCommentsFor(Context context, final Comment2 comment) {
+    void loadCommentsFor(Context context, final ListedComment comment) {
         int idx = indexOfComment(comment.commentNo);
         if (idx == -1) {
             return;
@@ -526,7 +526,7 @@ public class ArticleAdapter extends BaseAdapter {
         }
     }
 
-    void onCommentRemoved(Comment2 comment) {
+    void onCommentRemoved(ListedComment comment) {
         int idx = indexOfComment(comment.commentNo);
         if (idx != -1) {
             // The state is read before removal, because findCommentState() looks the comment up in
@@ -554,7 +554,7 @@ public class ArticleAdapter extends BaseAdapter {
     /**
      * Resets counters. A row is added only when no list exists yet.
      */
-    void appendComment(Comment2 comment) {
+    void appendComment(ListedComment comment) {
         commentCount = null;
         loadedCount = 0;
         if (items == null) {
@@ -620,9 +620,9 @@ public class ArticleAdapter extends BaseAdapter {
             // A deleted comment with no remaining replies is dropped entirely rather than
             // re-added.
             if (!update.comment.deleted || !update.comments.isEmpty()) {
-                Comment2 targetComment = update.comment;
+                ListedComment targetComment = update.comment;
                 newItems.add(new ListItem(targetComment, findCommentState(targetComment)));
-                for (Comment2 c : update.comments) {
+                for (ListedComment c : update.comments) {
                     newItems.add(new ListItem(c, findCommentState(c)));
                 }
             }
@@ -643,19 +643,19 @@ public class ArticleAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    Comment2 findComment(int commentNo) {
+    ListedComment findComment(int commentNo) {
         int idx = indexOfComment(commentNo);
-        return idx == -1 ? null : (Comment2) items.get(idx).data;
+        return idx == -1 ? null : (ListedComment) items.get(idx).data;
     }
 
-    List<Comment2> getPreviewComments() {
+    List<ListedComment> getPreviewComments() {
         // Returns up to 3 reply rows, and only in threaded mode after all comments are loaded.
         // Otherwise it returns null.
         if (threaded && isAllCommentsLoaded()) {
-            List<Comment2> comments = new ArrayList<>();
+            List<ListedComment> comments = new ArrayList<>();
             for (ListItem item : items) {
                 if (item.type == VIEW_TYPE_REPLY) {
-                    comments.add((Comment2) item.data);
+                    comments.add((ListedComment) item.data);
                 }
                 if (comments.size() >= 3) {
                     break;

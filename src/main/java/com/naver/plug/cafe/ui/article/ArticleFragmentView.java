@@ -82,8 +82,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
 
     static class ArticleUpdate {
         int articleId;
-        CommentModels.Comment2 comment;
-        List<CommentModels.Comment2> comments;
+        CommentModels.ListedComment comment;
+        List<CommentModels.ListedComment> comments;
         CommentModels.CommentCount result;
     }
 
@@ -117,7 +117,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
      */
     public static ArticleFragmentView newInstance(Context context, int articleId,
             ArticleApi.ArticleDetail articleInfo,
-            CommentModels.Comment2 parentComment,
+            CommentModels.ListedComment parentComment,
             boolean showCommentEdit) {
         ArticleFragmentView fragment = new ArticleFragmentView(context);
         Bundle args = new Bundle();
@@ -158,11 +158,11 @@ public class ArticleFragmentView extends PlugListFragmentView {
     private boolean commentWritable;
     private String commentAuthDesc;
     private boolean showCommentEdit;
-    private CommentModels.Comment2 parentComment;
+    private CommentModels.ListedComment parentComment;
 
     private Request<CommentModels> commentRequest;
     /** Replies of a later page, kept while an earlier page is being loaded. */
-    private List<CommentModels.Comment2> pendingComments;
+    private List<CommentModels.ListedComment> pendingComments;
 
     private SwipeRefreshLayout swipeRefresh;
 
@@ -178,7 +178,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 // The parent comment is stored as JSON in the arguments and parsed back here; its
                 // presence is what puts the view in reply mode.
                 parentComment = new GsonBuilder().create().fromJson(parentCommentJson,
-                        CommentModels.Comment2.class);
+                        CommentModels.ListedComment.class);
             }
             likeable = args.getBoolean(ARG_IS_LIKEABLE, false);
             commentWritable = args.getBoolean(ARG_IS_COMMENT_WRITABLE, false);
@@ -648,7 +648,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     public void onCommentClicked(int position, boolean longClick) {
-        CommentModels.Comment2 comment = adapter.findComment(position);
+        CommentModels.ListedComment comment = adapter.findComment(position);
         if (comment != null) {
             replyToComment(comment, longClick);
         }
@@ -658,7 +658,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         adapter.loadComments(getContext(), articleId);
     }
 
-    public void replyToComment(CommentModels.Comment2 comment, boolean longClick) {
+    public void replyToComment(CommentModels.ListedComment comment, boolean longClick) {
         if (isReply()) {
             // Replying to the parent itself targets no user; replying to a reply names that
             // reply's author as the target.
@@ -693,11 +693,11 @@ public class ArticleFragmentView extends PlugListFragmentView {
         }
     }
 
-    public void toggleComment(CommentModels.Comment2 comment) {
+    public void toggleComment(CommentModels.ListedComment comment) {
         adapter.loadCommentsFor(getContext(), comment);
     }
 
-    public void showCommentMenu(View anchor, final CommentModels.Comment2 comment) {
+    public void showCommentMenu(View anchor, final CommentModels.ListedComment comment) {
         hideCommentInput();
         PopupMenu popup = PopupMenus.show(anchor, R.menu.article_more_actions,
                 MenuClickListener.create(this, comment));
@@ -707,7 +707,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         menu.findItem(R.id.contents_report).setVisible(false);
     }
 
-    boolean onCommentMenuItemClick(CommentModels.Comment2 comment, MenuItem item) {
+    boolean onCommentMenuItemClick(CommentModels.ListedComment comment, MenuItem item) {
         if (item.getItemId() == R.id.contents_edit) {
             editComment(comment);
         } else if (item.getItemId() == R.id.contents_delete) {
@@ -742,7 +742,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         loadArticle(false);
     }
 
-    private void deleteComment(final CommentModels.Comment2 comment) {
+    private void deleteComment(final CommentModels.ListedComment comment) {
         hideCommentInput();
         AlertDialogFragmentView.twoButtonDialog(getContext(), getString(R.string.delete_confirm_message))
                 .setListener(new AlertDialogFragmentView.DialogListener() {
@@ -772,7 +772,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         if (isReply()) {
             // For a reply the related comment is its parent, so the count and replies are updated
             // on the top-level item.
-            CommentModels.Comment2 related = b.result.comment.isTopLevel() ?
+            CommentModels.ListedComment related = b.result.comment.isTopLevel() ?
                     b.result.comment : b.result.parent;
             adapter.onCommentRemoved(related);
             ArticleUpdate e = new ArticleUpdate();
@@ -789,7 +789,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         TabsHelper.showArticles(menuId, true, false);
     }
 
-    private void editComment(CommentModels.Comment2 comment) {
+    private void editComment(CommentModels.ListedComment comment) {
         Comment edited = Comment.newComment(comment.commentNo, articleId, getParentCommentNo(),
                 comment.getTargetUserIdNo(), comment.getTargetUserName());
         edited.content = comment.getContent();

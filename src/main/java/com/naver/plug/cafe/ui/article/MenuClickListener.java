@@ -3,7 +3,7 @@ package com.naver.plug.cafe.ui.article;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import com.naver.plug.cafe.api.requests.CommentRequests.CommentModels.Comment2;
+import com.naver.plug.cafe.api.requests.CommentRequests.CommentModels.ListedComment;
 
 /**
  * Captures the comment when the menu is created, so a click reports the comment the menu was
@@ -12,14 +12,14 @@ import com.naver.plug.cafe.api.requests.CommentRequests.CommentModels.Comment2;
 final class MenuClickListener implements PopupMenu.OnMenuItemClickListener {
 
     private final ArticleFragmentView fragment;
-    private final Comment2 comment;
+    private final ListedComment comment;
 
-    private MenuClickListener(ArticleFragmentView fragment, Comment2 comment) {
+    private MenuClickListener(ArticleFragmentView fragment, ListedComment comment) {
         this.fragment = fragment;
         this.comment = comment;
     }
 
-    public static PopupMenu.OnMenuItemClickListener create(ArticleFragmentView fragment, Comment2
+    public static PopupMenu.OnMenuItemClickListener create(ArticleFragmentView fragment, ListedComment
             comment) {
         return new MenuClickListener(fragment, comment);
     }

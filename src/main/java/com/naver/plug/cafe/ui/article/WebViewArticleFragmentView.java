@@ -259,8 +259,8 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
         @JavascriptInterface
         public void showReplies(final String commentJson, final boolean reply) {
             view.post(() -> {
-                CommentModels.Comment2 comment = GsonHelper.getGson().fromJson(commentJson,
-                        CommentModels.Comment2.class);
+                CommentModels.ListedComment comment = GsonHelper.getGson().fromJson(commentJson,
+                        CommentModels.ListedComment.class);
                 view.hideCommentInput();
                 TabsHelper.showReplies(view.articleId, view.articleInfo, comment, reply);
             });

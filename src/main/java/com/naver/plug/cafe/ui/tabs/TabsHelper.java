@@ -247,7 +247,7 @@ public class TabsHelper {
 		addTab(ProfileArticlesTabFragmentView.newInstance(AppSdk.getContext(), isMine, type, userId), childTag("profileArticles"), false);
 	}
 
-	public static void showReplies(int articleId, ArticleApi.ArticleDetail articleDetail, CommentModels.Comment2 comment, boolean isReplyClicked) {
+	public static void showReplies(int articleId, ArticleApi.ArticleDetail articleDetail, CommentModels.ListedComment comment, boolean isReplyClicked) {
 		addTab(ArticleFragmentView.newInstance(AppSdk.getContext(), articleId, articleDetail, comment, isReplyClicked), childTag("replies"), true);
 	}
 

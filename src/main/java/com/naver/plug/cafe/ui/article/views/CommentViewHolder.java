@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.naver.glink.android.sdk.AppSdk;
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.api.requests.CommentRequests.CommentModels.Comment2;
+import com.naver.plug.cafe.api.requests.CommentRequests.CommentModels.ListedComment;
 import com.naver.plug.cafe.ui.article.ArticleAdapter.CommentTextState;
 import com.naver.plug.cafe.ui.article.ArticleFragmentView;
 import com.naver.plug.cafe.util.CountFormatter;
@@ -65,8 +65,8 @@ public class CommentViewHolder {
      * Does nothing if fragmentView is null, and then the row keeps whatever it showed before.
      */
     public void bind(final ArticleFragmentView fragmentView,
-                     final Comment2 comment,
-                     final Comment2 previousComment,
+                     final ListedComment comment,
+                     final ListedComment previousComment,
                      final boolean isSummarized,
                      final CommentTextState commentTextState) {
         if (fragmentView == null) {
@@ -192,7 +192,7 @@ public class CommentViewHolder {
         commentDivider.setVisibility(isReplyVisible(previousComment, isSummarized) ? View.VISIBLE : View.GONE);
     }
 
-    private boolean isReplyVisible(Comment2 previousComment, boolean isSummarized) {
+    private boolean isReplyVisible(ListedComment previousComment, boolean isSummarized) {
         if (previousComment == null) {
             return false;
         }
@@ -200,7 +200,7 @@ public class CommentViewHolder {
     }
 
     private CharSequence buildContents(ArticleFragmentView fragmentView,
-                                       Comment2 comment,
+                                       ListedComment comment,
                                        CommentTextState commentTextState) {
         if (comment.deleted) {
             return AppSdk.getString(R.string.deleted_comment);
