@@ -48,7 +48,7 @@ public class ArticleApi {
     }
 
     /** The article's text in the reader's language. */
-    public static class ArticleDetail2 extends Response {
+    public static class ArticleTranslation extends Response {
         public String subject;
         public List<Content> contents;
 

@@ -69,8 +69,8 @@ public class RequestFactory {
     }
 
     /** The article in the reader's language. */
-    public static Request<ArticleApi.ArticleDetail2> requestArticle(int articleId) {
-        return RequestBuilders.COMMON.get("/articles/" + articleId + "/translation", ArticleApi.ArticleDetail2.class);
+    public static Request<ArticleApi.ArticleTranslation> requestArticle(int articleId) {
+        return RequestBuilders.COMMON.get("/articles/" + articleId + "/translation", ArticleApi.ArticleTranslation.class);
     }
 
     /** Reports the article to the cafe's managers. */

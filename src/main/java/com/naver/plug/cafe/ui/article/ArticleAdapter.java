@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.naver.glink.android.sdk.AppSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.ArticleApi.ArticleDetail;
-import com.naver.plug.cafe.api.ArticleApi.ArticleDetail2;
+import com.naver.plug.cafe.api.ArticleApi.ArticleTranslation;
 import com.naver.plug.cafe.api.Responses.CommentWriteResponse;
 import com.naver.plug.cafe.api.Responses.LiveStatusResponse;
 import com.naver.plug.cafe.api.requests.CommentRequests.CommentEvent;
@@ -78,7 +78,7 @@ public class ArticleAdapter extends BaseAdapter {
     private CommentPage commentPage;
     private int loadedCount;
     private ArticleData commentListModel;
-    private Request<ArticleDetail2> pendingRequest;
+    private Request<ArticleTranslation> pendingRequest;
 
     private boolean reacted;
     /**
@@ -435,7 +435,7 @@ public class ArticleAdapter extends BaseAdapter {
         } else {
             pendingRequest = RequestFactory.requestArticle(articleNo);
             pendingRequest.execute(context, new RequestListener() {
-                public void onArticleLoaded(ArticleDetail2 article) {
+                public void onArticleLoaded(ArticleTranslation article) {
                     commentListModel.setRemoteArticle(article);
                     commentListModel.switchItems(items, true);
                     notifyDataSetChanged();
@@ -443,15 +443,15 @@ public class ArticleAdapter extends BaseAdapter {
 
                 @Override
                 public void onFinally(Response response, PlugError error) {
-                    onArticleLoadFinished((ArticleDetail2) response, error);
+                    onArticleLoadFinished((ArticleTranslation) response, error);
                 }
 
                 @Override
                 public void onSuccess(Response response) {
-                    onArticleLoaded((ArticleDetail2) response);
+                    onArticleLoaded((ArticleTranslation) response);
                 }
 
-                public void onArticleLoadFinished(ArticleDetail2 articleDetail2, PlugError error) {
+                public void onArticleLoadFinished(ArticleTranslation articleDetail2, PlugError error) {
                     pendingRequest = null;
                 }
             });

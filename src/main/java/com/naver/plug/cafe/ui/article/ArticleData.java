@@ -3,7 +3,7 @@ package com.naver.plug.cafe.ui.article;
 import android.util.Log;
 
 import com.naver.plug.cafe.api.ArticleApi.ArticleDetail;
-import com.naver.plug.cafe.api.ArticleApi.ArticleDetail2;
+import com.naver.plug.cafe.api.ArticleApi.ArticleTranslation;
 import com.naver.plug.cafe.ui.article.ArticleAdapter.ListItem;
 import com.naver.plug.cafe.ui.write.model.Attachment;
 import com.naver.plug.cafe.ui.write.model.AttachmentConverter;
@@ -26,7 +26,7 @@ public class ArticleData {
     private static final String LOG_TAG = "ViewArticle";
 
     private final ArticleDetail localArticle;
-    private ArticleDetail2 remoteArticle;
+    private ArticleTranslation remoteArticle;
 
     private final List<ListItem> localItems;
     private List<ListItem> remoteItems;
@@ -42,7 +42,7 @@ public class ArticleData {
         localItems = toItems(localArticle.getContents());
     }
 
-    void setRemoteArticle(ArticleDetail2 remoteArticle) {
+    void setRemoteArticle(ArticleTranslation remoteArticle) {
         this.remoteArticle = remoteArticle;
         // Rebuilds remoteItems on every call; items from an earlier remote article left in a list
         // will no longer be found by switchItems.
