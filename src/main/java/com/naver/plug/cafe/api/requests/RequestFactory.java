@@ -69,7 +69,7 @@ public class RequestFactory {
     }
 
     /** The article in the reader's language. */
-    public static Request<ArticleApi.ArticleTranslation> requestArticle(int articleId) {
+    public static Request<ArticleApi.ArticleTranslation> requestArticleTranslation(int articleId) {
         return RequestBuilders.COMMON.get("/articles/" + articleId + "/translation", ArticleApi.ArticleTranslation.class);
     }
 

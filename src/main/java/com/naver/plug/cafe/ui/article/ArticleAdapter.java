@@ -433,7 +433,7 @@ public class ArticleAdapter extends BaseAdapter {
             commentListModel.switchItems(this.items, !commentListModel.isShowingRemote());
             notifyDataSetChanged();
         } else {
-            pendingRequest = RequestFactory.requestArticle(articleNo);
+            pendingRequest = RequestFactory.requestArticleTranslation(articleNo);
             pendingRequest.execute(context, new RequestListener() {
                 public void onArticleLoaded(ArticleTranslation article) {
                     commentListModel.setRemoteArticle(article);
