@@ -95,7 +95,7 @@ public class MainFragmentView extends DialogFragmentView {
     /**
      * Hides the active custom view; the wrapper clears customViewCallback when called.
      */
-    public void createDialog() {
+    public void hideCustomView() {
         if (customViewCallback != null) {
             customViewCallback.onCustomViewHidden();
         }
@@ -107,7 +107,7 @@ public class MainFragmentView extends DialogFragmentView {
         // only then closes the SDK.
         if (KeyEventUtil.isBackPressed(event)) {
             if (customViewCallback != null) {
-                createDialog();
+                hideCustomView();
                 return true;
             }
             if (fullscreenVideo != null) {

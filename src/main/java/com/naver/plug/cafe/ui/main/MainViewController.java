@@ -52,7 +52,7 @@ public class MainViewController {
     public static void refreshMain() {
         MainFragmentView main = getMainView();
         if (main != null) {
-            main.createDialog();
+            main.hideCustomView();
         }
     }
 
