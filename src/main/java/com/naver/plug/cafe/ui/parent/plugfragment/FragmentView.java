@@ -199,9 +199,9 @@ public class FragmentView extends FrameLayout {
         this.parentView = parentView;
     }
 
-    protected void showItemsDialog(String title, String subTitle, List<String> items) {
+    protected void showItemsDialog(String tag, String title, List<String> items) {
         if (isAttachedToWindow()) {
-            ItemsDialogFragmentView.showSimpleList(getContext(), title, subTitle, items);
+            ItemsDialogFragmentView.showSimpleList(getContext(), tag, title, items);
         }
     }
 
