@@ -206,13 +206,13 @@ public class FragmentView extends FrameLayout {
     }
 
     public void showItems(String title, List<Pair<String, Runnable>> items) {
-        // -1 means no gravity was requested.
+        // -1 means no row is checked.
         showItemsAt(title, items, -1);
     }
 
-    protected void showItemsAt(String title, List<Pair<String, Runnable>> items, int gravity) {
+    protected void showItemsAt(String title, List<Pair<String, Runnable>> items, int checkItemIndex) {
         if (isAttachedToWindow()) {
-            ItemsDialogFragmentView.showActions(getContext(), title, items, gravity);
+            ItemsDialogFragmentView.showActions(getContext(), title, items, checkItemIndex);
         }
     }
 
