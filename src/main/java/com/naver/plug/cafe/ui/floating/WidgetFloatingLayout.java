@@ -553,7 +553,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
 
   }
 
-  private void setLiveIconPosition(boolean isLiveWithNoTs) {
+  private void setLiveIconPosition(boolean onLeftEdge) {
     // The icon starts out visible or hidden according to the layout, so it may be hidden until the
     // live status arrives.
     if (liveIcon.getVisibility() == GONE) {
@@ -561,7 +561,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     }
 
     // On the left edge the icon is shifted 30dp to the right; on the right edge it has no margin.
-    if (isLiveWithNoTs) {
+    if (onLeftEdge) {
       ((FrameLayout.LayoutParams) liveIcon.getLayoutParams()).leftMargin = DisplayUtils.dpToPx(30.0F);
     } else {
       ((FrameLayout.LayoutParams) liveIcon.getLayoutParams()).leftMargin = 0;
