@@ -128,8 +128,8 @@ public class AlertDialogFragmentView extends DialogFragmentView {
         public abstract B withMessage(String... message);
 
         public void show() {
-            // A null tag is passed explicitly. The cast picks the String overload of showWithTag.
-            this.create().showWithTag((String) null);
+            // A null tag makes showWithTag give the dialog a tag of its own.
+            this.create().showWithTag(null);
         }
 
         public abstract T create();

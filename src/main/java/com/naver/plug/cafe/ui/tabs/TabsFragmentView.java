@@ -411,7 +411,7 @@ public class TabsFragmentView extends PlugFragmentView {
                     final MootResponses.MootLoungesResponse mootChannelsResponse =
                             (MootResponses.MootLoungesResponse) response;
 
-                    ((AlertDialogFragmentView.AlertDialogBuilderBase) AlertDialogFragmentView
+                    AlertDialogFragmentView
                             .twoButtonDialog(getContext(), getString(R.string.menu_change_channel))
                             .setListener(new AlertDialogFragmentView.DialogListener() {
                                 @Override
@@ -437,7 +437,7 @@ public class TabsFragmentView extends PlugFragmentView {
                                         }
                                     }
                                 }
-                            })).show();
+                            }).show();
                 }
             });
         }
