@@ -171,13 +171,9 @@ public class AlertDialogFragmentView extends DialogFragmentView {
         }
 
         public AlertDialogFragmentView buildDialog() {
-            AlertDialogFragmentView view;
-
             // A null negative text hides the cancel button, so this builder shows only the confirm
             // button.
-            view = new AlertDialogFragmentView(context, message, getConfirmText(), null, listener);
-
-            return view;
+            return new AlertDialogFragmentView(context, message, getConfirmText(), null, listener);
         }
 
         @Override
@@ -218,18 +214,14 @@ public class AlertDialogFragmentView extends DialogFragmentView {
         }
 
         public AlertDialogFragmentView buildDialog() {
-            AlertDialogFragmentView view;
-
             // Unset button labels fall back to the localized confirm and cancel strings. Both
             // buttons therefore always have text unless a caller sets an empty label.
-            view = new AlertDialogFragmentView(
+            return new AlertDialogFragmentView(
                     context,
                     message,
                     positiveText == null ? getConfirmText() : positiveText,
                     negativeText == null ? getCancelText() : negativeText,
                     listener);
-
-            return view;
         }
 
         @Override

@@ -330,8 +330,7 @@ public class MainFragmentView extends DialogFragmentView {
                     TabsHelper.showWriteArticle(startTo.writeMenuId, false, collapsed);
                     break;
                 case MENU:
-                    final boolean focusList = false;
-                    TabsHelper.showArticles(startTo.menuId, false, focusList);
+                    TabsHelper.showArticles(startTo.menuId, false, false);
                     break;
                 default:
                     break;

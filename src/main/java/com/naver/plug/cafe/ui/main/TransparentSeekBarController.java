@@ -135,8 +135,7 @@ class TransparentSeekBarController {
     private int getWindowAlpha() {
         // Scales progress to the range 0 to 255. Example: progress 50 of max 100 gives 127 by
         // integer division.
-        int progress = seekBar.getProgress() * 255 / seekBar.getMax();
-        return progress;
+        return seekBar.getProgress() * 255 / seekBar.getMax();
     }
 
     /**

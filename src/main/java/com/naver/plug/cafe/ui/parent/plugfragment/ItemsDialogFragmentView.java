@@ -88,8 +88,7 @@ public class ItemsDialogFragmentView extends DialogFragmentView
 	@Override
 	public View createView(LayoutInflater layoutInflater)
 	{
-		View view = layoutInflater.inflate(R.layout.fragment_items_dialog, null, false);
-		return view;
+		return layoutInflater.inflate(R.layout.fragment_items_dialog, null, false);
 	}
 
 	@Override
