@@ -119,7 +119,7 @@ class TransparentSeekBarController {
         int sdkVersion = Build.VERSION.SDK_INT;
         // Injected events need API 19 or higher. On API 17 and 18 the event goes directly to the
         // activity without the offset, and below 17 it is dropped.
-        if (sdkVersion >= 19) {
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
             MotionEvent copy = MotionEvent.obtain(event);
             // An offset only applies when x is positive, so a view at screen x 0 also skips its y
             // shift.
@@ -127,7 +127,7 @@ class TransparentSeekBarController {
                 copy.offsetLocation(offset.x, offset.y);
             }
             activity.getWindow().injectInputEvent(copy);
-        } else if (sdkVersion >= 17) {
+        } else if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             activity.dispatchTouchEvent(event);
         }
     }

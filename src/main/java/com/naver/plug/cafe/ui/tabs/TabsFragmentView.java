@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.naver.glink.android.sdk.AppSdk;
@@ -543,20 +544,20 @@ public class TabsFragmentView extends PlugFragmentView {
                 newIconView.setImageResource(R.drawable.cf_blt_tag_live);
                 AppSdk.getConfig().setViewSize(newIconView, 24, 14);
                 if (AppSdk.isLandscape()) {
-                    DisplayUtils.addLayoutRules(newIconView, Arrays.asList(10, 11));
+                    DisplayUtils.addLayoutRules(newIconView, Arrays.asList(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT));
                     DisplayUtils.setMargins(newIconView, 0, DisplayUtils.dpToPx(6.0F), DisplayUtils.dpToPx(4.0F), 0);
                 } else {
-                    DisplayUtils.addLayoutRules(newIconView, Arrays.asList(11, 11));
+                    DisplayUtils.addLayoutRules(newIconView, Arrays.asList(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT));
                     DisplayUtils.setMargins(newIconView, 0, DisplayUtils.dpToPx(6.0F), DisplayUtils.dpToPx(6.0F), 0);
                 }
             } else {
                 newIconView.setImageResource(R.drawable.cf_blt_tag_new);
                 AppSdk.getConfig().setViewSize(newIconView, 14, 14);
                 if (AppSdk.isLandscape()) {
-                    DisplayUtils.addLayoutRules(newIconView, Arrays.asList(10, 11));
+                    DisplayUtils.addLayoutRules(newIconView, Arrays.asList(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT));
                     DisplayUtils.setMargins(newIconView, 0, DisplayUtils.dpToPx(6.0F), DisplayUtils.dpToPx(4.0F), 0);
                 } else {
-                    DisplayUtils.addLayoutRules(newIconView, Arrays.asList(11, 11));
+                    DisplayUtils.addLayoutRules(newIconView, Arrays.asList(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT));
                     DisplayUtils.setMargins(newIconView, 0, DisplayUtils.dpToPx(6.0F), DisplayUtils.dpToPx(16.0F), 0);
                 }
             }

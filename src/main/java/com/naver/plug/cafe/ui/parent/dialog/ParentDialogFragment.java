@@ -3,6 +3,7 @@ package com.naver.plug.cafe.ui.parent.dialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class ParentDialogFragment extends DialogFragment {
             // No dimming and a fully transparent background leave the content behind the dialog
             // visible.
             window.setDimAmount(0);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setWindowAnimations(R.style.multimedia_dialog_anim);
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
