@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
-import com.naver.plug.cafe.api.requests.DeleteRequest;
+import com.naver.plug.cafe.api.requests.GlinkRequests;
 import com.naver.plug.cafe.api.streaming.StreamingApi;
 import com.naver.plug.cafe.ui.parent.dialog.ParentDialogFragment;
 import com.naver.plug.cafe.ui.streaming.StreamingManager;
@@ -93,7 +93,7 @@ public class AgreementFragment extends ParentDialogFragment {
         agreed = false;
         WebView webView = (WebView) view.findViewById(R.id.web_view);
         // Built through a request object only to reuse its URL and headers for the WebView load.
-        Request<Response> request = DeleteRequest.create("/" + agreementPath);
+        Request<Response> request = GlinkRequests.create("/" + agreementPath);
         webView.loadUrl(request.getUrl(), request.getHeaders());
         webView.setWebViewClient(new WebViewClient() {
             @Override
