@@ -82,7 +82,7 @@ public class Responses {
     }
 
     /** A comment's full text. */
-    public static class CommentWriteResponse extends Response {
+    public static class CommentFullTextResponse extends Response {
         public String result;
     }
 

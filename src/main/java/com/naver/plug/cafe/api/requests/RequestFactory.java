@@ -79,8 +79,8 @@ public class RequestFactory {
     }
 
     /** The full text of a comment that the list shows cut short. */
-    public static Request<Responses.CommentWriteResponse> requestFullText(String fullTextKey) {
-        return RequestBuilders.COMMON.get("/comments/fullText/" + fullTextKey, Responses.CommentWriteResponse.class);
+    public static Request<Responses.CommentFullTextResponse> requestFullText(String fullTextKey) {
+        return RequestBuilders.COMMON.get("/comments/fullText/" + fullTextKey, Responses.CommentFullTextResponse.class);
     }
 
     public static Request<Responses.ProfileInfo> forMember(String memberId) {
