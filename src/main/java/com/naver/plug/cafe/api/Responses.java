@@ -37,8 +37,8 @@ public class Responses {
         }
     }
 
-    /** The answer of a call that only succeeds or fails: a delete, a report, an agreement. */
-    public static class DeleteResponse extends Response {
+    /** The answer of a call that only succeeds or fails: a delete, a report, an agreement, a write, a join. */
+    public static class SuccessResponse extends Response {
         public boolean success;
     }
 

@@ -97,7 +97,7 @@ public class CafeRequests {
 
     /** Succeeds when the member may start a broadcast now; fails with the reason otherwise. */
     public static void checkBroadcastRequirements(Context context, RequestListener<Response> listener) {
-        RequestBuilders.COMMON.get("/streaming/requirements", Responses.DeleteResponse.class)
+        RequestBuilders.COMMON.get("/streaming/requirements", Responses.SuccessResponse.class)
                 .showProgress(true).execute(context, cast(listener));
     }
 

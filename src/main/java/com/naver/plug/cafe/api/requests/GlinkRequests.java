@@ -32,8 +32,8 @@ public class GlinkRequests {
     }
 
     /** Deletes the article. */
-    public static Request<Responses.DeleteResponse> create(int articleNo) {
-        return RequestBuilders.COMMON.delete("/articles/" + articleNo, Responses.DeleteResponse.class);
+    public static Request<Responses.SuccessResponse> create(int articleNo) {
+        return RequestBuilders.COMMON.delete("/articles/" + articleNo, Responses.SuccessResponse.class);
     }
 
     /**

@@ -52,7 +52,7 @@ public class ArticleActions {
                 .execute(context, new RequestListener() {
                     // On success, moves to the last tab child, then posts ArticleDeletedEvent so
                     // other views can drop the article.
-                    public void onDeleted(Responses.DeleteResponse deleteResponse) {
+                    public void onDeleted(Responses.SuccessResponse deleteResponse) {
                         TabsHelper.selectLastChild();
                         fragmentView.postEvent(new ArticleDeletedEvent(articleNo));
                     }
@@ -65,7 +65,7 @@ public class ArticleActions {
 
                     @Override
                     public void onSuccess(Response response) {
-                        onDeleted((Responses.DeleteResponse) response);
+                        onDeleted((Responses.SuccessResponse) response);
                     }
                 });
     }

@@ -106,11 +106,11 @@ public class CafeJoinView extends FrameLayout {
     }
 
     private void join() {
-        RequestBuilders.COMMON.post("/cafe/join", Responses.DeleteResponse.class)
+        RequestBuilders.COMMON.post("/cafe/join", Responses.SuccessResponse.class)
                 .showProgress(true)
-                .execute(getContext(), new RequestListener<Responses.DeleteResponse>() {
+                .execute(getContext(), new RequestListener<Responses.SuccessResponse>() {
                     @Override
-                    public void onSuccess(Responses.DeleteResponse response) {
+                    public void onSuccess(Responses.SuccessResponse response) {
                         new JoinChangedEvent(true).publish();
                         if (listener != null) {
                             listener.onJoinSuccess(response);

@@ -489,12 +489,12 @@ public class WriteFragmentView extends PlugFragmentView {
         String subject = subjectView.getText().toString().trim();
         String json = toJson(contents);
 
-        Request<Responses.DeleteResponse> request = article.isNew()
+        Request<Responses.SuccessResponse> request = article.isNew()
                 ? RequestFactory.writeArticle(menuId, subject, json)
                 : RequestFactory.modifyArticle(article.getArticleNo(), menuId, subject, json);
-        request.showProgress(true).execute(getContext(), new RequestListener<Responses.DeleteResponse>() {
+        request.showProgress(true).execute(getContext(), new RequestListener<Responses.SuccessResponse>() {
             @Override
-            public void onSuccess(Responses.DeleteResponse response) {
+            public void onSuccess(Responses.SuccessResponse response) {
                 onWritten(contents);
             }
 

@@ -44,9 +44,9 @@ public class AgreementFragment extends ParentDialogFragment {
 
     private void requestAgreement() {
         StreamingApi.agreeStreaming()
-                .execute(getActivity(), new RequestListener<Responses.DeleteResponse>() {
+                .execute(getActivity(), new RequestListener<Responses.SuccessResponse>() {
                     @Override
-                    public void onSuccess(Responses.DeleteResponse response) {
+                    public void onSuccess(Responses.SuccessResponse response) {
                         StreamingManager.startStreaming(getActivity(),
                                 getArguments().getBoolean(ARG_SHOW_WIDGET));
                         // Must be set before dismiss(), since onDismiss reads it to decide whether

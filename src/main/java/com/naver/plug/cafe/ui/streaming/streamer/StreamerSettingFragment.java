@@ -90,7 +90,7 @@ public class StreamerSettingFragment extends ParentDialogFragment {
 
             @Override
             public void onSuccess(Response response) {
-                Responses.DeleteResponse result = (Responses.DeleteResponse) response;
+                Responses.SuccessResponse result = (Responses.SuccessResponse) response;
                 // Once the saved title equals the field, isTitleValid turns false and the update
                 // label greys out again.
                 settings.title = title;
@@ -595,7 +595,7 @@ public class StreamerSettingFragment extends ParentDialogFragment {
 
                     @Override
                     public void onSuccess(Response response) {
-                        Responses.DeleteResponse result = (Responses.DeleteResponse) response;
+                        Responses.SuccessResponse result = (Responses.SuccessResponse) response;
                         onFinishBroadcast();
                     }
                 });
@@ -615,7 +615,7 @@ public class StreamerSettingFragment extends ParentDialogFragment {
 
                 @Override
                 public void onSuccess(Response response) {
-                    Responses.DeleteResponse result = (Responses.DeleteResponse) response;
+                    Responses.SuccessResponse result = (Responses.SuccessResponse) response;
                     StreamingApi.uploadVideo(
                             settings.streamingId, false, settings.title).execute(getActivity(), new RequestListener() {
                         @Override

@@ -116,10 +116,10 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
                 .execute(context, new RequestListener() {
                     @Override
                     public void onSuccess(Response response) {
-                        handleDeleted((Responses.DeleteResponse) response);
+                        handleDeleted((Responses.SuccessResponse) response);
                     }
 
-                    private void handleDeleted(Responses.DeleteResponse data) {
+                    private void handleDeleted(Responses.SuccessResponse data) {
                         BusHelper.post(new StreamingDeletedEvent(streaming.streamingId));
                         Toast.makeText(context, R.string.delete_message, Toast.LENGTH_LONG).show();
                         view.hideProgress();
