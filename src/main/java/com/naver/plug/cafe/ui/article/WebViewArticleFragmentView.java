@@ -105,7 +105,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
             }
 
             @Override public void onHideCustomView() {
-                MainViewController.refreshMain();
+                MainViewController.hideCustomView();
             }
         });
 

@@ -49,7 +49,7 @@ public class MainViewController {
         runOnSdk(null);
     }
 
-    public static void refreshMain() {
+    public static void hideCustomView() {
         MainFragmentView main = getMainView();
         if (main != null) {
             main.hideCustomView();
