@@ -60,10 +60,10 @@ public class TextInputFragmentView extends DialogFragmentView implements TextInp
     }
 
     public void createDialog() {
-        // Removing this view and uncollapsing the main view undo what focusEditText did on resume.
+        // Removing this view and the main window's usual height undo what focusEditText did on resume.
         PlugFragmentManager.getInstance().remove(this);
 
-        MainViewController.setCollapsed(false);
+        MainViewController.resizeWindow(false);
     }
 
     @Override
@@ -215,6 +215,6 @@ public class TextInputFragmentView extends DialogFragmentView implements TextInp
         // The 300 ms delay gives the window time to take focus before the keyboard is toggled.
         view.postDelayed(() -> KeyboardUtil.toggleKeyboard(getContext(), view), 300);
 
-        MainViewController.setCollapsed(true);
+        MainViewController.resizeWindow(true);
     }
 }

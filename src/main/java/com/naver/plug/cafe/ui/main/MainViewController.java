@@ -106,10 +106,10 @@ public class MainViewController {
         AppSdk.execute(MainStartTask.create(startTo));
     }
 
-    public static void setCollapsed(boolean collapsed) {
+    public static void resizeWindow(boolean enableFullscreen) {
         MainFragmentView view = getMainView();
         if (view != null) {
-            view.resizeWindow(collapsed);
+            view.resizeWindow(enableFullscreen);
         }
     }
 
