@@ -60,7 +60,7 @@ public class TextInputFragmentView extends DialogFragmentView implements TextInp
     }
 
     public void createDialog() {
-        // Removing this view and the main window's usual height undo what focusEditText did on resume.
+        // Removing this view and giving the main window its usual height undo what focusEditText did.
         PlugFragmentManager.getInstance().remove(this);
 
         MainViewController.resizeWindow(false);
