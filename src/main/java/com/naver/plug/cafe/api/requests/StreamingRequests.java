@@ -12,7 +12,7 @@ import com.naver.plug.core.api.request.RequestListener;
 public class StreamingRequests {
 
     /** The video's like count and whether the member liked it. */
-    public static Request<ArticleApi.LikeResult> fetchVideo(String streamingId) {
+    public static Request<ArticleApi.LikeResult> fetchVideoLike(String streamingId) {
         return RequestBuilders.COMMON.get("/streamingVideos/" + streamingId + "/like", ArticleApi.LikeResult.class);
     }
 

@@ -62,7 +62,7 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
                 } else {
                     showError(R.string.live_video_encoding_message, R.drawable.cf_icon_error_live);
                 }
-                StreamingRequests.fetchVideo(streaming.streamingId).execute(context, new RequestListener() {
+                StreamingRequests.fetchVideoLike(streaming.streamingId).execute(context, new RequestListener() {
                     @Override
                     public void onSuccess(Response response) {
                         handleDetail((ArticleApi.LikeResult) response);
