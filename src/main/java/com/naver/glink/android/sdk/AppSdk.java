@@ -106,7 +106,7 @@ public class AppSdk {
      * Starts the SDK's session when its lifecycle begins in the host Activity (see
      * ActivityLifecycleHandler), and registers the live alarm listener for that Activity.
      */
-    public static void login(Activity activity) {
+    public static void startSession(Activity activity) {
         session = new Session();
         LiveAlarmHelper.registerAlarmListener(activity);
     }

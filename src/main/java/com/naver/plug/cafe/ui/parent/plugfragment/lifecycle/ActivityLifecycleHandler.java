@@ -30,7 +30,7 @@ public class ActivityLifecycleHandler implements LifecycleCallbacks
 		// With no session it starts one, which registers the alarm listener itself.
 		if (AppSdk.getSession() == null)
 		{
-			AppSdk.login(activityRef.get());
+			AppSdk.startSession(activityRef.get());
 			return;
 		}
 		LiveAlarmHelper.registerAlarmListener(activityRef.get());
