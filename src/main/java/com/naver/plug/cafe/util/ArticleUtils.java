@@ -87,7 +87,7 @@ public class ArticleUtils {
     }
 
     /** Remembers the member whose profile was opened last. */
-    public static void openMemberProfile(Context context, String memberId) {
+    public static void saveProfileMemberId(Context context, String memberId) {
         preferences(context).edit().putString(KEY_MEMBER_ID, memberId).apply();
     }
 

@@ -371,7 +371,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             public void onProfileLoaded(final Responses.ProfileInfo profileInfo) {
                 // The loaded member, if any, is remembered before the views are bound.
                 if (profileInfo != null) {
-                    ArticleUtils.openMemberProfile(getContext(), profileInfo.memberId);
+                    ArticleUtils.saveProfileMemberId(getContext(), profileInfo.memberId);
                 }
                 applyProfile(profileInfo, liveStatus);
             }
