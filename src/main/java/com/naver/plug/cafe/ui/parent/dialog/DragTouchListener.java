@@ -65,7 +65,7 @@ public class DragTouchListener implements View.OnTouchListener {
      */
     private static final int DRAG_DELAY_MS = 250;
 
-    private final Builder fragment;
+    private final Builder builder;
     private final PointF touchOffset = new PointF();
     private boolean dragging;
     private boolean moved;
@@ -80,22 +80,22 @@ public class DragTouchListener implements View.OnTouchListener {
      * from 16 to 864.
      */
     private Point clampPosition(View view, int x, int y) {
-        if (fragment.margin == 0) {
+        if (builder.margin == 0) {
             return new Point(x, y);
         }
 
-        int maxX = AppSdk.getConfig().getScreenSize().x - (view.getWidth() + fragment.margin);
-        int maxY = AppSdk.getConfig().getScreenSize().y - (view.getHeight() + fragment.margin);
+        int maxX = AppSdk.getConfig().getScreenSize().x - (view.getWidth() + builder.margin);
+        int maxY = AppSdk.getConfig().getScreenSize().y - (view.getHeight() + builder.margin);
 
-        int clampedX = Math.min(Math.max(x, fragment.margin), maxX);
-        int clampedY = Math.min(Math.max(y, fragment.margin), maxY);
+        int clampedX = Math.min(Math.max(x, builder.margin), maxX);
+        int clampedY = Math.min(Math.max(y, builder.margin), maxY);
 
         return new Point(clampedX, clampedY);
     }
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        if (fragment.window == null) {
+        if (builder.window == null) {
             return false;
         }
         // The hold time is measured from ACTION_DOWN on every event, so a drag only starts after
@@ -105,7 +105,7 @@ public class DragTouchListener implements View.OnTouchListener {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                WindowManager.LayoutParams params = fragment.window.getAttributes();
+                WindowManager.LayoutParams params = builder.window.getAttributes();
                 // The offset between the finger and the window origin is stored so the window does
                 // not jump to the finger.
                 touchOffset.x = event.getRawX() - params.x;
@@ -120,8 +120,8 @@ public class DragTouchListener implements View.OnTouchListener {
 
             case MotionEvent.ACTION_UP:
                 // Any movement during this gesture turns the click off.
-                if (!moved && fragment.clickListener != null) {
-                    fragment.clickListener.onClick(v);
+                if (!moved && builder.clickListener != null) {
+                    builder.clickListener.onClick(v);
                 }
                 // The state is reset so the next gesture starts out as a possible click.
                 dragging = false;
@@ -137,8 +137,8 @@ public class DragTouchListener implements View.OnTouchListener {
         return true;
     }
 
-    private DragTouchListener(Builder fragment) {
-        this.fragment = fragment;
+    private DragTouchListener(Builder builder) {
+        this.builder = builder;
     }
 
     private void moveTo(View view, int x, int y) {
@@ -147,14 +147,14 @@ public class DragTouchListener implements View.OnTouchListener {
     }
 
     private void applyPosition(Point point) {
-        WindowManager.LayoutParams params = fragment.window.getAttributes();
+        WindowManager.LayoutParams params = builder.window.getAttributes();
         // An axis turned off in the builder keeps its current position.
-        if (fragment.draggableX) {
+        if (builder.draggableX) {
             params.x = point.x;
         }
-        if (fragment.draggableY) {
+        if (builder.draggableY) {
             params.y = point.y;
         }
-        fragment.window.getWindowManager().updateViewLayout(fragment.window.getDecorView(), params);
+        builder.window.getWindowManager().updateViewLayout(builder.window.getDecorView(), params);
     }
 }
