@@ -135,7 +135,7 @@ public class AppSdk {
         close(context);
         Glink.startHome(context);
         if (collapsed) {
-            MainViewController.openDefault();
+            MainViewController.collapse();
         }
     }
 

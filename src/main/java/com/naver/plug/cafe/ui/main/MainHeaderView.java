@@ -78,14 +78,14 @@ class MainHeaderView {
             }
         });
 
-        // The collapse button shows only when collapsing is allowed; its click opens the default
-        // view.
+        // The collapse button shows only when collapsing is allowed; its click collapses the main
+        // window.
         collapseButton.setVisibility(ArticleUtils.canCollapse(context) ? View.VISIBLE : View.GONE);
         appConfig.setViewSize(collapseButton, 24, 24);
         collapseButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                MainViewController.openDefault();
+                MainViewController.collapse();
             }
         });
 

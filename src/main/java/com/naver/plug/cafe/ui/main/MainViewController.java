@@ -125,16 +125,16 @@ public class MainViewController {
         return collapsed;
     }
 
-    public static void openDefault() {
-        openWithState(true);
+    public static void collapse() {
+        collapse(true);
     }
 
     /**
-     * The flag controls whether the current lounge is set again during the refresh; openDefault
+     * The flag controls whether the current lounge is set again during the refresh; collapse()
      * passes true.
      */
-    public static void openWithState(boolean isLoginState) {
-        AppSdk.execute(MainRefreshTask.create(isLoginState));
+    public static void collapse(boolean setLoungeAgain) {
+        AppSdk.execute(MainRefreshTask.create(setLoungeAgain));
     }
 
     public static void setFullscreenVideo(PlugVideoView view) {

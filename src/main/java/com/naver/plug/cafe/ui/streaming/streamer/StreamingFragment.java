@@ -214,7 +214,7 @@ public class StreamingFragment extends ResumeTrackingFragment {
         }
 
         void requestStreamKey() {
-            MainViewController.openWithState(false);
+            MainViewController.collapse(false);
             // The progress is only shown here, but dismissing it in finishStart or handleError
             // happens in every case.
             if (!UiState.shouldSkipProgress()) {

@@ -43,10 +43,10 @@ public class ActivityLifecycleHandler implements LifecycleCallbacks
 		{
 			return;
 		}
-		// Reopens the collapsed main view only when the floating widget is on screen.
+		// A collapsed main view is collapsed again, but only while the floating widget shows.
 		if (WidgetFloatingLayout.isVisible() && AppSdk.isFloatingShown() && MainViewController.getCollapsed())
 		{
-			MainViewController.openWithState(false);
+			MainViewController.collapse(false);
 		}
 		LiveAlarmHelper.resumeAlarmIfLive();
 	}
