@@ -157,7 +157,7 @@ public class AppSdk {
     public static void setFloatingVisible(final Activity activity, boolean visible) {
         if (visible) {
             // The listener reaches only a widget that exists, so the widget is made first.
-            WidgetFloatingLayout.toggle(activity);
+            WidgetFloatingLayout.showOrCreate(activity);
             WidgetFloatingLayout.setListener(new FloatingWidgetHelper.FloatingTouchListener() {
                 @Override
                 public void onLongPress() {

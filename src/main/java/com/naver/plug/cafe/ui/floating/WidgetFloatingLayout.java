@@ -366,7 +366,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     return true;
   }
 
-  public static boolean toggle(Context context) {
+  public static boolean showOrCreate(Context context) {
     // When the fragment already exists, it is only made visible again and false is returned. True
     // means a new widget was created.
     if (PlugFragmentManager.getInstance().findFragmentByTag(FLOATING_TAG) != null) {
@@ -425,8 +425,8 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     if (currentInstance != null) {
       try {
         currentInstance.dismiss();
-        // The static reference is cleared even if dismiss throws, so a later toggle can create a
-        // new widget.
+        // The static reference is cleared even if dismiss throws, so a later showOrCreate can create
+        // a new widget.
         currentInstance = null;
       } catch (Exception e) {
         Log.e("glink", "[error] closeFloatingView. " + e.getMessage());
