@@ -32,7 +32,7 @@ public class ItemsDialogFragmentView extends DialogFragmentView
 {
 	private ItemsDialogBuilder builder;
 
-	public static ItemsDialogBuilder createDialog()
+	public static ItemsDialogBuilder createBuilder()
 	{
 		return createBuilder(null);
 	}

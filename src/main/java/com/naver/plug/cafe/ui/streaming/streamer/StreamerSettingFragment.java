@@ -524,7 +524,7 @@ public class StreamerSettingFragment extends ParentDialogFragment {
     }
 
     private void showResolutionDialog(final TextView view) {
-        ItemsDialogFragmentView.ItemsDialogBuilder dialogBuilder = ItemsDialogFragmentView.createDialog();
+        ItemsDialogFragmentView.ItemsDialogBuilder dialogBuilder = ItemsDialogFragmentView.createBuilder();
         // Marks the current resolution as preselected. Selecting an entry runs a
         // ResolutionRunnable that updates settings and the label.
         for (int i = 0; i < StreamerSettings.VideoResolution.values().length; i++) {

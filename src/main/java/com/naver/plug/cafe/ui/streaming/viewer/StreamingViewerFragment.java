@@ -334,7 +334,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     public void showLiveInfo(final WatchingStreaming streaming) {
         // Builds a single-choice list of qualities, pre-selects the current one by matching title,
         // and ignores taps on the entry that is already selected.
-        ItemsDialogFragmentView.ItemsDialogBuilder builder = ItemsDialogFragmentView.createDialog();
+        ItemsDialogFragmentView.ItemsDialogBuilder builder = ItemsDialogFragmentView.createBuilder();
         for (final StreamingResponse.Quality quality : streaming.qualities) {
             // getSelectedQuality() must not be null here. Titles are compared with
             // TextUtils.equals, so two null titles count as a match.
@@ -377,7 +377,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
 
     @Override
     public void showVodInfo(WatchingStreaming streaming) {
-        ItemsDialogFragmentView.ItemsDialogBuilder builder = ItemsDialogFragmentView.createDialog();
+        ItemsDialogFragmentView.ItemsDialogBuilder builder = ItemsDialogFragmentView.createBuilder();
         StreamingResponse.Quality currentQuality = streaming.getSelectedQuality();
         if (currentQuality != null) {
             final String title = AppSdk.getString(R.string.live_video_resolution) + " / " + currentQuality.title;
