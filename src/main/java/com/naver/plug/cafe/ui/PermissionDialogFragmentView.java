@@ -120,11 +120,11 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
         TextView positiveButton = view.findViewById(R.id.dialog_confirm);
 
         View titleContainer = view.findViewById(R.id.dialog_title_layout);
-        TextView titleButton = view.findViewById(R.id.dialog_title_text);
+        TextView titleText = view.findViewById(R.id.dialog_title_text);
         // A null or empty title hides the whole title area instead of leaving a blank header.
         if (!TextUtils.isEmpty(title)) {
             titleContainer.setVisibility(View.VISIBLE);
-            titleButton.setText(title);
+            titleText.setText(title);
         } else {
             titleContainer.setVisibility(View.GONE);
         }

@@ -170,10 +170,10 @@ public class TabsFragmentView extends PlugFragmentView {
                 if (response instanceof Responses.LiveStatusResponse && noticeTab != null) {
                     final Responses.LiveStatusResponse liveStatusResponse =
                             (Responses.LiveStatusResponse) response;
-                    final long updateInfo =
+                    final long latestUpdate =
                             Math.max(liveStatusResponse.eventUpdateTimestamp,
                                     liveStatusResponse.noticeUpdateTimestamp);
-                    noticeTab.showNewIcon = ArticleUtils.getNoticeReadTime(getContext()) < updateInfo;
+                    noticeTab.showNewIcon = ArticleUtils.getNoticeReadTime(getContext()) < latestUpdate;
                 }
                 final Tab streamingTab = findTab(Type.STREAMING);
                 if (streamingTab != null) {
