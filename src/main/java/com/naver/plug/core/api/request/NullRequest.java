@@ -10,7 +10,7 @@ import com.naver.plug.core.api.Response;
 public class NullRequest<T extends Response> extends Request<T> {
 
     private NullRequest() {
-        super(0, null, null, null);
+        super(GET, null, null, null);
     }
 
     public static <T extends Response> Request<T> nullRequest() {
