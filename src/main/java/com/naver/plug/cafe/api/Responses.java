@@ -37,8 +37,8 @@ public class Responses {
         }
     }
 
-    /** The answer of a call that only succeeds or fails: a delete, a report, an agreement, a write, a join. */
-    public static class SuccessResponse extends Response {
+    /** The answer of a call that only succeeds or fails: a delete, a report, an agreement. */
+    public static class DeleteResponse extends Response {
         public boolean success;
     }
 
@@ -82,7 +82,7 @@ public class Responses {
     }
 
     /** A comment's full text. */
-    public static class CommentFullTextResponse extends Response {
+    public static class CommentWriteResponse extends Response {
         public String result;
     }
 

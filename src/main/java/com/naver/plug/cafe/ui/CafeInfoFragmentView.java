@@ -21,7 +21,7 @@ import com.naver.glink.android.sdk.R;
 import com.naver.plug.PlugDrawables;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.CafeRequests;
-import com.naver.plug.cafe.api.requests.GlinkRequests;
+import com.naver.plug.cafe.api.requests.DeleteRequest;
 import com.naver.plug.cafe.ui.parent.PlugFragmentView;
 import com.naver.plug.cafe.util.DisplayUtils;
 import com.naver.plug.cafe.util.SafeClickListener;
@@ -58,7 +58,7 @@ public class CafeInfoFragmentView extends PlugFragmentView {
                 // The cafe info request starts only after the status request succeeds, because
                 // bindCafeInfo needs both results; a failed status request shows its error and
                 // never issues the second request.
-                GlinkRequests.create()
+                DeleteRequest.create()
                         .showProgress(true)
                         .execute(getContext(), new RequestListener() {
                             public void onCafeInfo(Responses.CafeInfo response) {

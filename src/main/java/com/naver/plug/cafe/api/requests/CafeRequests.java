@@ -23,7 +23,7 @@ public class CafeRequests {
     public static Request<Responses.LiveStatusResponse> forStreamingCafeRequest;
     public static Request<Responses.MenuResponse> menusRequest;
     public static Request<Responses.BannersResponse> bannersRequest;
-    public static Request<GlinkRequests.UserResponse> userRequest;
+    public static Request<DeleteRequest.UserResponse> userRequest;
     public static Request<ArticleApi.ConnectionsResult> connectionsRequest;
     public static Request<MootResponses.MootLoungesResponse> forMootChannelsRequest;
     public static Request<MootResponses.MootBannerResponse> mootBannersRequest;
@@ -40,7 +40,7 @@ public class CafeRequests {
         forStreamingCafeRequest = liveStatusRequest();
         menusRequest = RequestBuilders.COMMON.get("/menus", Responses.MenuResponse.class);
         bannersRequest = RequestBuilders.COMMON.get("/banners", Responses.BannersResponse.class);
-        userRequest = RequestBuilders.COMMON.get("/members/me", GlinkRequests.UserResponse.class);
+        userRequest = RequestBuilders.COMMON.get("/members/me", DeleteRequest.UserResponse.class);
         connectionsRequest = RequestBuilders.COMMON.get("/connections", ArticleApi.ConnectionsResult.class);
         forMootChannelsRequest = RequestBuilders.COMMON.get("/moot/lounges", MootResponses.MootLoungesResponse.class);
         mootBannersRequest = loungeRequest("/banners", MootResponses.MootBannerResponse.class);
@@ -61,7 +61,7 @@ public class CafeRequests {
 
     /** The cafe's info, delivered as a {@link Responses.CafeInfo} and kept for {@link #getCafeInfo()}. */
     public static void requestCafeInfo(Context context, final RequestListener<Response> listener) {
-        GlinkRequests.create().execute(context, new RequestListener<Responses.CafeInfo>() {
+        DeleteRequest.create().execute(context, new RequestListener<Responses.CafeInfo>() {
             @Override
             public void onSuccess(Responses.CafeInfo response) {
                 cafeInfo = response;
@@ -97,7 +97,7 @@ public class CafeRequests {
 
     /** Succeeds when the member may start a broadcast now; fails with the reason otherwise. */
     public static void checkBroadcastRequirements(Context context, RequestListener<Response> listener) {
-        RequestBuilders.COMMON.get("/streaming/requirements", Responses.SuccessResponse.class)
+        RequestBuilders.COMMON.get("/streaming/requirements", Responses.DeleteResponse.class)
                 .showProgress(true).execute(context, cast(listener));
     }
 

@@ -48,16 +48,16 @@ public class RequestFactory {
      * server sends it back: {"type": "text", "text"}, {"type": "image", "url"}, and
      * {"type": "video", "videoId", "thumbnailUrl"} or, for a video just uploaded, {"type": "video", "videoUrl"}.
      */
-    public static Request<Responses.SuccessResponse> writeArticle(int menuId, String subject, String contents) {
+    public static Request<Responses.DeleteResponse> writeArticle(int menuId, String subject, String contents) {
         return RequestBuilders.COMMON.post("/articles", articleParams(menuId, subject, contents),
-                Responses.SuccessResponse.class);
+                Responses.DeleteResponse.class);
     }
 
     /** Gives the article a new menu, subject and body, the body as in {@link #writeArticle}. */
-    public static Request<Responses.SuccessResponse> modifyArticle(int articleId, int menuId, String subject,
+    public static Request<Responses.DeleteResponse> modifyArticle(int articleId, int menuId, String subject,
             String contents) {
         return RequestBuilders.COMMON.put("/articles/" + articleId, articleParams(menuId, subject, contents),
-                Responses.SuccessResponse.class);
+                Responses.DeleteResponse.class);
     }
 
     private static Map<String, String> articleParams(int menuId, String subject, String contents) {
@@ -74,13 +74,13 @@ public class RequestFactory {
     }
 
     /** Reports the article to the cafe's managers. */
-    public static Request<Responses.SuccessResponse> report(int articleId) {
-        return RequestBuilders.COMMON.post("/articles/" + articleId + "/report", Responses.SuccessResponse.class);
+    public static Request<Responses.DeleteResponse> report(int articleId) {
+        return RequestBuilders.COMMON.post("/articles/" + articleId + "/report", Responses.DeleteResponse.class);
     }
 
     /** The full text of a comment that the list shows cut short. */
-    public static Request<Responses.CommentFullTextResponse> requestFullText(String fullTextKey) {
-        return RequestBuilders.COMMON.get("/comments/fullText/" + fullTextKey, Responses.CommentFullTextResponse.class);
+    public static Request<Responses.CommentWriteResponse> requestFullText(String fullTextKey) {
+        return RequestBuilders.COMMON.get("/comments/fullText/" + fullTextKey, Responses.CommentWriteResponse.class);
     }
 
     public static Request<Responses.ProfileInfo> forMember(String memberId) {

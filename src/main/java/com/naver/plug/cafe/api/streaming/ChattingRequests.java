@@ -50,9 +50,9 @@ public class ChattingRequests {
         return RequestBuilders.COMMON.get(api, params, ChattingMessagesResponse.class);
     }
 
-    public static Request<Responses.SuccessResponse> deleteMessage(String streamingId, String messageId) {
+    public static Request<Responses.DeleteResponse> deleteMessage(String streamingId, String messageId) {
         String api = String.format("/streamings/%s/messages/%s", streamingId, messageId);
-        return RequestBuilders.COMMON.delete(api, Responses.SuccessResponse.class);
+        return RequestBuilders.COMMON.delete(api, Responses.DeleteResponse.class);
     }
 
     public static class ChattingMessagesResponse extends Response {

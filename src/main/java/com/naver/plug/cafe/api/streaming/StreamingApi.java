@@ -70,8 +70,8 @@ public class StreamingApi {
         return RequestBuilders.COMMON.post("/streaming/authorize", AuthorizeResponse.class);
     }
 
-    public static Request<Responses.SuccessResponse> agreeStreaming() {
-        return RequestBuilders.COMMON.post("/streaming/agree", Responses.SuccessResponse.class);
+    public static Request<Responses.DeleteResponse> agreeStreaming() {
+        return RequestBuilders.COMMON.post("/streaming/agree", Responses.DeleteResponse.class);
     }
 
     public static Request<StreamingKeyResponse> fetchStreamingKey() {
@@ -104,12 +104,12 @@ public class StreamingApi {
         return RequestBuilders.COMMON.post("/streamings", params, StreamingCreateResponse.class);
     }
 
-    public static Request<Responses.SuccessResponse> deleteStreamingVideo(String videoId) {
-        return RequestBuilders.COMMON.delete("/streamingVideos/" + videoId, Responses.SuccessResponse.class);
+    public static Request<Responses.DeleteResponse> deleteStreamingVideo(String videoId) {
+        return RequestBuilders.COMMON.delete("/streamingVideos/" + videoId, Responses.DeleteResponse.class);
     }
 
-    public static Request<Responses.SuccessResponse> endStreaming(String streamingId) {
-        return RequestBuilders.COMMON.put("/streamings/" + streamingId + "/end", Responses.SuccessResponse.class);
+    public static Request<Responses.DeleteResponse> endStreaming(String streamingId) {
+        return RequestBuilders.COMMON.put("/streamings/" + streamingId + "/end", Responses.DeleteResponse.class);
     }
 
     /**
@@ -153,10 +153,10 @@ public class StreamingApi {
         return RequestBuilders.COMMON.get("/streamingVideos/" + videoId, StreamingVideoResponse.class);
     }
 
-    public static Request<Responses.SuccessResponse> updateTitle(String streamingId, String title) {
+    public static Request<Responses.DeleteResponse> updateTitle(String streamingId, String title) {
         Map<String, String> params = new HashMap<>();
         params.put("title", title);
-        return RequestBuilders.COMMON.put("/streamings/" + streamingId, params, Responses.SuccessResponse.class);
+        return RequestBuilders.COMMON.put("/streamings/" + streamingId, params, Responses.DeleteResponse.class);
     }
 
     public static class StreamingUploadResponse extends Response {
@@ -232,7 +232,7 @@ public class StreamingApi {
         }
     }
 
-    public static Request<Responses.SuccessResponse> reportStreaming(StreamingReportFragment
+    public static Request<Responses.DeleteResponse> reportStreaming(StreamingReportFragment
         .Report report, String reportType, String reportReason) {
         Map<String, String> params = new HashMap<>();
         params.put("reportType", reportType);
@@ -246,12 +246,12 @@ public class StreamingApi {
         switch (report.requestType) {
             case STREAMING: {
                 String url = "/streamings/" + report.targetId + "/report";
-                return RequestBuilders.COMMON.post(url, params, Responses.SuccessResponse.class);
+                return RequestBuilders.COMMON.post(url, params, Responses.DeleteResponse.class);
             }
             case CHATTING: {
                 params.put("streamingMessageId", report.chattingMessage.streamingMessageId);
                 String url = "/streamings/" + report.targetId + "/message/report";
-                return RequestBuilders.COMMON.post(url, params, Responses.SuccessResponse.class);
+                return RequestBuilders.COMMON.post(url, params, Responses.DeleteResponse.class);
             }
             default:
                 return NullRequest.nullRequest();

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
-import com.naver.plug.cafe.api.requests.GlinkRequests;
+import com.naver.plug.cafe.api.requests.DeleteRequest;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
 import com.naver.plug.cafe.ui.parent.PlugFragmentView;
 import com.naver.plug.cafe.ui.tabs.TabsHelper;
@@ -48,11 +48,11 @@ public class ArticleActions {
                     .show();
             return;
         }
-        GlinkRequests.create(articleNo).showProgress(true)
+        DeleteRequest.create(articleNo).showProgress(true)
                 .execute(context, new RequestListener() {
                     // On success, moves to the last tab child, then posts ArticleDeletedEvent so
                     // other views can drop the article.
-                    public void onDeleted(Responses.SuccessResponse deleteResponse) {
+                    public void onDeleted(Responses.DeleteResponse deleteResponse) {
                         TabsHelper.selectLastChild();
                         fragmentView.postEvent(new ArticleDeletedEvent(articleNo));
                     }
@@ -65,7 +65,7 @@ public class ArticleActions {
 
                     @Override
                     public void onSuccess(Response response) {
-                        onDeleted((Responses.SuccessResponse) response);
+                        onDeleted((Responses.DeleteResponse) response);
                     }
                 });
     }

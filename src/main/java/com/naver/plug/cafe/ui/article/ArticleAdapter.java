@@ -13,7 +13,7 @@ import com.naver.glink.android.sdk.AppSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.ArticleApi.ArticleDetail;
 import com.naver.plug.cafe.api.ArticleApi.ArticleTranslation;
-import com.naver.plug.cafe.api.Responses.CommentFullTextResponse;
+import com.naver.plug.cafe.api.Responses.CommentWriteResponse;
 import com.naver.plug.cafe.api.Responses.LiveStatusResponse;
 import com.naver.plug.cafe.api.requests.CommentRequests.CommentEvent;
 import com.naver.plug.cafe.api.requests.CommentRequests.CommentModels.ListedComment;
@@ -497,10 +497,10 @@ public class ArticleAdapter extends BaseAdapter {
         // Fetches the full text once. After that, with text cached or no full-text key, each call
         // just toggles expanded.
         if (TextUtils.isEmpty(state.text) && !TextUtils.isEmpty(comment.getFullTextKey())) {
-            Request<CommentFullTextResponse> req =
+            Request<CommentWriteResponse> req =
                     RequestFactory.requestFullText(comment.getFullTextKey());
             req.execute(context, new RequestListener() {
-                public void onCommentWritten(CommentFullTextResponse response) {
+                public void onCommentWritten(CommentWriteResponse response) {
                     state.expanded = true;
                     List<String> openTagList = comment.getOpenTags();
                     String text = response.result;
@@ -517,7 +517,7 @@ public class ArticleAdapter extends BaseAdapter {
 
                 @Override
                 public void onSuccess(Response response) {
-                    onCommentWritten((CommentFullTextResponse) response);
+                    onCommentWritten((CommentWriteResponse) response);
                 }
             });
         } else {

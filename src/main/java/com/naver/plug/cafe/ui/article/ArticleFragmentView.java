@@ -823,7 +823,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 .report(articleId)
                 .checkNetworkConnected(true)
                 .execute(getContext(), new RequestListener() {
-                    public void onReported(Responses.SuccessResponse b) {
+                    public void onReported(Responses.DeleteResponse b) {
                         if (b.success) {
                             Toast.makeText(getContext(),
                                     getString(R.string.article_report_completed),
@@ -836,7 +836,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                     }
 
                     @Override public void onSuccess(Response response) {
-                        onReported((Responses.SuccessResponse) response);
+                        onReported((Responses.DeleteResponse) response);
                     }
                 });
     }

@@ -16,7 +16,7 @@ import com.naver.glink.android.sdk.AppSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.ArticleApi;
 import com.naver.plug.cafe.api.requests.CommentRequests.CommentModels;
-import com.naver.plug.cafe.api.requests.GlinkRequests;
+import com.naver.plug.cafe.api.requests.DeleteRequest;
 import com.naver.plug.cafe.api.requests.RequestFactory;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.model.Comment;
@@ -152,7 +152,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
 
     private void loadPage() {
         // Built through a request only for its URL and the member's sign-in header.
-        Request<Response> request = GlinkRequests.create("/articles/" + articleId + "/page");
+        Request<Response> request = DeleteRequest.create("/articles/" + articleId + "/page");
         webView.loadUrl(request.getUrl(), request.getHeaders());
     }
 

@@ -2,7 +2,7 @@ package com.naver.plug.cafe.ui.media;
 
 import android.content.Context;
 
-import com.naver.plug.cafe.api.requests.GlinkRequests;
+import com.naver.plug.cafe.api.requests.DeleteRequest;
 import com.naver.plug.cafe.api.response.ArticleMedia;
 import com.naver.plug.cafe.api.response.MediaResponse;
 import com.naver.plug.cafe.model.Menu;
@@ -149,9 +149,9 @@ public class MediaPager {
 
         switch (type) {
             case VIDEOS:
-                return GlinkRequests.videoRequest(PAGE_SIZE, lastArticleId, lastAttachId);
+                return DeleteRequest.videoRequest(PAGE_SIZE, lastArticleId, lastAttachId);
             case IMAGES:
-                return GlinkRequests.imageRequest(PAGE_SIZE, lastArticleId, lastAttachId);
+                return DeleteRequest.imageRequest(PAGE_SIZE, lastArticleId, lastAttachId);
         }
 
         // Any menu type other than images or videos fails here.

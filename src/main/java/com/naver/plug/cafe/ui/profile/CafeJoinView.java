@@ -106,11 +106,11 @@ public class CafeJoinView extends FrameLayout {
     }
 
     private void join() {
-        RequestBuilders.COMMON.post("/cafe/join", Responses.SuccessResponse.class)
+        RequestBuilders.COMMON.post("/cafe/join", Responses.DeleteResponse.class)
                 .showProgress(true)
-                .execute(getContext(), new RequestListener<Responses.SuccessResponse>() {
+                .execute(getContext(), new RequestListener<Responses.DeleteResponse>() {
                     @Override
-                    public void onSuccess(Responses.SuccessResponse response) {
+                    public void onSuccess(Responses.DeleteResponse response) {
                         new JoinChangedEvent(true).publish();
                         if (listener != null) {
                             listener.onJoinSuccess(response);

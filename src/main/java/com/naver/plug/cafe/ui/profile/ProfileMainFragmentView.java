@@ -25,7 +25,7 @@ import com.naver.glink.android.sdk.statistics.jackpot.JackpotEvent;
 import com.naver.plug.PlugDrawables;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.CafeRequests;
-import com.naver.plug.cafe.api.requests.GlinkRequests;
+import com.naver.plug.cafe.api.requests.DeleteRequest;
 import com.naver.plug.cafe.api.requests.RequestFactory;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
@@ -417,13 +417,13 @@ public class ProfileMainFragmentView extends PlugFragmentView {
         // or global (plug).
         if (isOtherProfile) {
             if (!AppSdk.isPlugMode()) {
-                GlinkRequests.forMember(ProfileTab.Type.WRITE.getTypeName(), otherProfileId).execute(getContext(), callback);
+                DeleteRequest.forMember(ProfileTab.Type.WRITE.getTypeName(), otherProfileId).execute(getContext(), callback);
             } else if (AppSdk.isPlugMode()) {
                 RequestFactory.forMember(otherProfileId).execute(getContext(), callback);
             }
         } else {
             if (!AppSdk.isPlugMode()) {
-                GlinkRequests.forMyProfile(ProfileTab.Type.WRITE.getTypeName()).execute(getContext(), callback);
+                DeleteRequest.forMyProfile(ProfileTab.Type.WRITE.getTypeName()).execute(getContext(), callback);
             } else if (AppSdk.isPlugMode()) {
                 RequestFactory.forMyProfile().execute(getContext(), callback);
             }

@@ -33,7 +33,7 @@ import com.naver.glink.android.sdk.AppSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.ArticleApi;
 import com.naver.plug.cafe.api.Responses;
-import com.naver.plug.cafe.api.requests.GlinkRequests;
+import com.naver.plug.cafe.api.requests.DeleteRequest;
 import com.naver.plug.cafe.api.requests.RequestFactory;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
@@ -258,7 +258,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         // the same uploadInfo is passed in; each success reports a different field as the stored
         // image path.
         if (!AppSdk.isPlugMode()){
-            GlinkRequests.createUploadRequest(uploadInfo, imageFile).showProgress(true).execute(getContext(), new RequestListener<Responses.ImageUploadResponse>() {
+            DeleteRequest.createUploadRequest(uploadInfo, imageFile).showProgress(true).execute(getContext(), new RequestListener<Responses.ImageUploadResponse>() {
                 @Override
                 public void onSuccess(Responses.ImageUploadResponse result) {
                     // The local file is shown immediately, while the server path is what gets
@@ -291,7 +291,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         // Upload info is fetched once and cached on this view; later uploads reuse it, and if the
         // fetch fails nothing is uploaded and only a network error is shown.
         if (uploadInfo == null) {
-            (!AppSdk.isPlugMode() ? GlinkRequests.createUploadInfoRequest() : RequestFactory.createUploadInfoRequest())
+            (!AppSdk.isPlugMode() ? DeleteRequest.createUploadInfoRequest() : RequestFactory.createUploadInfoRequest())
                     .showProgress(true).execute(getContext(), new RequestListener<Responses.UploadInfo>() {
                 @Override
                 public void onSuccess(Responses.UploadInfo result) {

@@ -232,9 +232,9 @@ public class StreamingReportFragment extends ParentDialogFragment {
         String reportReason = reasonInput.getText().toString();
 
         StreamingApi.reportStreaming(report, reportCode, reportReason)
-                .execute(getActivity(), new RequestListener<Responses.SuccessResponse>() {
+                .execute(getActivity(), new RequestListener<Responses.DeleteResponse>() {
                     @Override
-                    public void onSuccess(Responses.SuccessResponse response) {
+                    public void onSuccess(Responses.DeleteResponse response) {
                         // Only on success does the dialog close; on failure it stays open so the
                         // user can retry.
                         Toast.makeText(getActivity(), R.string.report_completed,

@@ -489,12 +489,12 @@ public class WriteFragmentView extends PlugFragmentView {
         String subject = subjectView.getText().toString().trim();
         String json = toJson(contents);
 
-        Request<Responses.SuccessResponse> request = article.isNew()
+        Request<Responses.DeleteResponse> request = article.isNew()
                 ? RequestFactory.writeArticle(menuId, subject, json)
                 : RequestFactory.modifyArticle(article.getArticleNo(), menuId, subject, json);
-        request.showProgress(true).execute(getContext(), new RequestListener<Responses.SuccessResponse>() {
+        request.showProgress(true).execute(getContext(), new RequestListener<Responses.DeleteResponse>() {
             @Override
-            public void onSuccess(Responses.SuccessResponse response) {
+            public void onSuccess(Responses.DeleteResponse response) {
                 onWritten(contents);
             }
 

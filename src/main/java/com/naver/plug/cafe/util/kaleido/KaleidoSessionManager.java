@@ -7,7 +7,7 @@ import com.naver.glink.android.sdk.AppSdk;
 import com.naver.kaleido.KaleidoClient;
 import com.naver.kaleido.KaleidoConfig;
 import com.naver.plug.cafe.api.requests.CafeRequests;
-import com.naver.plug.cafe.api.requests.GlinkRequests;
+import com.naver.plug.cafe.api.requests.DeleteRequest;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.core.api.request.RequestListener;
@@ -24,7 +24,7 @@ public class KaleidoSessionManager {
    *
    * @param context Context
    */
-  static void loadUser(Context context, final RequestListener<GlinkRequests.UserResponse> listener) {
+  static void loadUser(Context context, final RequestListener<DeleteRequest.UserResponse> listener) {
     // Logged-out users get a null response, which turns into the "null" user id inside the session
     // key.
     if (!LoginHelper.getInstance().isLogin(context)) {
@@ -33,11 +33,11 @@ public class KaleidoSessionManager {
     }
 
     // Uses the cached user when present to avoid another request.
-    GlinkRequests.UserResponse cachedResponse = CafeRequests.userRequest.getCachedResponse();
+    DeleteRequest.UserResponse cachedResponse = CafeRequests.userRequest.getCachedResponse();
     if (cachedResponse == null) {
-      CafeRequests.userRequest.execute(context, new RequestListener<GlinkRequests.UserResponse>() {
+      CafeRequests.userRequest.execute(context, new RequestListener<DeleteRequest.UserResponse>() {
         @Override
-        public void onSuccess(GlinkRequests.UserResponse userResponse) {
+        public void onSuccess(DeleteRequest.UserResponse userResponse) {
           listener.onSuccess(userResponse);
         }
       });
@@ -82,9 +82,9 @@ public class KaleidoSessionManager {
       return;
     }
 
-    loadUser(context, new RequestListener<GlinkRequests.UserResponse>() {
+    loadUser(context, new RequestListener<DeleteRequest.UserResponse>() {
       @Override
-      public void onSuccess(GlinkRequests.UserResponse userResponse) {
+      public void onSuccess(DeleteRequest.UserResponse userResponse) {
         String userId = userResponse != null ? userResponse.userId : null;
 
         KaleidoClient client = currentSession().connect(context, userId);

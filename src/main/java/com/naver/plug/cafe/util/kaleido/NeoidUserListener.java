@@ -1,10 +1,10 @@
 package com.naver.plug.cafe.util.kaleido;
 
-import com.naver.plug.cafe.api.requests.GlinkRequests;
+import com.naver.plug.cafe.api.requests.DeleteRequest;
 import com.naver.plug.cafe.util.bus.BusHelper;
 import com.naver.plug.core.api.request.RequestListener;
 
-class NeoidUserListener extends RequestListener<GlinkRequests.UserResponse> {
+class NeoidUserListener extends RequestListener<DeleteRequest.UserResponse> {
 
   final NeoidConnection owner;
 
@@ -13,7 +13,7 @@ class NeoidUserListener extends RequestListener<GlinkRequests.UserResponse> {
   }
 
   @Override
-  public void onSuccess(GlinkRequests.UserResponse userResponse) {
+  public void onSuccess(DeleteRequest.UserResponse userResponse) {
     final String glinkVuid = userResponse != null ? userResponse.userId : null;
 
     // An unchanged user keeps the current client.

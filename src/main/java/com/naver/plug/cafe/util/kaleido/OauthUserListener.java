@@ -1,10 +1,10 @@
 package com.naver.plug.cafe.util.kaleido;
 
-import com.naver.plug.cafe.api.requests.GlinkRequests;
+import com.naver.plug.cafe.api.requests.DeleteRequest;
 import com.naver.plug.cafe.util.bus.BusHelper;
 import com.naver.plug.core.api.request.RequestListener;
 
-class OauthUserListener extends RequestListener<GlinkRequests.UserResponse> {
+class OauthUserListener extends RequestListener<DeleteRequest.UserResponse> {
 
   final OauthConnection owner;
 
@@ -13,7 +13,7 @@ class OauthUserListener extends RequestListener<GlinkRequests.UserResponse> {
   }
 
   @Override
-  public void onSuccess(GlinkRequests.UserResponse userResponse) {
+  public void onSuccess(DeleteRequest.UserResponse userResponse) {
     final String userId = userResponse != null ? userResponse.userId : null;
 
     // Comparing keys skips reconnecting when the login change kept the same user.

@@ -32,7 +32,7 @@ import com.naver.glink.android.sdk.AppSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.ArticleApi;
 import com.naver.plug.cafe.api.Responses;
-import com.naver.plug.cafe.api.requests.GlinkRequests;
+import com.naver.plug.cafe.api.requests.DeleteRequest;
 import com.naver.plug.cafe.api.requests.RequestFactory;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
@@ -447,7 +447,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
         // fetching it fails, only an error is shown.
         if (uploadToken == null) {
             (!AppSdk.isPlugMode()
-                    ? GlinkRequests.createUploadInfoRequest() : RequestFactory.createUploadInfoRequest())
+                    ? DeleteRequest.createUploadInfoRequest() : RequestFactory.createUploadInfoRequest())
                     .showProgress(true).execute(getContext(), new RequestListener<Responses.UploadInfo>() {
                 @Override
                 public void onSuccess(Responses.UploadInfo response) {
@@ -471,7 +471,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
     private void uploadProfileImage(String filePath) {
         final File file = new File(filePath);
         if (!AppSdk.isPlugMode()) {
-            GlinkRequests.createUploadRequest(uploadToken, file)
+            DeleteRequest.createUploadRequest(uploadToken, file)
                     .showProgress(true).execute(getContext(), new RequestListener<Responses.ImageUploadResponse>() {
                 @Override
                 public void onSuccess(Responses.ImageUploadResponse response) {

@@ -119,10 +119,10 @@ public class MessageDetailFragment extends ParentDialogFragment {
                 .execute(getActivity(), new RequestListener() {
             @Override
             public void onSuccess(Response response) {
-                onDeleteSuccess((Responses.SuccessResponse) response);
+                onDeleteSuccess((Responses.DeleteResponse) response);
             }
 
-            void onDeleteSuccess(Responses.SuccessResponse response) {
+            void onDeleteSuccess(Responses.DeleteResponse response) {
                 // The chat fragment handles this event by replacing the matching list row with a
                 // deleted copy.
                 BusHelper.post(new MessageDeletedEvent(message));

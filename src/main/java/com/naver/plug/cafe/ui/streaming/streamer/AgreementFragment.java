@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
-import com.naver.plug.cafe.api.requests.GlinkRequests;
+import com.naver.plug.cafe.api.requests.DeleteRequest;
 import com.naver.plug.cafe.api.streaming.StreamingApi;
 import com.naver.plug.cafe.ui.parent.dialog.ParentDialogFragment;
 import com.naver.plug.cafe.ui.streaming.StreamingManager;
@@ -44,9 +44,9 @@ public class AgreementFragment extends ParentDialogFragment {
 
     private void requestAgreement() {
         StreamingApi.agreeStreaming()
-                .execute(getActivity(), new RequestListener<Responses.SuccessResponse>() {
+                .execute(getActivity(), new RequestListener<Responses.DeleteResponse>() {
                     @Override
-                    public void onSuccess(Responses.SuccessResponse response) {
+                    public void onSuccess(Responses.DeleteResponse response) {
                         StreamingManager.startStreaming(getActivity(),
                                 getArguments().getBoolean(ARG_SHOW_WIDGET));
                         // Must be set before dismiss(), since onDismiss reads it to decide whether
@@ -93,7 +93,7 @@ public class AgreementFragment extends ParentDialogFragment {
         agreed = false;
         WebView webView = (WebView) view.findViewById(R.id.web_view);
         // Built through a request object only to reuse its URL and headers for the WebView load.
-        Request<Response> request = GlinkRequests.create("/" + agreementPath);
+        Request<Response> request = DeleteRequest.create("/" + agreementPath);
         webView.loadUrl(request.getUrl(), request.getHeaders());
         webView.setWebViewClient(new WebViewClient() {
             @Override

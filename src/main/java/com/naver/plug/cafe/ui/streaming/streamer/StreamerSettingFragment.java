@@ -90,7 +90,7 @@ public class StreamerSettingFragment extends ParentDialogFragment {
 
             @Override
             public void onSuccess(Response response) {
-                Responses.SuccessResponse result = (Responses.SuccessResponse) response;
+                Responses.DeleteResponse result = (Responses.DeleteResponse) response;
                 // Once the saved title equals the field, isTitleValid turns false and the update
                 // label greys out again.
                 settings.title = title;
@@ -595,7 +595,7 @@ public class StreamerSettingFragment extends ParentDialogFragment {
 
                     @Override
                     public void onSuccess(Response response) {
-                        Responses.SuccessResponse result = (Responses.SuccessResponse) response;
+                        Responses.DeleteResponse result = (Responses.DeleteResponse) response;
                         onFinishBroadcast();
                     }
                 });
@@ -615,7 +615,7 @@ public class StreamerSettingFragment extends ParentDialogFragment {
 
                 @Override
                 public void onSuccess(Response response) {
-                    Responses.SuccessResponse result = (Responses.SuccessResponse) response;
+                    Responses.DeleteResponse result = (Responses.DeleteResponse) response;
                     StreamingApi.uploadVideo(
                             settings.streamingId, false, settings.title).execute(getActivity(), new RequestListener() {
                         @Override

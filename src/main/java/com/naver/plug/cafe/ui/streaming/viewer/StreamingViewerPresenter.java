@@ -116,10 +116,10 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
                 .execute(context, new RequestListener() {
                     @Override
                     public void onSuccess(Response response) {
-                        handleDeleted((Responses.SuccessResponse) response);
+                        handleDeleted((Responses.DeleteResponse) response);
                     }
 
-                    private void handleDeleted(Responses.SuccessResponse data) {
+                    private void handleDeleted(Responses.DeleteResponse data) {
                         BusHelper.post(new StreamingDeletedEvent(streaming.streamingId));
                         Toast.makeText(context, R.string.delete_message, Toast.LENGTH_LONG).show();
                         view.hideProgress();

@@ -10,11 +10,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Requests of the cafe API in the form the glink (Korean) service uses where it differs from
- * RequestFactory's plug form (AppSdk.isPlugMode): profiles and uploads; and, in either service, the
- * cafe, a page, deleting an article, the signed-in member and the media lists.
+ * Requests of the cafe API in its alternate form (the one AppSdk.isAlternateApi() and the Korean
+ * service use): the cafe, deleting an article, profiles, uploads and the media lists.
  */
-public class GlinkRequests {
+public class DeleteRequest {
 
     /** The signed-in member's id. */
     public static class UserResponse extends Response {
@@ -32,8 +31,8 @@ public class GlinkRequests {
     }
 
     /** Deletes the article. */
-    public static Request<Responses.SuccessResponse> create(int articleNo) {
-        return RequestBuilders.COMMON.delete("/articles/" + articleNo, Responses.SuccessResponse.class);
+    public static Request<Responses.DeleteResponse> create(int articleNo) {
+        return RequestBuilders.COMMON.delete("/articles/" + articleNo, Responses.DeleteResponse.class);
     }
 
     /**
