@@ -106,7 +106,7 @@ public class AppSdk {
      * Starts the SDK's session when its lifecycle begins in the host Activity (see
      * ActivityLifecycleHandler), and registers the live alarm listener for that Activity.
      */
-    public static void login(Activity activity) {
+    public static void startSession(Activity activity) {
         session = new Session();
         LiveAlarmHelper.registerAlarmListener(activity);
     }
@@ -135,7 +135,7 @@ public class AppSdk {
         close(context);
         Glink.startHome(context);
         if (collapsed) {
-            MainViewController.openDefault();
+            MainViewController.collapse();
         }
     }
 
@@ -157,7 +157,7 @@ public class AppSdk {
     public static void setFloatingVisible(final Activity activity, boolean visible) {
         if (visible) {
             // The listener reaches only a widget that exists, so the widget is made first.
-            WidgetFloatingLayout.toggle(activity);
+            WidgetFloatingLayout.showOrCreate(activity);
             WidgetFloatingLayout.setListener(new FloatingWidgetHelper.FloatingTouchListener() {
                 @Override
                 public void onLongPress() {

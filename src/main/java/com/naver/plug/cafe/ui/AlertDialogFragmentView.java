@@ -128,8 +128,8 @@ public class AlertDialogFragmentView extends DialogFragmentView {
         public abstract B withMessage(String... message);
 
         public void show() {
-            // A null tag is passed explicitly. The cast picks the String overload of showWithTag.
-            this.create().showWithTag((String) null);
+            // A null tag makes showWithTag give the dialog a tag of its own.
+            this.create().showWithTag(null);
         }
 
         public abstract T create();
@@ -171,13 +171,9 @@ public class AlertDialogFragmentView extends DialogFragmentView {
         }
 
         public AlertDialogFragmentView buildDialog() {
-            AlertDialogFragmentView view;
-
             // A null negative text hides the cancel button, so this builder shows only the confirm
             // button.
-            view = new AlertDialogFragmentView(context, message, getConfirmText(), null, listener);
-
-            return view;
+            return new AlertDialogFragmentView(context, message, getConfirmText(), null, listener);
         }
 
         @Override
@@ -218,18 +214,14 @@ public class AlertDialogFragmentView extends DialogFragmentView {
         }
 
         public AlertDialogFragmentView buildDialog() {
-            AlertDialogFragmentView view;
-
             // Unset button labels fall back to the localized confirm and cancel strings. Both
             // buttons therefore always have text unless a caller sets an empty label.
-            view = new AlertDialogFragmentView(
+            return new AlertDialogFragmentView(
                     context,
                     message,
                     positiveText == null ? getConfirmText() : positiveText,
                     negativeText == null ? getCancelText() : negativeText,
                     listener);
-
-            return view;
         }
 
         @Override

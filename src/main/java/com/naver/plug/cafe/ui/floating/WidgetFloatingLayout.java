@@ -366,11 +366,11 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     return true;
   }
 
-  public static boolean toggle(Context context) {
+  public static boolean showOrCreate(Context context) {
     // When the fragment already exists, it is only made visible again and false is returned. True
     // means a new widget was created.
     if (PlugFragmentManager.getInstance().findFragmentByTag(FLOATING_TAG) != null) {
-      show2();
+      show();
       return false;
     } else {
       AppSdk.apply(AppSdk.getCurrent());
@@ -389,7 +389,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     }
   }
 
-  public static void show2() {
+  public static void show() {
     if (currentInstance != null) {
       currentInstance.plugDialog.getWindow().getDecorView().setVisibility(View.VISIBLE);
 
@@ -415,9 +415,9 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     if (id > 0) {
       return resources.getBoolean(id);
     } else {
-      boolean b1 = ViewConfiguration.get(context).hasPermanentMenuKey();
-      boolean b2 = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-      return !b1 && !b2;
+      boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
+      boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+      return !hasMenuKey && !hasBackKey;
     }
   }
 
@@ -425,8 +425,8 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     if (currentInstance != null) {
       try {
         currentInstance.dismiss();
-        // The static reference is cleared even if dismiss throws, so a later toggle can create a
-        // new widget.
+        // The static reference is cleared even if dismiss throws, so a later showOrCreate can create
+        // a new widget.
         currentInstance = null;
       } catch (Exception e) {
         Log.e("glink", "[error] closeFloatingView. " + e.getMessage());
@@ -553,7 +553,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
 
   }
 
-  private void setLiveIconPosition(boolean isLiveWithNoTs) {
+  private void setLiveIconPosition(boolean onLeftEdge) {
     // The icon starts out visible or hidden according to the layout, so it may be hidden until the
     // live status arrives.
     if (liveIcon.getVisibility() == GONE) {
@@ -561,7 +561,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     }
 
     // On the left edge the icon is shifted 30dp to the right; on the right edge it has no margin.
-    if (isLiveWithNoTs) {
+    if (onLeftEdge) {
       ((FrameLayout.LayoutParams) liveIcon.getLayoutParams()).leftMargin = DisplayUtils.dpToPx(30.0F);
     } else {
       ((FrameLayout.LayoutParams) liveIcon.getLayoutParams()).leftMargin = 0;

@@ -95,7 +95,7 @@ public class MainFragmentView extends DialogFragmentView {
     /**
      * Hides the active custom view; the wrapper clears customViewCallback when called.
      */
-    public void createDialog() {
+    public void hideCustomView() {
         if (customViewCallback != null) {
             customViewCallback.onCustomViewHidden();
         }
@@ -107,7 +107,7 @@ public class MainFragmentView extends DialogFragmentView {
         // only then closes the SDK.
         if (KeyEventUtil.isBackPressed(event)) {
             if (customViewCallback != null) {
-                createDialog();
+                hideCustomView();
                 return true;
             }
             if (fullscreenVideo != null) {
@@ -154,8 +154,8 @@ public class MainFragmentView extends DialogFragmentView {
 
     private void setCollapsed(boolean collapsed) {
         this.collapsed = collapsed;
-        // The collapsed flag is passed straight through as setDialogVisible's argument.
-        setDialogVisible(collapsed);
+        // The collapsed flag is passed straight through as setDialogHidden's argument.
+        setDialogHidden(collapsed);
     }
 
     public void collapse() {
@@ -330,8 +330,7 @@ public class MainFragmentView extends DialogFragmentView {
                     TabsHelper.showWriteArticle(startTo.writeMenuId, false, collapsed);
                     break;
                 case MENU:
-                    final boolean focusList = false;
-                    TabsHelper.showArticles(startTo.menuId, false, focusList);
+                    TabsHelper.showArticles(startTo.menuId, false, false);
                     break;
                 default:
                     break;

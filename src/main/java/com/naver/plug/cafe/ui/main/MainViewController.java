@@ -49,10 +49,10 @@ public class MainViewController {
         runOnSdk(null);
     }
 
-    public static void refreshMain() {
+    public static void hideCustomView() {
         MainFragmentView main = getMainView();
         if (main != null) {
-            main.createDialog();
+            main.hideCustomView();
         }
     }
 
@@ -106,10 +106,10 @@ public class MainViewController {
         AppSdk.execute(MainStartTask.create(startTo));
     }
 
-    public static void setCollapsed(boolean collapsed) {
+    public static void resizeWindow(boolean enableFullscreen) {
         MainFragmentView view = getMainView();
         if (view != null) {
-            view.resizeWindow(collapsed);
+            view.resizeWindow(enableFullscreen);
         }
     }
 
@@ -125,16 +125,16 @@ public class MainViewController {
         return collapsed;
     }
 
-    public static void openDefault() {
-        openWithState(true);
+    public static void collapse() {
+        collapse(true);
     }
 
     /**
-     * The flag controls whether the current lounge is set again during the refresh; openDefault
+     * The flag controls whether the current lounge is set again during the refresh; collapse()
      * passes true.
      */
-    public static void openWithState(boolean isLoginState) {
-        AppSdk.execute(MainRefreshTask.create(isLoginState));
+    public static void collapse(boolean setLoungeAgain) {
+        AppSdk.execute(MainRefreshTask.create(setLoungeAgain));
     }
 
     public static void setFullscreenVideo(PlugVideoView view) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.naver.glink.android.sdk.AppSdk;
@@ -169,10 +170,10 @@ public class TabsFragmentView extends PlugFragmentView {
                 if (response instanceof Responses.LiveStatusResponse && noticeTab != null) {
                     final Responses.LiveStatusResponse liveStatusResponse =
                             (Responses.LiveStatusResponse) response;
-                    final long updateInfo =
+                    final long latestUpdate =
                             Math.max(liveStatusResponse.eventUpdateTimestamp,
                                     liveStatusResponse.noticeUpdateTimestamp);
-                    noticeTab.showNewIcon = ArticleUtils.getNoticeReadTime(getContext()) < updateInfo;
+                    noticeTab.showNewIcon = ArticleUtils.getNoticeReadTime(getContext()) < latestUpdate;
                 }
                 final Tab streamingTab = findTab(Type.STREAMING);
                 if (streamingTab != null) {
@@ -411,7 +412,7 @@ public class TabsFragmentView extends PlugFragmentView {
                     final MootResponses.MootLoungesResponse mootChannelsResponse =
                             (MootResponses.MootLoungesResponse) response;
 
-                    ((AlertDialogFragmentView.AlertDialogBuilderBase) AlertDialogFragmentView
+                    AlertDialogFragmentView
                             .twoButtonDialog(getContext(), getString(R.string.menu_change_channel))
                             .setListener(new AlertDialogFragmentView.DialogListener() {
                                 @Override
@@ -437,7 +438,7 @@ public class TabsFragmentView extends PlugFragmentView {
                                         }
                                     }
                                 }
-                            })).show();
+                            }).show();
                 }
             });
         }
@@ -543,20 +544,20 @@ public class TabsFragmentView extends PlugFragmentView {
                 newIconView.setImageResource(R.drawable.cf_blt_tag_live);
                 AppSdk.getConfig().setViewSize(newIconView, 24, 14);
                 if (AppSdk.isLandscape()) {
-                    DisplayUtils.addLayoutRules(newIconView, Arrays.asList(10, 11));
+                    DisplayUtils.addLayoutRules(newIconView, Arrays.asList(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT));
                     DisplayUtils.setMargins(newIconView, 0, DisplayUtils.dpToPx(6.0F), DisplayUtils.dpToPx(4.0F), 0);
                 } else {
-                    DisplayUtils.addLayoutRules(newIconView, Arrays.asList(11, 11));
+                    DisplayUtils.addLayoutRules(newIconView, Arrays.asList(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT));
                     DisplayUtils.setMargins(newIconView, 0, DisplayUtils.dpToPx(6.0F), DisplayUtils.dpToPx(6.0F), 0);
                 }
             } else {
                 newIconView.setImageResource(R.drawable.cf_blt_tag_new);
                 AppSdk.getConfig().setViewSize(newIconView, 14, 14);
                 if (AppSdk.isLandscape()) {
-                    DisplayUtils.addLayoutRules(newIconView, Arrays.asList(10, 11));
+                    DisplayUtils.addLayoutRules(newIconView, Arrays.asList(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT));
                     DisplayUtils.setMargins(newIconView, 0, DisplayUtils.dpToPx(6.0F), DisplayUtils.dpToPx(4.0F), 0);
                 } else {
-                    DisplayUtils.addLayoutRules(newIconView, Arrays.asList(11, 11));
+                    DisplayUtils.addLayoutRules(newIconView, Arrays.asList(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT));
                     DisplayUtils.setMargins(newIconView, 0, DisplayUtils.dpToPx(6.0F), DisplayUtils.dpToPx(16.0F), 0);
                 }
             }

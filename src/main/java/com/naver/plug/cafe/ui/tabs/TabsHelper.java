@@ -114,7 +114,7 @@ public class TabsHelper {
 		return tabsView.getSelectedTabType();
 	}
 
-	public static void refreshTabs() {
+	public static void showTabsProgress() {
 		TabsFragmentView tabsView = getTabsFragmentView();
 		if (tabsView == null) {
 			return;
@@ -122,7 +122,7 @@ public class TabsHelper {
 		tabsView.showProgress();
 	}
 
-	public static void resetTabs() {
+	public static void hideTabsProgress() {
 		TabsFragmentView tabsView = getTabsFragmentView();
 		if (tabsView == null) {
 			return;
@@ -247,7 +247,7 @@ public class TabsHelper {
 		addTab(ProfileArticlesTabFragmentView.newInstance(AppSdk.getContext(), isMine, type, userId), childTag("profileArticles"), false);
 	}
 
-	public static void showReplies(int articleId, ArticleApi.ArticleDetail articleDetail, CommentModels.Comment2 comment, boolean isReplyClicked) {
+	public static void showReplies(int articleId, ArticleApi.ArticleDetail articleDetail, CommentModels.ListedComment comment, boolean isReplyClicked) {
 		addTab(ArticleFragmentView.newInstance(AppSdk.getContext(), articleId, articleDetail, comment, isReplyClicked), childTag("replies"), true);
 	}
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -59,7 +60,7 @@ public class DialogFragmentView extends FragmentView implements DialogInterface 
     private Dialog createDialog() {
         Dialog dialog = new BackKeyDialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The window has to be focusable for the back key to reach BackKeyDialog.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.setContentView(this);
@@ -168,8 +169,8 @@ public class DialogFragmentView extends FragmentView implements DialogInterface 
     }
 
     @Override
-    public void show3() {
-        super.show3();
+    public void showInOwnWindow() {
+        super.showInOwnWindow();
         // isAttachedToWindow reflects this class's own flag. An earlier dialog still holding the
         // view is dismissed first.
         if (isAttachedToWindow() && plugDialog != null) {
@@ -257,9 +258,9 @@ public class DialogFragmentView extends FragmentView implements DialogInterface 
 
     }
 
-    protected void setDialogVisible(boolean show) {
+    protected void setDialogHidden(boolean hidden) {
         if (plugDialog != null) {
-            if (show) {
+            if (hidden) {
                 plugDialog.hide();
             } else {
                 plugDialog.show();
@@ -299,7 +300,7 @@ public class DialogFragmentView extends FragmentView implements DialogInterface 
     }
 
     /**
-     * Has no effect before show3 has created the dialog.
+     * Has no effect before showInOwnWindow has created the dialog.
      */
     protected void setDialogSize(int width, int height) {
         if (plugDialog != null) {

@@ -118,7 +118,7 @@ public class FragmentView extends FrameLayout {
     public void onViewReady(View v, Bundle savedInstanceState) {
     }
 
-    public void show3() {
+    public void showInOwnWindow() {
 
     }
 
@@ -199,20 +199,20 @@ public class FragmentView extends FrameLayout {
         this.parentView = parentView;
     }
 
-    protected void showItemsDialog(String title, String subTitle, List<String> items) {
+    protected void showItemsDialog(String tag, String title, List<String> items) {
         if (isAttachedToWindow()) {
-            ItemsDialogFragmentView.showSimpleList(getContext(), title, subTitle, items);
+            ItemsDialogFragmentView.showSimpleList(getContext(), tag, title, items);
         }
     }
 
     public void showItems(String title, List<Pair<String, Runnable>> items) {
-        // -1 means no gravity was requested.
+        // -1 means no row is checked.
         showItemsAt(title, items, -1);
     }
 
-    protected void showItemsAt(String title, List<Pair<String, Runnable>> items, int gravity) {
+    protected void showItemsAt(String title, List<Pair<String, Runnable>> items, int checkItemIndex) {
         if (isAttachedToWindow()) {
-            ItemsDialogFragmentView.showActions(getContext(), title, items, gravity);
+            ItemsDialogFragmentView.showActions(getContext(), title, items, checkItemIndex);
         }
     }
 

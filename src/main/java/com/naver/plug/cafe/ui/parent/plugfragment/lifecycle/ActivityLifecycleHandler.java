@@ -30,7 +30,7 @@ public class ActivityLifecycleHandler implements LifecycleCallbacks
 		// With no session it starts one, which registers the alarm listener itself.
 		if (AppSdk.getSession() == null)
 		{
-			AppSdk.login(activityRef.get());
+			AppSdk.startSession(activityRef.get());
 			return;
 		}
 		LiveAlarmHelper.registerAlarmListener(activityRef.get());
@@ -43,10 +43,10 @@ public class ActivityLifecycleHandler implements LifecycleCallbacks
 		{
 			return;
 		}
-		// Reopens the collapsed main view only when the floating widget is on screen.
+		// A collapsed main view is collapsed again, but only while the floating widget shows.
 		if (WidgetFloatingLayout.isVisible() && AppSdk.isFloatingShown() && MainViewController.getCollapsed())
 		{
-			MainViewController.openWithState(false);
+			MainViewController.collapse(false);
 		}
 		LiveAlarmHelper.resumeAlarmIfLive();
 	}
