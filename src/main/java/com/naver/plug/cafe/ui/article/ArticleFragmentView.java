@@ -733,7 +733,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     public void hideCommentInput() {
         // Has no effect unless the input is currently shown.
         if (commentInput.getVisibility() == View.VISIBLE) {
-            commentInput.createDialog();
+            commentInput.close();
         }
     }
 

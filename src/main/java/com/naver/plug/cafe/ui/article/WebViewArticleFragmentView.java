@@ -226,7 +226,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
     public void hideCommentInput() {
         // Has no effect unless the input is currently shown.
         if (commentInput.isAttachedToWindow()) {
-            commentInput.createDialog();
+            commentInput.close();
         }
     }
 

@@ -55,11 +55,11 @@ public class TextInputFragmentView extends DialogFragmentView implements TextInp
 
         // The view is removed before the presenter sends, so a slow or failing send never leaves
         // the input on screen.
-        createDialog();
+        close();
         presenter.sendText(getContext(), text);
     }
 
-    public void createDialog() {
+    public void close() {
         // Removing this view and uncollapsing the main view undo what focusEditText did on resume.
         PlugFragmentManager.getInstance().remove(this);
 
@@ -165,7 +165,7 @@ public class TextInputFragmentView extends DialogFragmentView implements TextInp
             view.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    createDialog();
+                    close();
                 }
             });
         }
@@ -184,7 +184,7 @@ public class TextInputFragmentView extends DialogFragmentView implements TextInp
         // than only hiding the keyboard.
         commentEdit.setOnKeyPreImeListener((v, keyCode, event) -> {
             if (KeyEventUtil.isBackPressed(event)) {
-                createDialog();
+                close();
                 return true;
             }
             return false;

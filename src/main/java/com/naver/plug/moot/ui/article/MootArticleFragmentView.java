@@ -928,7 +928,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         // Called on many paths where the input may already be closed. It acts only when the input
         // is visible.
         if (commentInputView.getVisibility() == View.VISIBLE) {
-            commentInputView.createDialog();
+            commentInputView.close();
         }
     }
     
