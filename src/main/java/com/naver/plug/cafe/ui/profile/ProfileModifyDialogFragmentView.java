@@ -152,7 +152,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
     public void dismiss() {
         // The keyboard is hidden and focus cleared before the window goes away, so the soft input
         // does not stay over the host screen.
-        createDialog();
+        hideKeyboard();
         super.dismiss();
     }
 
@@ -216,7 +216,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
                         LoginHelper.getInstance().logout(getContext());
                         // Hides the keyboard before the tab switch and dismissal that follow
                         // logout.
-                        createDialog();
+                        hideKeyboard();
                         TabsHelper.selectTab(Tab.Type.BANNERS);
                         Toast.makeText(getContext(), getContext().getString(R.string.logout_complete_message), Toast.LENGTH_SHORT).show();
 
@@ -240,7 +240,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         BusHelper.unregister(this);
     }
 
-    public void createDialog() {
+    public void hideKeyboard() {
         // The keyboard work needs the input view, which exists only after onViewReady has run with
         // a non-null profile.
         if (nicknameInput == null) return;
@@ -436,7 +436,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
             });
             nicknameInput.setOnFocusChangeListener((v, hasFocus) -> {
                 if (!hasFocus) {
-                    createDialog();
+                    hideKeyboard();
                 }
             });
 
@@ -452,7 +452,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
             confirmButton = contentView.findViewById(R.id.btn_confirm);
             confirmButton.setOnClickListener((view1) -> {
                 nicknameChecker.modifyProfile(nicknameInput.getText().toString(), profile, changedImageUrl, updateOption, getContext());
-                createDialog();
+                hideKeyboard();
                 // saved is set as soon as the request is issued, not when it succeeds; onDismiss
                 // reports this flag to the listener.
                 saved = true;
