@@ -125,10 +125,9 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
     }
 
     /**
-     * Despite its name, this closes the dialog and reports a cancel. Save uses it when nothing was
-     * edited.
+     * Closes the dialog and reports a cancel. Save uses it when nothing was edited.
      */
-    public void createDialog() {
+    public void cancelEdit() {
         dismiss();
         if (listener != null) {
             listener.onCancel();
@@ -246,7 +245,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                 if (imageEditView.isEdited()) {
                     saveImage();
                 } else {
-                    createDialog();
+                    cancelEdit();
                 }
             }
         });
