@@ -421,7 +421,7 @@ public class ArticleAdapter extends BaseAdapter {
         return (CommentTextState) getItemExtra(idx);
     }
 
-    void loadComments(Context context, int articleNo) {
+    void toggleTranslation(Context context, int articleNo) {
         // Only one article request runs at a time. pendingRequest is cleared in onFinally, on both
         // success and failure.
         if (pendingRequest != null) {
@@ -488,7 +488,7 @@ public class ArticleAdapter extends BaseAdapter {
         }
     }
 
-    void loadCommentsFor(Context context, final Comment2 comment) {
+    void toggleCommentTranslation(Context context, final Comment2 comment) {
         int idx = indexOfComment(comment.commentNo);
         if (idx == -1) {
             return;

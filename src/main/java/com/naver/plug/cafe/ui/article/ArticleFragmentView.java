@@ -654,8 +654,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
         }
     }
 
-    public void onWriteClicked() {
-        adapter.loadComments(getContext(), articleId);
+    public void onTranslateClicked() {
+        adapter.toggleTranslation(getContext(), articleId);
     }
 
     public void replyToComment(CommentModels.Comment2 comment, boolean longClick) {
@@ -694,7 +694,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     public void toggleComment(CommentModels.Comment2 comment) {
-        adapter.loadCommentsFor(getContext(), comment);
+        adapter.toggleCommentTranslation(getContext(), comment);
     }
 
     public void showCommentMenu(View anchor, final CommentModels.Comment2 comment) {

@@ -63,7 +63,7 @@ public class ArticleMenuViewHolder {
         translate.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                fragmentView.onWriteClicked();
+                fragmentView.onTranslateClicked();
             }
         });
 
