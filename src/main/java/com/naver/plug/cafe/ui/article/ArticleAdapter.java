@@ -77,7 +77,7 @@ public class ArticleAdapter extends BaseAdapter {
     private CommentCount commentCount;
     private CommentPage commentPage;
     private int loadedCount;
-    private ArticleData commentListModel;
+    private ArticleData articleData;
     private Request<ArticleDetail2> pendingRequest;
 
     private boolean reacted;
@@ -178,7 +178,7 @@ public class ArticleAdapter extends BaseAdapter {
                     holder = new ArticleMenuViewHolder(convertView);
                     convertView.setTag(holder);
                 }
-                holder.bind(getArticleFragment(), commentListModel);
+                holder.bind(getArticleFragment(), articleData);
                 break;
             case VIEW_TYPE_TEXT:
                 if (convertView == null) {
@@ -201,7 +201,7 @@ public class ArticleAdapter extends BaseAdapter {
                     convertView.setTag(imageHolder);
                 }
                 imageHolder.bind(getArticleFragment(), (ImageAttachment) getItem(position),
-                        commentListModel);
+                        articleData);
                 break;
             case VIEW_TYPE_VIDEO:
                 if (convertView == null) {
@@ -214,7 +214,7 @@ public class ArticleAdapter extends BaseAdapter {
                     videoHolder = new ArticleVideoViewHolder(convertView);
                     convertView.setTag(videoHolder);
                 }
-                videoHolder.bind(getArticleFragment(), videoAttachment, commentListModel);
+                videoHolder.bind(getArticleFragment(), videoAttachment, articleData);
                 break;
             case VIEW_TYPE_FOOTER:
                 if (convertView == null) {
@@ -227,7 +227,7 @@ public class ArticleAdapter extends BaseAdapter {
                     headerHolder = new ArticleHeaderViewHolder(convertView);
                     convertView.setTag(headerHolder);
                 }
-                headerHolder.bind(getArticleFragment(), commentListModel, commentCount, reacted,
+                headerHolder.bind(getArticleFragment(), articleData, commentCount, reacted,
                         reactionCount, cafeType);
                 break;
             case VIEW_TYPE_COMMENTS_HEADER:
@@ -381,8 +381,8 @@ public class ArticleAdapter extends BaseAdapter {
     }
 
     void setArticleData(ArticleDetail article, LiveStatusResponse liveStatus) {
-        commentListModel = new ArticleData(article);
-        this.items = commentListModel.getItems();
+        articleData = new ArticleData(article);
+        this.items = articleData.getItems();
         commentCount = null;
         loadedCount = 0;
         notifyDataSetChanged();
@@ -429,15 +429,15 @@ public class ArticleAdapter extends BaseAdapter {
         }
         // Once the remote article is cached, later calls only toggle between the local and remote
         // item sets.
-        if (commentListModel.hasRemoteArticle()) {
-            commentListModel.switchItems(this.items, !commentListModel.isShowingRemote());
+        if (articleData.hasRemoteArticle()) {
+            articleData.switchItems(this.items, !articleData.isShowingRemote());
             notifyDataSetChanged();
         } else {
             pendingRequest = RequestFactory.requestArticle(articleNo);
             pendingRequest.execute(context, new RequestListener() {
                 public void onArticleLoaded(ArticleDetail2 article) {
-                    commentListModel.setRemoteArticle(article);
-                    commentListModel.switchItems(items, true);
+                    articleData.setRemoteArticle(article);
+                    articleData.switchItems(items, true);
                     notifyDataSetChanged();
                 }
 
