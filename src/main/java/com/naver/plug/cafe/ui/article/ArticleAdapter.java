@@ -451,7 +451,7 @@ public class ArticleAdapter extends BaseAdapter {
                     onArticleLoaded((ArticleDetail2) response);
                 }
 
-                public void onArticleLoadFinished(ArticleDetail2 articleDetail2, PlugError error) {
+                public void onArticleLoadFinished(ArticleDetail2 article, PlugError error) {
                     pendingRequest = null;
                 }
             });
