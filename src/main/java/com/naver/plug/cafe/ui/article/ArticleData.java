@@ -65,9 +65,9 @@ public class ArticleData {
      */
     List<ListItem> getItems() {
         List<ListItem> items = new ArrayList<>();
-        items.add(new ListItem(0, null));
+        items.add(new ListItem(ArticleAdapter.VIEW_TYPE_HEADER, null));
         items.addAll(localItems);
-        items.add(new ListItem(4, null));
+        items.add(new ListItem(ArticleAdapter.VIEW_TYPE_FOOTER, null));
         return items;
     }
 
@@ -136,7 +136,7 @@ public class ArticleData {
         Iterator<ListItem> iter = destination.iterator();
         while (iter.hasNext()) {
             ListItem item = iter.next();
-            if (item.type == 0) {
+            if (item.type == ArticleAdapter.VIEW_TYPE_HEADER) {
                 articleIndex = destination.indexOf(item);
                 break;
             }
@@ -165,13 +165,13 @@ public class ArticleData {
         for (Content content : contents) {
             if (content instanceof Text) {
                 Text text = (Text) content;
-                items.add(new ListItem(1, text));
+                items.add(new ListItem(ArticleAdapter.VIEW_TYPE_TEXT, text));
             } else if (content instanceof ImageAttachment) {
                 ImageAttachment image = (ImageAttachment) content;
-                items.add(new ListItem(2, image));
+                items.add(new ListItem(ArticleAdapter.VIEW_TYPE_IMAGE, image));
             } else if (content instanceof VideoAttachment) {
                 VideoAttachment video = (VideoAttachment) content;
-                items.add(new ListItem(3, video));
+                items.add(new ListItem(ArticleAdapter.VIEW_TYPE_VIDEO, video));
             } else {
                 Log.d(LOG_TAG, "지원하지 않는 content 입니다.\n" + content);
             }
