@@ -647,8 +647,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
         new ReactionRequest(articleId).toggleLike(getContext());
     }
 
-    public void onCommentClicked(int position, boolean longClick) {
-        CommentModels.Comment2 comment = adapter.findComment(position);
+    public void onCommentClicked(int commentNo, boolean longClick) {
+        CommentModels.Comment2 comment = adapter.findComment(commentNo);
         if (comment != null) {
             replyToComment(comment, longClick);
         }
