@@ -528,8 +528,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
             return new LoggedInListener(After.COMMENT, view, comment, null, false);
         }
 
-        private static LoggedInListener forProfile(ArticleFragmentView view, String s, boolean openEdit) {
-            return new LoggedInListener(After.PROFILE, view, null, s, openEdit);
+        private static LoggedInListener forProfile(ArticleFragmentView view, String profileText, boolean openEdit) {
+            return new LoggedInListener(After.PROFILE, view, null, profileText, openEdit);
         }
 
         private LoggedInListener(After after, ArticleFragmentView view, Comment comment,
@@ -749,12 +749,12 @@ public class ArticleFragmentView extends PlugListFragmentView {
                     @Override public void onPositive(DialogInterface dialog, int which) {
                         CommentRequests.delete(articleId, comment).checkNetworkConnected(true)
                                 .execute(getContext(), new RequestListener() {
-                            public void onCommentDeleted(CommentRequests.CommentEvent b) {
-                                if (b.success) {
-                                    adapter.onCommentChanged(b);
-                                    postCommentUpdate(b);
+                            public void onCommentDeleted(CommentRequests.CommentEvent event) {
+                                if (event.success) {
+                                    adapter.onCommentChanged(event);
+                                    postCommentUpdate(event);
                                 } else {
-                                    Toast.makeText(getContext(), b.getMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), event.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             }
 
@@ -766,20 +766,20 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 }).show();
     }
 
-    private void postCommentUpdate(CommentRequests.CommentEvent b) {
+    private void postCommentUpdate(CommentRequests.CommentEvent event) {
         // Only reply views post an ArticleUpdate. It carries the top-level comment and the new
         // count, so the article view of the same id can refresh through onArticleWritten.
         if (isReply()) {
             // For a reply the related comment is its parent, so the count and replies are updated
             // on the top-level item.
-            CommentModels.Comment2 related = b.result.comment.isTopLevel() ?
-                    b.result.comment : b.result.parent;
+            CommentModels.Comment2 related = event.result.comment.isTopLevel() ?
+                    event.result.comment : event.result.parent;
             adapter.onCommentRemoved(related);
             ArticleUpdate e = new ArticleUpdate();
             e.articleId = articleId;
             e.comment = related;
             e.comments = adapter.getPreviewComments();
-            e.result = b.result.count;
+            e.result = event.result.count;
             postEvent(e);
         }
     }
@@ -823,8 +823,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 .report(articleId)
                 .checkNetworkConnected(true)
                 .execute(getContext(), new RequestListener() {
-                    public void onReported(Responses.DeleteResponse b) {
-                        if (b.success) {
+                    public void onReported(Responses.DeleteResponse response) {
+                        if (response.success) {
                             Toast.makeText(getContext(),
                                     getString(R.string.article_report_completed),
                                     Toast.LENGTH_LONG).show();
