@@ -417,7 +417,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             loadComments(-1);
             // Asks for the reaction status; the answer arrives later as a ReactionResponse event
             // handled in onLikeEvent.
-            sendArticleRequest();
+            requestReactionStatus();
         }
         if (onDone != null) {
             onDone.run();
@@ -493,7 +493,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         return articleInfo == null ? !commentWritable : !articleInfo.isCommentWritable;
     }
 
-    private void sendArticleRequest() {
+    private void requestReactionStatus() {
         ReactionRequest r = new ReactionRequest(articleId);
         r.requestStatus(getContext());
     }
