@@ -494,8 +494,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     private void requestReactionStatus() {
-        ReactionRequest r = new ReactionRequest(articleId);
-        r.requestStatus(getContext());
+        new ReactionRequest(articleId).requestStatus(getContext());
     }
 
     @Subscribe public void onLikeEvent(ReactionResponse e) {
