@@ -338,7 +338,6 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     @Subscribe public void onCommentInput(CommentInputPresenter.SubmitEvent e) {
-        ArticleFragmentView parent = this;
         CommentRequests.CommentEvent commentEvent = e.response;
         if (commentEvent == null) {
             return;
@@ -346,32 +345,32 @@ public class ArticleFragmentView extends PlugListFragmentView {
         Comment comment = e.comment;
         // The event bus carries submissions from every open article view; only events for this
         // article are handled.
-        if (comment.articleId != parent.articleId) {
+        if (comment.articleId != articleId) {
             return;
         }
         // id -1 marks a new comment, as built by Comment.newComment(-1, ...); any other id means
         // an existing comment was edited.
         if (comment.id != -1) {
-            parent.adapter.onCommentRemoved(commentEvent.result.comment);
+            adapter.onCommentRemoved(commentEvent.result.comment);
         } else {
             boolean processed = false;
             // A new comment is added only when the input was opened from the same kind of view,
             // article or replies, as this one, so an article view does not list a reply written
             // elsewhere.
-            if (parent.isArticle() && e.from == CommentInputPresenter.From.ARTICLE) {
+            if (isArticle() && e.from == CommentInputPresenter.From.ARTICLE) {
                 processed = true;
-                parent.adapter.onCommentAdded(e.response);
-            } else if (parent.isReply() && e.from == CommentInputPresenter.From.REPLIES) {
+                adapter.onCommentAdded(e.response);
+            } else if (isReply() && e.from == CommentInputPresenter.From.REPLIES) {
                 processed = true;
-                parent.adapter.onCommentAdded(e.response);
+                adapter.onCommentAdded(e.response);
             }
             if (processed) {
                 // Scrolls to the new last row after a short delay, giving the list time to take in
                 // the added row first.
-                parent.getListView().postDelayed(
+                getListView().postDelayed(
                         () -> getListView().setSelection(getListView().getCount() - 1), 100);
             }
-            parent.postCommentUpdate(commentEvent);
+            postCommentUpdate(commentEvent);
         }
     }
 
