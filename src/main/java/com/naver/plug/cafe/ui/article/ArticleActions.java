@@ -33,10 +33,10 @@ public class ArticleActions {
     }
 
     public static void deleteArticle(final Context context, final PlugFragmentView fragmentView, final
-    int articleNo, boolean askConfirm) {
-        // When askConfirm is false, a confirmation dialog is shown first. Its positive button
+    int articleNo, boolean confirmed) {
+        // When confirmed is false, a confirmation dialog is shown first. Its positive button
         // calls back with true, which performs the delete.
-        if (!askConfirm) {
+        if (!confirmed) {
             AlertDialogFragmentView
                     .twoButtonDialog(context, context.getString(R.string.delete_confirm_message))
                     .setListener(new AlertDialogFragmentView.DialogListener() {
