@@ -189,10 +189,10 @@ public class CommentViewHolder {
 
         // The divider shows only in the summary when the previous comment is not a reply; the
         // first row never gets one.
-        commentDivider.setVisibility(isReplyVisible(previousComment, isSummarized) ? View.VISIBLE : View.GONE);
+        commentDivider.setVisibility(isDividerVisible(previousComment, isSummarized) ? View.VISIBLE : View.GONE);
     }
 
-    private boolean isReplyVisible(Comment2 previousComment, boolean isSummarized) {
+    private boolean isDividerVisible(Comment2 previousComment, boolean isSummarized) {
         if (previousComment == null) {
             return false;
         }
