@@ -217,7 +217,7 @@ public class CommentViewHolder {
 
             for (String name : nameSet) {
                 String mentionName = "@" + name;
-                String mentionCountOff = CountFormatter.formatMention(comment.mentions.get(name));
+                String mentionText = CountFormatter.formatMention(comment.mentions.get(name));
 
                 // Only the first occurrence of each mention is replaced and colored; later
                 // occurrences stay as written.
@@ -225,9 +225,9 @@ public class CommentViewHolder {
                 if (start != -1) {
                     // The replacement can differ in length, so the span end uses the new text's
                     // length.
-                    builder.replace(start, start + mentionName.length(), mentionCountOff);
+                    builder.replace(start, start + mentionName.length(), mentionText);
                     int color = ContextCompat.getColor(fragmentView.getContext(), R.color.black2);
-                    builder.setSpan(new ForegroundColorSpan(color), start, start + mentionCountOff.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(new ForegroundColorSpan(color), start, start + mentionText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
