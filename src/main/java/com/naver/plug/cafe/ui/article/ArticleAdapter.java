@@ -299,11 +299,11 @@ public class ArticleAdapter extends BaseAdapter {
                     convertView.setTag(commentHolder);
                 }
                 Comment2 comment = (Comment2) getItem(position);
-                // Despite the name, this returns the row immediately after the comment when that
-                // row is a comment or reply, otherwise null.
-                Comment2 parentComment = findReplyOf(comment.commentNo);
+                // The row immediately after the comment when that row is a comment or reply,
+                // otherwise null.
+                Comment2 nextComment = findNextComment(comment.commentNo);
                 CommentTextState state = findCommentState(comment);
-                commentHolder.bind(getArticleFragment(), comment, parentComment, flat, state);
+                commentHolder.bind(getArticleFragment(), comment, nextComment, flat, state);
                 break;
             case VIEW_TYPE_EMPTY_COMMENTS:
                 if (convertView == null) {
@@ -339,7 +339,7 @@ public class ArticleAdapter extends BaseAdapter {
         return items;
     }
 
-    private Comment2 findReplyOf(int commentNo) {
+    private Comment2 findNextComment(int commentNo) {
         int idx = indexOfComment(commentNo);
         // No following row exists when the comment is last.
         if (idx == -1 || idx >= this.items.size() - 1) {

@@ -66,7 +66,7 @@ public class CommentViewHolder {
      */
     public void bind(final ArticleFragmentView fragmentView,
                      final Comment2 comment,
-                     final Comment2 previousComment,
+                     final Comment2 nextComment,
                      final boolean isSummarized,
                      final CommentTextState commentTextState) {
         if (fragmentView == null) {
@@ -187,16 +187,16 @@ public class CommentViewHolder {
             }
         });
 
-        // The divider shows only in the summary when the previous comment is not a reply; the
-        // first row never gets one.
-        commentDivider.setVisibility(isDividerVisible(previousComment, isSummarized) ? View.VISIBLE : View.GONE);
+        // The divider shows only in the summary when the next comment is not a reply; the
+        // last row never gets one.
+        commentDivider.setVisibility(isDividerVisible(nextComment, isSummarized) ? View.VISIBLE : View.GONE);
     }
 
-    private boolean isDividerVisible(Comment2 previousComment, boolean isSummarized) {
-        if (previousComment == null) {
+    private boolean isDividerVisible(Comment2 nextComment, boolean isSummarized) {
+        if (nextComment == null) {
             return false;
         }
-        return isSummarized && !previousComment.isReply();
+        return isSummarized && !nextComment.isReply();
     }
 
     private CharSequence buildContents(ArticleFragmentView fragmentView,
