@@ -45,7 +45,7 @@ public class ArticleHeaderViewHolder {
                      final ArticleData articleData,
                      CommentCount commentCount,
                      boolean isLike,
-                     int liveCount,
+                     int reactionCount,
                      final String menuType) {
         // With a null fragment view nothing is bound.
         if (fragmentView == null) {
@@ -94,11 +94,11 @@ public class ArticleHeaderViewHolder {
 
         // A like count of -1 leaves the like text and icon as they were; the click listener is set
         // in either case.
-        if (liveCount != -1) {
+        if (reactionCount != -1) {
             if ("R".equals(menuType)) {
                 likeCount.setText(""); // R 타입일 경우 좋아요 갯수 표시 안함
             } else {
-                likeCount.setText(CountFormatter.formatCount(fragmentView.getContext(), liveCount));
+                likeCount.setText(CountFormatter.formatCount(fragmentView.getContext(), reactionCount));
             }
 
             int likeCountResId;
