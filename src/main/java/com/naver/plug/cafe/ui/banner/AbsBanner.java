@@ -46,16 +46,16 @@ public abstract class AbsBanner extends SmallTouchView {
 
 
     /**
-     * Posted on the bus when a banner is tapped. position is 0 for the full and main banners and 1
-     * for the small banner.
+     * Posted on the bus when a banner is tapped. bannerType is 0 for the full and main
+     * banners and 1 for the small banner.
      */
     public static class ClickEvent {
         public final Responses.BannersResponse.HomeBanner banner;
-        public final int position;
+        public final int bannerType;
 
-        ClickEvent(Responses.BannersResponse.HomeBanner banner, int position) {
+        ClickEvent(Responses.BannersResponse.HomeBanner banner, int bannerType) {
             this.banner = banner;
-            this.position = position;
+            this.bannerType = bannerType;
         }
     }
 

@@ -310,7 +310,7 @@ public class BannersFragmentView extends PlugFragmentView {
      */
     @Subscribe
     public void onBannerClickEvent(AbsBanner.ClickEvent clickEvent) {
-        onBannerClick(clickEvent.banner, clickEvent.position);
+        onBannerClick(clickEvent.banner, clickEvent.bannerType);
     }
 
     private void sendBannerClickEvent(int clickedBannerIndex, int bannerType) {
