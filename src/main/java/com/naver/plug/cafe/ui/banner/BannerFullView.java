@@ -87,7 +87,7 @@ public class BannerFullView extends AbsBanner {
         setSmallClickListener(new SmallTouchView.ClickListener() {
             @Override
             public void onSmallClick() {
-                BusHelper.post(new ClickEvent(banner, 0));
+                BusHelper.post(new ClickEvent(banner, BannersFragmentView.VIEW_TYPE_MAIN));
             }
         });
     }

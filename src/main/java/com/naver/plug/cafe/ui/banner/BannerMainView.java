@@ -86,7 +86,7 @@ public class BannerMainView extends AbsBanner {
         setSmallClickListener(new SmallTouchView.ClickListener() {
             @Override
             public void onSmallClick() {
-                BusHelper.post(new ClickEvent(banner, 0));
+                BusHelper.post(new ClickEvent(banner, BannersFragmentView.VIEW_TYPE_MAIN));
             }
         });
     }

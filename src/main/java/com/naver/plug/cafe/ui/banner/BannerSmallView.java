@@ -69,8 +69,8 @@ public class BannerSmallView extends AbsBanner {
         setSmallClickListener(new SmallTouchView.ClickListener() {
             @Override
             public void onSmallClick() {
-                // Position 1 marks this click as coming from the small banner.
-                BusHelper.post(new ClickEvent(banner, 1));
+                // The sub type marks this click as coming from the small banner.
+                BusHelper.post(new ClickEvent(banner, BannersFragmentView.VIEW_TYPE_SUB));
             }
         });
     }
