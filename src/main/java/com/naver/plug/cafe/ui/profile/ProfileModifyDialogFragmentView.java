@@ -440,17 +440,17 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
                 }
             });
 
-            contentView.findViewById(R.id.nickname_deletion).setOnClickListener((view1) -> {
+            contentView.findViewById(R.id.nickname_deletion).setOnClickListener((v) -> {
                 nicknameInput.setText(null);
                 // Clearing the field marks the form as not confirmable until a nickname check
                 // reports a valid result again.
                 confirmEnabled = false;
             });
-            contentView.findViewById(R.id.btn_close_modify).setOnClickListener((view1) -> {
+            contentView.findViewById(R.id.btn_close_modify).setOnClickListener((v) -> {
                 dismiss();
             });
             confirmButton = contentView.findViewById(R.id.btn_confirm);
-            confirmButton.setOnClickListener((view1) -> {
+            confirmButton.setOnClickListener((v) -> {
                 nicknameChecker.modifyProfile(nicknameInput.getText().toString(), profile, changedImageUrl, updateOption, getContext());
                 hideKeyboard();
                 // saved is set as soon as the request is issued, not when it succeeds; onDismiss
@@ -458,7 +458,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
                 saved = true;
             });
             AppSdk.getTheme().applyThemeColor(confirmButton);
-            contentView.findViewById(R.id.btn_logout).setOnClickListener((view1) -> {
+            contentView.findViewById(R.id.btn_logout).setOnClickListener((v) -> {
                 showLogoutConfirm();
             });
 
