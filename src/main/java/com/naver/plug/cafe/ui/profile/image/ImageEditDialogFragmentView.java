@@ -199,9 +199,9 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                     return;
                 }
 
-                // 3001 switches the view into crop mode and 2000 returns it to normal mode. These
-                // constants are mirrored in the crop and cancel handlers.
-                imageEditView.setEditMode(3001);
+                // MODE_CROP switches the view into crop mode and MODE_NORMAL returns it to normal
+                // mode, in the crop and cancel handlers.
+                imageEditView.setEditMode(ImageEditView.MODE_CROP);
 
                 layoutBottomCropMenu.setVisibility(View.VISIBLE);
                 layoutBottomMenu.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                 layoutBottomMenu.setVisibility(View.VISIBLE);
                 layoutTopMenu.setVisibility(View.VISIBLE);
                 tvSave.setVisibility(View.VISIBLE);
-                imageEditView.setEditMode(2000);
+                imageEditView.setEditMode(ImageEditView.MODE_NORMAL);
             }
         });
 
@@ -232,7 +232,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                     layoutBottomCropMenu.setVisibility(View.GONE);
                     layoutBottomMenu.setVisibility(View.VISIBLE);
                     layoutTopMenu.setVisibility(View.VISIBLE);
-                    imageEditView.setEditMode(2000);
+                    imageEditView.setEditMode(ImageEditView.MODE_NORMAL);
                 }
             }
         });
