@@ -3,7 +3,7 @@ package com.naver.plug.cafe.ui.viewer;
 import android.view.View;
 
 /**
- * Opens the dialog for whichever view was clicked.
+ * The viewer's post button: opens the article of the media on screen.
  */
 final class MediaViewerClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ final class MediaViewerClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		dialog.show(view);
+		dialog.openArticle(view);
 	}
 
 }

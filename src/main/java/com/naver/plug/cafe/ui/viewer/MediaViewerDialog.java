@@ -126,7 +126,7 @@ public class MediaViewerDialog extends DialogFragmentView {
      * Opens the article of the media on screen, through the media list, which checks that the
      * member may open it. The viewer closes first.
      */
-    public void show(View view) {
+    public void openArticle(View view) {
         ArticleMedia media = source.getMedia(pager.getCurrentItem());
         closeViewer();
         BusHelper.post(new MediaAdapter.MediaPostClickEvent(media));
