@@ -3,7 +3,7 @@ package com.naver.plug.cafe.ui.write;
 import android.view.View;
 
 /**
- * Click listener that forwards the click to WriteFragmentView.onPrimaryClick with the clicked
+ * Click listener that forwards the click to WriteFragmentView.onButtonClick with the clicked
  * view.
  */
 final class PrimaryClickListener implements View.OnClickListener {
@@ -18,6 +18,6 @@ final class PrimaryClickListener implements View.OnClickListener {
 	}
 
 	@Override public void onClick(View v) {
-		WriteFragmentView.onPrimaryClick(view, v);
+		WriteFragmentView.onButtonClick(view, v);
 	}
 }

@@ -3,7 +3,7 @@ package com.naver.plug.cafe.ui.write;
 import android.view.View;
 
 /**
- * Click listener that forwards the click to WriteFragmentView.onSecondaryClick with the clicked
+ * Click listener that forwards the click to WriteFragmentView.onRemoveClick with the clicked
  * view.
  */
 final class SecondaryClickListener implements View.OnClickListener {
@@ -18,6 +18,6 @@ final class SecondaryClickListener implements View.OnClickListener {
 	}
 
 	@Override public void onClick(View v) {
-		WriteFragmentView.onSecondaryClick(view, v);
+		WriteFragmentView.onRemoveClick(view, v);
 	}
 }

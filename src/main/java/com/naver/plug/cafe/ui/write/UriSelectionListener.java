@@ -3,7 +3,7 @@ package com.naver.plug.cafe.ui.write;
 import android.net.Uri;
 
 /**
- * Crop callback that forwards the picked Uri to WriteFragmentView.onUriSelected.
+ * Crop callback that forwards the picked Uri to WriteFragmentView.attachVideo.
  */
 final class UriSelectionListener implements CropLauncher.UriCallback {
 	private final WriteFragmentView view;
@@ -17,6 +17,6 @@ final class UriSelectionListener implements CropLauncher.UriCallback {
 	}
 
 	@Override public void onUri(Uri uri) {
-		WriteFragmentView.onUriSelected(view, uri);
+		WriteFragmentView.attachVideo(view, uri);
 	}
 }

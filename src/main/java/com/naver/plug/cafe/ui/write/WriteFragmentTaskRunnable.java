@@ -1,7 +1,7 @@
 package com.naver.plug.cafe.ui.write;
 
 /**
- * Runnable that calls WriteFragmentView.runTask on the held view.
+ * Runnable that calls WriteFragmentView.submit on the held view.
  */
 final class WriteFragmentTaskRunnable implements Runnable {
 	private final WriteFragmentView view;
@@ -15,6 +15,6 @@ final class WriteFragmentTaskRunnable implements Runnable {
 	}
 
 	@Override public void run() {
-		WriteFragmentView.runTask(view);
+		WriteFragmentView.submit(view);
 	}
 }

@@ -258,7 +258,7 @@ public class WriteFragmentView extends PlugFragmentView {
     }
 
     /** The header's and the toolbar's buttons. */
-    static void onPrimaryClick(WriteFragmentView view, View v) {
+    static void onButtonClick(WriteFragmentView view, View v) {
         int id = v.getId();
         if (id == R.id.back) {
             view.onBackPressed();
@@ -266,7 +266,7 @@ public class WriteFragmentView extends PlugFragmentView {
             ArticleMenuDialog.show(view.getContext(), view.menuId, MenuSelectionListener.create(view));
         } else if (id == R.id.write_submit) {
             view.hideKeyboard();
-            runTask(view);
+            submit(view);
         } else if (id == R.id.write_photo) {
             view.pick(REQUEST_PICK_IMAGE);
         } else if (id == R.id.write_video) {
@@ -275,7 +275,7 @@ public class WriteFragmentView extends PlugFragmentView {
     }
 
     /** The remove button of an image or video, which holds it as its tag. */
-    static void onSecondaryClick(WriteFragmentView view, View v) {
+    static void onRemoveClick(WriteFragmentView view, View v) {
         view.attachments.remove(v.getTag());
         update(view);
     }
@@ -340,7 +340,7 @@ public class WriteFragmentView extends PlugFragmentView {
     }
 
     /** The copy of a picked video is attached and uploaded. */
-    static void onUriSelected(WriteFragmentView view, Uri uri) {
+    static void attachVideo(WriteFragmentView view, Uri uri) {
         VideoAttachment video = new VideoAttachment();
         video.setPath(uri.getPath());
         view.attachments.add(video);
@@ -463,7 +463,7 @@ public class WriteFragmentView extends PlugFragmentView {
     /**
      * Posts the article, once it has a menu and a subject and the uploads have ended.
      */
-    static void runTask(WriteFragmentView view) {
+    static void submit(WriteFragmentView view) {
         if (view.menuId <= 0) {
             ArticleMenuDialog.show(view.getContext(), view.menuId, MenuSelectionListener.create(view));
             return;
