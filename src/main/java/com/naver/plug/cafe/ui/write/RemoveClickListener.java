@@ -6,15 +6,15 @@ import android.view.View;
  * Click listener that forwards the click to WriteFragmentView.onRemoveClick with the clicked
  * view.
  */
-final class SecondaryClickListener implements View.OnClickListener {
+final class RemoveClickListener implements View.OnClickListener {
 	private final WriteFragmentView view;
 
-	private SecondaryClickListener(WriteFragmentView view) {
+	private RemoveClickListener(WriteFragmentView view) {
 		this.view = view;
 	}
 
 	public static View.OnClickListener create(WriteFragmentView view) {
-		return new SecondaryClickListener(view);
+		return new RemoveClickListener(view);
 	}
 
 	@Override public void onClick(View v) {
