@@ -3,8 +3,8 @@ package com.naver.plug.cafe.ui.article;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 
 /**
- * Action callback that forwards to handleAction with the view and the PlugFragmentManager captured
- * at creation; both are fixed for the callback's life.
+ * Action callback that forwards to runFragmentAction with the view and the PlugFragmentManager
+ * captured at creation; both are fixed for the callback's life.
  */
 final class WebViewArticleActionRunnable implements PlugFragmentManager.ActionCallback {
 
@@ -22,6 +22,6 @@ final class WebViewArticleActionRunnable implements PlugFragmentManager.ActionCa
 
     @Override
     public void onAction() {
-        WebViewArticleFragmentView.handleAction(view, item);
+        WebViewArticleFragmentView.runFragmentAction(view, item);
     }
 }

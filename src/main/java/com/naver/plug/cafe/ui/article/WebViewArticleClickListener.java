@@ -3,7 +3,7 @@ package com.naver.plug.cafe.ui.article;
 import android.view.View;
 
 /**
- * Stateless click listener, so one shared instance serves every view; it forwards to handleClick.
+ * Stateless click listener, so one shared instance serves every view; it forwards to onBackClick.
  */
 final class WebViewArticleClickListener implements View.OnClickListener {
 
@@ -18,6 +18,6 @@ final class WebViewArticleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        WebViewArticleFragmentView.handleClick(v);
+        WebViewArticleFragmentView.onBackClick(v);
     }
 }

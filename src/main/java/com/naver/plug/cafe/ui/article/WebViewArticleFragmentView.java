@@ -171,22 +171,22 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
         PlugFragmentManager.getInstance().removeCallback(fragmentListener);
     }
 
-    static void handleAction(WebViewArticleFragmentView view, PlugFragmentManager manager) {
+    static void runFragmentAction(WebViewArticleFragmentView view, PlugFragmentManager manager) {
         // Hide the buttons while the text input is shown
         boolean inputShown = TextInputFragmentView.hasBackStackEntry(manager);
         view.backButton.setVisibility(inputShown ? View.GONE : View.VISIBLE);
         view.commentWriteButton.setVisibility(inputShown ? View.GONE : View.VISIBLE);
     }
 
-    static void handleClick(View v) {
+    static void onBackClick(View v) {
         TabsHelper.selectLastChild();
     }
 
-    static void handleViewClick(WebViewArticleFragmentView view, View v) {
+    static void onCommentWriteClick(WebViewArticleFragmentView view, View v) {
         view.writeComment(Comment.newComment(-1, view.articleId, -1, null));
     }
 
-    static void refresh(WebViewArticleFragmentView view) {
+    static void onPageRefresh(WebViewArticleFragmentView view) {
         view.hideCommentInput();
         view.loadArticle(false, null);
     }

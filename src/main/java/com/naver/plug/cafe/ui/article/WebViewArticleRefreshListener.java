@@ -3,8 +3,8 @@ package com.naver.plug.cafe.ui.article;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 /**
- * Forwards a swipe-to-refresh gesture to WebViewArticleFragmentView.refresh for the view given at
- * creation.
+ * Forwards a swipe-to-refresh gesture to WebViewArticleFragmentView.onPageRefresh for the view
+ * given at creation.
  */
 final class WebViewArticleRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -20,6 +20,6 @@ final class WebViewArticleRefreshListener implements SwipeRefreshLayout.OnRefres
 
     @Override
     public void onRefresh() {
-        WebViewArticleFragmentView.refresh(view);
+        WebViewArticleFragmentView.onPageRefresh(view);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Click listener bound to one WebViewArticleFragmentView; passes both that view and the clicked
- * View to handleViewClick.
+ * View to onCommentWriteClick.
  */
 final class WebViewArticleViewClickListener implements View.OnClickListener {
     private final WebViewArticleFragmentView view;
@@ -19,6 +19,6 @@ final class WebViewArticleViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        WebViewArticleFragmentView.handleViewClick(view, v);
+        WebViewArticleFragmentView.onCommentWriteClick(view, v);
     }
 }
