@@ -9,19 +9,19 @@ import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 final class WebViewArticleActionRunnable implements PlugFragmentManager.ActionCallback {
 
     private final WebViewArticleFragmentView view;
-    private final PlugFragmentManager item;
+    private final PlugFragmentManager manager;
 
-    private WebViewArticleActionRunnable(WebViewArticleFragmentView view, PlugFragmentManager item) {
+    private WebViewArticleActionRunnable(WebViewArticleFragmentView view, PlugFragmentManager manager) {
         this.view = view;
-        this.item = item;
+        this.manager = manager;
     }
 
-    public static PlugFragmentManager.ActionCallback create(WebViewArticleFragmentView view, PlugFragmentManager item) {
-        return new WebViewArticleActionRunnable(view, item);
+    public static PlugFragmentManager.ActionCallback create(WebViewArticleFragmentView view, PlugFragmentManager manager) {
+        return new WebViewArticleActionRunnable(view, manager);
     }
 
     @Override
     public void onAction() {
-        WebViewArticleFragmentView.runFragmentAction(view, item);
+        WebViewArticleFragmentView.runFragmentAction(view, manager);
     }
 }
