@@ -865,7 +865,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         return true;
     }
 
-    static void onSharedClick(View v) {
+    static void onBackClick(View v) {
         TabsHelper.selectLastChild();
     }
 

@@ -3,7 +3,7 @@ package com.naver.plug.cafe.ui.article;
 import android.view.View;
 
 /**
- * Stateless singleton; every click is routed to the static ArticleFragmentView.onSharedClick().
+ * Stateless singleton; every click is routed to the static ArticleFragmentView.onBackClick().
  */
 final class SharedClickListener implements View.OnClickListener {
     private static final SharedClickListener INSTANCE = new SharedClickListener();
@@ -17,7 +17,7 @@ final class SharedClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ArticleFragmentView.onSharedClick(v);
+        ArticleFragmentView.onBackClick(v);
     }
 
 }
