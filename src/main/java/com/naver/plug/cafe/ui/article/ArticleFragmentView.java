@@ -290,7 +290,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         swipeRefresh.setOnRefreshListener(RefreshListener.create(this));
 
         backButton = view.findViewById(R.id.back);
-        backButton.setOnClickListener(SharedClickListener.instance());
+        backButton.setOnClickListener(BackClickListener.instance());
 
         commentWriteButton = view.findViewById(R.id.comment_write);
         AppSdk.getTheme().applyTint(commentWriteButton, R.drawable.cf_btn_flcomment);
