@@ -357,12 +357,11 @@ public class BannersFragmentView extends PlugFragmentView {
         public Object instantiateItem(ViewGroup container, int position) {
             // A new view is built for each page. destroyItem removes it, and isViewFromObject
             // relies on the view itself being the returned key.
-            View view = new BannerFullView(getContext());
-            BannerFullView fullView = (BannerFullView) view;
+            BannerFullView fullView = new BannerFullView(getContext());
             fullView.addBanner(LayoutInflater.from(getContext()), getContext());
             fullView.bindBanner(bannersResponse.mains.get(position), getContext());
-            container.addView(view);
-            return view;
+            container.addView(fullView);
+            return fullView;
         }
 
         @Override

@@ -88,7 +88,7 @@ public class MediaPager {
         items.clear();
 
         // A null cursor makes createRequest send -1 for both ids, which asks for the first page.
-        pendingRequest = createRequest((MediaResponse.MediaMetadata) null);
+        pendingRequest = createRequest(null);
         pendingRequest.execute(context, new RequestListener<MediaResponse>() {
             @Override public void onSuccess(MediaResponse response) {
                 handleResponse(response);
