@@ -159,8 +159,7 @@ public class ArticleAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        ListItem item = getListItem(position);
-        return item.type;
+        return getListItem(position).type;
     }
 
     @Override

@@ -209,12 +209,10 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     private void loadComments(int page) {
-        Request<CommentModels> request = CommentRequests.comments(articleId, page);
-        fetchComments(request);
+        fetchComments(CommentRequests.comments(articleId, page));
     }
     private void loadReplies(int page) {
-        Request<CommentModels> request = CommentRequests.replies(articleId, getParentCommentNo(), page);
-        fetchComments(request);
+        fetchComments(CommentRequests.replies(articleId, getParentCommentNo(), page));
     }
 
     /** Reload the whole view. */

@@ -3,7 +3,6 @@ package com.naver.plug.cafe.ui.viewer;
 import com.naver.glink.android.sdk.AppSdk;
 import com.naver.plug.cafe.api.response.ArticleMedia;
 import com.naver.plug.cafe.ui.article.ArticleData;
-import com.naver.plug.cafe.ui.parent.plugfragment.DialogFragmentView;
 import com.naver.plug.cafe.ui.viewer.media.ArticleMediaSource;
 import com.naver.plug.cafe.ui.write.model.Attachment;
 
@@ -25,10 +24,8 @@ public class MediaViewerLauncher {
 	}
 
 	public static void show(MediaViewerDialog viewer) {
-		// This upcast makes the call go through DialogFragmentView's showWithTag. Every viewer
-		// uses the same tag.
-		DialogFragmentView dialog = viewer;
-		dialog.showWithTag("com.naver.glink.image-viewer");
+		// Every viewer uses the same tag.
+		viewer.showWithTag("com.naver.glink.image-viewer");
 	}
 
 	public static void showAttachments(ArticleData articleData, Attachment clickedItem) {

@@ -76,9 +76,7 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
     @SuppressLint("InflateParams")
     @Override
     public View createView(LayoutInflater inflater) {
-        View rootView = inflater.inflate(R.layout.fragment_profile_articles_tab, null, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_profile_articles_tab, null, false);
     }
 
     @Override

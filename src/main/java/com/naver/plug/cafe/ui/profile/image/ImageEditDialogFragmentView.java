@@ -120,8 +120,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
     }
 
     private void saveImage() {
-        SaveBitmapTask saveBitmapTask = new SaveBitmapTask();
-        saveBitmapTask.execute();
+        new SaveBitmapTask().execute();
     }
 
     /**
