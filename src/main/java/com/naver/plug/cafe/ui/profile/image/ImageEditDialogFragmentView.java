@@ -147,9 +147,9 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
             return;
         }
 
-        // -1 is MATCH_PARENT, which makes the dialog fill the screen in both directions.
-        params.width = -1;
-        params.height = -1;
+        // MATCH_PARENT makes the dialog fill the screen in both directions.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
     }
 
     @SuppressLint("InflateParams")
