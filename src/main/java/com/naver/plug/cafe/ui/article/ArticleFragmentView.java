@@ -643,10 +643,10 @@ public class ArticleFragmentView extends PlugListFragmentView {
         new ReactionRequest(articleId).toggleLike(getContext());
     }
 
-    public void onCommentClicked(int commentNo, boolean longClick) {
+    public void onCommentClicked(int commentNo, boolean isReplyClicked) {
         CommentModels.Comment2 comment = adapter.findComment(commentNo);
         if (comment != null) {
-            replyToComment(comment, longClick);
+            replyToComment(comment, isReplyClicked);
         }
     }
 
@@ -654,7 +654,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         adapter.toggleTranslation(getContext(), articleId);
     }
 
-    public void replyToComment(CommentModels.Comment2 comment, boolean longClick) {
+    public void replyToComment(CommentModels.Comment2 comment, boolean isReplyClicked) {
         if (isReply()) {
             // Replying to the parent itself targets no user; replying to a reply names that
             // reply's author as the target.
@@ -665,9 +665,9 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 writeComment(Comment.newComment(-1, articleId, getParentCommentNo(), comment.userIdNo, comment.userName));
             }
         } else {
-            // A long click on a comment normally opens the reply input, so a logged-in user who
-            // may not comment gets the permission message instead.
-            if (longClick && isCommentBlocked() && LoginHelper.getInstance().isLogin(getContext())) {
+            // A comment's reply button normally opens the reply input, so a logged-in user who may
+            // not comment gets the permission message instead.
+            if (isReplyClicked && isCommentBlocked() && LoginHelper.getInstance().isLogin(getContext())) {
                 String message = articleInfo.commentAuthDesc;
                 if (TextUtils.isEmpty(message)) {
                     message = getString(R.string.comment_write_permission_error);
@@ -676,7 +676,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 return;
             }
             hideCommentInput();
-            TabsHelper.showReplies(articleId, articleInfo, comment, longClick);
+            TabsHelper.showReplies(articleId, articleInfo, comment, isReplyClicked);
         }
     }
 
