@@ -680,12 +680,12 @@ public class ArticleFragmentView extends PlugListFragmentView {
         }
     }
 
-    void loadPageRange(int previousPageId, int nextPageId) {
+    void loadPageRange(int commentsPage, int repliesPage) {
         hideCommentInput();
         if (isArticle()) {
-            loadComments(previousPageId);
+            loadComments(commentsPage);
         } else {
-            loadReplies(nextPageId);
+            loadReplies(repliesPage);
         }
     }
 
