@@ -689,7 +689,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         }
     }
 
-    public void toggleComment(CommentModels.Comment2 comment) {
+    public void toggleCommentTranslation(CommentModels.Comment2 comment) {
         adapter.toggleCommentTranslation(getContext(), comment);
     }
 

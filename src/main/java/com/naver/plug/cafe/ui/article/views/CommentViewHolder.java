@@ -154,7 +154,7 @@ public class CommentViewHolder {
         translate.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                fragmentView.toggleComment(comment);
+                fragmentView.toggleCommentTranslation(comment);
             }
         });
 
