@@ -67,17 +67,17 @@ public class ArticleFragmentView extends PlugListFragmentView {
 
     private static final int COMMENTS_PAGE_SIZE = 20;
 
-    private void openProfileIfLoggedIn(String profileText, boolean isTextFeedback) {
+    private void openProfileIfLoggedIn(String userId, boolean isMine) {
         // A logged-out user is sent through login first, and LoggedInListener opens the profile
         // afterwards.
         if (!LoginHelper.getInstance().isLogin(getContext())) {
             LoginHelper.getInstance().builder(getContext(),
-                    LoggedInListener.forProfile(this, profileText, isTextFeedback))
+                    LoggedInListener.forProfile(this, userId, isMine))
                     .setMessage(getString(R.string.need_login), null)
                     .show();
             return;
         }
-        TabsHelper.showProfile(profileText, isTextFeedback);
+        TabsHelper.showProfile(userId, isMine);
     }
 
     static class ArticleUpdate {
@@ -509,8 +509,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
         final After after;
         final Comment comment;
         final WeakReference<ArticleFragmentView> viewRef;
-        final boolean profileEdit;
-        final String profileText;
+        final boolean isMine;
+        final String userId;
 
         private static LoggedInListener forLike(ArticleFragmentView view) {
             return new LoggedInListener(After.LIKE, view, null, null, false);
@@ -524,18 +524,18 @@ public class ArticleFragmentView extends PlugListFragmentView {
             return new LoggedInListener(After.COMMENT, view, comment, null, false);
         }
 
-        private static LoggedInListener forProfile(ArticleFragmentView view, String profileText, boolean openEdit) {
-            return new LoggedInListener(After.PROFILE, view, null, profileText, openEdit);
+        private static LoggedInListener forProfile(ArticleFragmentView view, String userId, boolean isMine) {
+            return new LoggedInListener(After.PROFILE, view, null, userId, isMine);
         }
 
         private LoggedInListener(After after, ArticleFragmentView view, Comment comment,
-                String profileText, boolean profileEdit) {
+                String userId, boolean isMine) {
             this.after = after;
             // Held weakly so that a pending login callback does not keep a closed fragment alive.
             this.viewRef = new WeakReference<>(view);
             this.comment = comment;
-            this.profileText = profileText;
-            this.profileEdit = profileEdit;
+            this.userId = userId;
+            this.isMine = isMine;
         }
 
         /**
@@ -581,7 +581,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                     target.likeArticle();
                     break;
                 case PROFILE:
-                    target.openProfileIfLoggedIn(listener.profileText, listener.profileEdit);
+                    target.openProfileIfLoggedIn(listener.userId, listener.isMine);
                     break;
                 case REPORT:
                     // Passing false shows the confirmation dialog again
@@ -872,8 +872,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
         likeArticle();
     }
 
-    public void openUserProfile(String profileText, boolean isTextFeedback) {
+    public void openUserProfile(String userId, boolean isMine) {
         hideCommentInput();
-        openProfileIfLoggedIn(profileText, isTextFeedback);
+        openProfileIfLoggedIn(userId, isMine);
     }
 }
