@@ -764,7 +764,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
 
     private void postCommentUpdate(CommentRequests.CommentEvent event) {
         // Only reply views post an ArticleUpdate. It carries the top-level comment and the new
-        // count, so the article view of the same id can refresh through onArticleWritten.
+        // count, so the article view of the same id can refresh through onArticleUpdate.
         if (isReply()) {
             // For a reply the related comment is its parent, so the count and replies are updated
             // on the top-level item.
@@ -792,7 +792,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         writeComment(edited);
     }
 
-    @Subscribe public void onArticleWritten(ArticleFragmentView.ArticleUpdate e) {
+    @Subscribe public void onArticleUpdate(ArticleFragmentView.ArticleUpdate e) {
         // Reply views ignore these updates, since they are the ones that post them.
         if (!isArticle() || e.articleId != articleId) {
             return;
