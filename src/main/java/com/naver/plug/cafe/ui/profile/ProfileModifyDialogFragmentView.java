@@ -319,8 +319,8 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         if (PlugFragmentManager.getInstance().findFragmentByTag("imagecrop") != null) return;
         ImageEditDialogFragmentView imageEdit = ImageEditDialogFragmentView.newInstance(getContext(), sourcePath, new ImageEditDialogFragmentView.EditListener() {
             @Override
-            public void onSaved(String s) {
-                prepareUpload(s);
+            public void onSaved(String path) {
+                prepareUpload(path);
             }
 
             @Override
@@ -490,10 +490,10 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
 
             // Resolution 에 따른 사이즈 적용
             View imageLayout = contentView.findViewById(R.id.profile_image_layout);
-            View imageLight = contentView.findViewById(R.id.profile_image_stroke);
+            View imageStroke = contentView.findViewById(R.id.profile_image_stroke);
             AppSdk.getConfig().setViewSize(profileImageView, 70, 70);
             AppSdk.getConfig().setViewSize(imageLayout, 70, 70);
-            AppSdk.getConfig().setViewSize(imageLight, 70, 70);
+            AppSdk.getConfig().setViewSize(imageStroke, 70, 70);
 
             // These writes replace the placeholder labels in the shared static array before the
             // photo menu can be opened, so the labels shown and the labels matched in
