@@ -8,21 +8,21 @@ import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager.ActionCall
  */
 final class ActionListener implements ActionCallback {
     private final ArticleFragmentView fragment;
-    private final PlugFragmentManager fragmentAction;
+    private final PlugFragmentManager manager;
 
     private ActionListener(ArticleFragmentView fragment,
-            PlugFragmentManager fragmentAction) {
+            PlugFragmentManager manager) {
         this.fragment = fragment;
-        this.fragmentAction = fragmentAction;
+        this.manager = manager;
     }
 
     public static ActionCallback create(ArticleFragmentView fragment,
-            PlugFragmentManager fragmentAction) {
-        return new ActionListener(fragment, fragmentAction);
+            PlugFragmentManager manager) {
+        return new ActionListener(fragment, manager);
     }
 
     @Override
     public void onAction() {
-        fragment.runFragmentAction(fragmentAction);
+        fragment.runFragmentAction(manager);
     }
 }
