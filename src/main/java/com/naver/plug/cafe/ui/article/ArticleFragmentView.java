@@ -567,7 +567,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             });
         }
 
-        static void onLoggedIn(LoggedInListener listener) {
+        static void resumeAction(LoggedInListener listener) {
             // Resume the action that required the login
             ArticleFragmentView target = listener.viewRef.get();
             if (target == null) {

@@ -2,7 +2,7 @@ package com.naver.plug.cafe.ui.article;
 
 /**
  * Wraps a LoggedInListener so it can be posted as a Runnable; run forwards to the static
- * onLoggedIn.
+ * resumeAction.
  */
 final class LoggedInRunnable implements Runnable {
 
@@ -18,6 +18,6 @@ final class LoggedInRunnable implements Runnable {
 
     @Override
     public void run() {
-        ArticleFragmentView.LoggedInListener.onLoggedIn(listener);
+        ArticleFragmentView.LoggedInListener.resumeAction(listener);
     }
 }
