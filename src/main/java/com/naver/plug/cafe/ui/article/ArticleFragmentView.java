@@ -288,7 +288,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         swipeRefresh.setOnRefreshListener(RefreshListener.create(this));
 
         backButton = view.findViewById(R.id.back);
-        backButton.setOnClickListener(BackClickListener.instance());
+        backButton.setOnClickListener(SharedClickListener.instance());
 
         commentWriteButton = view.findViewById(R.id.comment_write);
         AppSdk.getTheme().applyTint(commentWriteButton, R.drawable.cf_btn_flcomment);

@@ -161,7 +161,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
         PlugFragmentManager manager = PlugFragmentManager.getInstance();
         // Created on each resume and removed in markPaused, so only one listener per screen is
         // registered with the shared manager.
-        fragmentListener = WebViewArticleActionListener.create(this, manager);
+        fragmentListener = WebViewArticleActionRunnable.create(this, manager);
         manager.addCallback(fragmentListener);
     }
 

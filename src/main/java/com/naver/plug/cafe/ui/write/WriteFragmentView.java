@@ -123,9 +123,9 @@ public class WriteFragmentView extends PlugFragmentView {
         attachmentsLayout = (LinearLayout) view.findViewById(R.id.write_attachments);
         submitView = view.findViewById(R.id.write_submit);
 
-        View.OnClickListener buttonClickListener = ButtonClickListener.create(this);
+        View.OnClickListener primaryClickListener = PrimaryClickListener.create(this);
         for (int id : new int[]{R.id.back, R.id.write_menu, R.id.write_submit, R.id.write_photo, R.id.write_video}) {
-            view.findViewById(id).setOnClickListener(buttonClickListener);
+            view.findViewById(id).setOnClickListener(primaryClickListener);
         }
         // The post button follows the subject once an edit settles, not on each change of it.
         subjectView.addTextChangedListener(new SimpleTextWatcher() {
@@ -326,7 +326,7 @@ public class WriteFragmentView extends PlugFragmentView {
             CropLauncher.startCrop(getContext(), event.data.getData(),
                     ImageAttachmentUriListener.create(this, new ImageAttachment(), attachments), IMAGE_QUALITY, false);
         } else if (event.requestCode == REQUEST_PICK_VIDEO) {
-            CropLauncher.startCrop(getContext(), event.data.getData(), VideoAttachmentUriListener.create(this),
+            CropLauncher.startCrop(getContext(), event.data.getData(), UriSelectionListener.create(this),
                     IMAGE_QUALITY, true);
         }
     }
@@ -473,7 +473,7 @@ public class WriteFragmentView extends PlugFragmentView {
             return;
         }
         if (view.pendingUploads > 0) {
-            view.pendingTask = WriteFragmentSubmitRunnable.create(view);
+            view.pendingTask = WriteFragmentTaskRunnable.create(view);
             view.showLoading();
             return;
         }
@@ -594,7 +594,7 @@ public class WriteFragmentView extends PlugFragmentView {
 
         View removeView = row.findViewById(R.id.attachment_remove);
         removeView.setTag(attachment);
-        removeView.setOnClickListener(RemoveClickListener.create(this));
+        removeView.setOnClickListener(SecondaryClickListener.create(this));
         return row;
     }
 

@@ -6,15 +6,15 @@ import android.view.View;
  * Click listener that forwards the click to WriteFragmentView.onButtonClick with the clicked
  * view.
  */
-final class ButtonClickListener implements View.OnClickListener {
+final class PrimaryClickListener implements View.OnClickListener {
 	private final WriteFragmentView view;
 
-	private ButtonClickListener(WriteFragmentView view) {
+	private PrimaryClickListener(WriteFragmentView view) {
 		this.view = view;
 	}
 
 	public static View.OnClickListener create(WriteFragmentView view) {
-		return new ButtonClickListener(view);
+		return new PrimaryClickListener(view);
 	}
 
 	@Override public void onClick(View v) {

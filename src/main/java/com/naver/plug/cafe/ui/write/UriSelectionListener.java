@@ -5,15 +5,15 @@ import android.net.Uri;
 /**
  * Crop callback that forwards the picked Uri to WriteFragmentView.attachVideo.
  */
-final class VideoAttachmentUriListener implements CropLauncher.UriCallback {
+final class UriSelectionListener implements CropLauncher.UriCallback {
 	private final WriteFragmentView view;
 
-	private VideoAttachmentUriListener(WriteFragmentView view) {
+	private UriSelectionListener(WriteFragmentView view) {
 		this.view = view;
 	}
 
 	public static CropLauncher.UriCallback create(WriteFragmentView view) {
-		return new VideoAttachmentUriListener(view);
+		return new UriSelectionListener(view);
 	}
 
 	@Override public void onUri(Uri uri) {

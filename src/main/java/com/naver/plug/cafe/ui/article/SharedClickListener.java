@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Stateless singleton; every click is routed to the static ArticleFragmentView.onBackClick().
  */
-final class BackClickListener implements View.OnClickListener {
-    private static final BackClickListener INSTANCE = new BackClickListener();
+final class SharedClickListener implements View.OnClickListener {
+    private static final SharedClickListener INSTANCE = new SharedClickListener();
 
-    private BackClickListener() {
+    private SharedClickListener() {
     }
 
     public static View.OnClickListener instance() {

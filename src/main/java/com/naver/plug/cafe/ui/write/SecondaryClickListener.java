@@ -6,15 +6,15 @@ import android.view.View;
  * Click listener that forwards the click to WriteFragmentView.onRemoveClick with the clicked
  * view.
  */
-final class RemoveClickListener implements View.OnClickListener {
+final class SecondaryClickListener implements View.OnClickListener {
 	private final WriteFragmentView view;
 
-	private RemoveClickListener(WriteFragmentView view) {
+	private SecondaryClickListener(WriteFragmentView view) {
 		this.view = view;
 	}
 
 	public static View.OnClickListener create(WriteFragmentView view) {
-		return new RemoveClickListener(view);
+		return new SecondaryClickListener(view);
 	}
 
 	@Override public void onClick(View v) {
