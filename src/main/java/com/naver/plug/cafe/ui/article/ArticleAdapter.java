@@ -77,7 +77,7 @@ public class ArticleAdapter extends BaseAdapter {
     private CommentCount commentCount;
     private CommentPage commentPage;
     private int loadedCount;
-    private ArticleData commentListModel;
+    private ArticleData articleData;
     private Request<ArticleTranslation> pendingRequest;
 
     private boolean reacted;
@@ -159,8 +159,7 @@ public class ArticleAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        ListItem item = getListItem(position);
-        return item.type;
+        return getListItem(position).type;
     }
 
     @Override
@@ -178,7 +177,7 @@ public class ArticleAdapter extends BaseAdapter {
                     holder = new ArticleMenuViewHolder(convertView);
                     convertView.setTag(holder);
                 }
-                holder.bind(getArticleFragment(), commentListModel);
+                holder.bind(getArticleFragment(), articleData);
                 break;
             case VIEW_TYPE_TEXT:
                 if (convertView == null) {
@@ -201,7 +200,7 @@ public class ArticleAdapter extends BaseAdapter {
                     convertView.setTag(imageHolder);
                 }
                 imageHolder.bind(getArticleFragment(), (ImageAttachment) getItem(position),
-                        commentListModel);
+                        articleData);
                 break;
             case VIEW_TYPE_VIDEO:
                 if (convertView == null) {
@@ -214,7 +213,7 @@ public class ArticleAdapter extends BaseAdapter {
                     videoHolder = new ArticleVideoViewHolder(convertView);
                     convertView.setTag(videoHolder);
                 }
-                videoHolder.bind(getArticleFragment(), videoAttachment, commentListModel);
+                videoHolder.bind(getArticleFragment(), videoAttachment, articleData);
                 break;
             case VIEW_TYPE_FOOTER:
                 if (convertView == null) {
@@ -227,7 +226,7 @@ public class ArticleAdapter extends BaseAdapter {
                     headerHolder = new ArticleHeaderViewHolder(convertView);
                     convertView.setTag(headerHolder);
                 }
-                headerHolder.bind(getArticleFragment(), commentListModel, commentCount, reacted,
+                headerHolder.bind(getArticleFragment(), articleData, commentCount, reacted,
                         reactionCount, cafeType);
                 break;
             case VIEW_TYPE_COMMENTS_HEADER:
@@ -299,11 +298,11 @@ public class ArticleAdapter extends BaseAdapter {
                     convertView.setTag(commentHolder);
                 }
                 ListedComment comment = (ListedComment) getItem(position);
-                // Despite the name, this returns the row immediately after the comment when that
-                // row is a comment or reply, otherwise null.
-                ListedComment parentComment = findReplyOf(comment.commentNo);
+                // The row immediately after the comment when that row is a comment or reply,
+                // otherwise null.
+                ListedComment nextComment = findNextComment(comment.commentNo);
                 CommentTextState state = findCommentState(comment);
-                commentHolder.bind(getArticleFragment(), comment, parentComment, flat, state);
+                commentHolder.bind(getArticleFragment(), comment, nextComment, flat, state);
                 break;
             case VIEW_TYPE_EMPTY_COMMENTS:
                 if (convertView == null) {
@@ -339,7 +338,7 @@ public class ArticleAdapter extends BaseAdapter {
         return items;
     }
 
-    private ListedComment findReplyOf(int commentNo) {
+    private ListedComment findNextComment(int commentNo) {
         int idx = indexOfComment(commentNo);
         // No following row exists when the comment is last.
         if (idx == -1 || idx >= this.items.size() - 1) {
@@ -381,8 +380,8 @@ public class ArticleAdapter extends BaseAdapter {
     }
 
     void setArticleData(ArticleDetail article, LiveStatusResponse liveStatus) {
-        commentListModel = new ArticleData(article);
-        this.items = commentListModel.getItems();
+        articleData = new ArticleData(article);
+        this.items = articleData.getItems();
         commentCount = null;
         loadedCount = 0;
         notifyDataSetChanged();
@@ -421,7 +420,7 @@ public class ArticleAdapter extends BaseAdapter {
         return (CommentTextState) getItemExtra(idx);
     }
 
-    void loadComments(Context context, int articleNo) {
+    void toggleTranslation(Context context, int articleNo) {
         // Only one article request runs at a time. pendingRequest is cleared in onFinally, on both
         // success and failure.
         if (pendingRequest != null) {
@@ -429,15 +428,15 @@ public class ArticleAdapter extends BaseAdapter {
         }
         // Once the remote article is cached, later calls only toggle between the local and remote
         // item sets.
-        if (commentListModel.hasRemoteArticle()) {
-            commentListModel.switchItems(this.items, !commentListModel.isShowingRemote());
+        if (articleData.hasRemoteArticle()) {
+            articleData.switchItems(this.items, !articleData.isShowingRemote());
             notifyDataSetChanged();
         } else {
             pendingRequest = RequestFactory.requestArticleTranslation(articleNo);
             pendingRequest.execute(context, new RequestListener() {
                 public void onArticleLoaded(ArticleTranslation article) {
-                    commentListModel.setRemoteArticle(article);
-                    commentListModel.switchItems(items, true);
+                    articleData.setRemoteArticle(article);
+                    articleData.switchItems(items, true);
                     notifyDataSetChanged();
                 }
 
@@ -451,7 +450,7 @@ public class ArticleAdapter extends BaseAdapter {
                     onArticleLoaded((ArticleTranslation) response);
                 }
 
-                public void onArticleLoadFinished(ArticleTranslation articleDetail2, PlugError error) {
+                public void onArticleLoadFinished(ArticleTranslation article, PlugError error) {
                     pendingRequest = null;
                 }
             });
@@ -488,7 +487,7 @@ public class ArticleAdapter extends BaseAdapter {
         }
     }
 
-    void loadCommentsFor(Context context, final ListedComment comment) {
+    void toggleCommentTranslation(Context context, final ListedComment comment) {
         int idx = indexOfComment(comment.commentNo);
         if (idx == -1) {
             return;

@@ -67,17 +67,17 @@ public class ArticleFragmentView extends PlugListFragmentView {
 
     private static final int COMMENTS_PAGE_SIZE = 20;
 
-    private void openProfileIfLoggedIn(String profileText, boolean isTextFeedback) {
+    private void openProfileIfLoggedIn(String userId, boolean isMine) {
         // A logged-out user is sent through login first, and LoggedInListener opens the profile
         // afterwards.
         if (!LoginHelper.getInstance().isLogin(getContext())) {
             LoginHelper.getInstance().builder(getContext(),
-                    LoggedInListener.forProfile(this, profileText, isTextFeedback))
+                    LoggedInListener.forProfile(this, userId, isMine))
                     .setMessage(getString(R.string.need_login), null)
                     .show();
             return;
         }
-        TabsHelper.showProfile(profileText, isTextFeedback);
+        TabsHelper.showProfile(userId, isMine);
     }
 
     static class ArticleUpdate {
@@ -209,12 +209,10 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     private void loadComments(int page) {
-        Request<CommentModels> request = CommentRequests.comments(articleId, page);
-        fetchComments(request);
+        fetchComments(CommentRequests.comments(articleId, page));
     }
     private void loadReplies(int page) {
-        Request<CommentModels> request = CommentRequests.replies(articleId, getParentCommentNo(), page);
-        fetchComments(request);
+        fetchComments(CommentRequests.replies(articleId, getParentCommentNo(), page));
     }
 
     /** Reload the whole view. */
@@ -338,7 +336,6 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     @Subscribe public void onCommentInput(CommentInputPresenter.SubmitEvent e) {
-        ArticleFragmentView parent = this;
         CommentRequests.CommentEvent commentEvent = e.response;
         if (commentEvent == null) {
             return;
@@ -346,32 +343,32 @@ public class ArticleFragmentView extends PlugListFragmentView {
         Comment comment = e.comment;
         // The event bus carries submissions from every open article view; only events for this
         // article are handled.
-        if (comment.articleId != parent.articleId) {
+        if (comment.articleId != articleId) {
             return;
         }
         // id -1 marks a new comment, as built by Comment.newComment(-1, ...); any other id means
         // an existing comment was edited.
         if (comment.id != -1) {
-            parent.adapter.onCommentRemoved(commentEvent.result.comment);
+            adapter.onCommentRemoved(commentEvent.result.comment);
         } else {
             boolean processed = false;
             // A new comment is added only when the input was opened from the same kind of view,
             // article or replies, as this one, so an article view does not list a reply written
             // elsewhere.
-            if (parent.isArticle() && e.from == CommentInputPresenter.From.ARTICLE) {
+            if (isArticle() && e.from == CommentInputPresenter.From.ARTICLE) {
                 processed = true;
-                parent.adapter.onCommentAdded(e.response);
-            } else if (parent.isReply() && e.from == CommentInputPresenter.From.REPLIES) {
+                adapter.onCommentAdded(e.response);
+            } else if (isReply() && e.from == CommentInputPresenter.From.REPLIES) {
                 processed = true;
-                parent.adapter.onCommentAdded(e.response);
+                adapter.onCommentAdded(e.response);
             }
             if (processed) {
                 // Scrolls to the new last row after a short delay, giving the list time to take in
                 // the added row first.
-                parent.getListView().postDelayed(
+                getListView().postDelayed(
                         () -> getListView().setSelection(getListView().getCount() - 1), 100);
             }
-            parent.postCommentUpdate(commentEvent);
+            postCommentUpdate(commentEvent);
         }
     }
 
@@ -417,7 +414,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             loadComments(-1);
             // Asks for the reaction status; the answer arrives later as a ReactionResponse event
             // handled in onLikeEvent.
-            sendArticleRequest();
+            requestReactionStatus();
         }
         if (onDone != null) {
             onDone.run();
@@ -493,9 +490,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
         return articleInfo == null ? !commentWritable : !articleInfo.isCommentWritable;
     }
 
-    private void sendArticleRequest() {
-        ReactionRequest r = new ReactionRequest(articleId);
-        r.requestStatus(getContext());
+    private void requestReactionStatus() {
+        new ReactionRequest(articleId).requestStatus(getContext());
     }
 
     @Subscribe public void onLikeEvent(ReactionResponse e) {
@@ -513,8 +509,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
         final After after;
         final Comment comment;
         final WeakReference<ArticleFragmentView> viewRef;
-        final boolean profileEdit;
-        final String profileText;
+        final boolean isMine;
+        final String userId;
 
         private static LoggedInListener forLike(ArticleFragmentView view) {
             return new LoggedInListener(After.LIKE, view, null, null, false);
@@ -528,18 +524,18 @@ public class ArticleFragmentView extends PlugListFragmentView {
             return new LoggedInListener(After.COMMENT, view, comment, null, false);
         }
 
-        private static LoggedInListener forProfile(ArticleFragmentView view, String s, boolean openEdit) {
-            return new LoggedInListener(After.PROFILE, view, null, s, openEdit);
+        private static LoggedInListener forProfile(ArticleFragmentView view, String userId, boolean isMine) {
+            return new LoggedInListener(After.PROFILE, view, null, userId, isMine);
         }
 
         private LoggedInListener(After after, ArticleFragmentView view, Comment comment,
-                String profileText, boolean profileEdit) {
+                String userId, boolean isMine) {
             this.after = after;
             // Held weakly so that a pending login callback does not keep a closed fragment alive.
             this.viewRef = new WeakReference<>(view);
             this.comment = comment;
-            this.profileText = profileText;
-            this.profileEdit = profileEdit;
+            this.userId = userId;
+            this.isMine = isMine;
         }
 
         /**
@@ -571,7 +567,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             });
         }
 
-        static void onLoggedIn(LoggedInListener listener) {
+        static void resumeAction(LoggedInListener listener) {
             // Resume the action that required the login
             ArticleFragmentView target = listener.viewRef.get();
             if (target == null) {
@@ -585,7 +581,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                     target.likeArticle();
                     break;
                 case PROFILE:
-                    target.openProfileIfLoggedIn(listener.profileText, listener.profileEdit);
+                    target.openProfileIfLoggedIn(listener.userId, listener.isMine);
                     break;
                 case REPORT:
                     // Passing false shows the confirmation dialog again
@@ -647,18 +643,18 @@ public class ArticleFragmentView extends PlugListFragmentView {
         new ReactionRequest(articleId).toggleLike(getContext());
     }
 
-    public void onCommentClicked(int position, boolean longClick) {
-        CommentModels.ListedComment comment = adapter.findComment(position);
+    public void onCommentClicked(int commentNo, boolean isReplyClicked) {
+        CommentModels.ListedComment comment = adapter.findComment(commentNo);
         if (comment != null) {
-            replyToComment(comment, longClick);
+            replyToComment(comment, isReplyClicked);
         }
     }
 
-    public void onWriteClicked() {
-        adapter.loadComments(getContext(), articleId);
+    public void onTranslateClicked() {
+        adapter.toggleTranslation(getContext(), articleId);
     }
 
-    public void replyToComment(CommentModels.ListedComment comment, boolean longClick) {
+    public void replyToComment(CommentModels.ListedComment comment, boolean isReplyClicked) {
         if (isReply()) {
             // Replying to the parent itself targets no user; replying to a reply names that
             // reply's author as the target.
@@ -669,9 +665,9 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 writeComment(Comment.newComment(-1, articleId, getParentCommentNo(), comment.userIdNo, comment.userName));
             }
         } else {
-            // A long click on a comment normally opens the reply input, so a logged-in user who
-            // may not comment gets the permission message instead.
-            if (longClick && isCommentBlocked() && LoginHelper.getInstance().isLogin(getContext())) {
+            // A comment's reply button normally opens the reply input, so a logged-in user who may
+            // not comment gets the permission message instead.
+            if (isReplyClicked && isCommentBlocked() && LoginHelper.getInstance().isLogin(getContext())) {
                 String message = articleInfo.commentAuthDesc;
                 if (TextUtils.isEmpty(message)) {
                     message = getString(R.string.comment_write_permission_error);
@@ -680,21 +676,21 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 return;
             }
             hideCommentInput();
-            TabsHelper.showReplies(articleId, articleInfo, comment, longClick);
+            TabsHelper.showReplies(articleId, articleInfo, comment, isReplyClicked);
         }
     }
 
-    void loadPageRange(int previousPageId, int nextPageId) {
+    void loadPageRange(int commentsPage, int repliesPage) {
         hideCommentInput();
         if (isArticle()) {
-            loadComments(previousPageId);
+            loadComments(commentsPage);
         } else {
-            loadReplies(nextPageId);
+            loadReplies(repliesPage);
         }
     }
 
-    public void toggleComment(CommentModels.ListedComment comment) {
-        adapter.loadCommentsFor(getContext(), comment);
+    public void toggleCommentTranslation(CommentModels.ListedComment comment) {
+        adapter.toggleCommentTranslation(getContext(), comment);
     }
 
     public void showCommentMenu(View anchor, final CommentModels.ListedComment comment) {
@@ -733,7 +729,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     public void hideCommentInput() {
         // Has no effect unless the input is currently shown.
         if (commentInput.getVisibility() == View.VISIBLE) {
-            commentInput.createDialog();
+            commentInput.close();
         }
     }
 
@@ -749,12 +745,12 @@ public class ArticleFragmentView extends PlugListFragmentView {
                     @Override public void onPositive(DialogInterface dialog, int which) {
                         CommentRequests.delete(articleId, comment).checkNetworkConnected(true)
                                 .execute(getContext(), new RequestListener() {
-                            public void onCommentDeleted(CommentRequests.CommentEvent b) {
-                                if (b.success) {
-                                    adapter.onCommentChanged(b);
-                                    postCommentUpdate(b);
+                            public void onCommentDeleted(CommentRequests.CommentEvent event) {
+                                if (event.success) {
+                                    adapter.onCommentChanged(event);
+                                    postCommentUpdate(event);
                                 } else {
-                                    Toast.makeText(getContext(), b.getMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), event.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             }
 
@@ -766,20 +762,20 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 }).show();
     }
 
-    private void postCommentUpdate(CommentRequests.CommentEvent b) {
+    private void postCommentUpdate(CommentRequests.CommentEvent event) {
         // Only reply views post an ArticleUpdate. It carries the top-level comment and the new
-        // count, so the article view of the same id can refresh through onArticleWritten.
+        // count, so the article view of the same id can refresh through onArticleUpdate.
         if (isReply()) {
             // For a reply the related comment is its parent, so the count and replies are updated
             // on the top-level item.
-            CommentModels.ListedComment related = b.result.comment.isTopLevel() ?
-                    b.result.comment : b.result.parent;
+            CommentModels.ListedComment related = event.result.comment.isTopLevel() ?
+                    event.result.comment : event.result.parent;
             adapter.onCommentRemoved(related);
             ArticleUpdate e = new ArticleUpdate();
             e.articleId = articleId;
             e.comment = related;
             e.comments = adapter.getPreviewComments();
-            e.result = b.result.count;
+            e.result = event.result.count;
             postEvent(e);
         }
     }
@@ -796,7 +792,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         writeComment(edited);
     }
 
-    @Subscribe public void onArticleWritten(ArticleFragmentView.ArticleUpdate e) {
+    @Subscribe public void onArticleUpdate(ArticleFragmentView.ArticleUpdate e) {
         // Reply views ignore these updates, since they are the ones that post them.
         if (!isArticle() || e.articleId != articleId) {
             return;
@@ -823,8 +819,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 .report(articleId)
                 .checkNetworkConnected(true)
                 .execute(getContext(), new RequestListener() {
-                    public void onReported(Responses.DeleteResponse b) {
-                        if (b.success) {
+                    public void onReported(Responses.DeleteResponse response) {
+                        if (response.success) {
                             Toast.makeText(getContext(),
                                     getString(R.string.article_report_completed),
                                     Toast.LENGTH_LONG).show();
@@ -867,7 +863,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         return true;
     }
 
-    static void onSharedClick(View v) {
+    static void onBackClick(View v) {
         TabsHelper.selectLastChild();
     }
 
@@ -876,8 +872,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
         likeArticle();
     }
 
-    public void openUserProfile(String profileText, boolean isTextFeedback) {
+    public void openUserProfile(String userId, boolean isMine) {
         hideCommentInput();
-        openProfileIfLoggedIn(profileText, isTextFeedback);
+        openProfileIfLoggedIn(userId, isMine);
     }
 }

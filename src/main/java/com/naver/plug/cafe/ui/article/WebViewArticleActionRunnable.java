@@ -3,25 +3,25 @@ package com.naver.plug.cafe.ui.article;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 
 /**
- * Action callback that forwards to handleAction with the view and the PlugFragmentManager captured
- * at creation; both are fixed for the callback's life.
+ * Action callback that forwards to runFragmentAction with the view and the PlugFragmentManager
+ * captured at creation; both are fixed for the callback's life.
  */
 final class WebViewArticleActionRunnable implements PlugFragmentManager.ActionCallback {
 
     private final WebViewArticleFragmentView view;
-    private final PlugFragmentManager item;
+    private final PlugFragmentManager manager;
 
-    private WebViewArticleActionRunnable(WebViewArticleFragmentView view, PlugFragmentManager item) {
+    private WebViewArticleActionRunnable(WebViewArticleFragmentView view, PlugFragmentManager manager) {
         this.view = view;
-        this.item = item;
+        this.manager = manager;
     }
 
-    public static PlugFragmentManager.ActionCallback create(WebViewArticleFragmentView view, PlugFragmentManager item) {
-        return new WebViewArticleActionRunnable(view, item);
+    public static PlugFragmentManager.ActionCallback create(WebViewArticleFragmentView view, PlugFragmentManager manager) {
+        return new WebViewArticleActionRunnable(view, manager);
     }
 
     @Override
     public void onAction() {
-        WebViewArticleFragmentView.handleAction(view, item);
+        WebViewArticleFragmentView.runFragmentAction(view, manager);
     }
 }

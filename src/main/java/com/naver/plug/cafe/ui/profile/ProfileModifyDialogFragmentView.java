@@ -152,7 +152,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
     public void dismiss() {
         // The keyboard is hidden and focus cleared before the window goes away, so the soft input
         // does not stay over the host screen.
-        createDialog();
+        hideKeyboard();
         super.dismiss();
     }
 
@@ -216,7 +216,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
                         LoginHelper.getInstance().logout(getContext());
                         // Hides the keyboard before the tab switch and dismissal that follow
                         // logout.
-                        createDialog();
+                        hideKeyboard();
                         TabsHelper.selectTab(Tab.Type.BANNERS);
                         Toast.makeText(getContext(), getContext().getString(R.string.logout_complete_message), Toast.LENGTH_SHORT).show();
 
@@ -240,7 +240,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         BusHelper.unregister(this);
     }
 
-    public void createDialog() {
+    public void hideKeyboard() {
         // The keyboard work needs the input view, which exists only after onViewReady has run with
         // a non-null profile.
         if (nicknameInput == null) return;
@@ -319,8 +319,8 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         if (PlugFragmentManager.getInstance().findFragmentByTag("imagecrop") != null) return;
         ImageEditDialogFragmentView imageEdit = ImageEditDialogFragmentView.newInstance(getContext(), sourcePath, new ImageEditDialogFragmentView.EditListener() {
             @Override
-            public void onSaved(String s) {
-                prepareUpload(s);
+            public void onSaved(String path) {
+                prepareUpload(path);
             }
 
             @Override
@@ -436,29 +436,29 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
             });
             nicknameInput.setOnFocusChangeListener((v, hasFocus) -> {
                 if (!hasFocus) {
-                    createDialog();
+                    hideKeyboard();
                 }
             });
 
-            contentView.findViewById(R.id.nickname_deletion).setOnClickListener((view1) -> {
+            contentView.findViewById(R.id.nickname_deletion).setOnClickListener((v) -> {
                 nicknameInput.setText(null);
                 // Clearing the field marks the form as not confirmable until a nickname check
                 // reports a valid result again.
                 confirmEnabled = false;
             });
-            contentView.findViewById(R.id.btn_close_modify).setOnClickListener((view1) -> {
+            contentView.findViewById(R.id.btn_close_modify).setOnClickListener((v) -> {
                 dismiss();
             });
             confirmButton = contentView.findViewById(R.id.btn_confirm);
-            confirmButton.setOnClickListener((view1) -> {
+            confirmButton.setOnClickListener((v) -> {
                 nicknameChecker.modifyProfile(nicknameInput.getText().toString(), profile, changedImageUrl, updateOption, getContext());
-                createDialog();
+                hideKeyboard();
                 // saved is set as soon as the request is issued, not when it succeeds; onDismiss
                 // reports this flag to the listener.
                 saved = true;
             });
             AppSdk.getTheme().applyThemeColor(confirmButton);
-            contentView.findViewById(R.id.btn_logout).setOnClickListener((view1) -> {
+            contentView.findViewById(R.id.btn_logout).setOnClickListener((v) -> {
                 showLogoutConfirm();
             });
 
@@ -490,10 +490,10 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
 
             // Resolution 에 따른 사이즈 적용
             View imageLayout = contentView.findViewById(R.id.profile_image_layout);
-            View imageLight = contentView.findViewById(R.id.profile_image_stroke);
+            View imageStroke = contentView.findViewById(R.id.profile_image_stroke);
             AppSdk.getConfig().setViewSize(profileImageView, 70, 70);
             AppSdk.getConfig().setViewSize(imageLayout, 70, 70);
-            AppSdk.getConfig().setViewSize(imageLight, 70, 70);
+            AppSdk.getConfig().setViewSize(imageStroke, 70, 70);
 
             // These writes replace the placeholder labels in the shared static array before the
             // photo menu can be opened, so the labels shown and the labels matched in

@@ -66,7 +66,7 @@ public class CommentViewHolder {
      */
     public void bind(final ArticleFragmentView fragmentView,
                      final ListedComment comment,
-                     final ListedComment previousComment,
+                     final ListedComment nextComment,
                      final boolean isSummarized,
                      final CommentTextState commentTextState) {
         if (fragmentView == null) {
@@ -154,7 +154,7 @@ public class CommentViewHolder {
         translate.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                fragmentView.toggleComment(comment);
+                fragmentView.toggleCommentTranslation(comment);
             }
         });
 
@@ -187,16 +187,16 @@ public class CommentViewHolder {
             }
         });
 
-        // The divider shows only in the summary when the previous comment is not a reply; the
-        // first row never gets one.
-        commentDivider.setVisibility(isReplyVisible(previousComment, isSummarized) ? View.VISIBLE : View.GONE);
+        // The divider shows only in the summary when the next comment is not a reply; the
+        // last row never gets one.
+        commentDivider.setVisibility(isDividerVisible(nextComment, isSummarized) ? View.VISIBLE : View.GONE);
     }
 
-    private boolean isReplyVisible(ListedComment previousComment, boolean isSummarized) {
-        if (previousComment == null) {
+    private boolean isDividerVisible(ListedComment nextComment, boolean isSummarized) {
+        if (nextComment == null) {
             return false;
         }
-        return isSummarized && !previousComment.isReply();
+        return isSummarized && !nextComment.isReply();
     }
 
     private CharSequence buildContents(ArticleFragmentView fragmentView,
@@ -217,7 +217,7 @@ public class CommentViewHolder {
 
             for (String name : nameSet) {
                 String mentionName = "@" + name;
-                String mentionCountOff = CountFormatter.formatMention(comment.mentions.get(name));
+                String mentionText = CountFormatter.formatMention(comment.mentions.get(name));
 
                 // Only the first occurrence of each mention is replaced and colored; later
                 // occurrences stay as written.
@@ -225,9 +225,9 @@ public class CommentViewHolder {
                 if (start != -1) {
                     // The replacement can differ in length, so the span end uses the new text's
                     // length.
-                    builder.replace(start, start + mentionName.length(), mentionCountOff);
+                    builder.replace(start, start + mentionName.length(), mentionText);
                     int color = ContextCompat.getColor(fragmentView.getContext(), R.color.black2);
-                    builder.setSpan(new ForegroundColorSpan(color), start, start + mentionCountOff.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(new ForegroundColorSpan(color), start, start + mentionText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }

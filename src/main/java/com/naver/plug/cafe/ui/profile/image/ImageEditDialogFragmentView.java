@@ -120,15 +120,13 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
     }
 
     private void saveImage() {
-        SaveBitmapTask saveBitmapTask = new SaveBitmapTask();
-        saveBitmapTask.execute();
+        new SaveBitmapTask().execute();
     }
 
     /**
-     * Despite its name, this closes the dialog and reports a cancel. Save uses it when nothing was
-     * edited.
+     * Closes the dialog and reports a cancel. Save uses it when nothing was edited.
      */
-    public void createDialog() {
+    public void cancelEdit() {
         dismiss();
         if (listener != null) {
             listener.onCancel();
@@ -149,9 +147,9 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
             return;
         }
 
-        // -1 is MATCH_PARENT, which makes the dialog fill the screen in both directions.
-        params.width = -1;
-        params.height = -1;
+        // MATCH_PARENT makes the dialog fill the screen in both directions.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
     }
 
     @SuppressLint("InflateParams")
@@ -200,9 +198,9 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                     return;
                 }
 
-                // 3001 switches the view into crop mode and 2000 returns it to normal mode. These
-                // constants are mirrored in the crop and cancel handlers.
-                imageEditView.setEditMode(3001);
+                // MODE_CROP switches the view into crop mode and MODE_NORMAL returns it to normal
+                // mode, in the crop and cancel handlers.
+                imageEditView.setEditMode(ImageEditView.MODE_CROP);
 
                 layoutBottomCropMenu.setVisibility(View.VISIBLE);
                 layoutBottomMenu.setVisibility(View.GONE);
@@ -218,7 +216,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                 layoutBottomMenu.setVisibility(View.VISIBLE);
                 layoutTopMenu.setVisibility(View.VISIBLE);
                 tvSave.setVisibility(View.VISIBLE);
-                imageEditView.setEditMode(2000);
+                imageEditView.setEditMode(ImageEditView.MODE_NORMAL);
             }
         });
 
@@ -233,7 +231,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                     layoutBottomCropMenu.setVisibility(View.GONE);
                     layoutBottomMenu.setVisibility(View.VISIBLE);
                     layoutTopMenu.setVisibility(View.VISIBLE);
-                    imageEditView.setEditMode(2000);
+                    imageEditView.setEditMode(ImageEditView.MODE_NORMAL);
                 }
             }
         });
@@ -246,7 +244,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                 if (imageEditView.isEdited()) {
                     saveImage();
                 } else {
-                    createDialog();
+                    cancelEdit();
                 }
             }
         });
