@@ -207,7 +207,7 @@ public class StreamingManager {
     private static void showAgreement(Context context,
                                       String agreementUrl,
                                       boolean startOnLogin) {
-        FragmentManager fragmentManager = getFragmentManager2(context);
+        FragmentManager fragmentManager = getActivityFragmentManager(context);
         if (fragmentManager == null) {
             return;
         }
@@ -248,7 +248,7 @@ public class StreamingManager {
      * Only an Activity context has a FragmentManager; any other context yields null, and callers
      * skip their work.
      */
-    public static FragmentManager getFragmentManager2(Context context) {
+    public static FragmentManager getActivityFragmentManager(Context context) {
         if (context instanceof Activity) {
             return ((Activity) context).getFragmentManager();
         }
@@ -263,7 +263,7 @@ public class StreamingManager {
             return;
         }
 
-        FragmentManager fragmentManager = getFragmentManager2(context);
+        FragmentManager fragmentManager = getActivityFragmentManager(context);
         if (fragmentManager == null) {
             return;
         }
@@ -301,7 +301,7 @@ public class StreamingManager {
     }
 
     public static void showUpload(Context activity, StreamerSettings settings) {
-        FragmentManager fragmentManager = getFragmentManager2(activity);
+        FragmentManager fragmentManager = getActivityFragmentManager(activity);
         if (fragmentManager == null) {
             return;
         }
@@ -320,7 +320,7 @@ public class StreamingManager {
      * A non-Activity context gives a null manager, and then this returns false.
      */
     public static boolean isStreaming(Context context) {
-        FragmentManager fm = getFragmentManager2(context);
+        FragmentManager fm = getActivityFragmentManager(context);
         return findStreamerFragment(fm) != null;
     }
 

@@ -67,7 +67,7 @@ public class StreamingViewerDialog extends ParentDialogFragment implements Strea
      * the new one is shown.
      */
     private static void showViewer(Context context, final WatchingStreaming.Type type, final String streamingId) {
-        final FragmentManager fm = StreamingManager.getFragmentManager2(context);
+        final FragmentManager fm = StreamingManager.getActivityFragmentManager(context);
         final String dialogTag = "streaming-viewer-fragment";
 
         // Remove existing fragment if any.
