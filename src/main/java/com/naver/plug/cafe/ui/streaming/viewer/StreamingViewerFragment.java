@@ -73,8 +73,8 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
 
     private VideoView videoView;
     private View errorLayout;
-    private View emptyChatView1;
-    private View emptyChatView2;
+    private View chatHeightSpacer;
+    private View chatOpenSpacer;
 
     private ToggleListener chatToggleListener;
     private StreamingViewerContract.ViewerPresenter presenter;
@@ -154,8 +154,8 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         controlsOverlay = view.findViewById(R.id.streaming_controls_overlay);
-        emptyChatView1 = view.findViewById(R.id.empty_view_for_chatting1);
-        emptyChatView2 = view.findViewById(R.id.empty_view_for_chatting2);
+        chatHeightSpacer = view.findViewById(R.id.empty_view_for_chatting1);
+        chatOpenSpacer = view.findViewById(R.id.empty_view_for_chatting2);
 
         videoSizeToggle = (ImageButton) view.findViewById(R.id.streaming_video_size_toggle);
         likeButton = (ImageButton) view.findViewById(R.id.streaming_video_like);
@@ -294,7 +294,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     private void updateChatState(boolean isToggled) {
         chattingToggle.setImageResource(isToggled ?
                 R.drawable.cf_icon_livechat_w_pressed : R.drawable.cf_icon_livechat_w_normal);
-        emptyChatView2.setVisibility(isToggled ? View.VISIBLE : View.GONE);
+        chatOpenSpacer.setVisibility(isToggled ? View.VISIBLE : View.GONE);
         videoSizeToggle.setVisibility(!isToggled ? View.GONE : View.VISIBLE);
         // Chat always reopens in the reduced size, with the size toggle back in its default
         // (untoggled) state.
@@ -313,7 +313,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     private void updateChatSizeIcon(boolean full) {
         videoSizeToggle.setImageResource(
                 full ? R.drawable.cf_icon_chatreduction_w : R.drawable.cf_icon_chatfull_w);
-        emptyChatView1.setVisibility(full ? View.GONE : View.VISIBLE);
+        chatHeightSpacer.setVisibility(full ? View.GONE : View.VISIBLE);
     }
 
     @Override
