@@ -44,11 +44,11 @@ class StreamingViewerContract {
 
     interface ViewerPresenter extends BasePresenter {
 
-        void onShareClicked();
+        void stopPolling();
 
         void selectQuality(StreamingResponse.Quality selectedQuality, boolean chromeCast);
 
-        void onFullScreenClicked();
+        void onResolutionClicked();
 
         void loadStreaming(WatchingStreaming streaming);
 
@@ -58,18 +58,18 @@ class StreamingViewerContract {
          */
         WatchingStreaming.Type getStreamingType();
 
-        void onReportClicked();
+        void trackWatchDuration();
 
-        void onChatClicked();
+        void onDeleteClicked();
+
+        void startPolling();
+
+        void onMoreClicked();
 
         void onLikeClicked();
 
-        void onRefreshClicked();
+        void onReportClicked();
 
-        void onPause();
-
-        void onResume();
-
-        void onDestroy();
+        void onShareClicked();
     }
 }

@@ -115,14 +115,14 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     public void onDestroy() {
         // Sends the watch time to the presenter's duration tracking before the fragment is torn
         // down, measured from attach().
-        presenter.onReportClicked();
+        presenter.trackWatchDuration();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         // Stops the presenter's polling timer while the fragment is not visible.
-        presenter.onShareClicked();
+        presenter.stopPolling();
         // Only a video keeps its position; a live stream has no position worth restoring and
         // simply resumes from the live edge.
         if (presenter.getStreamingType() == WatchingStreaming.Type.VIDEO) {
@@ -142,7 +142,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
         videoView.start();
         // Restarts the polling timer. The presenter stops it first, so repeated resumes never
         // stack timers.
-        presenter.onLikeClicked();
+        presenter.startPolling();
     }
 
 
@@ -182,7 +182,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
                 new SafeClickListener() {
                     @Override
                     public void onSafeClick(View view) {
-                        presenter.onRefreshClicked();
+                        presenter.onMoreClicked();
                     }
                 }
         );
@@ -385,7 +385,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
                     new Runnable() {
                         @Override
                         public void run() {
-                            presenter.onFullScreenClicked();
+                            presenter.onResolutionClicked();
                         }
                     });
         }
@@ -395,7 +395,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
                     new Runnable() {
                         @Override
                         public void run() {
-                            presenter.onDestroy();
+                            presenter.onShareClicked();
                         }
                     });
         }
@@ -411,7 +411,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
                                 // The report permission is checked at tap time; if it is refused,
                                 // its error message is shown instead.
                                 if (authorities.report.able) {
-                                    presenter.onResume();
+                                    presenter.onReportClicked();
                                 } else {
                                     Toast.makeText(getActivity(), authorities.report.errorMessage, Toast.LENGTH_LONG).show();
                                 }
@@ -424,7 +424,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
                         new Runnable() {
                             @Override
                             public void run() {
-                                presenter.onChatClicked();
+                                presenter.onDeleteClicked();
                             }
                         });
             }
@@ -485,7 +485,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
             likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    presenter.onPause();
+                    presenter.onLikeClicked();
                 }
             });
             view.findViewById(R.id.live_text).setVisibility(View.GONE);

@@ -77,8 +77,8 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
     }
 
     @Override
-    public void onLikeClicked() {
-        onShareClicked();
+    public void startPolling() {
+        stopPolling();
         // Stops any running timer first, so at most one polling task exists. The first poll is
         // marked as the start of the statistics session.
         timer.repeat(TimeUnit.SECONDS.toMillis(POLL_INTERVAL_SECONDS), new Runnable() {
@@ -93,22 +93,22 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
     }
 
     @Override
-    public void onShareClicked() {
+    public void stopPolling() {
         timer.cancelAll();
     }
 
     @Override
-    public void onRefreshClicked() {
+    public void onMoreClicked() {
         view.showVodInfo(streaming);
     }
 
     @Override
-    public void onFullScreenClicked() {
+    public void onResolutionClicked() {
         view.showLiveInfo(streaming);
     }
 
     @Override
-    public void onChatClicked() {
+    public void onDeleteClicked() {
         // After deletion, posts an event with the id so other screens can react, then closes the
         // viewer.
         StreamingApi.deleteStreamingVideo(streaming.streamingId)
@@ -128,12 +128,12 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
     }
 
     @Override
-    public void onResume() {
+    public void onReportClicked() {
         view.showReport(streaming.getReport());
     }
 
     @Override
-    public void onPause() {
+    public void onLikeClicked() {
         // Assumes authority and its like entry are present. If liking is refused, its error
         // message is shown instead of a request.
         final WatchingStreaming current = streaming;
@@ -155,7 +155,7 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
     }
 
     @Override
-    public void onDestroy() {
+    public void onShareClicked() {
         UrlOpener.shareUrl(context, AppSdk.getString(R.string.share_url), streaming.linkUrl);
     }
 
@@ -165,7 +165,7 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
     }
 
     @Override
-    public void onReportClicked() {
+    public void trackWatchDuration() {
         // Elapsed whole seconds since attach(); if attach() never ran, startTimeMillis is 0 and
         // the value is measured from the epoch.
         SdkEventHelper.trackDuration((int) ((System.currentTimeMillis() - startTimeMillis) / 1000));
@@ -228,7 +228,7 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
                     // content changed. Polling stops and the container is asked to show the new
                     // state.
                     if (streaming.isStreaming() || (streaming.isVideo() && !streaming.encoded)) {
-                        onShareClicked();
+                        stopPolling();
                         view.showProgress();
                     }
                     break;
