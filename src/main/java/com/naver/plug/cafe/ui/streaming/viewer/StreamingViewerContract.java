@@ -12,21 +12,20 @@ class StreamingViewerContract {
 
     interface ViewerView extends BaseView<ViewerPresenter> {
 
-        void showProgress();
+        void reloadAsVideo();
 
-        void hideProgress();
+        void closeViewer();
 
-        void showMessage(String message, int duration);
+        void showMessage(String message, int imgRes);
 
-        void showError(String message);
+        void updateTitle(String title);
 
         void showStreaming(WatchingStreaming streaming);
 
         /**
-         * The chromeCast flag says whether the change applies to cast playback rather than the
-         * local player.
+         * The seek flag says whether the new quality goes on from the current position.
          */
-        void showQuality(StreamingResponse.Quality quality, boolean chromeCast);
+        void showQuality(StreamingResponse.Quality quality, boolean seek);
 
         void showReport(StreamingReportFragment.Report report);
 
@@ -35,10 +34,9 @@ class StreamingViewerContract {
         void showVodInfo(WatchingStreaming streaming);
 
         /**
-         * The chromeCast flag is passed along with the new count so the view can tell cast updates
-         * apart from local ones.
+         * The isLiked flag says whether the member has liked it, for the button and icon.
          */
-        void updateLike(int likeCount, boolean chromeCast);
+        void updateLike(int likeCount, boolean isLiked);
 
     }
 
@@ -46,7 +44,7 @@ class StreamingViewerContract {
 
         void stopPolling();
 
-        void selectQuality(StreamingResponse.Quality selectedQuality, boolean chromeCast);
+        void selectQuality(StreamingResponse.Quality selectedQuality, boolean seek);
 
         void onResolutionClicked();
 

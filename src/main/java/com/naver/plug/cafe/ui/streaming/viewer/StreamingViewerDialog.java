@@ -248,7 +248,7 @@ public class StreamingViewerDialog extends ParentDialogFragment implements Strea
     }
 
     @Override
-    public void onShown() {
+    public void reloadAsVideo() {
         // Reloads the video info and hands it to the player.
         StreamingApi.fetchStreamingVideo(streamingId).execute(getActivity(), new RequestListener() {
             // Always builds a VIDEO object, whatever the type this dialog was opened with.

@@ -44,7 +44,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
 
     /**
      * Callbacks to the hosting container, which owns minimizing, chat visibility, like handling
-     * and the shown state; every use assumes setOverlayController ran first.
+     * and reloading the streaming as a video; every use assumes setOverlayController ran first.
      */
     interface OverlayController {
         void animateMinimize(View completionView, Runnable completion);
@@ -53,7 +53,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
 
         void onLikeClick();
 
-        void onShown();
+        void reloadAsVideo();
     }
 
     private OverlayController overlayController;
@@ -192,7 +192,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
                 new SafeClickListener() {
                     @Override
                     public void onSafeClick(View view) {
-                        hideProgress();
+                        closeViewer();
                     }
                 }
         );
@@ -566,9 +566,9 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     }
 
     @Override
-    public void showError(String message) {
+    public void updateTitle(String title) {
         // The presenter uses this to push an updated title from polling.
-        titleText.setText(message);
+        titleText.setText(title);
     }
 
     @Override
@@ -580,12 +580,12 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     }
 
     @Override
-    public void showProgress() {
-        overlayController.onShown();
+    public void reloadAsVideo() {
+        overlayController.reloadAsVideo();
     }
 
     @Override
-    public void hideProgress() {
+    public void closeViewer() {
         if (getParentFragment() instanceof StreamingViewerDialog) {
             ((StreamingViewerDialog) getParentFragment()).dismiss();
         }

@@ -122,7 +122,7 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
                     private void handleDeleted(Responses.DeleteResponse data) {
                         BusHelper.post(new StreamingDeletedEvent(streaming.streamingId));
                         Toast.makeText(context, R.string.delete_message, Toast.LENGTH_LONG).show();
-                        view.hideProgress();
+                        view.closeViewer();
                     }
                 });
     }
@@ -229,7 +229,7 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
                     // state.
                     if (streaming.isStreaming() || (streaming.isVideo() && !streaming.encoded)) {
                         stopPolling();
-                        view.showProgress();
+                        view.reloadAsVideo();
                     }
                     break;
             }
@@ -240,7 +240,7 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
                 && !TextUtils.equals(data.title, streaming.title);
         if (titleChanged) {
             streaming.title = data.title;
-            view.showError(streaming.title);
+            view.updateTitle(streaming.title);
         }
     }
 
@@ -252,11 +252,11 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
     }
 
     @Override
-    public void selectQuality(StreamingResponse.Quality selectedQuality, boolean startImmediately) {
+    public void selectQuality(StreamingResponse.Quality selectedQuality, boolean seek) {
         // A null quality is ignored, which keeps playback stopped after showError.
         if (selectedQuality != null) {
             streaming.setSelectedQuality(selectedQuality);
-            view.showQuality(selectedQuality, startImmediately);
+            view.showQuality(selectedQuality, seek);
         }
     }
 
