@@ -541,8 +541,8 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
                 // For a video, passes true to restore the position only when more than 1 second
                 // remains; for example, with 60000 ms duration at 59500 ms the new quality starts
                 // from the beginning.
-                boolean completed = videoView.getDuration() - videoView.getCurrentPosition() > TimeUnit.SECONDS.toMillis(1);
-                presenter.selectQuality(quality, completed);
+                boolean keepPosition = videoView.getDuration() - videoView.getCurrentPosition() > TimeUnit.SECONDS.toMillis(1);
+                presenter.selectQuality(quality, keepPosition);
                 break;
             case STREAMING:
                 presenter.selectQuality(quality, false);
