@@ -240,7 +240,7 @@ public class StreamerSettingFragment extends ParentDialogFragment {
                 if (isLiveMode()) {
                     startBroadcast();
                 } else {
-                    startBroadcastFlow();
+                    endBroadcast();
                 }
             }
         });
@@ -559,8 +559,8 @@ public class StreamerSettingFragment extends ParentDialogFragment {
     // broadcast finishing flow
     //----------------------------------------------------------------
 
-    public void startBroadcastFlow() {
-        new BroadcastStarter().start();
+    public void endBroadcast() {
+        new BroadcastFinisher().start();
     }
 
     /**
@@ -568,7 +568,7 @@ public class StreamerSettingFragment extends ParentDialogFragment {
      * ended and sent to uploadVideo with false without an upload screen, and the widget returns.
      * Otherwise it is ended and the upload screen opens.
      */
-    private class BroadcastStarter {
+    private class BroadcastFinisher {
 
         private boolean shouldShowWidget;
         private ProgressDialog progressDialog =
