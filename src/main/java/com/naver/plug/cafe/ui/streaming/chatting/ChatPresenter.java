@@ -132,7 +132,7 @@ public class ChatPresenter implements ChattingContract.ChattingPresenterContract
      * Sends one like of the live stream, when the member may like it.
      */
     @Override
-    public void stopLikeCounter() {
+    public void sendLike() {
         if (isRefused(streaming != null ? streaming.authority.like : null)) {
             return;
         }

@@ -34,6 +34,6 @@ public class ChattingContract {
          * Presenter calls the chat fragment relies on; detach is called when the fragment is
          * destroyed.
          */
-        void stopLikeCounter();
+        void sendLike();
     }
 }

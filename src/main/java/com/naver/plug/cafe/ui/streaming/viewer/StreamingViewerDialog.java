@@ -299,7 +299,7 @@ public class StreamingViewerDialog extends ParentDialogFragment implements Strea
 
     @Override
     public void onLikeClick() {
-        chatController.stopLikeCounter();
+        chatController.sendLike();
     }
 
     @Override
