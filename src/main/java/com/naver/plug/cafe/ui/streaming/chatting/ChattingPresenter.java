@@ -62,15 +62,14 @@ public class ChattingPresenter {
         public final boolean prepend;
         public final String streamId;
         public final List<ChattingMessage> messages;
-        final boolean isStreamer;
+        final boolean clear;
 
         /**
-         * The second flag is stored as isStreamer, but postMessages passes its "clear" value here,
-         * which is true only for the first history page.
+         * The clear flag is true only for the first history page.
          */
-        MessageListEvent(boolean prepend, boolean isStreamer, String streamId, List<ChattingMessage> messages) {
+        MessageListEvent(boolean prepend, boolean clear, String streamId, List<ChattingMessage> messages) {
             this.prepend = prepend;
-            this.isStreamer = isStreamer;
+            this.clear = clear;
             this.streamId = streamId;
             this.messages = messages;
         }
