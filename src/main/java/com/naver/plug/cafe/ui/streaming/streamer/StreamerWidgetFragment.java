@@ -166,7 +166,7 @@ public class StreamerWidgetFragment extends ParentDialogFragment {
     }
 
     @Subscribe
-    public void onChatListEvent(MessageDetailFragment.MessageDeletedEvent event) {
+    public void onMessageDeleted(MessageDetailFragment.MessageDeletedEvent event) {
         chatAdapter.markDeleted(event.message);
     }
 
