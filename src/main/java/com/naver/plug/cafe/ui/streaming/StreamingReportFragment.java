@@ -33,10 +33,9 @@ import com.naver.plug.core.model.BaseModel;
 public class StreamingReportFragment extends ParentDialogFragment {
 
     /**
-     * Caps the free-text reason at 20 characters through a LengthFilter, although the name says
-     * nickname.
+     * Caps the free-text reason at 20 characters through a LengthFilter.
      */
-    private static final int NICKNAME_LIMIT = 20;
+    private static final int REASON_LIMIT = 20;
 
     /**
      * Parcelable so it can travel in the fragment arguments and be restored along with the
@@ -162,7 +161,7 @@ public class StreamingReportFragment extends ParentDialogFragment {
         reasonInput = (EditText) view.findViewById(R.id.report_reason);
 
         reasonInput.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(NICKNAME_LIMIT)
+                new InputFilter.LengthFilter(REASON_LIMIT)
         });
         // Re-evaluates the button on every edit, so clearing a required reason disables submit
         // again.
