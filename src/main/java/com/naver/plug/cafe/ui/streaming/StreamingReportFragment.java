@@ -125,9 +125,7 @@ public class StreamingReportFragment extends ParentDialogFragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_streaming_report, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_streaming_report, container, false);
     }
 
     @Override
