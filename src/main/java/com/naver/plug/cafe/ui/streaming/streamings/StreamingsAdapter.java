@@ -353,13 +353,13 @@ class StreamingsAdapter extends BaseAdapter {
         // Returns early when there is no load-more row, so a late response after a refresh adds
         // nothing. New rows replace the load-more row at its position, and a new load-more row
         // follows them when more pages remain.
-        int streamingVodCountPosition = findViewTypePosition(TYPE_LOAD_MORE);
-        if (streamingVodCountPosition == -1) {
+        int loadMorePosition = findViewTypePosition(TYPE_LOAD_MORE);
+        if (loadMorePosition == -1) {
             return;
         }
 
-        items.remove(streamingVodCountPosition);
-        items.addAll(streamingVodCountPosition, toStreamingItems(liveResponse));
+        items.remove(loadMorePosition);
+        items.addAll(loadMorePosition, toStreamingItems(liveResponse));
         notifyDataSetChanged();
     }
 
