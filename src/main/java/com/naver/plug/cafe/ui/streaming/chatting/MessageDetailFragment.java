@@ -47,8 +47,8 @@ public class MessageDetailFragment extends ParentDialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         Bundle args = getArguments();
-        streaming = (WatchingStreaming) args.getParcelable("com.naver.glink.ARG_STREAMING");
-        message = (ChattingMessage) args.getParcelable("com.naver.glink.ARG_MESSAGE");
+        streaming = args.getParcelable("com.naver.glink.ARG_STREAMING");
+        message = args.getParcelable("com.naver.glink.ARG_MESSAGE");
 
         ImageView profile = (ImageView) view.findViewById(R.id.chatting_message_detail_profile);
         Glide.with(getActivity())

@@ -304,13 +304,13 @@ public class StreamingFragment extends ResumeTrackingFragment {
                 case BLOCK_STREAMING:
                 case BLOCK_VIDEO:
                 case INVALID_KEY_FRAME_INTERVAL:
-                    ((AlertDialogFragmentView.AlertDialogBuilderBase) AlertDialogFragmentView.messageDialog(getActivity(), stat.message)
+                    AlertDialogFragmentView.messageDialog(getActivity(), stat.message)
                             .setListener(new AlertDialogFragmentView.DialogListener() {
                                 @Override
                                 public void notifyFinished(DialogInterface dialog) {
                                     StreamingManager.closeStreamer(getFragmentManager());
                                 }
-                            })).show();
+                            }).show();
                     stopStreaming();
                     break;
             }
