@@ -210,8 +210,8 @@ class LiveAlarmManager {
         if (clientChange == null) {
             return;
         }
-        LOG.log("reconnectKaleido " + clientChange.connected);
-        if (clientChange.connected) {
+        LOG.log("reconnectKaleido " + clientChange.disconnected);
+        if (clientChange.disconnected) {
             LiveAlarmManager.getInstance().detachSubscriber();
         } else {
             LiveAlarmManager.getInstance().attachSubscriber(clientChange.client);

@@ -109,11 +109,11 @@ public class KaleidoSessionManager {
    * 세션 변화.
    */
   public static class ClientChange {
-    public boolean connected;
+    public boolean disconnected;
     public KaleidoClient client;
 
-    public ClientChange(boolean connected, KaleidoClient client) {
-      this.connected = connected;
+    public ClientChange(boolean disconnected, KaleidoClient client) {
+      this.disconnected = disconnected;
       this.client = client;
     }
   }
