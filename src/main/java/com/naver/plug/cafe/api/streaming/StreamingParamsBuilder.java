@@ -59,13 +59,12 @@ public class StreamingParamsBuilder {
     }
 
     /**
-     * Leaves out the count section entirely when streamingId is null or empty.
+     * Leaves out the count section entirely when liveId is null or empty.
      */
-    public StreamingParamsBuilder withCount(String streamingId) {
-        if (!TextUtils.isEmpty(streamingId)) {
+    public StreamingParamsBuilder withCount(String liveId) {
+        if (!TextUtils.isEmpty(liveId)) {
             Map<String, String> count = new HashMap<>();
-            // The streamingId is sent under the key liveId.
-            count.put("liveId", streamingId);
+            count.put("liveId", liveId);
             data.put("count", count);
         }
         return this;
