@@ -30,7 +30,7 @@ public class StreamingApi {
         switch (type) {
             case STREAMING:
                 // The live lookup always sends the country code "KR". fetchStreaming only drops
-                // that query parameter when the locale is empty.
+                // that query parameter when the country code is empty.
                 fetchStreaming(streamingId, "KR").execute(context, new RequestListener<StreamingResponse>() {
                     @Override
                     public void onSuccess(StreamingResponse streamingResponse) {
@@ -79,13 +79,13 @@ public class StreamingApi {
     }
 
     /**
-     * An empty or null locale leaves the query map empty, so the request goes out with no
+     * An empty or null country code leaves the query map empty, so the request goes out with no
      * countryCode.
      */
-    private static Request<StreamingResponse> fetchStreaming(String streamingId, String locale) {
+    private static Request<StreamingResponse> fetchStreaming(String streamingId, String countryCode) {
         Map<String, String> queryString = new HashMap<>();
-        if (!TextUtils.isEmpty(locale)) {
-            queryString.put("countryCode", locale);
+        if (!TextUtils.isEmpty(countryCode)) {
+            queryString.put("countryCode", countryCode);
         }
         // streamingId is concatenated into the path as given. A null id becomes the literal text
         // "null" in the URL.
