@@ -222,7 +222,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
         }
 
         // The live-status response must be cached first because the create button depends on
-        // liveAuthority; after fetching, loadData runs again, now on the cached path. If the fetch
+        // liveAuthority; after fetching, refresh runs again, now on the cached path. If the fetch
         // fails, nothing retries and the pull-to-refresh spinner stops.
         if (CafeRequests.forStreamingCafeRequest.getCachedResponse() == null) {
             CafeRequests.forStreamingCafeRequest.execute(getContext(),
@@ -293,7 +293,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
     public void onViewReady(View view, Bundle savedInstanceState) {
         super.onViewReady(view, savedInstanceState);
 
-        // sortBy must be set before loadData, which reads sortBy.getType().
+        // sortBy must be set before refresh, which reads sortBy.getType().
         streamingType = (Type) getArguments().getSerializable("com.naver.glink.ARG_TYPE");
         userId = getArguments().getString("com.naver.glink.ARG_USER_ID");
         sortBy = SORT_BY.NEWEST;
@@ -340,7 +340,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
             }
         });
 
-        // Found before loadData below, which sets this button's visibility.
+        // Found before refresh below, which sets this button's visibility.
         createStreamingButton = view.findViewById(R.id.create_streaming);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeColors(AppSdk.getTheme().primaryColor);
@@ -363,7 +363,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
             });
         }
 
-        // Runs after every view and listener used by loadData is set up.
+        // Runs after every view and listener used by refresh is set up.
         refresh();
     }
 
