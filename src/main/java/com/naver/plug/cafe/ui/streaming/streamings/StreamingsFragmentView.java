@@ -382,7 +382,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
     }
 
     @Subscribe
-    public void onStreamingUpdated(StreamingViewerPresenter.StreamingDeletedEvent event) {
+    public void onStreamingDeleted(StreamingViewerPresenter.StreamingDeletedEvent event) {
         listAdapter.removeStreaming(event.streamingId);
     }
 
