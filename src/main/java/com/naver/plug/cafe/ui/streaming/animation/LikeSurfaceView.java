@@ -73,15 +73,15 @@ public class LikeSurfaceView extends View {
     }
 
     /**
-     * Adds one heart near the right edge, where the like button is. reset is true for the
+     * Adds one heart near the right edge, where the like button is. ownLike is true for the
      * viewer's own like (its count was set by this client): that heart is drawn in the theme
      * colour, other viewers' likes in white. Ignored while not shown.
      */
-    public void addLike(boolean reset) {
+    public void addLike(boolean ownLike) {
         if (!shown) {
             return;
         }
-        int color = reset ? AppSdk.getTheme().primaryColor : Color.WHITE;
+        int color = ownLike ? AppSdk.getTheme().primaryColor : Color.WHITE;
         hearts.add(new Heart(SystemClock.uptimeMillis(), 0.75F + random.nextFloat() * 0.15F, color));
         invalidate();
     }

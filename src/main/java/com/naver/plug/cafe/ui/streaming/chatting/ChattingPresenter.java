@@ -47,13 +47,13 @@ public class ChattingPresenter {
     public static class LikeCountEvent {
         public final String streamId;
         public final int count;
-        public final boolean reset;
+        public final boolean ownLike;
         public final boolean notifyListeners;
 
-        LikeCountEvent(String streamId, int count, boolean reset, boolean notifyListeners) {
+        LikeCountEvent(String streamId, int count, boolean ownLike, boolean notifyListeners) {
             this.streamId = streamId;
             this.count = count;
-            this.reset = reset;
+            this.ownLike = ownLike;
             this.notifyListeners = notifyListeners;
         }
     }
@@ -199,7 +199,7 @@ public class ChattingPresenter {
 
     public void publishLikeCount() {
         if (likeCounter == null) return;
-        // increment() returns the new total, which goes out at once as a reset event so the
+        // increment() returns the new total, which goes out at once as an own-like event so the
         // sender's view does not wait for the remote echo.
         int count = likeCounter.increment();
         postEvent(new LikeCountEvent(this.streamId, count, true, true));

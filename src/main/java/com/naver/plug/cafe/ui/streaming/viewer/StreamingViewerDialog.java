@@ -293,7 +293,7 @@ public class StreamingViewerDialog extends ParentDialogFragment implements Strea
     @Subscribe
     public void onLikeEvent(ChattingPresenter.LikeCountEvent event) {
         if (event.notifyListeners) {
-            likeSurfaceView.addLike(event.reset);
+            likeSurfaceView.addLike(event.ownLike);
         }
     }
 
