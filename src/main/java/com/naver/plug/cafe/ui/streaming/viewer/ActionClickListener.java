@@ -21,7 +21,7 @@ final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.restoreWindowPosition();
+        dialog.expandFromMinimized();
         action.run();
     }
 }

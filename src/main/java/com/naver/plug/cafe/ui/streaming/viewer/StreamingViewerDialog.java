@@ -229,7 +229,7 @@ public class StreamingViewerDialog extends ParentDialogFragment implements Strea
     /**
      * Expands the player again, remembering the minimized window position.
      */
-    final void restoreWindowPosition() {
+    final void expandFromMinimized() {
         // The current position is saved before expanding, so minimizing again returns the window
         // to the same spot.
         Window window = getDialog().getWindow();
