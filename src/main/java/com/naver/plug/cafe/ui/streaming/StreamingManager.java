@@ -258,7 +258,7 @@ public class StreamingManager {
 
     public static void showSettings(final Context context,
                                     final StreamerSettings settings,
-                                    final boolean liveMode) {
+                                    final boolean showWidget) {
         if (!isPublisherAvailable()) {
             return;
         }
@@ -275,7 +275,7 @@ public class StreamingManager {
         Fragment prevFragment =
                 fragmentManager.findFragmentByTag(TAG_STREAMING_SETTINGS_FRAGMENT);
         if (prevFragment == null) {
-            StreamerSettingFragment.newInstance(settings, liveMode)
+            StreamerSettingFragment.newInstance(settings, showWidget)
                     .show(fragmentManager, TAG_STREAMING_SETTINGS_FRAGMENT);
         }
     }
