@@ -26,7 +26,6 @@ import android.widget.Toast;
 import com.naver.glink.android.sdk.AppSdk;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.CafeRequests;
 import com.naver.plug.cafe.api.streaming.StreamingApi;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
@@ -90,7 +89,6 @@ public class StreamerSettingFragment extends ParentDialogFragment {
 
             @Override
             public void onSuccess(Response response) {
-                Responses.DeleteResponse result = (Responses.DeleteResponse) response;
                 // Once the saved title equals the field, isTitleValid turns false and the update
                 // label greys out again.
                 settings.title = title;
@@ -595,7 +593,6 @@ public class StreamerSettingFragment extends ParentDialogFragment {
 
                     @Override
                     public void onSuccess(Response response) {
-                        Responses.DeleteResponse result = (Responses.DeleteResponse) response;
                         onFinishBroadcast();
                     }
                 });
@@ -615,7 +612,6 @@ public class StreamerSettingFragment extends ParentDialogFragment {
 
                 @Override
                 public void onSuccess(Response response) {
-                    Responses.DeleteResponse result = (Responses.DeleteResponse) response;
                     StreamingApi.uploadVideo(
                             settings.streamingId, false, settings.title).execute(getActivity(), new RequestListener() {
                         @Override
