@@ -42,7 +42,7 @@ public class StreamingApi {
                     @Override
                     public void onFailure(PlugError plugError) {
                         // retry as a recorded video
-                        if (plugError.errorCode == 11017) {
+                        if (plugError.errorCode == StreamingResponse.STREAMING_ENDED_ERROR_CODE) {
                             watchStreaming(context, WatchingStreaming.Type.VIDEO, streamingId, listener);
                         } else {
                             listener.onError(plugError);
