@@ -98,9 +98,9 @@ public class ChattingFragment extends ResumeTrackingFragment implements Chatting
                 public void onSafeClick(View view) {
                     StreamerSettings settings = StreamingManager.getStreamerSettings(getActivity().getFragmentManager());
                     if (settings != null) {
-                        // Closing the chat panel clears the streamer's muted flag before the
+                        // Closing the chat panel clears the streamer's chatVisible flag before the
                         // visibility event hides it.
-                        settings.muted = false;
+                        settings.chatVisible = false;
                     }
                     new com.naver.plug.cafe.ui.streaming.streamer.ChattingFragment.VisibilityEvent(false).publish();
                 }

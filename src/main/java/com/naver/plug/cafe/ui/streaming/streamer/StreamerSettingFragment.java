@@ -288,12 +288,12 @@ public class StreamerSettingFragment extends ParentDialogFragment {
         } else {
             final View chattingLayout = view.findViewById(R.id.chatting_layout);
             chattingLayout.setVisibility(View.VISIBLE);
-            // The toggle starts from the current muted flag. The new state is published so the
+            // The toggle starts from settings.chatVisible. The new state is published so the
             // chat view follows it.
-            chattingLayout.setOnClickListener(new ToggleListener(settings.muted) {
+            chattingLayout.setOnClickListener(new ToggleListener(settings.chatVisible) {
                 @Override
                 public void onToggle(boolean toggle) {
-                    settings.muted = toggle;
+                    settings.chatVisible = toggle;
                     chattingLayout.setActivated(toggle);
                     new ChattingFragment.VisibilityEvent(toggle).publish();
                 }

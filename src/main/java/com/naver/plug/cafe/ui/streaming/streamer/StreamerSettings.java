@@ -20,7 +20,7 @@ public class StreamerSettings implements Parcelable {
     public boolean selfCamera;
     public boolean previewEnabled;
     public boolean audioEnabled;
-    public boolean muted;
+    public boolean chatVisible;
     public String streamingId;
     private int publishActiveTime;
     public String streamKey;
@@ -77,7 +77,7 @@ public class StreamerSettings implements Parcelable {
         dest.writeInt(this.publishActiveTime);
         dest.writeByte(this.audioEnabled ? (byte) 1 : (byte) 0);
         dest.writeByte(this.previewEnabled ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.muted ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.chatVisible ? (byte) 1 : (byte) 0);
         dest.writeString(this.streamingId);
         dest.writeString(this.streamKey);
         dest.writeString(this.streamUrl);
@@ -111,7 +111,7 @@ public class StreamerSettings implements Parcelable {
         this.publishActiveTime = in.readInt();
         this.audioEnabled = in.readByte() != 0;
         this.previewEnabled = in.readByte() != 0;
-        this.muted = in.readByte() != 0;
+        this.chatVisible = in.readByte() != 0;
         this.streamingId = in.readString();
         this.streamKey = in.readString();
         this.streamUrl = in.readString();
