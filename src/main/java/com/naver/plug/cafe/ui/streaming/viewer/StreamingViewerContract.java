@@ -29,9 +29,9 @@ class StreamingViewerContract {
 
         void showReport(StreamingReportFragment.Report report);
 
-        void showLiveInfo(WatchingStreaming streaming);
+        void showQualityMenu(WatchingStreaming streaming);
 
-        void showVodInfo(WatchingStreaming streaming);
+        void showMoreMenu(WatchingStreaming streaming);
 
         /**
          * The isLiked flag says whether the member has liked it, for the button and icon.

@@ -177,7 +177,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
         errorText = (TextView) view.findViewById(R.id.streaming_error_text);
         errorTextMinimized = (TextView) view.findViewById(R.id.streaming_error_text_for_minimize);
 
-        // The "more" button opens the VOD info menu through the presenter.
+        // The "more" button opens the more menu through the presenter.
         view.findViewById(R.id.streaming_more).setOnClickListener(
                 new SafeClickListener() {
                     @Override
@@ -331,7 +331,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     }
 
     @Override
-    public void showLiveInfo(final WatchingStreaming streaming) {
+    public void showQualityMenu(final WatchingStreaming streaming) {
         // Builds a single-choice list of qualities, pre-selects the current one by matching title,
         // and ignores taps on the entry that is already selected.
         ItemsDialogFragmentView.ItemsDialogBuilder builder = ItemsDialogFragmentView.createDialog();
@@ -376,7 +376,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     }
 
     @Override
-    public void showVodInfo(WatchingStreaming streaming) {
+    public void showMoreMenu(WatchingStreaming streaming) {
         ItemsDialogFragmentView.ItemsDialogBuilder builder = ItemsDialogFragmentView.createDialog();
         StreamingResponse.Quality currentQuality = streaming.getSelectedQuality();
         if (currentQuality != null) {

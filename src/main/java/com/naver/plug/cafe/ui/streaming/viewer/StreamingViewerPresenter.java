@@ -99,12 +99,12 @@ public class StreamingViewerPresenter implements StreamingViewerContract.ViewerP
 
     @Override
     public void onMoreClicked() {
-        view.showVodInfo(streaming);
+        view.showMoreMenu(streaming);
     }
 
     @Override
     public void onResolutionClicked() {
-        view.showLiveInfo(streaming);
+        view.showQualityMenu(streaming);
     }
 
     @Override
