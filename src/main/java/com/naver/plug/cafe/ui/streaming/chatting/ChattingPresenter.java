@@ -114,7 +114,7 @@ public class ChattingPresenter {
     }
 
     private KaleidoValueHandler<ChattingMessage> createChatSubscription(KaleidoClient client) {
-        return new KaleidoValueHandler<ChattingMessage>(client, buildCacheKey("streamingChat"), ChattingMessage.class) {
+        return new KaleidoValueHandler<ChattingMessage>(client, buildKaleidoKey("streamingChat"), ChattingMessage.class) {
             @Override
             public void onAttached() {
             }
@@ -135,7 +135,7 @@ public class ChattingPresenter {
     }
 
     private KaleidoCounter createLikeCounter(KaleidoClient client) {
-        return new KaleidoCounter(client, buildCacheKey("streamingReactionLike")) {
+        return new KaleidoCounter(client, buildKaleidoKey("streamingReactionLike")) {
             @Override
             public void onCountChanged(int count) {
                 // Local changes carry notifyListeners=false; only remote changes from other users
@@ -154,12 +154,12 @@ public class ChattingPresenter {
      * Example: streamId "42" under glink gives "glink:streamingChat:42", so the two SDK flavours
      * never share a Kaleido key.
      */
-    private String buildCacheKey(String prefix) {
+    private String buildKaleidoKey(String prefix) {
         return (!AppSdk.isPlugMode() ? "glink:" : "plug:") + prefix + ":" + streamId;
     }
 
     private KaleidoCounter createViewerCounter(KaleidoClient client) {
-        return new KaleidoCounter(client, buildCacheKey("streamingViewerCount")) {
+        return new KaleidoCounter(client, buildKaleidoKey("streamingViewerCount")) {
             @Override
             public void onCountChanged(int count) {
                 // A viewer counts itself once when the counter first reports; detach takes that
