@@ -31,8 +31,7 @@ public class ChattingContract {
         void detach();
 
         /**
-         * Presenter calls the chat fragment relies on; detach is called when the fragment is
-         * destroyed.
+         * Sends one like of the live stream, when the member may like it.
          */
         void sendLike();
     }
