@@ -558,7 +558,7 @@ public class StreamerSettingFragment extends ParentDialogFragment {
     //----------------------------------------------------------------
 
     public void endBroadcast() {
-        new BroadcastFinisher().start();
+        new BroadcastStarter().start();
     }
 
     /**
@@ -566,7 +566,7 @@ public class StreamerSettingFragment extends ParentDialogFragment {
      * ended and sent to uploadVideo with false without an upload screen, and the widget returns.
      * Otherwise it is ended and the upload screen opens.
      */
-    private class BroadcastFinisher {
+    private class BroadcastStarter {
 
         private boolean shouldShowWidget;
         private ProgressDialog progressDialog =

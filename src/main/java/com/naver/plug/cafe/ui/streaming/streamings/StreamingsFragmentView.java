@@ -203,8 +203,8 @@ public class StreamingsFragmentView extends PlugListFragmentView {
         List<Pair<String, Runnable>> items = new ArrayList<>();
         // The first item sorts by newest and the second by view count, through the runnables each
         // entry holds.
-        items.add(new Pair<>(getString(R.string.search_recent), SortByNewestRunnable.create(this)));
-        items.add(new Pair<>(getString(R.string.live_vod_sort_viewcount), SortByViewsRunnable.create(this)));
+        items.add(new Pair<>(getString(R.string.search_recent), ReloadRunnable.create(this)));
+        items.add(new Pair<>(getString(R.string.live_vod_sort_viewcount), LoadRunnable.create(this)));
         showItems("Sort", items);
     }
 

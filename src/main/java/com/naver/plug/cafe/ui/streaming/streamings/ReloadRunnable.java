@@ -3,15 +3,15 @@ package com.naver.plug.cafe.ui.streaming.streamings;
 /**
  * Runnable that re-sorts the fragment's VODs by newest when it is run.
  */
-final class SortByNewestRunnable implements Runnable {
+final class ReloadRunnable implements Runnable {
     private final StreamingsFragmentView fragment;
 
-    private SortByNewestRunnable(final StreamingsFragmentView fragment) {
+    private ReloadRunnable(final StreamingsFragmentView fragment) {
         this.fragment = fragment;
     }
 
     public static Runnable create(final StreamingsFragmentView fragment) {
-        return new SortByNewestRunnable(fragment);
+        return new ReloadRunnable(fragment);
     }
 
     @Override
