@@ -207,7 +207,7 @@ public class StreamingManager {
     private static void showAgreement(Context context,
                                       String agreementUrl,
                                       boolean startOnLogin) {
-        FragmentManager fragmentManager = getFragmentManager2(context);
+        FragmentManager fragmentManager = getActivityFragmentManager(context);
         if (fragmentManager == null) {
             return;
         }
@@ -248,7 +248,7 @@ public class StreamingManager {
      * Only an Activity context has a FragmentManager; any other context yields null, and callers
      * skip their work.
      */
-    public static FragmentManager getFragmentManager2(Context context) {
+    public static FragmentManager getActivityFragmentManager(Context context) {
         if (context instanceof Activity) {
             return ((Activity) context).getFragmentManager();
         }
@@ -258,12 +258,12 @@ public class StreamingManager {
 
     public static void showSettings(final Context context,
                                     final StreamerSettings settings,
-                                    final boolean liveMode) {
+                                    final boolean showWidget) {
         if (!isPublisherAvailable()) {
             return;
         }
 
-        FragmentManager fragmentManager = getFragmentManager2(context);
+        FragmentManager fragmentManager = getActivityFragmentManager(context);
         if (fragmentManager == null) {
             return;
         }
@@ -275,7 +275,7 @@ public class StreamingManager {
         Fragment prevFragment =
                 fragmentManager.findFragmentByTag(TAG_STREAMING_SETTINGS_FRAGMENT);
         if (prevFragment == null) {
-            StreamerSettingFragment.newInstance(settings, liveMode)
+            StreamerSettingFragment.newInstance(settings, showWidget)
                     .show(fragmentManager, TAG_STREAMING_SETTINGS_FRAGMENT);
         }
     }
@@ -301,7 +301,7 @@ public class StreamingManager {
     }
 
     public static void showUpload(Context activity, StreamerSettings settings) {
-        FragmentManager fragmentManager = getFragmentManager2(activity);
+        FragmentManager fragmentManager = getActivityFragmentManager(activity);
         if (fragmentManager == null) {
             return;
         }
@@ -320,7 +320,7 @@ public class StreamingManager {
      * A non-Activity context gives a null manager, and then this returns false.
      */
     public static boolean isStreaming(Context context) {
-        FragmentManager fm = getFragmentManager2(context);
+        FragmentManager fm = getActivityFragmentManager(context);
         return findStreamerFragment(fm) != null;
     }
 

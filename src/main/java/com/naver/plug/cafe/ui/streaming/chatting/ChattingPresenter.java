@@ -47,13 +47,13 @@ public class ChattingPresenter {
     public static class LikeCountEvent {
         public final String streamId;
         public final int count;
-        public final boolean reset;
+        public final boolean ownLike;
         public final boolean notifyListeners;
 
-        LikeCountEvent(String streamId, int count, boolean reset, boolean notifyListeners) {
+        LikeCountEvent(String streamId, int count, boolean ownLike, boolean notifyListeners) {
             this.streamId = streamId;
             this.count = count;
-            this.reset = reset;
+            this.ownLike = ownLike;
             this.notifyListeners = notifyListeners;
         }
     }
@@ -62,15 +62,14 @@ public class ChattingPresenter {
         public final boolean prepend;
         public final String streamId;
         public final List<ChattingMessage> messages;
-        final boolean isStreamer;
+        final boolean clear;
 
         /**
-         * The second flag is stored as isStreamer, but postMessages passes its "clear" value here,
-         * which is true only for the first history page.
+         * The clear flag is true only for the first history page.
          */
-        MessageListEvent(boolean prepend, boolean isStreamer, String streamId, List<ChattingMessage> messages) {
+        MessageListEvent(boolean prepend, boolean clear, String streamId, List<ChattingMessage> messages) {
             this.prepend = prepend;
-            this.isStreamer = isStreamer;
+            this.clear = clear;
             this.streamId = streamId;
             this.messages = messages;
         }
@@ -115,7 +114,7 @@ public class ChattingPresenter {
     }
 
     private KaleidoValueHandler<ChattingMessage> createChatSubscription(KaleidoClient client) {
-        return new KaleidoValueHandler<ChattingMessage>(client, buildCacheKey("streamingChat"), ChattingMessage.class) {
+        return new KaleidoValueHandler<ChattingMessage>(client, buildKaleidoKey("streamingChat"), ChattingMessage.class) {
             @Override
             public void onAttached() {
             }
@@ -136,7 +135,7 @@ public class ChattingPresenter {
     }
 
     private KaleidoCounter createLikeCounter(KaleidoClient client) {
-        return new KaleidoCounter(client, buildCacheKey("streamingReactionLike")) {
+        return new KaleidoCounter(client, buildKaleidoKey("streamingReactionLike")) {
             @Override
             public void onCountChanged(int count) {
                 // Local changes carry notifyListeners=false; only remote changes from other users
@@ -155,12 +154,12 @@ public class ChattingPresenter {
      * Example: streamId "42" under glink gives "glink:streamingChat:42", so the two SDK flavours
      * never share a Kaleido key.
      */
-    private String buildCacheKey(String prefix) {
+    private String buildKaleidoKey(String prefix) {
         return (!AppSdk.isPlugMode() ? "glink:" : "plug:") + prefix + ":" + streamId;
     }
 
     private KaleidoCounter createViewerCounter(KaleidoClient client) {
-        return new KaleidoCounter(client, buildCacheKey("streamingViewerCount")) {
+        return new KaleidoCounter(client, buildKaleidoKey("streamingViewerCount")) {
             @Override
             public void onCountChanged(int count) {
                 // A viewer counts itself once when the counter first reports; detach takes that
@@ -200,7 +199,7 @@ public class ChattingPresenter {
 
     public void publishLikeCount() {
         if (likeCounter == null) return;
-        // increment() returns the new total, which goes out at once as a reset event so the
+        // increment() returns the new total, which goes out at once as an own-like event so the
         // sender's view does not wait for the remote echo.
         int count = likeCounter.increment();
         postEvent(new LikeCountEvent(this.streamId, count, true, true));

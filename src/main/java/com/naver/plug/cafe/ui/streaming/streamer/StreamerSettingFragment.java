@@ -26,7 +26,6 @@ import android.widget.Toast;
 import com.naver.glink.android.sdk.AppSdk;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.CafeRequests;
 import com.naver.plug.cafe.api.streaming.StreamingApi;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
@@ -90,7 +89,6 @@ public class StreamerSettingFragment extends ParentDialogFragment {
 
             @Override
             public void onSuccess(Response response) {
-                Responses.DeleteResponse result = (Responses.DeleteResponse) response;
                 // Once the saved title equals the field, isTitleValid turns false and the update
                 // label greys out again.
                 settings.title = title;
@@ -240,7 +238,7 @@ public class StreamerSettingFragment extends ParentDialogFragment {
                 if (isLiveMode()) {
                     startBroadcast();
                 } else {
-                    startBroadcastFlow();
+                    endBroadcast();
                 }
             }
         });
@@ -290,12 +288,12 @@ public class StreamerSettingFragment extends ParentDialogFragment {
         } else {
             final View chattingLayout = view.findViewById(R.id.chatting_layout);
             chattingLayout.setVisibility(View.VISIBLE);
-            // The toggle starts from the current muted flag. The new state is published so the
+            // The toggle starts from settings.chatVisible. The new state is published so the
             // chat view follows it.
-            chattingLayout.setOnClickListener(new ToggleListener(settings.muted) {
+            chattingLayout.setOnClickListener(new ToggleListener(settings.chatVisible) {
                 @Override
                 public void onToggle(boolean toggle) {
-                    settings.muted = toggle;
+                    settings.chatVisible = toggle;
                     chattingLayout.setActivated(toggle);
                     new ChattingFragment.VisibilityEvent(toggle).publish();
                 }
@@ -559,7 +557,7 @@ public class StreamerSettingFragment extends ParentDialogFragment {
     // broadcast finishing flow
     //----------------------------------------------------------------
 
-    public void startBroadcastFlow() {
+    public void endBroadcast() {
         new BroadcastStarter().start();
     }
 
@@ -595,7 +593,6 @@ public class StreamerSettingFragment extends ParentDialogFragment {
 
                     @Override
                     public void onSuccess(Response response) {
-                        Responses.DeleteResponse result = (Responses.DeleteResponse) response;
                         onFinishBroadcast();
                     }
                 });
@@ -615,7 +612,6 @@ public class StreamerSettingFragment extends ParentDialogFragment {
 
                 @Override
                 public void onSuccess(Response response) {
-                    Responses.DeleteResponse result = (Responses.DeleteResponse) response;
                     StreamingApi.uploadVideo(
                             settings.streamingId, false, settings.title).execute(getActivity(), new RequestListener() {
                         @Override

@@ -12,43 +12,41 @@ class StreamingViewerContract {
 
     interface ViewerView extends BaseView<ViewerPresenter> {
 
-        void showProgress();
+        void reloadAsVideo();
 
-        void hideProgress();
+        void closeViewer();
 
-        void showMessage(String message, int duration);
+        void showMessage(String message, int imgRes);
 
-        void showError(String message);
+        void updateTitle(String title);
 
         void showStreaming(WatchingStreaming streaming);
 
         /**
-         * The chromeCast flag says whether the change applies to cast playback rather than the
-         * local player.
+         * The seek flag says whether the new quality goes on from the current position.
          */
-        void showQuality(StreamingResponse.Quality quality, boolean chromeCast);
+        void showQuality(StreamingResponse.Quality quality, boolean seek);
 
         void showReport(StreamingReportFragment.Report report);
 
-        void showLiveInfo(WatchingStreaming streaming);
+        void showQualityMenu(WatchingStreaming streaming);
 
-        void showVodInfo(WatchingStreaming streaming);
+        void showMoreMenu(WatchingStreaming streaming);
 
         /**
-         * The chromeCast flag is passed along with the new count so the view can tell cast updates
-         * apart from local ones.
+         * The isLiked flag says whether the member has liked it, for the button and icon.
          */
-        void updateLike(int likeCount, boolean chromeCast);
+        void updateLike(int likeCount, boolean isLiked);
 
     }
 
     interface ViewerPresenter extends BasePresenter {
 
-        void onShareClicked();
+        void stopPolling();
 
-        void selectQuality(StreamingResponse.Quality selectedQuality, boolean chromeCast);
+        void selectQuality(StreamingResponse.Quality selectedQuality, boolean seek);
 
-        void onFullScreenClicked();
+        void onResolutionClicked();
 
         void loadStreaming(WatchingStreaming streaming);
 
@@ -58,18 +56,18 @@ class StreamingViewerContract {
          */
         WatchingStreaming.Type getStreamingType();
 
-        void onReportClicked();
+        void trackWatchDuration();
 
-        void onChatClicked();
+        void onDeleteClicked();
+
+        void startPolling();
+
+        void onMoreClicked();
 
         void onLikeClicked();
 
-        void onRefreshClicked();
+        void onReportClicked();
 
-        void onPause();
-
-        void onResume();
-
-        void onDestroy();
+        void onShareClicked();
     }
 }

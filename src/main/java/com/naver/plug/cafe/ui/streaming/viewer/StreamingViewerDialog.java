@@ -67,7 +67,7 @@ public class StreamingViewerDialog extends ParentDialogFragment implements Strea
      * the new one is shown.
      */
     private static void showViewer(Context context, final WatchingStreaming.Type type, final String streamingId) {
-        final FragmentManager fm = StreamingManager.getFragmentManager2(context);
+        final FragmentManager fm = StreamingManager.getActivityFragmentManager(context);
         final String dialogTag = "streaming-viewer-fragment";
 
         // Remove existing fragment if any.
@@ -229,7 +229,7 @@ public class StreamingViewerDialog extends ParentDialogFragment implements Strea
     /**
      * Expands the player again, remembering the minimized window position.
      */
-    final void restoreWindowPosition() {
+    final void expandFromMinimized() {
         // The current position is saved before expanding, so minimizing again returns the window
         // to the same spot.
         Window window = getDialog().getWindow();
@@ -248,7 +248,7 @@ public class StreamingViewerDialog extends ParentDialogFragment implements Strea
     }
 
     @Override
-    public void onShown() {
+    public void reloadAsVideo() {
         // Reloads the video info and hands it to the player.
         StreamingApi.fetchStreamingVideo(streamingId).execute(getActivity(), new RequestListener() {
             // Always builds a VIDEO object, whatever the type this dialog was opened with.
@@ -293,13 +293,13 @@ public class StreamingViewerDialog extends ParentDialogFragment implements Strea
     @Subscribe
     public void onLikeEvent(ChattingPresenter.LikeCountEvent event) {
         if (event.notifyListeners) {
-            likeSurfaceView.addLike(event.reset);
+            likeSurfaceView.addLike(event.ownLike);
         }
     }
 
     @Override
     public void onLikeClick() {
-        chatController.stopLikeCounter();
+        chatController.sendLike();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
 
     /**
      * Callbacks to the hosting container, which owns minimizing, chat visibility, like handling
-     * and the shown state; every use assumes setOverlayController ran first.
+     * and reloading the streaming as a video; every use assumes setOverlayController ran first.
      */
     interface OverlayController {
         void animateMinimize(View completionView, Runnable completion);
@@ -53,7 +53,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
 
         void onLikeClick();
 
-        void onShown();
+        void reloadAsVideo();
     }
 
     private OverlayController overlayController;
@@ -73,8 +73,8 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
 
     private VideoView videoView;
     private View errorLayout;
-    private View emptyChatView1;
-    private View emptyChatView2;
+    private View chatHeightSpacer;
+    private View chatOpenSpacer;
 
     private ToggleListener chatToggleListener;
     private StreamingViewerContract.ViewerPresenter presenter;
@@ -115,14 +115,14 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     public void onDestroy() {
         // Sends the watch time to the presenter's duration tracking before the fragment is torn
         // down, measured from attach().
-        presenter.onReportClicked();
+        presenter.trackWatchDuration();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         // Stops the presenter's polling timer while the fragment is not visible.
-        presenter.onShareClicked();
+        presenter.stopPolling();
         // Only a video keeps its position; a live stream has no position worth restoring and
         // simply resumes from the live edge.
         if (presenter.getStreamingType() == WatchingStreaming.Type.VIDEO) {
@@ -142,7 +142,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
         videoView.start();
         // Restarts the polling timer. The presenter stops it first, so repeated resumes never
         // stack timers.
-        presenter.onLikeClicked();
+        presenter.startPolling();
     }
 
 
@@ -154,8 +154,8 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         controlsOverlay = view.findViewById(R.id.streaming_controls_overlay);
-        emptyChatView1 = view.findViewById(R.id.empty_view_for_chatting1);
-        emptyChatView2 = view.findViewById(R.id.empty_view_for_chatting2);
+        chatHeightSpacer = view.findViewById(R.id.empty_view_for_chatting1);
+        chatOpenSpacer = view.findViewById(R.id.empty_view_for_chatting2);
 
         videoSizeToggle = (ImageButton) view.findViewById(R.id.streaming_video_size_toggle);
         likeButton = (ImageButton) view.findViewById(R.id.streaming_video_like);
@@ -177,12 +177,12 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
         errorText = (TextView) view.findViewById(R.id.streaming_error_text);
         errorTextMinimized = (TextView) view.findViewById(R.id.streaming_error_text_for_minimize);
 
-        // The "more" button opens the VOD info menu through the presenter.
+        // The "more" button opens the more menu through the presenter.
         view.findViewById(R.id.streaming_more).setOnClickListener(
                 new SafeClickListener() {
                     @Override
                     public void onSafeClick(View view) {
-                        presenter.onRefreshClicked();
+                        presenter.onMoreClicked();
                     }
                 }
         );
@@ -192,7 +192,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
                 new SafeClickListener() {
                     @Override
                     public void onSafeClick(View view) {
-                        hideProgress();
+                        closeViewer();
                     }
                 }
         );
@@ -294,7 +294,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     private void updateChatState(boolean isToggled) {
         chattingToggle.setImageResource(isToggled ?
                 R.drawable.cf_icon_livechat_w_pressed : R.drawable.cf_icon_livechat_w_normal);
-        emptyChatView2.setVisibility(isToggled ? View.VISIBLE : View.GONE);
+        chatOpenSpacer.setVisibility(isToggled ? View.VISIBLE : View.GONE);
         videoSizeToggle.setVisibility(!isToggled ? View.GONE : View.VISIBLE);
         // Chat always reopens in the reduced size, with the size toggle back in its default
         // (untoggled) state.
@@ -313,7 +313,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     private void updateChatSizeIcon(boolean full) {
         videoSizeToggle.setImageResource(
                 full ? R.drawable.cf_icon_chatreduction_w : R.drawable.cf_icon_chatfull_w);
-        emptyChatView1.setVisibility(full ? View.GONE : View.VISIBLE);
+        chatHeightSpacer.setVisibility(full ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     }
 
     @Override
-    public void showLiveInfo(final WatchingStreaming streaming) {
+    public void showQualityMenu(final WatchingStreaming streaming) {
         // Builds a single-choice list of qualities, pre-selects the current one by matching title,
         // and ignores taps on the entry that is already selected.
         ItemsDialogFragmentView.ItemsDialogBuilder builder = ItemsDialogFragmentView.createBuilder();
@@ -376,7 +376,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     }
 
     @Override
-    public void showVodInfo(WatchingStreaming streaming) {
+    public void showMoreMenu(WatchingStreaming streaming) {
         ItemsDialogFragmentView.ItemsDialogBuilder builder = ItemsDialogFragmentView.createBuilder();
         StreamingResponse.Quality currentQuality = streaming.getSelectedQuality();
         if (currentQuality != null) {
@@ -385,7 +385,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
                     new Runnable() {
                         @Override
                         public void run() {
-                            presenter.onFullScreenClicked();
+                            presenter.onResolutionClicked();
                         }
                     });
         }
@@ -395,7 +395,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
                     new Runnable() {
                         @Override
                         public void run() {
-                            presenter.onDestroy();
+                            presenter.onShareClicked();
                         }
                     });
         }
@@ -411,7 +411,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
                                 // The report permission is checked at tap time; if it is refused,
                                 // its error message is shown instead.
                                 if (authorities.report.able) {
-                                    presenter.onResume();
+                                    presenter.onReportClicked();
                                 } else {
                                     Toast.makeText(getActivity(), authorities.report.errorMessage, Toast.LENGTH_LONG).show();
                                 }
@@ -424,7 +424,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
                         new Runnable() {
                             @Override
                             public void run() {
-                                presenter.onChatClicked();
+                                presenter.onDeleteClicked();
                             }
                         });
             }
@@ -485,7 +485,7 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
             likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    presenter.onPause();
+                    presenter.onLikeClicked();
                 }
             });
             view.findViewById(R.id.live_text).setVisibility(View.GONE);
@@ -541,8 +541,8 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
                 // For a video, passes true to restore the position only when more than 1 second
                 // remains; for example, with 60000 ms duration at 59500 ms the new quality starts
                 // from the beginning.
-                boolean completed = videoView.getDuration() - videoView.getCurrentPosition() > TimeUnit.SECONDS.toMillis(1);
-                presenter.selectQuality(quality, completed);
+                boolean keepPosition = videoView.getDuration() - videoView.getCurrentPosition() > TimeUnit.SECONDS.toMillis(1);
+                presenter.selectQuality(quality, keepPosition);
                 break;
             case STREAMING:
                 presenter.selectQuality(quality, false);
@@ -566,9 +566,9 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     }
 
     @Override
-    public void showError(String message) {
+    public void updateTitle(String title) {
         // The presenter uses this to push an updated title from polling.
-        titleText.setText(message);
+        titleText.setText(title);
     }
 
     @Override
@@ -580,12 +580,12 @@ public class StreamingViewerFragment extends ResumeTrackingFragment implements S
     }
 
     @Override
-    public void showProgress() {
-        overlayController.onShown();
+    public void reloadAsVideo() {
+        overlayController.reloadAsVideo();
     }
 
     @Override
-    public void hideProgress() {
+    public void closeViewer() {
         if (getParentFragment() instanceof StreamingViewerDialog) {
             ((StreamingViewerDialog) getParentFragment()).dismiss();
         }
