@@ -12,10 +12,13 @@ import android.widget.TextView;
 import com.naver.glink.android.sdk.AppSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.requests.CafeRequests;
+import com.naver.plug.cafe.model.Menu;
+import com.naver.plug.cafe.ui.articles.ArticleMenuDialog;
 import com.naver.plug.cafe.ui.articles.ArticleTextHighlighter;
 import com.naver.plug.cafe.ui.parent.PlugListFragmentView;
 import com.naver.plug.cafe.ui.tabs.TabsHelper;
 import com.naver.plug.cafe.util.DisplayUtils;
+import com.naver.plug.cafe.util.SafeClickListener;
 import com.naver.plug.cafe.util.bus.BusHelper;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
@@ -228,7 +231,7 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
         if (AppSdk.isMenuListEnabled()) {
             menuName.setCompoundDrawablePadding(DisplayUtils.dpToPx(6.0F));
             menuName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cf_blt_arrow_down, 0);
-            menuName.setOnClickListener(new MootArticlesFragmentView$2(view));
+            menuName.setOnClickListener(new MenuChooserOpener(view));
         }
     }
 
@@ -242,5 +245,34 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
     }
 
     static void onWriteArticle() {}
+
+    /**
+     * Opens the menu chooser from the board name. It starts from the current menuId.
+     */
+    static class MenuChooserOpener extends SafeClickListener {
+        final MootArticlesFragmentView view;
+
+        MenuChooserOpener(final MootArticlesFragmentView view) {
+            super();
+            this.view = view;
+        }
+
+        @Override
+        public void onSafeClick(final View view) {
+            ArticleMenuDialog.show(
+                    this.view.getContext(),
+                    this.view.menuId,
+                    MenuSelectedListener.create(this)
+            );
+        }
+
+        /**
+         * Goes through setMenuId, so picking the board that is already shown does nothing when posts
+         * are loaded.
+         */
+        static void onMenuSelected(MenuChooserOpener listener, Menu menu) {
+            listener.view.setMenuId(menu.getMenuId());
+        }
+    }
 
 }
