@@ -63,7 +63,7 @@ public class ArticleModel {
         return translated;
     }
 
-    public String getTitle2() {
+    public String getShownTitle() {
         // Reads translatePost while translated is true, which applyTranslation only sets after
         // translatedItems exists.
         final Post post = translated ? translatePost.data : boardPostResponse.data;
@@ -95,7 +95,7 @@ public class ArticleModel {
         return boardPostResponse.data.getPostNo();
     }
 
-    public String getProfileImageUrl2() {
+    public String getAuthorProfileImageUrl() {
         if (boardPostResponse.data != null
                 && boardPostResponse.data.getAuthor() != null
                 && boardPostResponse.data.getAuthor().getProfileImageUrl() != null) {
@@ -131,7 +131,7 @@ public class ArticleModel {
         return 1;
     }
 
-    public boolean isDisplayLevel2() {
+    public boolean isAuthorLevelDisplayed() {
         if (boardPostResponse != null) {
             if (boardPostResponse.data != null
                     && boardPostResponse.data.getAuthor() != null
@@ -144,7 +144,7 @@ public class ArticleModel {
         return false;
     }
 
-    public String getUserTitle2() {
+    public String getAuthorTitle() {
         if (boardPostResponse != null) {
             if (boardPostResponse.data != null
                     && boardPostResponse.data.getAuthor() != null
@@ -157,7 +157,7 @@ public class ArticleModel {
         return "";
     }
 
-    public String getUserName2() {
+    public String getAuthorName() {
         if (boardPostResponse.data != null
                 && boardPostResponse.data.getAuthor() != null
                 && boardPostResponse.data.getAuthor().getUserName() != null) {

@@ -44,7 +44,7 @@ public class ArticleActionsHolder {
                 fragmentView.openTab(model.getBoardNo());
             }
         });
-        subjectView.setText(model.getTitle2());
+        subjectView.setText(model.getShownTitle());
         moreActionsView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {

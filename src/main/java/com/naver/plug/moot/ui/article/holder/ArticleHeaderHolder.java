@@ -53,10 +53,10 @@ public class ArticleHeaderHolder {
         if (fragmentView == null) {
             return;
         }
-        final String profileImageUrl = ImageUrlBuilder.build(model.getProfileImageUrl2());
+        final String profileImageUrl = ImageUrlBuilder.build(model.getAuthorProfileImageUrl());
         // Gif profiles load the raw URL with a size query instead of the circle crop.
         if (ImageLoader.isGif(profileImageUrl)) {
-            ImageLoader.loadProfileImage(profileImageView, model.getProfileImageUrl2() + "?type=sa150");
+            ImageLoader.loadProfileImage(profileImageView, model.getAuthorProfileImageUrl() + "?type=sa150");
         } else {
             ImageLoader.loadCircleImage(profileImageView, profileImageUrl);
         }
@@ -67,14 +67,14 @@ public class ArticleHeaderHolder {
             }
         });
         ArticleFragmentView.setStaffIconResource(staffImageView, model.getAuthorLevel());
-        nicknameView.setText(model.getUserName2());
+        nicknameView.setText(model.getAuthorName());
         nicknameView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 fragmentView.navigateTo(model.getUserNoText(), model.isAuthor());
             }
         });
-        levelView.setText(model.isDisplayLevel2() ? " | Lv" + model.getAuthorLevel() + " " + model.getUserTitle2() : " | " + model.getUserTitle2());
+        levelView.setText(model.isAuthorLevelDisplayed() ? " | Lv" + model.getAuthorLevel() + " " + model.getAuthorTitle() : " | " + model.getAuthorTitle());
         dateView.setText(model.getCreatedAtText());
         // Type "R" hides the read count and blanks the like number. The read count view is never
         // made visible again on rebind.
