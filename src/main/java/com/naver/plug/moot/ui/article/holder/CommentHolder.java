@@ -79,13 +79,13 @@ public class CommentHolder {
      * True only when the built URL is non-null and non-empty.
      */
     private boolean hasImage(Comment comment) {
-        return !TextUtils.isEmpty(getImageUrl2(comment));
+        return !TextUtils.isEmpty(getCommentImageUrl(comment));
     }
 
     /**
      * @return 이미지가 있는 경우 이미지 url, 없는 경우 null
      */
-    private String getImageUrl2(Comment comment) {
+    private String getCommentImageUrl(Comment comment) {
         if (comment != null && comment.getImage() != null) {
             return ImageUrlBuilder.build(comment.getImage().getImageUrl());
         }
@@ -104,7 +104,7 @@ public class CommentHolder {
      * because a non-null URL implies an image.
      */
     private boolean isMemeImage(Comment comment) {
-        String imageUrl = getImageUrl2(comment);
+        String imageUrl = getCommentImageUrl(comment);
         return imageUrl != null && !imageUrl.isEmpty()
             && !CountFormatter.endsWith(imageUrl, ".gif")
             && comment.getImage().getImageType().equals(MEME_TYPE);
@@ -153,7 +153,7 @@ public class CommentHolder {
         // The image URL is rebuilt with the viewer size before loading.
         if (hasImage(comment)) {
             imageContainer.setVisibility(View.VISIBLE);
-            String imageUrl = ImageUrlBuilder.withMediaType(getImageUrl2(comment), MootAccount.VIEWER_IMAGE);
+            String imageUrl = ImageUrlBuilder.withMediaType(getCommentImageUrl(comment), MootAccount.VIEWER_IMAGE);
             ImageLoader.loadImage(commentImageView, imageUrl);
             if (isMemeImage(comment)) {
                 memeIconView.setVisibility(View.VISIBLE);
