@@ -293,7 +293,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
             @Override
             public void onPositive(DialogInterface dialog, int which) {
                 // the local logout runs whether the server call succeeds or fails
-                MootRequests.logout(response -> logout2(), error -> logout2());
+                MootRequests.logout(response -> completeLogout(), error -> completeLogout());
             }
         });
         builder.show();
@@ -303,7 +303,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
      * Order: the local session is cleared, the tab is switched to banners, a toast is shown, then
      * the dialog is dismissed.
      */
-    final void logout2() {
+    final void completeLogout() {
         LoginHelper.getInstance().logout(getContext());
         hideKeyboard();
         TabsHelper.selectTab(Tab.Type.BANNERS);
