@@ -358,7 +358,7 @@ public class ArticleFragmentHost extends BaseAdapter {
      * Shows the post translated, or the original again. The translation is fetched the first time
      * only.
      */
-    void openPost(int articleId) {
+    void togglePostTranslation(int articleId) {
         if (model == null) {
             return;
         }
@@ -444,7 +444,7 @@ public class ArticleFragmentHost extends BaseAdapter {
      * Shows the comment translated, or the original again. The translation is fetched the first
      * time only.
      */
-    void addComment(Comment comment) {
+    void toggleCommentTranslation(Comment comment) {
         ArticleTranslationItem item = getTranslation(comment);
         if (item.translatedText == null) {
             MootRequests.translateText(AppSdk.getChannelConfig().getLoungeNo(), comment.getText(),

@@ -665,12 +665,12 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         MootAppLauncher.openPost(AppSdk.getCurrentActivity(), AppSdk.getChannelConfig().getLoungeNo(), this.menuId, this.articleId, false);
     }
 
-    public void openArticle() {
-        adapter.openPost(this.articleId);
+    public void togglePostTranslation() {
+        adapter.togglePostTranslation(this.articleId);
     }
 
-    public void addComment(Comment comment) {
-        adapter.addComment(comment);
+    public void toggleCommentTranslation(Comment comment) {
+        adapter.toggleCommentTranslation(comment);
     }
 
     public boolean isLoggedIn() {

@@ -57,7 +57,7 @@ public class ArticleActionsHolder {
         translateView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                fragmentView.openArticle();
+                fragmentView.togglePostTranslation();
             }
         });
         // Share is shown only when a share URL exists; it opens the system chooser with the URL as

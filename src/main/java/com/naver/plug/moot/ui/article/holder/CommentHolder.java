@@ -255,7 +255,7 @@ public class CommentHolder {
         translateView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                fragmentView.addComment(comment);
+                fragmentView.toggleCommentTranslation(comment);
             }
         });
         if (showReplyAction) {
