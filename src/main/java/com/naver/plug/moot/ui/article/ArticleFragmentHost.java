@@ -334,7 +334,7 @@ public class ArticleFragmentHost extends BaseAdapter {
     }
 
     /** True when the member likes the post. */
-    boolean isChecked() {
+    boolean isLiked() {
         return liked;
     }
 

@@ -564,8 +564,8 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         return true;
     }
     
-    private boolean isAdapterChecked() {
-        return adapter.isChecked();
+    private boolean isPostLiked() {
+        return adapter.isLiked();
     }
 
     /**
@@ -764,7 +764,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         
         // The new state is the opposite of what the adapter shows now. The adapter is updated only
         // after the server accepts the change.
-        boolean isLike = !isAdapterChecked();
+        boolean isLike = !isPostLiked();
         MootRequests.setLike(
             isLike,
             AppSdk.getChannelConfig().getLoungeNo(),
