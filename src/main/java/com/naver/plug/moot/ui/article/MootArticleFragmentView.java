@@ -971,9 +971,9 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         }
     }
 
-    public void openTab(int articleId) {
+    public void openBoard(int boardNo) {
         TabsHelper.selectLastChild();
-        TabsHelper.showArticles(articleId, true, false);
+        TabsHelper.showArticles(boardNo, true, false);
     }
     
     @Override

@@ -41,7 +41,7 @@ public class ArticleActionsHolder {
         menuNameView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                fragmentView.openTab(model.getBoardNo());
+                fragmentView.openBoard(model.getBoardNo());
             }
         });
         subjectView.setText(model.getShownTitle());
