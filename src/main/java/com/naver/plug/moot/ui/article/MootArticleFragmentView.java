@@ -196,7 +196,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
                     view.toggleLike();
                     break;
                 case PROFILE:
-                    view.showTabContent(name, flag);
+                    view.showProfile(name, flag);
                     break;
                 case REPORT_ARTICLE:
                     view.reportArticle(false);
@@ -932,13 +932,13 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         }
     }
     
-    private void showTabContent(String tab, boolean isMoot) {
-        TabsHelper.showProfile(tab, isMoot);
+    private void showProfile(String userId, boolean isMine) {
+        TabsHelper.showProfile(userId, isMine);
     }
 
-    public void navigateTo(String tab, boolean isMoot) {
+    public void openProfile(String userId, boolean isMine) {
         hideCommentInput();
-        showTabContent(tab, isMoot);
+        showProfile(userId, isMine);
     }
     
     public void onLikeClicked() {

@@ -63,7 +63,7 @@ public class ArticleHeaderHolder {
         profileImageView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                fragmentView.navigateTo(model.getUserNoText(), model.isAuthor());
+                fragmentView.openProfile(model.getUserNoText(), model.isAuthor());
             }
         });
         ArticleFragmentView.setStaffIconResource(staffImageView, model.getAuthorLevel());
@@ -71,7 +71,7 @@ public class ArticleHeaderHolder {
         nicknameView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                fragmentView.navigateTo(model.getUserNoText(), model.isAuthor());
+                fragmentView.openProfile(model.getUserNoText(), model.isAuthor());
             }
         });
         levelView.setText(model.isAuthorLevelDisplayed() ? " | Lv" + model.getAuthorLevel() + " " + model.getAuthorTitle() : " | " + model.getAuthorTitle());

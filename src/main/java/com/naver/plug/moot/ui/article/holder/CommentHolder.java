@@ -187,7 +187,7 @@ public class CommentHolder {
                 // A deleted comment can be rebound to a live one, so deletion is checked at click
                 // time.
                 if (!comment.isDeleted()) {
-                    fragmentView.navigateTo(comment.getUserIdNo(), comment.isMine());
+                    fragmentView.openProfile(comment.getUserIdNo(), comment.isMine());
                 }
             }
         });
@@ -204,7 +204,7 @@ public class CommentHolder {
             @Override
             public void onSafeClick(View view) {
                 if (!comment.isDeleted()) {
-                    fragmentView.navigateTo(comment.getUserIdNo(), comment.isMine());
+                    fragmentView.openProfile(comment.getUserIdNo(), comment.isMine());
                 }
             }
         });
