@@ -309,7 +309,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
             // report calls use the right board even when the view was opened without one.
             menuId = (int) response.data.getBoardNo();
             reloadCommentList(false);
-            loadBoardData();
+            notifyPostRead();
         } else {
             // A response without data is treated the same as a request failure.
             showError("");
@@ -330,7 +330,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         requestComments(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId, commentNo);
     }
     
-    public void loadBoardData() {
+    public void notifyPostRead() {
         MootRequests
             .notifyPostRead(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId, NullResponseListener.getInstance(),
                 PlugErrorListener.getInstance());
@@ -661,7 +661,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
             });
     }
 
-    public void submitArticleAction() {
+    public void openInMootApp() {
         MootAppLauncher.openPost(AppSdk.getCurrentActivity(), AppSdk.getChannelConfig().getLoungeNo(), this.menuId, this.articleId, false);
     }
 
@@ -909,7 +909,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         AlertDialogFragmentView.twoButtonDialog(getContext(), getString(messageId))
             .setListener(new AlertDialogFragmentView.DialogListener() {
                 @Override public void onPositive(DialogInterface dialog, int which) {
-                    submitArticleAction();
+                    openInMootApp();
                 }
             })
             .show();
