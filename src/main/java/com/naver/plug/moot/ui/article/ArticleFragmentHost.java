@@ -367,7 +367,7 @@ public class ArticleFragmentHost extends BaseAdapter {
             notifyDataSetChanged();
         } else {
             MootRequests.translatePost(AppSdk.getChannelConfig().getLoungeNo(), model.getBoardNo(), model.getPostNo(),
-                TranslatePostListener.create(this), TextErrorListener.create(this));
+                TranslatePostListener.create(this), TranslatePostErrorListener.create(this));
         }
     }
 
@@ -377,7 +377,7 @@ public class ArticleFragmentHost extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    void onErrorResponseTextView(PlugError error) {
+    void onErrorResponseTranslatePost(PlugError error) {
         Toast.makeText(context, error.errorMessage, Toast.LENGTH_LONG).show();
     }
 

@@ -4,22 +4,22 @@ import com.naver.plug.core.api.PlugError;
 import com.naver.plug.moot.api.request.ApiErrorListener;
 
 /**
- * Reports errors from the text view request to the host.
+ * Reports errors of the post translation request to the host.
  */
-final class TextErrorListener implements ApiErrorListener {
+final class TranslatePostErrorListener implements ApiErrorListener {
 
     private final ArticleFragmentHost host;
 
-    private TextErrorListener(final ArticleFragmentHost host) {
+    private TranslatePostErrorListener(final ArticleFragmentHost host) {
         this.host = host;
     }
 
     public static ApiErrorListener create(final ArticleFragmentHost host) {
-        return new TextErrorListener(host);
+        return new TranslatePostErrorListener(host);
     }
 
     @Override
     public void onError(final PlugError error) {
-        host.onErrorResponseTextView(error);
+        host.onErrorResponseTranslatePost(error);
     }
 }
