@@ -12,37 +12,37 @@ import com.naver.plug.moot.ui.article.views.PollItemView.PollSelection;
 final class ArticlePollResponseListener implements Response.Listener<MootResponses.NullResponse> {
 
     final private MootArticleFragmentView fragmentView;
-    final private PollSelection section;
-    final private boolean checked;
-    final private long postId;
+    final private PollSelection selection;
+    final private boolean deselect;
+    final private long pollNo;
     final private Post.Content.Poll poll;
     final private Post.Content.Poll.Subject subject;
 
     private ArticlePollResponseListener(MootArticleFragmentView fragmentView,
-                                        PollSelection section,
-                                        boolean checked,
-                                        long postId,
+                                        PollSelection selection,
+                                        boolean deselect,
+                                        long pollNo,
                                         Post.Content.Poll poll,
                                         Post.Content.Poll.Subject subject) {
         this.fragmentView = fragmentView;
-        this.section = section;
-        this.checked = checked;
-        this.postId = postId;
+        this.selection = selection;
+        this.deselect = deselect;
+        this.pollNo = pollNo;
         this.poll = poll;
         this.subject = subject;
     }
 
     public static Response.Listener<MootResponses.NullResponse> create(MootArticleFragmentView fragmentView,
-                                                                       PollSelection section,
-                                                                       boolean checked,
-                                                                       long postId,
+                                                                       PollSelection selection,
+                                                                       boolean deselect,
+                                                                       long pollNo,
                                                                        Post.Content.Poll poll,
                                                                        Post.Content.Poll.Subject subject) {
-        return new ArticlePollResponseListener(fragmentView, section, checked, postId, poll, subject);
+        return new ArticlePollResponseListener(fragmentView, selection, deselect, pollNo, poll, subject);
     }
 
     @Override
     public void onResponse(MootResponses.NullResponse response) {
-        fragmentView.onVoteResultSucceeded(section, checked, postId, poll, subject, response);
+        fragmentView.onVoteResultSucceeded(selection, deselect, pollNo, poll, subject, response);
     }
 }
