@@ -11,19 +11,19 @@ final class CommentsPagingResponseListener implements Response.Listener {
 
     private final MootArticleFragmentView fragmentView;
 
-    private final boolean checked;
+    private final boolean scroll;
 
-    private CommentsPagingResponseListener(final MootArticleFragmentView fragmentView, final boolean checked) {
+    private CommentsPagingResponseListener(final MootArticleFragmentView fragmentView, final boolean scroll) {
         this.fragmentView = fragmentView;
-        this.checked = checked;
+        this.scroll = scroll;
     }
 
-    public static Response.Listener create(final MootArticleFragmentView fragmentView, final boolean checked) {
-        return new CommentsPagingResponseListener(fragmentView, checked);
+    public static Response.Listener create(final MootArticleFragmentView fragmentView, final boolean scroll) {
+        return new CommentsPagingResponseListener(fragmentView, scroll);
     }
 
     @Override
     public void onResponse(final Object response) {
-        fragmentView.onLoadBoardPostCommentsForPaging(checked, (MootResponses.MootBoardPostCommentsResponse) response);
+        fragmentView.onLoadBoardPostCommentsForPaging(scroll, (MootResponses.MootBoardPostCommentsResponse) response);
     }
 }
