@@ -233,9 +233,9 @@ public class ArticleModel {
 
         for (Post.Content content : contents) {
             if (content.getContentType() == Post.Content.TYPE.TEXT) {
-                Post.Content.Text content2 = (Post.Content.Text) content.getContent();
+                Post.Content.Text textContent = (Post.Content.Text) content.getContent();
                 MootText text = new MootText(
-                        content2.getText()
+                        textContent.getText()
                 );
 
                 items.add(new ArticleFragmentHost.ArticleItem(1, text));
@@ -258,12 +258,12 @@ public class ArticleModel {
                 MootVideo video = new MootVideo(uri);
                 items.add(new ArticleFragmentHost.ArticleItem(3, video));
             } else if (content.getContentType() == Post.Content.TYPE.POLL) {
-                Post.Content.Poll content2 = (Post.Content.Poll) content.getContent();
-                MootPoll poll = new MootPoll(content.getContentNo(), content2);
+                Post.Content.Poll pollContent = (Post.Content.Poll) content.getContent();
+                MootPoll poll = new MootPoll(content.getContentNo(), pollContent);
                 items.add(new ArticleFragmentHost.ArticleItem(11, poll));
             } else if (content.getContentType() == Post.Content.TYPE.SNIPPET) {
-                Post.Content.Snippet content2 = (Post.Content.Snippet) content.getContent();
-                MootSnippet snippet = new MootSnippet(content2);
+                Post.Content.Snippet snippetContent = (Post.Content.Snippet) content.getContent();
+                MootSnippet snippet = new MootSnippet(snippetContent);
                 items.add(new ArticleFragmentHost.ArticleItem(12, snippet));
             } else {
                 items.add(new ArticleFragmentHost.ArticleItem(13, null));
