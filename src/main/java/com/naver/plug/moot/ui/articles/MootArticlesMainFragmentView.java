@@ -117,7 +117,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
         return getListView().getChildCount() == 0 || getListView().getChildAt(0).getTop() == 0;
     }
 
-    final void openWriteArticle() {
+    final void openMenuList() {
         BoardLoader.load(
                 getContext(),
                 menuId,
@@ -360,7 +360,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
     }
 
     static void onMenuListClick(MootArticlesMainFragmentView view, View clicked) {
-        view.openWriteArticle();
+        view.openMenuList();
     }
 
     static void openBoardTab(Board board) {
