@@ -984,7 +984,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
     }
     
     @Override
-    public void onPollSubmitted(PollSelection selection, boolean deselect, long pollNo, Post.Content.Poll poll, Post.Content.Poll.Subject subject) {
+    public void onPollSubjectToggled(PollSelection selection, boolean deselect, long pollNo, Post.Content.Poll poll, Post.Content.Poll.Subject subject) {
         if (!isLoggedIn()) {
             showLoginDialog(LoggedInListener.forPoll(this));
             return;

@@ -36,7 +36,7 @@ public class PollItemView extends LinearLayout {
          * A choice was picked, or dropped again when deselect is true; once the server took it,
          * the selection is to be updated.
          */
-        void onPollSubmitted(PollSelection selection, boolean deselect, long pollNo, Post.Content.Poll poll,
+        void onPollSubjectToggled(PollSelection selection, boolean deselect, long pollNo, Post.Content.Poll poll,
                              Post.Content.Poll.Subject subject);
 
         void openSnippetUrl(Post.Content.Snippet snippet);
@@ -111,7 +111,7 @@ public class PollItemView extends LinearLayout {
                         // it until the server took the change.
                         boolean deselect = selection.isSelected(subject);
                         subjectView.setChecked(deselect);
-                        listener.onPollSubmitted(selection, deselect, mootPoll.getPollNo(), poll, subject);
+                        listener.onPollSubjectToggled(selection, deselect, mootPoll.getPollNo(), poll, subject);
                     }
                 });
                 subjectsLayout.addView(subjectView);
