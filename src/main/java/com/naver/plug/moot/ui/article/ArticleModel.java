@@ -75,9 +75,9 @@ public class ArticleModel {
 
         // Type 0 is the header and type 4 the footer; applyTranslation looks for the first type-0
         // item as the anchor for content.
-        itemList.add(new ArticleFragmentHost.ArticleItem(0, null));
+        itemList.add(new ArticleFragmentHost.ArticleItem(ArticleFragmentHost.VIEW_TYPE_HEADER, null));
         itemList.addAll(items);
-        itemList.add(new ArticleFragmentHost.ArticleItem(4, null));
+        itemList.add(new ArticleFragmentHost.ArticleItem(ArticleFragmentHost.VIEW_TYPE_FOOTER, null));
 
         return itemList;
     }
@@ -202,7 +202,7 @@ public class ArticleModel {
         // loop stops at the first header.
         int start = -1;
         for (ArticleFragmentHost.ArticleItem item : currentItems) {
-            if (item.type == 0) {
+            if (item.type == ArticleFragmentHost.VIEW_TYPE_HEADER) {
                 start = currentItems.indexOf(item);
                 break;
             }
@@ -238,35 +238,35 @@ public class ArticleModel {
                         textContent.getText()
                 );
 
-                items.add(new ArticleFragmentHost.ArticleItem(1, text));
+                items.add(new ArticleFragmentHost.ArticleItem(ArticleFragmentHost.VIEW_TYPE_TEXT, text));
             } else if (content.getContentType() == Post.Content.TYPE.PHOTO) {
                 Uri uri = Uri.parse(((Post.Content.Photo) content.getContent()).getImageUrl());
                 MootPhoto photo = new MootPhoto(uri, (Post.PhotoContent) content);
-                items.add(new ArticleFragmentHost.ArticleItem(2, photo));
+                items.add(new ArticleFragmentHost.ArticleItem(ArticleFragmentHost.VIEW_TYPE_PHOTO, photo));
             } else if (content.getContentType() == Post.Content.TYPE.GIPHY) {
                 // Giphy and meme payloads are read as Photo, so their content must carry an image
                 // url like a photo.
                 Uri uri = Uri.parse(((Post.Content.Photo) content.getContent()).getImageUrl());
                 MootGiphy photo = new MootGiphy(uri, (Post.GiphyContent) content);
-                items.add(new ArticleFragmentHost.ArticleItem(2, photo));
+                items.add(new ArticleFragmentHost.ArticleItem(ArticleFragmentHost.VIEW_TYPE_PHOTO, photo));
             } else if (content.getContentType() == Post.Content.TYPE.MEME) {
                 Uri uri = Uri.parse(((Post.Content.Photo) content.getContent()).getImageUrl());
                 MootMeme photo = new MootMeme(uri, (Post.MemeContent) content);
-                items.add(new ArticleFragmentHost.ArticleItem(2, photo));
+                items.add(new ArticleFragmentHost.ArticleItem(ArticleFragmentHost.VIEW_TYPE_PHOTO, photo));
             } else if (content.getContentType() == Post.Content.TYPE.VIDEO) {
                 Uri uri = Uri.parse(((Post.Content.Video) content.getContent()).getImageUrl());
                 MootVideo video = new MootVideo(uri);
-                items.add(new ArticleFragmentHost.ArticleItem(3, video));
+                items.add(new ArticleFragmentHost.ArticleItem(ArticleFragmentHost.VIEW_TYPE_VIDEO, video));
             } else if (content.getContentType() == Post.Content.TYPE.POLL) {
                 Post.Content.Poll pollContent = (Post.Content.Poll) content.getContent();
                 MootPoll poll = new MootPoll(content.getContentNo(), pollContent);
-                items.add(new ArticleFragmentHost.ArticleItem(11, poll));
+                items.add(new ArticleFragmentHost.ArticleItem(ArticleFragmentHost.VIEW_TYPE_POLL, poll));
             } else if (content.getContentType() == Post.Content.TYPE.SNIPPET) {
                 Post.Content.Snippet snippetContent = (Post.Content.Snippet) content.getContent();
                 MootSnippet snippet = new MootSnippet(snippetContent);
-                items.add(new ArticleFragmentHost.ArticleItem(12, snippet));
+                items.add(new ArticleFragmentHost.ArticleItem(ArticleFragmentHost.VIEW_TYPE_SNIPPET, snippet));
             } else {
-                items.add(new ArticleFragmentHost.ArticleItem(13, null));
+                items.add(new ArticleFragmentHost.ArticleItem(ArticleFragmentHost.VIEW_TYPE_UNSUPPORTED, null));
 
                 Log.d(LOG_TAG, "지원하지 않는 content 입니다.\n" + content);
             }
