@@ -141,7 +141,7 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
         super.restoreState(savedInstanceState);
 
         if(getArguments() != null) {
-            this.menu = (Menu) getArguments().getParcelable("com.naver.glink.ARG_MENU");
+            this.menu = getArguments().getParcelable("com.naver.glink.ARG_MENU");
         }
     }
 

@@ -207,7 +207,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
 
             @Override
             public void onLogoutRequested() {
-                ((AlertDialogFragmentView.AlertDialogBuilderBase) AlertDialogFragmentView.twoButtonDialog(getContext(), getString(R.string.logout_confirm_message))
+                AlertDialogFragmentView.twoButtonDialog(getContext(), getString(R.string.logout_confirm_message))
                         .setListener(new AlertDialogFragmentView.DialogListener() {
                             @Override
                             public void onPositive(DialogInterface dialog, int which) {
@@ -221,7 +221,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
                                 removeCafeViews();
                                 CafeUtils.afterLogout();
                             }
-                        })).show();
+                        }).show();
             }
         });
         rootContainer.addView(cafeJoinView);

@@ -305,7 +305,7 @@ public class CommentHolder {
         // mention prefix.
         String text = (item.translated) ? item.translatedText : comment.getText();
         if (text != null) {
-            builder.append((CharSequence) text);
+            builder.append(text);
         }
         return builder;
     }
