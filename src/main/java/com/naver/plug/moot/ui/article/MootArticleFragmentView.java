@@ -613,8 +613,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
                             if (postResponse != null && postResponse.data != null) {
                                 // Keeps the local count in step with the server so the count
                                 // passed to the adapter stays correct without a reload.
-                                int count = postResponse.data.getCommentCount() - 1;
-                                postResponse.data.setCommentCount(count);
+                                postResponse.data.setCommentCount(postResponse.data.getCommentCount() - 1);
                             }
                             adapter.removeComment(comment);
                         },
@@ -820,8 +819,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
             if (isArticleMode()) {
                 // Assumes postResponse is loaded. It bumps the count and reloads with scroll on,
                 // which clears the list and jumps to the newest comment.
-                int count = postResponse.data.getCommentCount() + 1;
-                postResponse.data.setCommentCount(count);
+                postResponse.data.setCommentCount(postResponse.data.getCommentCount() + 1);
                 reloadCommentList(true);
             } else {
                 // In replies mode the list is reloaded around the comment the server just created.

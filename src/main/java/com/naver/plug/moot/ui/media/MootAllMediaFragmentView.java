@@ -148,8 +148,7 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
     @SuppressLint("InflateParams")
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.fragment_all_media, null, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_all_media, null, false);
     }
 
     @Override

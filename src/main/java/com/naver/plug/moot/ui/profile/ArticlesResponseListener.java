@@ -21,8 +21,7 @@ final class ArticlesResponseListener implements Response.Listener {
 
     @Override
     public void onResponse(Object o) {
-        MootResponses.MootBoardPostsResponse response = (MootResponses.MootBoardPostsResponse)o;
-        articlesView.onBoardPostsResponse(response);
+        articlesView.onBoardPostsResponse((MootResponses.MootBoardPostsResponse) o);
     }
 
 }

@@ -21,8 +21,7 @@ final class LoungeInfoResponseListener implements Response.Listener {
 
     @Override
     public void onResponse(Object o) {
-        MootResponses.MootLoungeResponse response = (MootResponses.MootLoungeResponse)o;
-        loungeInfoView.onLoungeResponse(response);
+        loungeInfoView.onLoungeResponse((MootResponses.MootLoungeResponse) o);
     }
 
 }

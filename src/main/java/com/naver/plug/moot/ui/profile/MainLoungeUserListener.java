@@ -21,8 +21,7 @@ final class MainLoungeUserListener implements Response.Listener {
 
     @Override
     public void onResponse(Object o) {
-        MootResponses.MootLoungeUserResponse response = (MootResponses.MootLoungeUserResponse)o;
-        mootProfileMainFragmentView.onUserResponse(response);
+        mootProfileMainFragmentView.onUserResponse((MootResponses.MootLoungeUserResponse) o);
     }
 
 }

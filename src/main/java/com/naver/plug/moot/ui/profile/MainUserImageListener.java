@@ -21,8 +21,7 @@ final class MainUserImageListener implements Response.Listener {
 
     @Override
     public void onResponse(Object o) {
-        MootResponses.MootLoungeUserResponse response = (MootResponses.MootLoungeUserResponse)o;
-        mainView.onUserConfigResponse(response);
+        mainView.onUserConfigResponse((MootResponses.MootLoungeUserResponse) o);
     }
 
 }

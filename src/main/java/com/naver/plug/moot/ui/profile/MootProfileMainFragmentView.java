@@ -274,8 +274,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         // With displayLevel set, a level of 5 and a title "Member" show as "Lv5 Member"; otherwise
         // only the title is shown.
         if (response.data.displayLevel) {
-            String level = "Lv" + response.data.level + " " + response.data.userTitle;
-            visitCountText.setText(level);
+            visitCountText.setText("Lv" + response.data.level + " " + response.data.userTitle);
         } else {
             visitCountText.setText(response.data.userTitle);
         }

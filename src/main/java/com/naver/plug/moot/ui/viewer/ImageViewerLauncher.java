@@ -1,7 +1,6 @@
 package com.naver.plug.moot.ui.viewer;
 
 import com.naver.glink.android.sdk.AppSdk;
-import com.naver.plug.cafe.ui.parent.plugfragment.DialogFragmentView;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.ui.viewer.source.ListMediaSource;
 
@@ -25,7 +24,6 @@ public class ImageViewerLauncher {
 
     public static void show(MootMediaViewerDialog viewer) {
         // Shown through DialogFragmentView's showWithTag; every viewer uses the same tag.
-        DialogFragmentView dialog = viewer;
-        dialog.showWithTag("com.naver.glink.image-viewer");
+        viewer.showWithTag("com.naver.glink.image-viewer");
     }
 }
