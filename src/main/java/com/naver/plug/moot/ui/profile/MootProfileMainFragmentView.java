@@ -66,10 +66,10 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         super(context);
     }
 
-    public static MootProfileMainFragmentView newInstance(Context context, boolean needClose, String targetUserId, boolean isMyProfile) {
+    public static MootProfileMainFragmentView newInstance(Context context, boolean otherProfile, String targetUserId, boolean isMyProfile) {
         MootProfileMainFragmentView fragment = new MootProfileMainFragmentView(context);
         Bundle b = new Bundle();
-        b.putBoolean("com.naver.glink.OTHERPROFILE", needClose);
+        b.putBoolean("com.naver.glink.OTHERPROFILE", otherProfile);
         b.putString("com.naver.glink.OTHERPROFILE_ID", targetUserId);
         b.putBoolean("com.naver.glink.IS_MY_PROFILE", isMyProfile);
         fragment.setArguments(b);
@@ -283,7 +283,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
     @Override
     public void restoreState(Bundle savedInstanceState) {
         super.restoreState(savedInstanceState);
-        // isOtherProfile comes from the "needClose" flag of newInstance; the IS_MY_PROFILE
+        // isOtherProfile comes from the otherProfile flag of newInstance; the IS_MY_PROFILE
         // argument is never read here.
         if (getArguments() != null)
             isOtherProfile = getArguments().getBoolean("com.naver.glink.OTHERPROFILE");
