@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.naver.plug.moot.api.response.MootResponses;
 
 /**
- * Shares its response type with MainLoungeUserListener but routes to the config handler instead,
+ * Shares its response type with MainLoungeUserListener but routes to the counts handler instead,
  * so swapping the two sends data to the wrong handler.
  */
 final class MainUserImageListener implements Response.Listener {
@@ -21,7 +21,7 @@ final class MainUserImageListener implements Response.Listener {
 
     @Override
     public void onResponse(Object o) {
-        mainView.onUserConfigResponse((MootResponses.MootLoungeUserResponse) o);
+        mainView.onUserCountsResponse((MootResponses.MootLoungeUserResponse) o);
     }
 
 }

@@ -437,7 +437,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
     static void onSilentResponseError(PlugError error) {
     }
 
-    final void onUserConfigResponse(MootResponses.MootLoungeUserResponse response) {
+    final void onUserCountsResponse(MootResponses.MootLoungeUserResponse response) {
         MootResponses.MootLoungeUserResponse.LoungeUserResponse data = response.data;
         profileImageUrl = data.currentImageUrl;
         articleCountText.setText(String.valueOf(data.postCount));
