@@ -44,7 +44,7 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
     }
 
     /**
-     * Arguments travel in a Bundle under the same keys that readArguments reads back, so the two
+     * Arguments travel in a Bundle under the same keys that restoreState reads back, so the two
      * places must stay in step.
      */
     public static MootArticlesFragmentView newInstance(Context context, int menuId, boolean showBackButton) {

@@ -74,8 +74,8 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
     }
 
     final void logMenuScene() {
-        // The radio group does not exist before setupViews runs, and onVisible can fire earlier
-        // than that.
+        // The radio group does not exist before addMenuSelector runs, and onSelected can fire
+        // earlier than that.
         if (menuRadioGroup != null) {
             if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_notice) {
                 JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_NOTICE);

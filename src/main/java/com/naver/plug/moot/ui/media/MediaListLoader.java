@@ -94,8 +94,8 @@ public class MediaListLoader {
     }
 
     public void addListener(MediaLoadListener listener){
-        // Adding the same listener twice keeps one entry, so repeated onResume calls do not double
-        // the callbacks.
+        // Adding the same listener twice keeps one entry, so repeated markResumed calls do not
+        // double the callbacks.
         if (!this.listeners.contains(listener)) {
             this.listeners.add(listener);
         }

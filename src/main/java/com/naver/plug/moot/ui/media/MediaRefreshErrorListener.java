@@ -22,7 +22,7 @@ final class MediaRefreshErrorListener implements ApiErrorListener {
     public void onError(PlugError error) {
         TabsHelper.resetTabs();
 
-        // items stay empty after reload cleared them, so the next onResume reloads.
+        // items stay empty after reload cleared them, so the next markResumed reloads.
         this.loader.notifyListeners(null, error);
     }
 

@@ -108,7 +108,7 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
 
     @Override
     public void onSelected() {
-        // Refreshes only when attached; a tab that is not attached yet loads in onResume.
+        // Refreshes only when attached; a tab that is not attached yet loads in markResumed.
         if(!isAttachedToWindow()) {
             return;
         }
@@ -125,7 +125,7 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
     public static MootAllMediaFragmentView newInstance(Context context, Menu menu) {
         MootAllMediaFragmentView f = new MootAllMediaFragmentView(context);
         Bundle args = new Bundle();
-        // The same key is read back in onCreate.
+        // The same key is read back in restoreState.
         args.putParcelable("com.naver.glink.ARG_MENU", menu);
         f.setArguments(args);
         return f;
@@ -163,7 +163,7 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
 
         //List - Empty layout
         columnCount = AppSdk.isTablet()? 3 : 2;
-        // menu comes from the arguments in onCreate; this fails if the view was made without a
+        // menu comes from the arguments in restoreState; this fails if the view was made without a
         // menu.
         mediaLoader = new MediaListLoader(getContext(), menu.getType());
         MediaListAdapter mediaListAdapter = new MediaListAdapter(getContext(), columnCount, mediaLoader);

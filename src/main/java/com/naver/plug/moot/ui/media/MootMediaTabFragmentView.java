@@ -112,7 +112,7 @@ public class MootMediaTabFragmentView extends PlugFragmentView {
             return;
         }
 
-        // radioGroup is null until onViewCreated has run.
+        // radioGroup is null until onViewReady has run.
         if (this.radioGroup != null) {
             this.radioGroup.check(findButtonId((this.tabType)));
         }
@@ -184,7 +184,7 @@ public class MootMediaTabFragmentView extends PlugFragmentView {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Every check, from a user tap or from code, shows that tab and stores its type so
-                // refresh and onTabSelected restore it.
+                // refresh and onSelected restore it.
                 MediaTabHelper.showTab(tabs, rootView, checkedId);
                 tabType = findTabType(checkedId);
             }
