@@ -19,9 +19,9 @@ public class MootAppLauncher {
      * Without the app installed this sends the user to the market page instead, so the post itself
      * is not opened.
      */
-    public static void openPost(final Context context, final long loungeId, final long boardId, final long postId, final boolean isCommentNo) {
+    public static void openPost(final Context context, final long loungeId, final long boardId, final long postId, final boolean openMyProfile) {
         if (isMootInstalled(context)) {
-            openPostInApp(context, loungeId, boardId, postId, isCommentNo);
+            openPostInApp(context, loungeId, boardId, postId, openMyProfile);
         } else {
             openMarket(context);
         }
@@ -40,11 +40,11 @@ public class MootAppLauncher {
         return isPackageInstalled(context, getMootPackageName());
     }
 
-    private static void openPostInApp(final Context context, final long loungeId, final long boardId, final long postId, final boolean isCommentNo) {
+    private static void openPostInApp(final Context context, final long loungeId, final long boardId, final long postId, final boolean openMyProfile) {
         final String postUrl = MOOT_SCHEME + "://lounges/" + loungeId + "/boards/" + boardId + "/posts/" + postId;
 
-        // When isCommentNo is set the post coordinates are ignored and the profile page opens.
-        final String launchUrl = isCommentNo ?
+        // When openMyProfile is set the post coordinates are ignored and the profile page opens.
+        final String launchUrl = openMyProfile ?
                 MY_PROFILE_URL : postUrl;
 
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(launchUrl));

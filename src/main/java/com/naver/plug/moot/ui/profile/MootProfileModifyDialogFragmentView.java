@@ -318,8 +318,8 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
                         .setListener(new AlertDialogFragmentView.DialogListener() {
                             @Override
                             public void onPositive(DialogInterface dialog, int which) {
-                                // Opens the external app at the configured lounge. The two zero
-                                // IDs and the true flag are passed unchanged.
+                                // Opens the member's profile in the external app (the true
+                                // flag), so the lounge and the two zero IDs go unused.
                                 MootAppLauncher.openPost(AppSdk.getCurrentActivity(), AppSdk.getChannelConfig().getLoungeNo(), 0L, 0L, true);
                             }
                         });
