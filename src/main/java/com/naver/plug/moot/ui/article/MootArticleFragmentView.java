@@ -705,7 +705,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         writeReply(copy);
     }
 
-    public void onCommentClicked(Comment c, boolean isEdit) {
+    public void onCommentClicked(Comment c, boolean isReplyClicked) {
         if (hasParentComment()) {
             Comment comment = new Comment(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId);
             comment.setMentionCommentNo(c.getCommentNo());
@@ -713,13 +713,13 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         } else {
             final boolean hasPermission = hasWritePermission();
             // The permission check always returns true here, so this branch never shows the error.
-            if (isEdit && !hasPermission && isLoggedIn()) {
+            if (isReplyClicked && !hasPermission && isLoggedIn()) {
                 showCommentPermissionError();
                 return;
             }
             
             hideCommentInput();
-            TabsHelper.showMootReplies(articleId, menuId, postResponse, c, isEdit);
+            TabsHelper.showMootReplies(articleId, menuId, postResponse, c, isReplyClicked);
         }
     }
 
