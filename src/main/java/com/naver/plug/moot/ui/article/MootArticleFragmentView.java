@@ -115,8 +115,8 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         final After after;
         final WeakReference<MootArticleFragmentView> viewRef;
         final Comment comment;
-        final String name;
-        final boolean flag;
+        final String userId;
+        final boolean isMine;
         
         private static LoggedInListener forLike(MootArticleFragmentView view) {
             return new LoggedInListener(After.LIKE, view, null, null, false);
@@ -138,13 +138,13 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
             return new LoggedInListener(After.POLL, view, null, null, false);
         }
         
-        private LoggedInListener(After after, MootArticleFragmentView view, Comment comment, String name,
-            boolean flag) {
+        private LoggedInListener(After after, MootArticleFragmentView view, Comment comment, String userId,
+            boolean isMine) {
             this.after = after;
             this.viewRef = new WeakReference<>(view);
             this.comment = comment;
-            this.name = name;
-            this.flag = flag;
+            this.userId = userId;
+            this.isMine = isMine;
         }
         
         /**
@@ -196,7 +196,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
                     view.toggleLike();
                     break;
                 case PROFILE:
-                    view.showProfile(name, flag);
+                    view.showProfile(userId, isMine);
                     break;
                 case REPORT_ARTICLE:
                     view.reportArticle(false);
