@@ -367,7 +367,7 @@ public class ArticleFragmentHost extends BaseAdapter {
             notifyDataSetChanged();
         } else {
             MootRequests.translatePost(AppSdk.getChannelConfig().getLoungeNo(), model.getBoardNo(), model.getPostNo(),
-                TranslatePostListener.create(this), TranslatePostErrorListener.create(this));
+                TranslatePostListener.create(this), TextErrorListener.create(this));
         }
     }
 

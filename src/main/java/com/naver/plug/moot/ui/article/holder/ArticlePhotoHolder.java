@@ -40,7 +40,7 @@ public class ArticlePhotoHolder {
 
         ImageLoader.loadImage(photoView, photoUrl);
         // Tapping the photo runs openPhotoViewer through this listener.
-        photoView.setOnClickListener(ArticlePhotoClickListener.create(fragmentView, model, photoUrl));
+        photoView.setOnClickListener(ArticleLikeClickListener.create(fragmentView, model, photoUrl));
         if (isMeme) {
             memeIconView.setVisibility(View.VISIBLE);
         } else {

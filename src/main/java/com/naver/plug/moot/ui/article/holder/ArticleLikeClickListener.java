@@ -8,12 +8,12 @@ import com.naver.plug.moot.ui.article.MootArticleFragmentView;
 /**
  * The tap on a post's photo: opens it in the viewer (ArticlePhotoHolder.openPhotoViewer).
  */
-final class ArticlePhotoClickListener implements View.OnClickListener {
+final class ArticleLikeClickListener implements View.OnClickListener {
     private final MootArticleFragmentView fragmentView;
     private final ArticleModel model;
     private final String photoUrl;
 
-    private ArticlePhotoClickListener(MootArticleFragmentView fragmentView, ArticleModel model, String photoUrl) {
+    private ArticleLikeClickListener(MootArticleFragmentView fragmentView, ArticleModel model, String photoUrl) {
         this.fragmentView = fragmentView;
         this.model = model;
         this.photoUrl = photoUrl;
@@ -21,7 +21,7 @@ final class ArticlePhotoClickListener implements View.OnClickListener {
 
     public static View.OnClickListener create(MootArticleFragmentView fragmentView, ArticleModel model,
                                               String photoUrl) {
-        return new ArticlePhotoClickListener(fragmentView, model, photoUrl);
+        return new ArticleLikeClickListener(fragmentView, model, photoUrl);
     }
 
     @Override

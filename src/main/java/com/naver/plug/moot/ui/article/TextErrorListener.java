@@ -6,16 +6,16 @@ import com.naver.plug.moot.api.request.ApiErrorListener;
 /**
  * Reports errors of the post translation request to the host.
  */
-final class TranslatePostErrorListener implements ApiErrorListener {
+final class TextErrorListener implements ApiErrorListener {
 
     private final ArticleFragmentHost host;
 
-    private TranslatePostErrorListener(final ArticleFragmentHost host) {
+    private TextErrorListener(final ArticleFragmentHost host) {
         this.host = host;
     }
 
     public static ApiErrorListener create(final ArticleFragmentHost host) {
-        return new TranslatePostErrorListener(host);
+        return new TextErrorListener(host);
     }
 
     @Override
