@@ -628,13 +628,13 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
      * Pass false to ask the user to confirm first. Confirming calls this again with true, which
      * sends the report.
      */
-    private void reportArticle(boolean dismiss) {
+    private void reportArticle(boolean confirmed) {
         if (!isLoggedIn()) {
             LoginHelper.getInstance().builder(getContext(), LoggedInListener.forReportArticle(this))
                 .setMessage(getString(R.string.need_login), null).show();
             return;
         }
-        if (!dismiss) {
+        if (!confirmed) {
             AlertDialogFragmentView.twoButtonDialog(getContext(), getString(R.string.article_report_alert_message))
                 .setListener(new AlertDialogFragmentView.DialogListener() {
                     @Override public void onPositive(DialogInterface dialog, int which) {
