@@ -189,7 +189,7 @@ public class ArticleFragmentHost extends BaseAdapter {
                     @Override
                     public void onSafeClick(View v) {
                         if (fragmentView != null) {
-                            fragmentView.refreshComments();
+                            fragmentView.loadOlderComments();
                         }
                     }
                 });

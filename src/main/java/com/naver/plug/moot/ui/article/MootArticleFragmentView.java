@@ -322,7 +322,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         showError("");
     }
     
-    private void loadComments() {
+    private void requestOlderComments() {
         requestCommentsWithParams(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId, paging.getPreviousPageParams(), false);
     }
     
@@ -723,11 +723,11 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         }
     }
 
-    void refreshComments() {
+    void loadOlderComments() {
         hideCommentInput();
 
         if (isArticleMode()) {
-            loadComments();
+            requestOlderComments();
         }
     }
     
