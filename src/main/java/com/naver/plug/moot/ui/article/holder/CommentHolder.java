@@ -224,10 +224,10 @@ public class CommentHolder {
     }
 
     private void bindActions(final MootArticleFragmentView fragmentView, final Comment comment, boolean forCommentReplies, ArticleFragmentHost.ArticleTranslationItem item) {
-        // In the replies list, reply rows hide the menu and reply actions and get a click listener
-        // that does nothing.
-        boolean showReplyAction = forCommentReplies && comment.isReply();
-        moreActionsView.setVisibility((!comment.isDeleted() && !showReplyAction) ? View.VISIBLE : View.GONE);
+        // In the post's list of comments with their replies (forCommentReplies), a reply row hides
+        // the menu and reply actions and gets a click listener that does nothing.
+        boolean isInlineReply = forCommentReplies && comment.isReply();
+        moreActionsView.setVisibility((!comment.isDeleted() && !isInlineReply) ? View.VISIBLE : View.GONE);
         moreActionsView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -235,7 +235,7 @@ public class CommentHolder {
             }
         });
 
-        replyView.setVisibility((!comment.isDeleted() && !showReplyAction) ? View.VISIBLE : View.GONE);
+        replyView.setVisibility((!comment.isDeleted() && !isInlineReply) ? View.VISIBLE : View.GONE);
         replyView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -258,7 +258,7 @@ public class CommentHolder {
                 fragmentView.toggleCommentTranslation(comment);
             }
         });
-        if (showReplyAction) {
+        if (isInlineReply) {
             SafeClickListener listener = new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
