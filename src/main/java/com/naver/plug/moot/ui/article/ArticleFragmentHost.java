@@ -189,7 +189,7 @@ public class ArticleFragmentHost extends BaseAdapter {
                     @Override
                     public void onSafeClick(View v) {
                         if (fragmentView != null) {
-                            fragmentView.refreshComments();
+                            fragmentView.loadOlderComments();
                         }
                     }
                 });
@@ -334,7 +334,7 @@ public class ArticleFragmentHost extends BaseAdapter {
     }
 
     /** True when the member likes the post. */
-    boolean isChecked() {
+    boolean isLiked() {
         return liked;
     }
 
@@ -358,7 +358,7 @@ public class ArticleFragmentHost extends BaseAdapter {
      * Shows the post translated, or the original again. The translation is fetched the first time
      * only.
      */
-    void openPost(int articleId) {
+    void togglePostTranslation(int articleId) {
         if (model == null) {
             return;
         }
@@ -377,7 +377,7 @@ public class ArticleFragmentHost extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    void onErrorResponseTextView(PlugError error) {
+    void onErrorResponseTranslatePost(PlugError error) {
         Toast.makeText(context, error.errorMessage, Toast.LENGTH_LONG).show();
     }
 
@@ -444,7 +444,7 @@ public class ArticleFragmentHost extends BaseAdapter {
      * Shows the comment translated, or the original again. The translation is fetched the first
      * time only.
      */
-    void addComment(Comment comment) {
+    void toggleCommentTranslation(Comment comment) {
         ArticleTranslationItem item = getTranslation(comment);
         if (item.translatedText == null) {
             MootRequests.translateText(AppSdk.getChannelConfig().getLoungeNo(), comment.getText(),

@@ -115,8 +115,8 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         final After after;
         final WeakReference<MootArticleFragmentView> viewRef;
         final Comment comment;
-        final String name;
-        final boolean flag;
+        final String userId;
+        final boolean isMine;
         
         private static LoggedInListener forLike(MootArticleFragmentView view) {
             return new LoggedInListener(After.LIKE, view, null, null, false);
@@ -138,13 +138,13 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
             return new LoggedInListener(After.POLL, view, null, null, false);
         }
         
-        private LoggedInListener(After after, MootArticleFragmentView view, Comment comment, String name,
-            boolean flag) {
+        private LoggedInListener(After after, MootArticleFragmentView view, Comment comment, String userId,
+            boolean isMine) {
             this.after = after;
             this.viewRef = new WeakReference<>(view);
             this.comment = comment;
-            this.name = name;
-            this.flag = flag;
+            this.userId = userId;
+            this.isMine = isMine;
         }
         
         /**
@@ -196,7 +196,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
                     view.toggleLike();
                     break;
                 case PROFILE:
-                    view.showTabContent(name, flag);
+                    view.showProfile(userId, isMine);
                     break;
                 case REPORT_ARTICLE:
                     view.reportArticle(false);
@@ -309,7 +309,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
             // report calls use the right board even when the view was opened without one.
             menuId = (int) response.data.getBoardNo();
             reloadCommentList(false);
-            loadBoardData();
+            notifyPostRead();
         } else {
             // A response without data is treated the same as a request failure.
             showError("");
@@ -322,7 +322,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         showError("");
     }
     
-    private void loadComments() {
+    private void requestOlderComments() {
         requestCommentsWithParams(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId, paging.getPreviousPageParams(), false);
     }
     
@@ -330,7 +330,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         requestComments(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId, commentNo);
     }
     
-    public void loadBoardData() {
+    public void notifyPostRead() {
         MootRequests
             .notifyPostRead(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId, NullResponseListener.getInstance(),
                 PlugErrorListener.getInstance());
@@ -564,8 +564,8 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         return true;
     }
     
-    private boolean isAdapterChecked() {
-        return adapter.isChecked();
+    private boolean isPostLiked() {
+        return adapter.isLiked();
     }
 
     /**
@@ -613,8 +613,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
                             if (postResponse != null && postResponse.data != null) {
                                 // Keeps the local count in step with the server so the count
                                 // passed to the adapter stays correct without a reload.
-                                int count = postResponse.data.getCommentCount() - 1;
-                                postResponse.data.setCommentCount(count);
+                                postResponse.data.setCommentCount(postResponse.data.getCommentCount() - 1);
                             }
                             adapter.removeComment(comment);
                         },
@@ -629,13 +628,13 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
      * Pass false to ask the user to confirm first. Confirming calls this again with true, which
      * sends the report.
      */
-    private void reportArticle(boolean dismiss) {
+    private void reportArticle(boolean confirmed) {
         if (!isLoggedIn()) {
             LoginHelper.getInstance().builder(getContext(), LoggedInListener.forReportArticle(this))
                 .setMessage(getString(R.string.need_login), null).show();
             return;
         }
-        if (!dismiss) {
+        if (!confirmed) {
             AlertDialogFragmentView.twoButtonDialog(getContext(), getString(R.string.article_report_alert_message))
                 .setListener(new AlertDialogFragmentView.DialogListener() {
                     @Override public void onPositive(DialogInterface dialog, int which) {
@@ -661,16 +660,16 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
             });
     }
 
-    public void submitArticleAction() {
+    public void openInMootApp() {
         MootAppLauncher.openPost(AppSdk.getCurrentActivity(), AppSdk.getChannelConfig().getLoungeNo(), this.menuId, this.articleId, false);
     }
 
-    public void openArticle() {
-        adapter.openPost(this.articleId);
+    public void togglePostTranslation() {
+        adapter.togglePostTranslation(this.articleId);
     }
 
-    public void addComment(Comment comment) {
-        adapter.addComment(comment);
+    public void toggleCommentTranslation(Comment comment) {
+        adapter.toggleCommentTranslation(comment);
     }
 
     public boolean isLoggedIn() {
@@ -706,7 +705,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         writeReply(copy);
     }
 
-    public void onCommentClicked(Comment c, boolean isEdit) {
+    public void onCommentClicked(Comment c, boolean isReplyClicked) {
         if (hasParentComment()) {
             Comment comment = new Comment(AppSdk.getChannelConfig().getLoungeNo(), menuId, articleId);
             comment.setMentionCommentNo(c.getCommentNo());
@@ -714,21 +713,21 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         } else {
             final boolean hasPermission = hasWritePermission();
             // The permission check always returns true here, so this branch never shows the error.
-            if (isEdit && !hasPermission && isLoggedIn()) {
+            if (isReplyClicked && !hasPermission && isLoggedIn()) {
                 showCommentPermissionError();
                 return;
             }
             
             hideCommentInput();
-            TabsHelper.showMootReplies(articleId, menuId, postResponse, c, isEdit);
+            TabsHelper.showMootReplies(articleId, menuId, postResponse, c, isReplyClicked);
         }
     }
 
-    void refreshComments() {
+    void loadOlderComments() {
         hideCommentInput();
 
         if (isArticleMode()) {
-            loadComments();
+            requestOlderComments();
         }
     }
     
@@ -764,7 +763,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         
         // The new state is the opposite of what the adapter shows now. The adapter is updated only
         // after the server accepts the change.
-        boolean isLike = !isAdapterChecked();
+        boolean isLike = !isPostLiked();
         MootRequests.setLike(
             isLike,
             AppSdk.getChannelConfig().getLoungeNo(),
@@ -820,8 +819,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
             if (isArticleMode()) {
                 // Assumes postResponse is loaded. It bumps the count and reloads with scroll on,
                 // which clears the list and jumps to the newest comment.
-                int count = postResponse.data.getCommentCount() + 1;
-                postResponse.data.setCommentCount(count);
+                postResponse.data.setCommentCount(postResponse.data.getCommentCount() + 1);
                 reloadCommentList(true);
             } else {
                 // In replies mode the list is reloaded around the comment the server just created.
@@ -909,7 +907,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         AlertDialogFragmentView.twoButtonDialog(getContext(), getString(messageId))
             .setListener(new AlertDialogFragmentView.DialogListener() {
                 @Override public void onPositive(DialogInterface dialog, int which) {
-                    submitArticleAction();
+                    openInMootApp();
                 }
             })
             .show();
@@ -932,13 +930,13 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         }
     }
     
-    private void showTabContent(String tab, boolean isMoot) {
-        TabsHelper.showProfile(tab, isMoot);
+    private void showProfile(String userId, boolean isMine) {
+        TabsHelper.showProfile(userId, isMine);
     }
 
-    public void navigateTo(String tab, boolean isMoot) {
+    public void openProfile(String userId, boolean isMine) {
         hideCommentInput();
-        showTabContent(tab, isMoot);
+        showProfile(userId, isMine);
     }
     
     public void onLikeClicked() {
@@ -971,9 +969,9 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
         }
     }
 
-    public void openTab(int articleId) {
+    public void openBoard(int boardNo) {
         TabsHelper.selectLastChild();
-        TabsHelper.showArticles(articleId, true, false);
+        TabsHelper.showArticles(boardNo, true, false);
     }
     
     @Override
@@ -984,7 +982,7 @@ public class MootArticleFragmentView extends PlugListFragmentView implements Pol
     }
     
     @Override
-    public void onPollSubmitted(PollSelection selection, boolean deselect, long pollNo, Post.Content.Poll poll, Post.Content.Poll.Subject subject) {
+    public void onPollSubjectToggled(PollSelection selection, boolean deselect, long pollNo, Post.Content.Poll poll, Post.Content.Poll.Subject subject) {
         if (!isLoggedIn()) {
             showLoginDialog(LoggedInListener.forPoll(this));
             return;

@@ -4,7 +4,7 @@ import com.naver.plug.core.api.PlugError;
 import com.naver.plug.moot.api.request.ApiErrorListener;
 
 /**
- * Reports errors from the text view request to the host.
+ * Reports errors of the post translation request to the host.
  */
 final class TextErrorListener implements ApiErrorListener {
 
@@ -20,6 +20,6 @@ final class TextErrorListener implements ApiErrorListener {
 
     @Override
     public void onError(final PlugError error) {
-        host.onErrorResponseTextView(error);
+        host.onErrorResponseTranslatePost(error);
     }
 }

@@ -74,8 +74,8 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
     }
 
     final void logMenuScene() {
-        // The radio group does not exist before setupViews runs, and onVisible can fire earlier
-        // than that.
+        // The radio group does not exist before addMenuSelector runs, and onSelected can fire
+        // earlier than that.
         if (menuRadioGroup != null) {
             if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_notice) {
                 JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_NOTICE);
@@ -117,7 +117,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
         return getListView().getChildCount() == 0 || getListView().getChildAt(0).getTop() == 0;
     }
 
-    final void openWriteArticle() {
+    final void openMenuList() {
         BoardLoader.load(
                 getContext(),
                 menuId,
@@ -360,7 +360,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
     }
 
     static void onMenuListClick(MootArticlesMainFragmentView view, View clicked) {
-        view.openWriteArticle();
+        view.openMenuList();
     }
 
     static void openBoardTab(Board board) {

@@ -66,10 +66,10 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         super(context);
     }
 
-    public static MootProfileMainFragmentView newInstance(Context context, boolean needClose, String targetUserId, boolean isMyProfile) {
+    public static MootProfileMainFragmentView newInstance(Context context, boolean otherProfile, String targetUserId, boolean isMyProfile) {
         MootProfileMainFragmentView fragment = new MootProfileMainFragmentView(context);
         Bundle b = new Bundle();
-        b.putBoolean("com.naver.glink.OTHERPROFILE", needClose);
+        b.putBoolean("com.naver.glink.OTHERPROFILE", otherProfile);
         b.putString("com.naver.glink.OTHERPROFILE_ID", targetUserId);
         b.putBoolean("com.naver.glink.IS_MY_PROFILE", isMyProfile);
         fragment.setArguments(b);
@@ -207,7 +207,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
 
             @Override
             public void onLogoutRequested() {
-                ((AlertDialogFragmentView.AlertDialogBuilderBase) AlertDialogFragmentView.twoButtonDialog(getContext(), getString(R.string.logout_confirm_message))
+                AlertDialogFragmentView.twoButtonDialog(getContext(), getString(R.string.logout_confirm_message))
                         .setListener(new AlertDialogFragmentView.DialogListener() {
                             @Override
                             public void onPositive(DialogInterface dialog, int which) {
@@ -221,7 +221,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
                                 removeCafeViews();
                                 CafeUtils.afterLogout();
                             }
-                        })).show();
+                        }).show();
             }
         });
         rootContainer.addView(cafeJoinView);
@@ -274,8 +274,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         // With displayLevel set, a level of 5 and a title "Member" show as "Lv5 Member"; otherwise
         // only the title is shown.
         if (response.data.displayLevel) {
-            String level = "Lv" + response.data.level + " " + response.data.userTitle;
-            visitCountText.setText(level);
+            visitCountText.setText("Lv" + response.data.level + " " + response.data.userTitle);
         } else {
             visitCountText.setText(response.data.userTitle);
         }
@@ -284,7 +283,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
     @Override
     public void restoreState(Bundle savedInstanceState) {
         super.restoreState(savedInstanceState);
-        // isOtherProfile comes from the "needClose" flag of newInstance; the IS_MY_PROFILE
+        // isOtherProfile comes from the otherProfile flag of newInstance; the IS_MY_PROFILE
         // argument is never read here.
         if (getArguments() != null)
             isOtherProfile = getArguments().getBoolean("com.naver.glink.OTHERPROFILE");
@@ -438,7 +437,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
     static void onSilentResponseError(PlugError error) {
     }
 
-    final void onUserConfigResponse(MootResponses.MootLoungeUserResponse response) {
+    final void onUserCountsResponse(MootResponses.MootLoungeUserResponse response) {
         MootResponses.MootLoungeUserResponse.LoungeUserResponse data = response.data;
         profileImageUrl = data.currentImageUrl;
         articleCountText.setText(String.valueOf(data.postCount));

@@ -293,7 +293,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
             @Override
             public void onPositive(DialogInterface dialog, int which) {
                 // the local logout runs whether the server call succeeds or fails
-                MootRequests.logout(response -> logout2(), error -> logout2());
+                MootRequests.logout(response -> completeLogout(), error -> completeLogout());
             }
         });
         builder.show();
@@ -303,7 +303,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
      * Order: the local session is cleared, the tab is switched to banners, a toast is shown, then
      * the dialog is dismissed.
      */
-    final void logout2() {
+    final void completeLogout() {
         LoginHelper.getInstance().logout(getContext());
         hideKeyboard();
         TabsHelper.selectTab(Tab.Type.BANNERS);
@@ -318,8 +318,8 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
                         .setListener(new AlertDialogFragmentView.DialogListener() {
                             @Override
                             public void onPositive(DialogInterface dialog, int which) {
-                                // Opens the external app at the configured lounge. The two zero
-                                // IDs and the true flag are passed unchanged.
+                                // Opens the member's profile in the external app (the true
+                                // flag), so the lounge and the two zero IDs go unused.
                                 MootAppLauncher.openPost(AppSdk.getCurrentActivity(), AppSdk.getChannelConfig().getLoungeNo(), 0L, 0L, true);
                             }
                         });

@@ -41,10 +41,10 @@ public class ArticleActionsHolder {
         menuNameView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                fragmentView.openTab(model.getBoardNo());
+                fragmentView.openBoard(model.getBoardNo());
             }
         });
-        subjectView.setText(model.getTitle2());
+        subjectView.setText(model.getShownTitle());
         moreActionsView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -57,7 +57,7 @@ public class ArticleActionsHolder {
         translateView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                fragmentView.openArticle();
+                fragmentView.togglePostTranslation();
             }
         });
         // Share is shown only when a share URL exists; it opens the system chooser with the URL as

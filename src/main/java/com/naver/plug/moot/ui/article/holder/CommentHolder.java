@@ -79,13 +79,13 @@ public class CommentHolder {
      * True only when the built URL is non-null and non-empty.
      */
     private boolean hasImage(Comment comment) {
-        return !TextUtils.isEmpty(getImageUrl2(comment));
+        return !TextUtils.isEmpty(getCommentImageUrl(comment));
     }
 
     /**
      * @return 이미지가 있는 경우 이미지 url, 없는 경우 null
      */
-    private String getImageUrl2(Comment comment) {
+    private String getCommentImageUrl(Comment comment) {
         if (comment != null && comment.getImage() != null) {
             return ImageUrlBuilder.build(comment.getImage().getImageUrl());
         }
@@ -104,7 +104,7 @@ public class CommentHolder {
      * because a non-null URL implies an image.
      */
     private boolean isMemeImage(Comment comment) {
-        String imageUrl = getImageUrl2(comment);
+        String imageUrl = getCommentImageUrl(comment);
         return imageUrl != null && !imageUrl.isEmpty()
             && !CountFormatter.endsWith(imageUrl, ".gif")
             && comment.getImage().getImageType().equals(MEME_TYPE);
@@ -153,7 +153,7 @@ public class CommentHolder {
         // The image URL is rebuilt with the viewer size before loading.
         if (hasImage(comment)) {
             imageContainer.setVisibility(View.VISIBLE);
-            String imageUrl = ImageUrlBuilder.withMediaType(getImageUrl2(comment), MootAccount.VIEWER_IMAGE);
+            String imageUrl = ImageUrlBuilder.withMediaType(getCommentImageUrl(comment), MootAccount.VIEWER_IMAGE);
             ImageLoader.loadImage(commentImageView, imageUrl);
             if (isMemeImage(comment)) {
                 memeIconView.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class CommentHolder {
                 // A deleted comment can be rebound to a live one, so deletion is checked at click
                 // time.
                 if (!comment.isDeleted()) {
-                    fragmentView.navigateTo(comment.getUserIdNo(), comment.isMine());
+                    fragmentView.openProfile(comment.getUserIdNo(), comment.isMine());
                 }
             }
         });
@@ -204,7 +204,7 @@ public class CommentHolder {
             @Override
             public void onSafeClick(View view) {
                 if (!comment.isDeleted()) {
-                    fragmentView.navigateTo(comment.getUserIdNo(), comment.isMine());
+                    fragmentView.openProfile(comment.getUserIdNo(), comment.isMine());
                 }
             }
         });
@@ -224,10 +224,10 @@ public class CommentHolder {
     }
 
     private void bindActions(final MootArticleFragmentView fragmentView, final Comment comment, boolean forCommentReplies, ArticleFragmentHost.ArticleTranslationItem item) {
-        // In the replies list, reply rows hide the menu and reply actions and get a click listener
-        // that does nothing.
-        boolean showReplyAction = forCommentReplies && comment.isReply();
-        moreActionsView.setVisibility((!comment.isDeleted() && !showReplyAction) ? View.VISIBLE : View.GONE);
+        // In the post's list of comments with their replies (forCommentReplies), a reply row hides
+        // the menu and reply actions and gets a click listener that does nothing.
+        boolean isInlineReply = forCommentReplies && comment.isReply();
+        moreActionsView.setVisibility((!comment.isDeleted() && !isInlineReply) ? View.VISIBLE : View.GONE);
         moreActionsView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -235,7 +235,7 @@ public class CommentHolder {
             }
         });
 
-        replyView.setVisibility((!comment.isDeleted() && !showReplyAction) ? View.VISIBLE : View.GONE);
+        replyView.setVisibility((!comment.isDeleted() && !isInlineReply) ? View.VISIBLE : View.GONE);
         replyView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -255,10 +255,10 @@ public class CommentHolder {
         translateView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                fragmentView.addComment(comment);
+                fragmentView.toggleCommentTranslation(comment);
             }
         });
-        if (showReplyAction) {
+        if (isInlineReply) {
             SafeClickListener listener = new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
@@ -305,7 +305,7 @@ public class CommentHolder {
         // mention prefix.
         String text = (item.translated) ? item.translatedText : comment.getText();
         if (text != null) {
-            builder.append((CharSequence) text);
+            builder.append(text);
         }
         return builder;
     }
