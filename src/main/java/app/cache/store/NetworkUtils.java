@@ -10,14 +10,14 @@ public final class NetworkUtils {
   /**
    * Returns null when no network is active.
    */
-  public static NetworkInfo getActiveNetworkInfo2(Context context) {
+  public static NetworkInfo getCurrentNetworkInfo(Context context) {
     ConnectivityManager connectivity =
         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     return connectivity.getActiveNetworkInfo();
   }
 
   public static boolean isConnected(Context context) {
-    NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+    NetworkInfo activeNetwork = getCurrentNetworkInfo(context);
 
     return activeNetwork != null
         && activeNetwork.isConnected();
@@ -28,7 +28,7 @@ public final class NetworkUtils {
    * the type name, and other types are shown in parentheses.
    */
   public static String getNetworkDescription(Context context) {
-    NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+    NetworkInfo activeNetwork = getCurrentNetworkInfo(context);
     String description = null;
     if (activeNetwork != null && activeNetwork.isConnected()) {
       int type = activeNetwork.getType();
