@@ -175,7 +175,7 @@ public abstract class UploadRequest<T extends ResponseWrapper<K>, K extends Resp
                     throw new InterruptedException("|INTERRUPTED|");
                 }
 
-                urlConnection = HttpRequests.openConnection2(
+                urlConnection = HttpRequests.prepareConnection(
                         buildUrl(),
                         requestId,
                         requestType,

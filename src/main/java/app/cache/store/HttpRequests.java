@@ -114,7 +114,7 @@ public final class HttpRequests {
    * Builds and configures the connection but does not connect; the request method must be set
    * before anything is written or read.
    */
-  public static HttpURLConnection openConnection2(String udServer, String requestId,
+  public static HttpURLConnection prepareConnection(String udServer, String requestId,
       ApiEndpoint type, Map<String, Object> paramMap, int connectTimeout, int readTimeout,
       RequestTransformer requestTransformer) throws IOException {
     String urlValue = buildUrl(udServer, type, paramMap);
