@@ -26,7 +26,7 @@ public class MultipartBody extends RequestBody {
   private List<NameValuePair> parts = new ArrayList<NameValuePair>();
   private FileSegment fileBody = null;
   private long writtenBytes = -1L;
-  private ContentType contentType2 = ContentType.TEXT_PLAIN_TYPE;
+  private ContentType partContentType = ContentType.TEXT_PLAIN_TYPE;
   private String charset = "ISO-8859-1";
 
   public MultipartBody(ContentType contentType) {
@@ -48,7 +48,7 @@ public class MultipartBody extends RequestBody {
       StringBuffer header = new StringBuffer();
       if ((this.parts != null) && (!this.parts.isEmpty())) {
         for (NameValuePair part : this.parts) {
-          header.append(formatPartHeader(contentType2, part.getName(), part.getValue(), "ISO-8859-1"));
+          header.append(formatPartHeader(partContentType, part.getName(), part.getValue(), "ISO-8859-1"));
         }
       }
 
@@ -92,9 +92,9 @@ public class MultipartBody extends RequestBody {
     }
   }
 
-  public MultipartBody(ContentType contentType, ContentType contentType2, String charset) {
+  public MultipartBody(ContentType contentType, ContentType partContentType, String charset) {
     super(contentType);
-    this.contentType2 = contentType2;
+    this.partContentType = partContentType;
     this.charset = charset;
   }
 
