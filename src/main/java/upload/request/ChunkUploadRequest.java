@@ -91,13 +91,13 @@ public class ChunkUploadRequest extends UploadRequest<ResponseWrapper<UnitRespon
         // This throws JSONException if the body is not valid JSON, and call() then retries.
         JSONObject jsonResponseData = new JSONObject(httpResponse.getBody());
 
-        ChunkResponse2 chunkResponse2 = JsonConverter.parseVideoInfo(jsonResponseData);
+        ChunkResponse2 videoInfo = JsonConverter.parseVideoInfo(jsonResponseData);
         // Returns null when parsing finds nothing. validate() in call() then throws, and that
         // failure is retried.
-        if (chunkResponse2 != null)
+        if (videoInfo != null)
         {
             unitResponse = new UnitResponse();
-            unitResponse.setUnitInfo(chunkResponse2);
+            unitResponse.setUnitInfo(videoInfo);
         }
 
         return unitResponse;
