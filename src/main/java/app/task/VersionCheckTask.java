@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.cache.store.AndroidInfo;
 import app.upload.ApiVersion;
-import app.upload2.UploadService;
+import app.upload.UploadService;
 
 public class VersionCheckTask extends Thread {
 

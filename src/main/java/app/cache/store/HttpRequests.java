@@ -23,7 +23,7 @@ import app.upload.HeaderName;
 import app.upload.callback.HeadersCallback;
 import app.upload.callback.RequestTransformer;
 import app.upload.callback.SimpleUploadListener;
-import app.upload2.UploadService;
+import app.upload.UploadService;
 import net.jalvovia.model.TransferStats;
 import net.jalvovia.model.body.FormBody;
 import net.jalvovia.model.body.JsonBody;

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.upload.ApiEndpoint;
-import app.upload2.UploadService;
+import app.upload.UploadService;
 import upload.request.UploadRequest;
 import upload.request.content.ChunkContentType;
 

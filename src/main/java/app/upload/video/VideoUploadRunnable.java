@@ -16,7 +16,7 @@ import app.upload.callback.SimpleUploadListener;
 import app.upload.task.UploadTask;
 import app.upload.task.batch.ChunkBatch;
 import app.upload.task.callback.Cancelable;
-import app.upload2.UploadService;
+import app.upload.UploadService;
 import net.jalvovia.model.ServerInfo;
 import net.jalvovia.model.TransferStats;
 import net.jalvovia.model.response.ChunkResponse2;

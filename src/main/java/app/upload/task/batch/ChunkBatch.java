@@ -7,7 +7,7 @@ import app.cache.store.RequestInfoBuilder;
 import app.upload.LogType;
 import app.upload.callback.SimpleUploadListener;
 import app.upload.task.UploadTask;
-import app.upload2.UploadService;
+import app.upload.UploadService;
 import net.jalvovia.model.TransferStats;
 import upload.request.ResponseWrapper;
 

@@ -1,4 +1,4 @@
-package app.upload2;
+package app.upload;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -7,12 +7,6 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.upload.ApiVersion;
-import app.upload.ErrorCode;
-import app.upload.ExecutionMode;
-import app.upload.LogType;
-import app.upload.ServerEnvironments;
-import app.upload.UploadMode;
 import app.cache.store.AndroidInfo;
 import app.cache.store.CacheDataStore;
 import app.cache.store.FileCache;
