@@ -8,7 +8,7 @@ import upload.request.UploadRequest;
 
 public class RetryRequestThread extends Thread {
 
-    private static final String TAG = "b";
+    private static final String TAG = RetryRequestThread.class.getSimpleName();
 
     private UploadRequest request;
     private ResponseWrapper result;

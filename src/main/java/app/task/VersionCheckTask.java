@@ -8,7 +8,7 @@ import app.upload.UploadService;
 
 public class VersionCheckTask extends Thread {
 
-    private static final String TAG = "a";
+    private static final String TAG = VersionCheckTask.class.getSimpleName();
 
     private ApiVersion oldVersion;
     private ApiVersion newVersion;

@@ -34,7 +34,7 @@ import org.json.JSONException;
  */
 public abstract class UploadRequest<T extends ResponseWrapper<K>, K extends ResponseBody> implements Callable<T>
 {
-    private static final String TAG = "b";
+    private static final String TAG = UploadRequest.class.getSimpleName();
 
     // region member variable
     protected String requestId;

@@ -38,7 +38,7 @@ import net.jalvovia.model.response.HttpResponse;
  * grow with the retry count.
  */
 public final class HttpRequests {
-  private static final String TAG = "h";
+  private static final String TAG = HttpRequests.class.getSimpleName();
 
   static {
     // Before FROYO the platform connection pool could hand back broken keep-alive sockets, so

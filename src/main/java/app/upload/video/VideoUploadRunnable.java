@@ -84,7 +84,7 @@ public class VideoUploadRunnable implements Runnable {
             result = request.call();
 
         } catch (Exception e) {
-            Log.e("ContentValues", ErrorCode.PREPARATION_FAILURE.getMessage() + " Exception = " + AndroidInfo.stackTraceToString(e));
+            Log.e(VideoUploadRunnable.class.getSimpleName(), ErrorCode.PREPARATION_FAILURE.getMessage() + " Exception = " + AndroidInfo.stackTraceToString(e));
             UploadService.dispatchLog(LogType.ERROR, RequestInfoBuilder.errorParams(request, e));
             throw e;
         }
