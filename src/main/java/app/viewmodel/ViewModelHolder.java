@@ -1,7 +1,7 @@
 package app.viewmodel;
 
 import androidx.lifecycle.ViewModelStoreOwner;
-import androidx.lifecycle.h;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -10,11 +10,11 @@ public abstract class ViewModelHolder {
 	/**
 	 * owner와 owner의 ViewModelStore로 구현체를 생성합니다.
 	 *
-	 * @param owner h class
-	 * @param <T>   h and {@link ViewModelStoreOwner}
+	 * @param owner LifecycleOwner class
+	 * @param <T>   {@link LifecycleOwner} and {@link ViewModelStoreOwner}
 	 * @return ViewModel holder
 	 */
-	public static <T extends h & ViewModelStoreOwner> ViewModelHolder create(final T owner) {
+	public static <T extends LifecycleOwner & ViewModelStoreOwner> ViewModelHolder create(final T owner) {
 		// The owner is passed both as the lifecycle-side type and as the source of its own
 		// ViewModelStore.
 		return new ViewModelHolderImpl(owner, ((ViewModelStoreOwner) owner).getViewModelStore());
