@@ -17,7 +17,7 @@ public abstract class ViewModelHolder {
 	public static <T extends LifecycleOwner & ViewModelStoreOwner> ViewModelHolder create(final T owner) {
 		// The owner is passed both as the lifecycle-side type and as the source of its own
 		// ViewModelStore.
-		return new ViewModelHolderImpl(owner, ((ViewModelStoreOwner) owner).getViewModelStore());
+		return new ViewModelHolderImpl(owner, owner.getViewModelStore());
 	}
 
 	/**

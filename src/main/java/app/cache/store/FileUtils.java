@@ -31,7 +31,7 @@ public final class FileUtils {
             byte[] fileBytes = new byte[length];
             Arrays.fill(fileBytes, (byte)0x00);
 
-            int intLen = (int) length;
+            int intLen = length;
             int bufSize = intLen;
             // A chunkSize of 0 or less reads in one call.
             if (chunkSize > 0) {
