@@ -7,7 +7,7 @@ import app.upload.SosDataKey;
 import net.jalvovia.model.Endpoint;
 import net.jalvovia.model.ServerConfig;
 import upload.request.UploadParams;
-import upload.request.chunk.ChunkContentType;
+import upload.request.param.ChunkContentType;
 
 import java.io.File;
 import java.io.IOException;

@@ -6,7 +6,7 @@ import java.util.Map;
 import app.upload.ApiEndpoint;
 import app.upload.UploadService;
 import upload.request.UploadRequest;
-import upload.request.content.ChunkContentType;
+import upload.request.param.ChunkContentType;
 
 /**
  * Builds flat parameter maps that describe a request for error reporting. LinkedHashMap keeps the
