@@ -44,8 +44,8 @@ import org.json.JSONException;
  * chunk, then poll validation until it reports done.
  */
 public class VideoUploadRunnable implements Runnable {
-    ServerInfo apiClient;
-    File file;
+    ServerInfo environment;
+    File cacheRootDir;
     int threadCount;
     String sessionId;
     String fileName;
@@ -53,9 +53,9 @@ public class VideoUploadRunnable implements Runnable {
     long chunkLimit;
     SimpleUploadListener callback;
     Cancelable cancelToken;
-    RequestTransformer progressListener;
+    RequestTransformer requestTransformer;
 
-    public VideoUploadRunnable(File file, ServerInfo apiClient, String sessionId, String fileName, String filePath, long chunkLimit, int threadCount, RequestTransformer progressListener, SimpleUploadListener callback, Cancelable cancelToken) {
+    public VideoUploadRunnable(File cacheRootDir, ServerInfo environment, String sessionId, String fileName, String filePath, long chunkLimit, int threadCount, RequestTransformer requestTransformer, SimpleUploadListener callback, Cancelable cancelToken) {
 
         if(callback != null){
             // Fires at construction, before run, so the start callback comes even if the runnable
@@ -63,24 +63,24 @@ public class VideoUploadRunnable implements Runnable {
             callback.onStart();
         }
 
-        this.file = file;
-        this.apiClient = apiClient;
+        this.cacheRootDir = cacheRootDir;
+        this.environment = environment;
         this.sessionId = sessionId;
         this.fileName = fileName;
         this.filePath = filePath;
         this.chunkLimit = chunkLimit;
         this.callback = callback;
         this.cancelToken = cancelToken;
-        this.progressListener = progressListener;
+        this.requestTransformer = requestTransformer;
         this.threadCount = threadCount;
     }
 
-    private ResponseWrapper<FileResponse> createSession(ServerInfo apiClient, File file, String sessionId, String fileName, String filePath, long chunkLimit) throws IOException, InterruptedException, JSONException {
+    private ResponseWrapper<FileResponse> createSession(ServerInfo environment, File cacheRootDir, String sessionId, String fileName, String filePath, long chunkLimit) throws IOException, InterruptedException, JSONException {
         File videoFile = new File(filePath);
         ResponseWrapper<FileResponse> result = null;
         UploadRequest<ResponseWrapper<FileResponse>, FileResponse> request = null;
         try {
-            request = new FileUploadRequest(file, ApiEndpoint.VIDEO_SESSION, new VideoSessionParams(sessionId, fileName, videoFile, chunkLimit), apiClient.getDomain(), 1, null, null);
+            request = new FileUploadRequest(cacheRootDir, ApiEndpoint.VIDEO_SESSION, new VideoSessionParams(sessionId, fileName, videoFile, chunkLimit), environment.getDomain(), 1, null, null);
             result = request.call();
 
         } catch (Exception e) {
@@ -94,7 +94,7 @@ public class VideoUploadRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            ResponseWrapper<FileResponse> response = createSession(apiClient, file, sessionId, fileName, filePath, chunkLimit);
+            ResponseWrapper<FileResponse> response = createSession(environment, cacheRootDir, sessionId, fileName, filePath, chunkLimit);
             response.getResponseBody();
             ServiceInfo serviceInfo = response.getResponseBody().getServiceInfo();
             File videoFile = new File(filePath);
@@ -127,7 +127,7 @@ public class VideoUploadRunnable implements Runnable {
     private boolean uploadChunks(File file, String videoId, String sessionId, int chunkLimit, SimpleUploadListener callback) {
         try {
             // Every chunk request allows the configured number of retries.
-            List<UploadRequest> createRequests = buildChunkRequests(UploadService.getEnvironment().getApiKey(), sessionId, videoId, this.file, file, UploadService.getMaxRetryCount(), chunkLimit, progressListener, callback);
+            List<UploadRequest> createRequests = buildChunkRequests(UploadService.getEnvironment().getApiKey(), sessionId, videoId, this.cacheRootDir, file, UploadService.getMaxRetryCount(), chunkLimit, requestTransformer, callback);
             List<UploadTask> tasks = wrapTasks(createRequests, callback);
             if (callback != null) {
                 callback.onTasksCreated(tasks);
@@ -161,7 +161,7 @@ public class VideoUploadRunnable implements Runnable {
                 }
                 return;
             }
-            UploadRequest<ResponseWrapper<UnitResponse>, UnitResponse> request = new ChunkUploadRequest(file, ApiEndpoint.VIDEO_VALIDATE, new VideoValidateParams(videoId), apiClient.getPath(),1, null, null);
+            UploadRequest<ResponseWrapper<UnitResponse>, UnitResponse> request = new ChunkUploadRequest(cacheRootDir, ApiEndpoint.VIDEO_VALIDATE, new VideoValidateParams(videoId), environment.getPath(),1, null, null);
             ResponseWrapper<UnitResponse> call = request.call();
             unitResponse = call.getResponseBody();
             if (unitResponse.getChunkResponse().getStatus() == ChunkResponse2.VideoStatus.DONE){
@@ -177,7 +177,7 @@ public class VideoUploadRunnable implements Runnable {
         }
     }
 
-    private static List<UploadRequest> buildChunkRequests(String api_key, String sessionId, String videoId, File f, File file, int maxRetryCount, int chunkLimit, RequestTransformer progressListener, SimpleUploadListener callback) {
+    private static List<UploadRequest> buildChunkRequests(String api_key, String sessionId, String videoId, File cacheRootDir, File file, int maxRetryCount, int chunkLimit, RequestTransformer requestTransformer, SimpleUploadListener callback) {
         List<UploadRequest> requests = new ArrayList<>();
         long len = file.length();
         if(callback != null) {
@@ -191,7 +191,7 @@ public class VideoUploadRunnable implements Runnable {
         {
             // Each chunk carries its index and the total chunk count.
             VideoChunkParams params = new VideoChunkParams(videoId, file, sessionId, i, ranges.size(), chunkLimit, ranges.get(i).y);
-            ServiceRequest request = new ServiceRequest(f, ApiEndpoint.VIDEO_UPLOAD, params, api_key, maxRetryCount, progressListener, callback);
+            ServiceRequest request = new ServiceRequest(cacheRootDir, ApiEndpoint.VIDEO_UPLOAD, params, api_key, maxRetryCount, requestTransformer, callback);
             requests.add(request);
         }
         return requests;
