@@ -54,9 +54,9 @@ public abstract class UploadListener extends BaseCallback {
      * Called when the creation phase fails
      *
      * @param callId            the call id
-     * @param exArrayPreparator the exception
+     * @param e                 the exception
      */
-    public abstract void onCreationFailure(final int callId, final Exception exArrayPreparator);
+    public abstract void onCreationFailure(final int callId, final Exception e);
 
     /**
      * Called before the preparation phase
@@ -84,9 +84,9 @@ public abstract class UploadListener extends BaseCallback {
      * Called when the preparation phase fails
      *
      * @param callId           the call id
-     * @param errArrayPreparer the exception
+     * @param e                the exception
      */
-    public abstract void onPreparationFailure(final int callId, final Exception errArrayPreparer);
+    public abstract void onPreparationFailure(final int callId, final Exception e);
 
     /**
      * Called when the preparation phase is complete
@@ -139,12 +139,12 @@ public abstract class UploadListener extends BaseCallback {
     /**
      * Called when the uploads of all groups are complete
      *
-     * @param callId    the endpoints, by call id
-     * @param exHandler the transfer stats, by call id
+     * @param endpoints     the endpoints, by call id
+     * @param transferStats the transfer stats, by call id
      */
     public abstract void onFileUploadComplete(
-            final Map<Integer, Endpoint> callId,
-            final Map<Integer, TransferStats> exHandler);
+            final Map<Integer, Endpoint> endpoints,
+            final Map<Integer, TransferStats> transferStats);
 
     /**
      * Called when request for a <code>call id</code> is canceled
