@@ -46,8 +46,6 @@ public enum ErrorCode {
 	 * Only the numeric code goes into this text. The message comes from getMessage.
 	 */
 	public String getCodeText() {
-		String code = "Error Code : " + this.code;
-
-		return code;
+		return "Error Code : " + this.code;
 	}
 }

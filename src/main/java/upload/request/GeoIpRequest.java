@@ -92,8 +92,7 @@ public class GeoIpRequest extends UploadRequest<ResponseWrapper<BaseResponse>, B
         // The body must be JSON, or a JSONException goes to the retry path in call().
         JSONObject jsonResponseData = new JSONObject(httpResponse.getBody());
 
-        BaseResponse baseResponse = JsonConverter.parseBaseResponse(jsonResponseData);
-        return baseResponse;
+        return JsonConverter.parseBaseResponse(jsonResponseData);
     }
 
     @Override

@@ -171,8 +171,7 @@ public final class CacheDataStore {
         {
             for (String directory : directories)
             {
-                int localCnt = FileCache.deleteFilesIn(path, SosDataKey.META_DATA, directory);
-                cnt += localCnt;
+                cnt += FileCache.deleteFilesIn(path, SosDataKey.META_DATA, directory);
             }
         }
 
@@ -194,10 +193,9 @@ public final class CacheDataStore {
 
             UploadParams params = loadMetaData(path, externalStdSerialNo, fileId, chunkMaxSize);
             if (params != null) {
-                int unitIndex = unitOrder;
                 // Status 1 marks the unit as uploaded.
                 int unitUploadStatus = 1;
-                params.getUnitUploadInfo().set(unitIndex, unitUploadStatus);
+                params.getUnitUploadInfo().set(unitOrder, unitUploadStatus);
                 params.setService(endpoint);
                 Log.i(TAG, "Updated Cached Meta Data = " + params.toString());
 

@@ -71,8 +71,7 @@ public final class FileCache {
             sbPath.append(sosDataKey.getName());
         }
 
-        File cacheDataFile = new File(rootDir, sbPath.toString());
-        return cacheDataFile;
+        return new File(rootDir, sbPath.toString());
     }
 
     public static byte[] readBytes(File rootDir, SosDataKey sosDataKey, String directory, String subject, int chunkMaxSize) throws IOException {

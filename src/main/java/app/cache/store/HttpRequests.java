@@ -205,8 +205,7 @@ public final class HttpRequests {
           result.append(line);
         }
 
-        HttpResponse response = new HttpResponse(responseCode, result.toString(), transferStats);
-        return response;
+        return new HttpResponse(responseCode, result.toString(), transferStats);
       } catch(Exception e) {
         throw e;
       } finally {

@@ -173,9 +173,7 @@ public final class JsonConverter {
   }
 
   public static ApiVersion parseSosVersion(JSONObject json) throws JSONException {
-    ApiVersion version = ApiVersion.fromVersionCode(json.getInt("sosVersionCode"));
-
-    return version;
+    return ApiVersion.fromVersionCode(json.getInt("sosVersionCode"));
   }
 
   public static BaseResponse parseBaseResponse(JSONObject json) throws JSONException {

@@ -121,8 +121,7 @@ public class LCSocialShareUtil {
 							{
 								// Facebook gets only the url as text, so a null url removes the
 								// message text.
-								String text = url;
-								candidate.putExtra(Intent.EXTRA_TEXT, text);
+								candidate.putExtra(Intent.EXTRA_TEXT, url);
 							}
 							else if(pn.startsWith("com.twitter.android"))
 							{
