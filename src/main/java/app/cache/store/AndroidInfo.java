@@ -150,9 +150,9 @@ public final class AndroidInfo {
      * Renders the full stack trace as text for logging.
      */
     public static String stackTraceToString(Exception ex){
-        Writer writerer = new StringWriter();
-        PrintWriter printWriter = new PrintWriter(writerer);
+        Writer writer = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(writer);
         ex.printStackTrace(printWriter);
-        return writerer.toString();
+        return writer.toString();
     }
 }

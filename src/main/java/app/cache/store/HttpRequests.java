@@ -227,14 +227,14 @@ public final class HttpRequests {
    * Returns null when there are no parameters. Each endpoint pulls its own keys from the map and
    * casts them, so a wrong value type fails here with ClassCastException.
    */
-  private static RequestBody buildBody(ApiEndpoint ApiEndpoint, Map<String, Object> params) {
+  private static RequestBody buildBody(ApiEndpoint endpoint, Map<String, Object> params) {
     if (params == null || params.isEmpty()) {
       return null;
     }
 
     RequestBody body = null;
 
-    switch(ApiEndpoint) {
+    switch(endpoint) {
       case CHUNK_UPLOAD:
         body = RequestBodyFactory.create(ContentType.MULTIPART_FORM_DATA);
         ((MultipartBody) body).addPart(new BasicNameValuePair("id", (String) params.get("id")));

@@ -197,13 +197,13 @@ public class VideoUploadRunnable implements Runnable {
         return requests;
     }
 
-    private static List<UploadTask> wrapTasks(List<UploadRequest> sub, SimpleUploadListener client) {
+    private static List<UploadTask> wrapTasks(List<UploadRequest> requests, SimpleUploadListener callback) {
         List<UploadTask> task = new ArrayList<>();
         // One shared ChunkBatch covers all chunk tasks, and its size must match the number of
         // tasks so that progress counts stay correct.
-        ChunkBatch listener = new ChunkBatch(sub.size(), client);
+        ChunkBatch listener = new ChunkBatch(requests.size(), callback);
         UploadTask uploadTask;
-        for(UploadRequest request : sub){
+        for(UploadRequest request : requests){
             uploadTask = new UploadTask(request, listener);
             task.add(uploadTask);
         }

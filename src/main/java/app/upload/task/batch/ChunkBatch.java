@@ -42,7 +42,7 @@ public class ChunkBatch extends TaskListener {
     private TransferStats result;
     private SimpleUploadListener callback;
 
-    public ChunkBatch(int tasksCount, SimpleUploadListener upload){
+    public ChunkBatch(int tasksCount, SimpleUploadListener callback){
         this.taskCount = tasksCount;
         this.cancelled = new AtomicBoolean(false);
         this.startNotified = new AtomicBoolean(false);
@@ -52,7 +52,7 @@ public class ChunkBatch extends TaskListener {
         this.remaining = new AtomicInteger(taskCount);
         this.tasks = Collections.synchronizedList(new ArrayList<UploadTask>());
         this.result = new TransferStats();
-        this.callback = upload;
+        this.callback = callback;
     }
 
     private void cancelAll() {

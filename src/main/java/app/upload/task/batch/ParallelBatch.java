@@ -49,7 +49,7 @@ public class ParallelBatch extends TaskListener {
     private TransferStats result;
     private SimpleUploadListener callback;
 
-    public ParallelBatch(int tasksCount, SimpleUploadListener upload, long len) {
+    public ParallelBatch(int tasksCount, SimpleUploadListener callback, long len) {
         this.taskCount = tasksCount;
         this.cancelled = new AtomicBoolean(false);
         this.startNotified = new AtomicBoolean(false);
@@ -61,7 +61,7 @@ public class ParallelBatch extends TaskListener {
         // without holding the list lock.
         this.tasks = Collections.synchronizedList(new ArrayList<UploadTask>());
         this.result = new TransferStats();
-        this.callback = upload;
+        this.callback = callback;
     }
 
     private void cancelAll() {
