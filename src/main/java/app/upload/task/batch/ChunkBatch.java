@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ChunkBatch extends TaskListener {
 
-    private final static String LOG_TAG = ParallelBatch.class.getSimpleName();
+    private final static String LOG_TAG = ChunkBatch.class.getSimpleName();
 
     private AtomicBoolean successFlag;
     private AtomicBoolean cancelFlag;
