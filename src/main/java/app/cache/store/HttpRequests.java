@@ -159,7 +159,7 @@ public final class HttpRequests {
 
       // A POST with no parameters sends no body, and transferStats stays null in the response.
       if (body != null) {
-        body.send(connection, retryAll, listener);
+        body.writeTo(connection, retryAll, listener);
         transferStats = body.getTransferStats();
       }
     }
