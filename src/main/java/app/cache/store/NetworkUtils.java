@@ -55,10 +55,10 @@ public final class NetworkUtils {
   /**
    * Subtypes not listed here, including unknown ones, map to "Other".
    */
-  public static String getNetworkGeneration(int networkType) {
+  public static String getNetworkGeneration(int networkSubtype) {
     String generation = null;
 
-    switch (networkType) {
+    switch (networkSubtype) {
       case TelephonyManager.NETWORK_TYPE_EDGE:
       case TelephonyManager.NETWORK_TYPE_GPRS:
       case TelephonyManager.NETWORK_TYPE_CDMA:
