@@ -4,11 +4,11 @@ import android.util.Log;
 
 import app.cache.store.AndroidInfo;
 import app.upload.ApiVersion;
-import app.upload2.UploadService;
+import app.upload.UploadService;
 
 public class VersionCheckTask extends Thread {
 
-    private static final String TAG = "a";
+    private static final String TAG = VersionCheckTask.class.getSimpleName();
 
     private ApiVersion oldVersion;
     private ApiVersion newVersion;

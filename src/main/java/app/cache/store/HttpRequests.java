@@ -23,7 +23,7 @@ import app.upload.HeaderName;
 import app.upload.callback.HeadersCallback;
 import app.upload.callback.RequestTransformer;
 import app.upload.callback.SimpleUploadListener;
-import app.upload2.UploadService;
+import app.upload.UploadService;
 import net.jalvovia.model.TransferStats;
 import net.jalvovia.model.body.FormBody;
 import net.jalvovia.model.body.JsonBody;
@@ -38,7 +38,7 @@ import net.jalvovia.model.response.HttpResponse;
  * grow with the retry count.
  */
 public final class HttpRequests {
-  private static final String TAG = "h";
+  private static final String TAG = HttpRequests.class.getSimpleName();
 
   static {
     // Before FROYO the platform connection pool could hand back broken keep-alive sockets, so
@@ -114,7 +114,7 @@ public final class HttpRequests {
    * Builds and configures the connection but does not connect; the request method must be set
    * before anything is written or read.
    */
-  public static HttpURLConnection openConnection2(String udServer, String requestId,
+  public static HttpURLConnection prepareConnection(String udServer, String requestId,
       ApiEndpoint type, Map<String, Object> paramMap, int connectTimeout, int readTimeout,
       RequestTransformer requestTransformer) throws IOException {
     String urlValue = buildUrl(udServer, type, paramMap);
@@ -159,7 +159,7 @@ public final class HttpRequests {
 
       // A POST with no parameters sends no body, and transferStats stays null in the response.
       if (body != null) {
-        body.send(connection, retryAll, listener);
+        body.writeTo(connection, retryAll, listener);
         transferStats = body.getTransferStats();
       }
     }
@@ -205,8 +205,7 @@ public final class HttpRequests {
           result.append(line);
         }
 
-        HttpResponse response = new HttpResponse(responseCode, result.toString(), transferStats);
-        return response;
+        return new HttpResponse(responseCode, result.toString(), transferStats);
       } catch(Exception e) {
         throw e;
       } finally {
@@ -228,14 +227,14 @@ public final class HttpRequests {
    * Returns null when there are no parameters. Each endpoint pulls its own keys from the map and
    * casts them, so a wrong value type fails here with ClassCastException.
    */
-  private static RequestBody buildBody(ApiEndpoint ApiEndpoint, Map<String, Object> params) {
+  private static RequestBody buildBody(ApiEndpoint endpoint, Map<String, Object> params) {
     if (params == null || params.isEmpty()) {
       return null;
     }
 
     RequestBody body = null;
 
-    switch(ApiEndpoint) {
+    switch(endpoint) {
       case CHUNK_UPLOAD:
         body = RequestBodyFactory.create(ContentType.MULTIPART_FORM_DATA);
         ((MultipartBody) body).addPart(new BasicNameValuePair("id", (String) params.get("id")));

@@ -4,9 +4,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.upload.ApiEndpoint;
-import app.upload2.UploadService;
+import app.upload.UploadService;
 import upload.request.UploadRequest;
-import upload.request.content.ChunkContentType;
+import upload.request.param.ChunkContentType;
 
 /**
  * Builds flat parameter maps that describe a request for error reporting. LinkedHashMap keeps the

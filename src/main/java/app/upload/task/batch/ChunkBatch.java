@@ -7,7 +7,7 @@ import app.cache.store.RequestInfoBuilder;
 import app.upload.LogType;
 import app.upload.callback.SimpleUploadListener;
 import app.upload.task.UploadTask;
-import app.upload2.UploadService;
+import app.upload.UploadService;
 import net.jalvovia.model.TransferStats;
 import upload.request.ResponseWrapper;
 
@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ChunkBatch extends TaskListener {
 
-    private final static String LOG_TAG = ParallelBatch.class.getSimpleName();
+    private final static String LOG_TAG = ChunkBatch.class.getSimpleName();
 
     private AtomicBoolean successFlag;
     private AtomicBoolean cancelFlag;
@@ -42,7 +42,7 @@ public class ChunkBatch extends TaskListener {
     private TransferStats result;
     private SimpleUploadListener callback;
 
-    public ChunkBatch(int tasksCount, SimpleUploadListener upload){
+    public ChunkBatch(int tasksCount, SimpleUploadListener callback){
         this.taskCount = tasksCount;
         this.cancelled = new AtomicBoolean(false);
         this.startNotified = new AtomicBoolean(false);
@@ -52,7 +52,7 @@ public class ChunkBatch extends TaskListener {
         this.remaining = new AtomicInteger(taskCount);
         this.tasks = Collections.synchronizedList(new ArrayList<UploadTask>());
         this.result = new TransferStats();
-        this.callback = upload;
+        this.callback = callback;
     }
 
     private void cancelAll() {

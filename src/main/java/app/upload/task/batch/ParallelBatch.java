@@ -9,7 +9,7 @@ import app.upload.ErrorCode;
 import app.upload.LogType;
 import app.upload.callback.SimpleUploadListener;
 import app.upload.task.UploadTask;
-import app.upload2.UploadService;
+import app.upload.UploadService;
 import net.jalvovia.model.TransferStats;
 import upload.request.ResponseWrapper;
 import upload.request.UploadRequest;
@@ -49,7 +49,7 @@ public class ParallelBatch extends TaskListener {
     private TransferStats result;
     private SimpleUploadListener callback;
 
-    public ParallelBatch(int tasksCount, SimpleUploadListener upload, long len) {
+    public ParallelBatch(int tasksCount, SimpleUploadListener callback, long len) {
         this.taskCount = tasksCount;
         this.cancelled = new AtomicBoolean(false);
         this.startNotified = new AtomicBoolean(false);
@@ -61,7 +61,7 @@ public class ParallelBatch extends TaskListener {
         // without holding the list lock.
         this.tasks = Collections.synchronizedList(new ArrayList<UploadTask>());
         this.result = new TransferStats();
-        this.callback = upload;
+        this.callback = callback;
     }
 
     private void cancelAll() {
