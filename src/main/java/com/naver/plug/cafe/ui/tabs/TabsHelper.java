@@ -251,9 +251,9 @@ public class TabsHelper {
 		addTab(ArticleFragmentView.newInstance(AppSdk.getContext(), articleId, articleDetail, comment, isReplyClicked), childTag("replies"), true);
 	}
 
-	public static void showMootReplies(int boardId, int menuId, MootResponses.MootBoardPostResponse content, Comment comment, boolean isReplyClicked) {
-		// articleId and content are not passed to the Moot view.
-		addTab(MootArticleFragmentView.newInstance(AppSdk.getContext(), boardId, menuId, comment, isReplyClicked), childTag("replies"), true);
+	public static void showMootReplies(int articleId, int menuId, MootResponses.MootBoardPostResponse content, Comment comment, boolean isReplyClicked) {
+		// The content is not passed to the Moot view.
+		addTab(MootArticleFragmentView.newInstance(AppSdk.getContext(), articleId, menuId, comment, isReplyClicked), childTag("replies"), true);
 	}
 
 	public static void showWrite(WritingArticle article) {
