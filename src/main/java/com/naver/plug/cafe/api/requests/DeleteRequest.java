@@ -10,8 +10,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Requests of the cafe API in its alternate form (the one AppSdk.isAlternateApi() and the Korean
- * service use): the cafe, deleting an article, profiles, uploads and the media lists.
+ * Requests of the cafe API in the form the glink (Korean) service uses where it differs from
+ * RequestFactory's plug form (AppSdk.isPlugMode): profiles and uploads; and, in either service, the
+ * cafe, a page, deleting an article, the signed-in member and the media lists.
  */
 public class DeleteRequest {
 

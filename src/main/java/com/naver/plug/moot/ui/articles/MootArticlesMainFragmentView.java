@@ -139,7 +139,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
                 new RequestListener<Response>() {
                     @Override
                     public void onFailure(PlugError error) {
-                        // The tabs are reset on failure as well as on success.
+                        // The tab bar's spinner is hidden on failure as well as on success.
                         TabsHelper.hideTabsProgress();
                         showError(error);
                         swipeRefreshLayout.setRefreshing(false);

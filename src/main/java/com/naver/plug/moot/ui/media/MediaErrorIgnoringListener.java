@@ -5,7 +5,7 @@ import com.naver.plug.core.api.PlugError;
 import com.naver.plug.moot.api.request.ApiErrorListener;
 
 /**
- * One shared listener for page-load errors; it only resets the tabs and tells no listener, so a
+ * One shared listener for page-load errors; it only hides the tab bar's spinner and tells no listener, so a
  * failed page leaves the list as it is.
  */
 final class MediaErrorIgnoringListener implements ApiErrorListener {
