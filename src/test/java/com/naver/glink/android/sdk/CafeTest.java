@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
@@ -76,8 +77,8 @@ public class CafeTest extends WithApiServer {
     }
 
     @Test
-    public void readingOpensTheArticlesPageAndAWrittenCommentIsStoredAndShown() {
-        Host.startHome(server, "SIGN_IN_MEMBER", "bob");
+    public void readingOpensTheArticlesPageAndAWrittenCommentIsStoredAndShown() throws ReflectiveOperationException {
+        Host.startHome(server, "SIGN_IN_MEMBER", "bob", "TRANSLATION", true);
         // The profile tab signs the member in.
         Host.tapTab(Tab.Type.PROFILE);
         Host.waitForText(Host::main, "Bob");
@@ -95,6 +96,20 @@ public class CafeTest extends WithApiServer {
         // Each load of the page hands the web view its headers anew.
         assertTrue(Host.runUntil(() -> shadowOf(webView).getLastAdditionalHttpHeaders() != firstLoad));
         assertTrue(page(webView).contains("<p>See you there</p>"));
+
+        // The comment's Reply link hands the page script its comment; in the replies screen,
+        // Translate on the short comment (no full text to fetch) shows its own text.
+        String html = page(webView);
+        int at = html.lastIndexOf("data-comment=\"", html.indexOf("<p>See you there</p>")) + "data-comment=\"".length();
+        String json = html.substring(at, html.indexOf('"', at)).replace("&quot;", "\"").replace("&#39;", "'")
+                .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+        Object script = shadowOf(webView).getJavascriptInterface("plug");
+        Method showReplies = script.getClass().getMethod("showReplies", String.class, boolean.class);
+        showReplies.setAccessible(true);
+        showReplies.invoke(script, json, true);
+        Host.tap(Host.rowOf(Host.waitForText(Host::page, "See you there")).findViewById(R.id.translate));
+        View row = Host.rowOf(Host.waitForText(Host::page, "See you there"));
+        assertEquals(AppSdk.getString(R.string.view_original), ((TextView) row.findViewById(R.id.translate)).getText().toString());
     }
 
     @Test

@@ -206,9 +206,9 @@ public class CommentViewHolder {
             return AppSdk.getString(R.string.deleted_comment);
         }
 
-        // Uses the translated text when the comment is expanded, otherwise the comment's own
-        // contents.
-        String commentContents = commentTextState.expanded ? commentTextState.text : comment.getContent();
+        // Uses the translated text when the comment is expanded and one was fetched, otherwise the
+        // comment's own contents.
+        String commentContents = commentTextState.expanded && commentTextState.text != null ? commentTextState.text : comment.getContent();
         SpannableStringBuilder builder = new SpannableStringBuilder(commentContents);
 
         Map<String, String> mentions = comment.mentions;
